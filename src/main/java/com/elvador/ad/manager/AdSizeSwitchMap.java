@@ -1,0 +1,34 @@
+/*
+ * Maps each size enum constant's ordinal to a small case number (1 to 4) so code can switch on
+ * sizes through these arrays. Ordinals that are never assigned read 0. Each assignment catches
+ * NoSuchFieldError, so a constant missing from the loaded enum leaves its slot at 0 instead of
+ * failing class initialization.
+ */
+package com.elvador.ad.manager;
+
+import com.elvador.ad.InitConfiguration;
+
+// Ordinal-to-case tables used when switching over the configuration's size enums
+final class AdSizeSwitchMap {
+    static final int[] $SwitchMap$com$elvador$ad$InitConfiguration$AdGdtSize = new int[InitConfiguration.AdGdtSize.values().length];
+    static final int[] $SwitchMap$com$kyview$InitConfiguration$AdSize;
+
+    static {
+        try {
+            $SwitchMap$com$elvador$ad$InitConfiguration$AdGdtSize[InitConfiguration.AdGdtSize.BANNER.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$kyview$InitConfiguration$AdSize = new int[InitConfiguration.AdSize.values().length];
+        try {
+            $SwitchMap$com$kyview$InitConfiguration$AdSize[InitConfiguration.AdSize.BANNER_SMART.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$kyview$InitConfiguration$AdSize[InitConfiguration.AdSize.BANNER_AUTO_FILL.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$kyview$InitConfiguration$AdSize[InitConfiguration.AdSize.BANNER_480X75.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$kyview$InitConfiguration$AdSize[InitConfiguration.AdSize.BANNER_728X90.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+    }
+}

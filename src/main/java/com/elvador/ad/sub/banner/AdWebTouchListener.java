@@ -1,0 +1,40 @@
+package com.elvador.ad.sub.banner;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.elvador.ad.sub.util.AdUtils;
+import com.elvador.ad.sub.obj.AdInfo;
+
+final class AdWebTouchListener implements View.OnTouchListener {
+
+	private AdBannerView owner = null;
+	private AdInfo ad = null;
+	
+	AdWebTouchListener(AdBannerView owner, AdInfo ad) {
+		this.owner = owner;
+		this.ad = ad;
+	}
+	
+	@Override
+	public final boolean onTouch(View view, MotionEvent motionEvent) {
+		switch(motionEvent.getAction()) {
+		case MotionEvent.ACTION_UP:
+			String url = this.ad.getAdButtonText();
+			if(url != null) {
+				if(AdUtils.isComponentAvailable(this.owner.getContext(), "com.elvador.ad.DownloadService", 4)
+						&& AdUtils.isComponentAvailable(this.owner.getContext(), "com.elvador.ad.AdviewWebView", 1)) {
+					if(this.owner.adConfig.getPageSize() == 1) {
+						this.owner.openLink(this.owner.getContext(), url, true);
+					} else {
+						this.owner.onAdTouched(null, -2, -2, null);
+					}
+				}
+			}
+			break;
+		}
+		
+		return false;
+	}
+
+}

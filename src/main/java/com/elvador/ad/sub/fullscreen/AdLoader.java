@@ -1,0 +1,1236 @@
+package com.elvador.ad.sub.fullscreen;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.elvador.ad.sub.AdManager;
+import com.elvador.ad.sub.web.AdStore;
+import com.elvador.ad.sub.web.listener.AdCallback;
+import com.elvador.ad.sub.web.listener.AdEventListener;
+import com.elvador.ad.sub.util.AdUtils;
+import com.elvador.ad.sub.obj.AdInfo;
+import com.elvador.ad.sub.obj.TouchConfig;
+
+import java.io.InputStream;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Banner ad view.
+ *
+ * <p>Schedules ad requests, renders image, text or HTML ads into itself and
+ * reports display, click and close events to the callback.</p>
+ */
+public class AdLoader extends AdManager implements View.OnTouchListener, AdCallback, AdEventListener {
+
+	private static int scrollThreshold = 30;
+
+	// --- FIELDS ---
+	private String logoPath;
+	private String iconPath;
+
+	/** Set by the private constructor, cleared by the public one. */
+	boolean fullscreen;
+
+	private ArrayList pendingViews = null;
+	private TouchConfig adRequest = null;
+	private String imagePath = null;
+
+	private int refreshInterval = 30;
+	private int count = 1;
+	private int requestType = 998;
+	private boolean showCloseButton = true;
+	private boolean paused = false;
+	private boolean attached = false;
+	private boolean firstShow = true;
+	private boolean requesting = false;
+	private boolean displayed = false;
+	private boolean destroyed;
+	private String appId;
+
+	// -----------------------------------------------------------------------
+	// Constructors
+	// -----------------------------------------------------------------------
+
+	/**
+	 * Creates the ad view and schedules the first request.
+	 */
+	public AdLoader(Context context, String appId, int requestType, int adSizeType) {
+		this(context, appId, requestType, adSizeType, -1);
+		fullscreen = false;
+	}
+
+	// -----------------------------------------------------------------------
+	// Core constructor
+	// -----------------------------------------------------------------------
+
+	private AdLoader(Context context, String appId, int requestType, int adSizeType, int unused) {
+		super(context);
+		fullscreen = true;
+
+		this.adSizeType = adSizeType;
+		this.calcAdSize();
+		this.refreshInterval = -1;
+		this.requestType = requestType;
+		this.destroyed = false;
+		this.appId = appId;
+		this.attached = true;
+		this.firstShow = true;
+
+		if (this.pendingViews == null) {
+			this.pendingViews = new ArrayList();
+		}
+
+		// Schedule the first request at once
+		scheduleRefresh(0);
+
+		// Placeholder until the ad arrives
+		RelativeLayout placeholder = new RelativeLayout(this.getContext());
+		this.addView(placeholder, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.adHeight));
+		this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.adHeight));
+		this.invalidate();
+	}
+
+	// -----------------------------------------------------------------------
+	// Inner classes
+	// -----------------------------------------------------------------------
+
+	// ---- TextSwitchAnimation: alternates the title view between two texts with slide-and-fade animations ----
+	final class TextSwitchAnimation implements Animation.AnimationListener {
+		private int phase;          // 0/1: second text slides in/out, 2/3: first text slides in/out
+		private String firstText;
+		private TextView textView;
+		private int offsetY;
+		private int keywordColor;
+		private String secondText;
+		private int offsetX;
+
+		public TextSwitchAnimation(TextView view, String now, String alt, int color, int x, int y, int rx) {
+			this.textView = view;
+			this.firstText = now;
+			this.secondText = alt;
+			this.offsetX = 0;
+			this.offsetY = 0;
+			this.phase = 0;
+			this.keywordColor = color;
+		}
+
+		@Override
+		public final void onAnimationEnd(Animation animation) {
+			Animation anim = null;
+			String text = "";
+			switch (this.phase) {
+				case 0:
+					anim = createAnimationSet(this.offsetX, this.offsetX, this.offsetY + scrollThreshold,
+							this.offsetY, (float) 0.0, (float) 1.0, (int) 300, (int) 100);
+					text = this.secondText;
+					int len = this.secondText.length();
+					this.phase = 1;
+					if (len < 10) {
+						this.textView.setTextSize(18);
+					} else if (len > 9 && len <= 14) {
+						this.textView.setTextSize(16);
+					} else if (len > 14 && len <= 20) {
+						this.textView.setTextSize(14);
+					} else if (len > 20) {
+						this.textView.setTextSize(12);
+					}
+					break;
+				case 1:
+					anim = createAnimationSet(this.offsetX, this.offsetX, this.offsetY,
+							this.offsetY + scrollThreshold, (float) 1.0, (float) 0.0, (int) 300, (int) 3100);
+					text = this.secondText;
+					int len2 = this.secondText.length();
+					this.phase = 2;
+					if (len2 < 10) {
+						this.textView.setTextSize(18);
+					} else if (len2 > 9 && len2 <= 14) {
+						this.textView.setTextSize(16);
+					} else if (len2 > 14 && len2 <= 20) {
+						this.textView.setTextSize(14);
+					} else if (len2 > 20) {
+						this.textView.setTextSize(12);
+					}
+					break;
+				case 2:
+					anim = createAnimationSet(this.offsetX, this.offsetX, this.offsetY - scrollThreshold,
+							this.offsetY, (float) 0.0, (float) 1.0, (int) 300, (int) 100);
+					text = this.firstText;
+					int len3 = this.firstText.length();
+					this.phase = 3;
+					if (len3 < 10) {
+						this.textView.setTextSize(18);
+					} else if (len3 > 9 && len3 <= 14) {
+						this.textView.setTextSize(16);
+					} else if (len3 > 14 && len3 <= 20) {
+						this.textView.setTextSize(14);
+					} else if (len3 > 20) {
+						this.textView.setTextSize(12);
+					}
+					break;
+				case 3:
+					anim = createAnimationSet(this.offsetX, this.offsetX, this.offsetY,
+							this.offsetY - scrollThreshold, (float) 1.0, (float) 0.0, (int) 300, (int) 3100);
+					text = this.firstText;
+					int len4 = this.firstText.length();
+					this.phase = 0;
+					if (len4 < 10) {
+						this.textView.setTextSize(18);
+					} else if (len4 > 9 && len4 <= 14) {
+						this.textView.setTextSize(16);
+					} else if (len4 > 14 && len4 <= 20) {
+						this.textView.setTextSize(14);
+					} else if (len4 > 20) {
+						this.textView.setTextSize(12);
+					}
+					break;
+			}
+			String display = text;
+			this.textView.setText(AdUtils.applyColorTags(display, "\\{([^\\}]*)\\}", this.keywordColor));
+			if (anim != null) {
+				anim.setAnimationListener(this);
+				this.textView.setAnimation(anim);
+				this.textView.startAnimation(anim);
+			}
+		}
+
+		@Override
+		public final void onAnimationRepeat(Animation animation) {
+		}
+
+		@Override
+		public final void onAnimationStart(Animation animation) {
+		}
+	}
+
+	// ---- AdRenderer: renders a received ad into this view ----
+	final class AdRenderer {
+		private String desc = null;
+		private WebView mainWeb = null;
+		private WebView iconWeb = null;
+		private AdInfo adData = null;
+		private String title = null;
+		private TextView titleView = null;
+		private AdLoader outer;
+
+		public AdRenderer(AdInfo ad) {
+			this.outer = AdLoader.this;
+			this.adData = ad;
+		}
+
+		public final void load() {
+			this.outer.removeAllViews();
+
+			// Pick one of six color schemes at random
+			int colorIndex = (int) ((Math.random() * (double) 10) % (double) 6);
+			HashMap colorMap = AdLoader.getColorScheme(colorIndex);
+			View mainView = this.outer.createAdView(this.adData, colorMap);
+
+			// Close button
+			if (this.outer.showCloseButton) {
+				ImageView closeBtn = new ImageView(this.outer.getContext());
+				closeBtn.setId(10006);
+				InputStream closeRes = this.outer.getClass().getResourceAsStream("/assets/close_ad_btn.png");
+				BitmapDrawable closeDrawable = new BitmapDrawable(closeRes);
+				closeBtn.setClickable(true);
+				closeBtn.setOnTouchListener(this.outer);
+				closeBtn.setBackgroundDrawable(closeDrawable);
+				RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(this.outer.adHeight / 3,
+						this.outer.adHeight / 3);
+				closeLp.addRule(11);
+				closeLp.addRule(15);
+				this.outer.addView(closeBtn, closeLp);
+			}
+
+			// Look up the child views
+			this.mainWeb = (WebView) mainView.findViewById(20003);
+			this.iconWeb = (WebView) mainView.findViewById(10001);
+			this.titleView = (TextView) mainView.findViewById(10002);
+
+			// Extract display strings from ad based on type
+			switch (this.adData.getAdType().intValue()) {
+				case 1:
+					this.title = this.adData.getAdTitle();
+					this.desc = this.adData.getAdCoverUrl();
+					break;
+				case 2:
+					this.title = this.adData.getAdText();
+					this.desc = this.adData.getAdCoverUrl();
+					break;
+			}
+
+			// Type-specific rendering
+			if (this.adData.getAdType().intValue() == 4) {
+				// HTML template
+				if (this.mainWeb != null && this.adData.getAdTemplate() != null) {
+					if (this.adData.getAdTemplate().startsWith("http://")
+							|| this.adData.getAdTemplate().startsWith("https://")) {
+						this.mainWeb.loadUrl(this.adData.getAdTemplate());
+					} else {
+						this.mainWeb.loadDataWithBaseURL(null, this.adData.getAdTemplate(),
+								"text/html", "UTF-8", null);
+					}
+				}
+			} else {
+				// Load image from cache directory
+				if (this.iconWeb != null && this.outer.imagePath != null) {
+					int lastSlash = this.outer.imagePath.lastIndexOf("/");
+					String imgName = this.outer.imagePath.substring(lastSlash + 1,
+							this.outer.imagePath.length());
+					String cacheDir = this.outer.imagePath.substring(0, lastSlash + 1);
+					String html = AdStore.htmlTemplate.replace("image_path", imgName)
+							.replace("bitmap_width", this.outer.adWidth + "")
+							.replace("bitmap_height", this.outer.adHeight + "");
+					this.iconWeb.loadDataWithBaseURL("file://" + cacheDir, html, "text/html", "UTF-8", "");
+				}
+
+				// Adaptive title font size
+				if (this.title != null && this.titleView != null && this.title.length() > 0) {
+					if (this.title.length() < 10) {
+						this.titleView.setTextSize(18);
+					} else if (this.title.length() > 9 && this.title.length() <= 14) {
+						this.titleView.setTextSize(16);
+					} else if (this.title.length() > 14 && this.title.length() <= 20) {
+						this.titleView.setTextSize(14);
+					} else if (this.title.length() > 20) {
+						this.titleView.setTextSize(12);
+					}
+
+					String tag = this.title;
+					this.titleView.setText(AdUtils.applyColorTags(tag, "\\{([^\\}]*)\\}",
+							Color.parseColor((String) colorMap.get("keyword"))));
+
+					if (this.desc != null && this.desc.trim().length() > 0) {
+						TextSwitchAnimation anim = new TextSwitchAnimation(
+								this.titleView, this.title, this.desc,
+								Color.parseColor((String) colorMap.get("keyword")), 0, 0, 0);
+						scrollThreshold = this.outer.adHeight - 1;
+						Animation switchAnim = createAnimationSet(0, 0, 0,
+								0 - scrollThreshold, (float) 1.0, (float) 0.0, (int) 300, (int) 3000);
+						switchAnim.setAnimationListener(anim);
+						this.titleView.setAnimation(switchAnim);
+						this.titleView.startAnimation(switchAnim);
+					}
+				}
+			}
+
+			// Schedule next refresh
+			this.outer.requesting = false;
+			this.outer.scheduleRefresh(this.outer.refreshInterval);
+			if (!this.outer.fullscreen) {
+				this.outer.displayed = false;
+				this.outer.checkDisplayed();
+			}
+			this.outer.invalidate();
+		}
+	}
+
+	// ---- RetryTask: schedules again after the network was unavailable ----
+	final class RetryTask implements Runnable {
+		private int retryDelay = -1;
+		private AdLoader outer;
+
+		public RetryTask(int retryDelay) {
+			this.outer = AdLoader.this;
+			this.retryDelay = retryDelay;
+		}
+
+		@Override
+		public final void run() {
+			this.outer.scheduleRefresh(this.retryDelay);
+		}
+	}
+
+	// ---- ConnectTask: checks network and screen state, then builds and sends the ad request ----
+	final class ConnectTask implements Runnable {
+		private int interval = 0;
+		private AdLoader outer;
+
+		public ConnectTask(int interval) {
+			this.outer = AdLoader.this;
+			this.interval = interval;
+		}
+
+		@Override
+		public final void run() {
+			if (executor == null || executor.isTerminated()) {
+				executor = Executors.newScheduledThreadPool(1);
+			}
+			if (!this.outer.attached) {
+				this.outer.requesting = false;
+			} else if (this.interval != -1) {
+				if (!AdUtils.isConnectInternet(this.outer.getContext())) {
+					int retry = this.interval == -1 ? 15 : this.interval;
+					ScheduledExecutorService saved = executor;
+					RetryTask task = this.outer.new RetryTask(retry);
+					saved.schedule(task, retry, TimeUnit.SECONDS);
+				} else if (AdUtils.isScreenLocked(this.outer.getContext())) {
+					AdUtils.logInfo("isScreenLocked");
+					if (this.outer.pendingViews.contains(this.outer)) {
+						ScheduledExecutorService saved = executor;
+						ConnectTask task = this.outer.new ConnectTask(this.interval << 1);
+						saved.schedule(task, this.interval << 1, TimeUnit.SECONDS);
+					} else {
+						for (int i = 0; i < this.outer.pendingViews.size(); i++) {
+							AdManager mgr = (AdManager) this.outer.pendingViews.get(i);
+							if (mgr.equals(this.outer)) {
+								AdManager view = (AdManager) this.outer.pendingViews.get(i);
+								ScheduledExecutorService saved;
+								saved = AdLoader.executor;
+								saved.shutdownNow();
+								this.outer.pendingViews.remove(i);
+							}
+						}
+					}
+				} else {
+					if (!this.outer.pendingViews.contains(this.outer)) {
+						this.outer.pendingViews.add(this.outer);
+					}
+					String agent = AdManager.buildUrl(this.outer.requestType);
+					long now = System.currentTimeMillis() / 1000L;
+
+					String[] deviceIds = AdUtils.getIdentifiers(this.outer.getContext());
+
+					TouchConfig req = new TouchConfig();
+					this.outer.adRequest = req;
+					req.setAppId(this.outer.appId);
+					req.setOsType(Integer.valueOf(1));
+					req.setSdkType(Integer.valueOf(0));
+					req.setEncryptType(Integer.valueOf(0));
+					req.setTestMode(Integer.valueOf(0));
+					req.setAdCount(Integer.valueOf(AdUtils.screenWidth));
+					req.setAppName(AdUtils.getAppName(this.outer.getContext()));
+					req.setPackageName(this.outer.getContext().getPackageName());
+					req.setImei(AdUtils.getImei(this.outer.getContext()));
+					req.setModel(AdUtils.getModel(this.outer.getContext()));
+					req.setTimestamp(String.valueOf(now));
+
+					if (this.outer.requestType == 997) {
+						req.setAdType(Integer.valueOf(0));
+					} else if (this.outer.requestType == 998) {
+						req.setAdType(Integer.valueOf(1));
+					} else if (this.outer.requestType == 996) {
+						req.setAdType(Integer.valueOf(2));
+					}
+
+					req.setDeviceModel(AdUtils.getDeviceModel());
+					req.setManufacturer(AdUtils.getManufacturer());
+					req.setSdkVersion(27);
+					req.setNetworkType(AdUtils.getNetworkType(this.outer.getContext()));
+					req.setTimezone(Integer.valueOf(AdUtils.getTimezone(this.outer.getContext())));
+
+					if (deviceIds != null) {
+						req.setPrimaryId(URLEncoder.encode(deviceIds[0]));
+						req.setSecondaryId(URLEncoder.encode(deviceIds[1]));
+					} else {
+						req.setPrimaryId("");
+						req.setSecondaryId("");
+					}
+
+					req.setDisplayMode(Integer.valueOf(0));
+					req.setAdSize(this.outer.adWidth + "x" + this.outer.adHeight);
+					req.setAdWidth(this.outer.adWidth);
+					req.setAdHeight(this.outer.adHeight);
+
+					int[] cellInfo = AdUtils.getCellInfo(this.outer.getContext());
+					if (cellInfo != null) {
+						req.setLocationAreaCode("" + cellInfo[0]);
+						req.setCid("" + cellInfo[1]);
+					}
+
+					int[] screenSize = AdUtils.getScreenSize(this.outer.getContext(), true);
+					req.setScreenSize(screenSize[0] + "x" + screenSize[1]);
+					req.setBundleId(AdUtils.getBundleId(this.outer.getContext()));
+					req.setPkgName(AdUtils.pkgName);
+					this.outer.getContext();
+					req.setChannelId(AdUtils.getChannelId());
+					req.setDensity(Double.valueOf(AdUtils.getDensity(this.outer.getContext())));
+					req.setCpuCount(Integer.valueOf(AdManager.cpuCount));
+					req.setUserAgent(AdUtils.getUserAgent());
+					req.setMacAddress(AdUtils.getMacAddress(this.outer.getContext()));
+					req.setAppVersion(AdUtils.getAppVersion(this.outer.getContext()));
+					req.setBatteryLevel(AdManager.batteryLevel);
+					req.setSign(AdManager.signRequest(req));
+
+					String url = "bi=" + req.getBundleId() + "&an=" + req.getAppName()
+							+ "&aid=" + req.getAppId() + "&sv=" + req.getSdkVersion()
+							+ "&cv=" + req.getClientVersion() + "&sy=" + req.getOsType()
+							+ "&st=" + req.getSdkType() + "&as=" + req.getAdSize()
+							+ "&ac=" + req.getAdCount() + "&tm=" + req.getTestMode()
+							+ "&se=" + req.getSession() + "&ti=" + req.getTime()
+							+ "&ud=" + req.getUuid() + "&to=" + req.getToken()
+							+ "&re=" + req.getResolution() + "&ro=" + req.getOrientation()
+							+ "&dt=" + req.getDeviceType() + "&db=" + req.getDeviceBrand()
+							+ "&lat=" + req.getLatitude() + "&lon=" + req.getLongitude()
+							+ "&nt=" + req.getNetType() + "&src=" + req.getSource()
+							+ "&du=" + req.getDuration() + "&gd=" + req.getGuid()
+							+ "&ua=" + req.getUserAgent() + "&andid=" + req.getAndroidId()
+							+ "&html5=" + req.getHtml5() + "&deny=" + req.getDeny()
+							+ "&blac=" + req.getBlacklist() + "&cid=" + req.getCid()
+							+ "&ov=" + req.getOsVersion() + "&mc=" + req.getMac()
+							+ "&av=" + req.getAppVersion() + "&bty=" + req.getBatteryLevel();
+					url = url.replace(" ", "");
+
+					ScheduledExecutorService saved = executor;
+					RequestTask task = this.outer.new RequestTask(url, agent);
+
+					saved.schedule(task, 0L, TimeUnit.SECONDS);
+				}
+			}
+		}
+	}
+
+	// -----------------------------------------------------------------------
+	// createAdView -- main view builder
+	// -----------------------------------------------------------------------
+
+	/**
+	 * Builds the child views for the given ad into this view.
+	 *
+	 * @param ad       the ad info object
+	 * @param scheme   color scheme with the keys {@code title, subtitle, parent, keyword, icon, behave}
+	 * @return this view, or null for a missing ad or an unknown ad type
+	 */
+	private View createAdView(Object ad, HashMap scheme) {
+		View result = this;
+		AdInfo ad2 = (AdInfo) ad;
+		if (ad2 == null) {
+			return null;
+		}
+
+		double density = AdUtils.getDensity(this.getContext());
+
+		AdStore webView1 = new AdStore(this.getContext(), this, this, false);
+		WebView webView3 = webView1.createWebView();
+
+		// Transparent layer over text ads that takes the touches
+		RelativeLayout layoutA = new RelativeLayout(this.getContext());
+
+		// Drawables
+		BitmapDrawable logoDrawable = null;
+		BitmapDrawable iconDrawable = null;
+
+		int adWidthPx = this.adWidth > 0 ? this.adWidth : ViewGroup.LayoutParams.WRAP_CONTENT;
+
+		// Load drawables
+		try {
+			if (!TextUtils.isEmpty(this.logoPath)) {
+				if (this.logoPath.startsWith("/assets")) {
+					InputStream is = this.getClass().getResourceAsStream(this.logoPath);
+					logoDrawable = new BitmapDrawable(is);
+				} else {
+					logoDrawable = new BitmapDrawable(this.logoPath);
+				}
+			}
+			if (!TextUtils.isEmpty(this.iconPath)) {
+				if (this.iconPath.startsWith("/assets")) {
+					InputStream is = this.getClass().getResourceAsStream(this.iconPath);
+					iconDrawable = new BitmapDrawable(is);
+				} else {
+					iconDrawable = new BitmapDrawable(this.iconPath);
+				}
+			}
+		} catch (Exception e) {
+			// an image that fails to load is left out
+		}
+
+		// Logo and icon image params, scaled by screen density
+		RelativeLayout.LayoutParams textParams;       // logo image
+		RelativeLayout.LayoutParams textParamsH;      // icon image
+		int innerW, innerH;
+
+		if (density == (double) 2) {
+			if (logoDrawable != null) {
+				innerW = logoDrawable.getBitmap().getWidth() * 1;
+				innerH = logoDrawable.getBitmap().getHeight() * 1;
+				textParams = new RelativeLayout.LayoutParams(innerW, innerH);
+			} else {
+				textParams = null;
+			}
+			if (iconDrawable != null) {
+				innerW = iconDrawable.getBitmap().getWidth() * 1;
+				innerH = iconDrawable.getBitmap().getHeight() * 1;
+				textParamsH = new RelativeLayout.LayoutParams(innerW, innerH);
+			} else {
+				textParamsH = null;
+			}
+		} else if (density == (double) 3) {
+			if (logoDrawable != null) {
+				innerW = (int) ((double) logoDrawable.getBitmap().getWidth() * 1.5);
+				innerH = (int) ((double) logoDrawable.getBitmap().getHeight() * 1.5);
+				textParams = new RelativeLayout.LayoutParams(innerW, innerH);
+			} else {
+				textParams = null;
+			}
+			if (iconDrawable != null) {
+				innerW = (int) ((double) iconDrawable.getBitmap().getWidth() * 1.5);
+				innerH = (int) ((double) iconDrawable.getBitmap().getHeight() * 1.5);
+				textParamsH = new RelativeLayout.LayoutParams(innerW, innerH);
+			} else {
+				textParamsH = null;
+			}
+		} else if (density > (double) 3) {
+			if (logoDrawable != null) {
+				innerW = (int) ((double) logoDrawable.getBitmap().getWidth() * 3.0);
+				innerH = (int) ((double) logoDrawable.getBitmap().getHeight() * 3.0);
+				textParams = new RelativeLayout.LayoutParams(innerW, innerH);
+			} else {
+				textParams = null;
+			}
+			if (iconDrawable != null) {
+				innerW = (int) ((double) iconDrawable.getBitmap().getWidth() * 3.0);
+				innerH = (int) ((double) iconDrawable.getBitmap().getHeight() * 3.0);
+				textParamsH = new RelativeLayout.LayoutParams(innerW, innerH);
+			} else {
+				textParamsH = null;
+			}
+		} else {
+			if (logoDrawable != null) {
+				innerW = logoDrawable.getBitmap().getWidth() / 4;
+				innerW *= 3;
+				innerH = logoDrawable.getBitmap().getHeight() / 4;
+				innerH *= 3;
+				textParams = new RelativeLayout.LayoutParams(innerW, innerH);
+			} else {
+				textParams = null;
+			}
+			if (iconDrawable != null) {
+				innerW = iconDrawable.getBitmap().getWidth() / 4;
+				innerW *= 3;
+				innerH = iconDrawable.getBitmap().getHeight() / 4;
+				innerH *= 3;
+				textParamsH = new RelativeLayout.LayoutParams(innerW, innerH);
+			} else {
+				textParamsH = null;
+			}
+		}
+
+		// Create child views
+		WebView maggotWeb = new WebView(this.getContext());      // image web view
+		TextView fadeView1 = new TextView(this.getContext());     // title text
+		TextView maggotWeb2 = new TextView(this.getContext());    // subtitle (GONE)
+		ImageView boosterView = new ImageView(this.getContext()); // action type icon
+		RelativeLayout pluginWeb = new RelativeLayout(this.getContext());   // text ad container
+		RelativeLayout butterflyView = new RelativeLayout(this.getContext()); // image layout
+		RelativeLayout larvaeView = new RelativeLayout(this.getContext());  // action type layout
+		ImageView fadeView2 = new ImageView(this.getContext());   // logo image
+		ImageView pluginWeb2 = new ImageView(this.getContext());  // icon image
+
+		// Set drawable backgrounds
+		if (logoDrawable != null) {
+			fadeView2.setBackgroundDrawable(logoDrawable);
+		}
+		if (iconDrawable != null) {
+			pluginWeb2.setBackgroundDrawable(iconDrawable);
+		}
+
+		// Layout rules
+		RelativeLayout.LayoutParams contentLp = new RelativeLayout.LayoutParams(this.adWidth, this.adHeight);
+		contentLp.addRule(13);
+		RelativeLayout.LayoutParams mainWebParams = new RelativeLayout.LayoutParams(this.adWidth, this.adHeight);
+		mainWebParams.addRule(13);
+
+		if (logoDrawable != null) {
+			textParams.addRule(12);
+			textParams.addRule(11);
+		}
+		if (iconDrawable != null) {
+			textParamsH.addRule(12);
+			textParamsH.addRule(9);
+		}
+
+		// Assign IDs
+		webView3.setId(20003);
+		maggotWeb.setId(10001);
+		fadeView1.setId(10002);
+		maggotWeb2.setId(10003);
+		boosterView.setId(10004);
+		pluginWeb.setId(10005);
+		butterflyView.setId(10008);
+		larvaeView.setId(10009);
+		final int ROOT = 10007;
+		this.setId(ROOT);
+
+		maggotWeb2.setVisibility(8);
+
+		// Web view configuration
+		if (Build.VERSION.SDK_INT >= 11) {
+			webView3.setLayerType(1, null);
+		}
+		webView3.setBackgroundColor(0);
+		maggotWeb.setBackgroundColor(0);
+		maggotWeb.setVerticalScrollBarEnabled(false);
+		maggotWeb.setHorizontalScrollBarEnabled(false);
+
+		// Text sizes
+		fadeView1.setTextSize(14.0f);
+		maggotWeb2.setTextSize(12.0f);
+		fadeView1.setMaxLines(2);
+		maggotWeb2.setMaxLines(2);
+		fadeView1.setEllipsize(TextUtils.TruncateAt.END);
+		maggotWeb2.setEllipsize(TextUtils.TruncateAt.END);
+
+		// Title colors (from scheme HashMap)
+		String c1;
+		if (ad2.getAdSource() != null && !ad2.getAdSource().equals("")) {
+			c1 = ad2.getAdSource();
+			fadeView1.setTextColor(Color.parseColor(c1));
+		} else {
+			c1 = (String) scheme.get("title");
+			fadeView1.setTextColor(Color.parseColor(c1));
+		}
+
+		// Subtitle colors (from scheme HashMap)
+		if (ad2.getAdTag() != null && !ad2.getAdTag().equals("")) {
+			c1 = ad2.getAdTag();
+			maggotWeb2.setTextColor(Color.parseColor(c1));
+		} else {
+			c1 = (String) scheme.get("subtitle");
+			maggotWeb2.setTextColor(Color.parseColor(c1));
+		}
+
+		// Type-specific rendering
+		switch (ad2.getAdType()) {
+			case 0: // Image ad
+				this.addView(maggotWeb, mainWebParams);
+				if (logoDrawable != null) {
+					this.addView(fadeView2, textParams);
+				}
+				if (iconDrawable != null) {
+					this.addView(pluginWeb2, textParamsH);
+				}
+				maggotWeb.setOnTouchListener(this);
+				break;
+
+			case 1: // Text ad with image
+			case 2:
+			{
+				// Background colors
+				if (this.imagePath != null) {
+					c1 = ad2.getAdIconUrl();
+					if (c1 != null && !c1.equals("")) {
+						butterflyView.setBackgroundColor(Color.parseColor(c1));
+					} else {
+						c1 = (String) scheme.get("icon");
+						butterflyView.setBackgroundColor(Color.parseColor(c1));
+					}
+				}
+
+				c1 = ad2.getAdIconUrl();
+				if (c1 != null && !c1.equals("")) {
+					pluginWeb.setBackgroundColor(Color.parseColor(c1));
+				} else {
+					c1 = (String) scheme.get("parent");
+					pluginWeb.setBackgroundColor(Color.parseColor(c1));
+				}
+
+				// Title color
+				if (ad2.getAdSource() != null && !ad2.getAdSource().equals("")) {
+					c1 = ad2.getAdSource();
+					fadeView1.setTextColor(Color.parseColor(c1));
+				} else {
+					c1 = (String) scheme.get("title");
+					fadeView1.setTextColor(Color.parseColor(c1));
+				}
+
+				// Subtitle color
+				if (ad2.getAdTag() == null || ad2.getAdTag().equals("")) {
+					c1 = (String) scheme.get("subtitle");
+					maggotWeb2.setTextColor(Color.parseColor(c1));
+				} else {
+					c1 = ad2.getAdTag();
+					maggotWeb2.setTextColor(Color.parseColor(c1));
+				}
+
+				// Action type layout background
+				if (ad2.getAdBrand() != null && !ad2.getAdBrand().equals("")) {
+					c1 = ad2.getAdBrand();
+					larvaeView.setBackgroundColor(Color.parseColor(c1));
+				} else {
+					c1 = (String) scheme.get("behave");
+					larvaeView.setBackgroundColor(Color.parseColor(c1));
+				}
+
+				// Image web view inside the image layout
+				int iconReqW = this.adHeight << 3;
+				int iconReqH = this.adHeight << 3;
+				RelativeLayout.LayoutParams textParamsW = new RelativeLayout.LayoutParams(iconReqW / 10, iconReqH / 10);
+				butterflyView.setGravity(17);
+				butterflyView.addView(maggotWeb, textParamsW);
+
+				// Action type icon image
+				String gifPath;
+				switch (ad2.getShowCount()) {
+					case 1:
+						gifPath = "icon_web.png";
+						break;
+					case 2:
+						gifPath = "icon_down.png";
+						break;
+					case 4:
+						gifPath = "icon_maps.png";
+						break;
+					case 8:
+						gifPath = "icon_ems.png";
+						break;
+					case 16:
+						gifPath = "icon_email.png";
+						break;
+					case 32:
+						gifPath = "icon_call.png";
+						break;
+					case 64:
+						gifPath = "icon_video.png";
+						break;
+					default:
+						gifPath = "icon_web.png";
+						break;
+				}
+				InputStream gifIs = this.getClass().getResourceAsStream("/assets/" + gifPath);
+				BitmapDrawable boosterDrawable = new BitmapDrawable(gifIs);
+				boosterView.setBackgroundDrawable(boosterDrawable);
+
+				// Action type icon rule and layout
+				RelativeLayout.LayoutParams typeParamsH = new RelativeLayout.LayoutParams(this.adHeight / 10 * 6,
+						this.adHeight / 10 * 6);
+				typeParamsH.addRule(13);
+				larvaeView.addView(boosterView, typeParamsH);
+
+				RelativeLayout.LayoutParams typeParamsW = new RelativeLayout.LayoutParams(this.adHeight, this.adHeight);
+				typeParamsW.addRule(11);
+				pluginWeb.addView(larvaeView, typeParamsW);
+
+				// Title rules
+				RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(adWidthPx,
+						ViewGroup.LayoutParams.MATCH_PARENT);
+				RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams(adWidthPx,
+						ViewGroup.LayoutParams.WRAP_CONTENT);
+				titleParams.width = adWidthPx - this.adHeight;
+				textParamsW.addRule(9);
+
+				if (this.imagePath != null) {
+					titleParams.addRule(1, butterflyView.getId());
+				} else {
+					titleParams.addRule(9);
+				}
+				titleParams.setMargins(this.adWidth / 64, 0, 0, 0);
+
+				if (this.imagePath != null) {
+					titleParams.width = adWidthPx - (this.adHeight << 1) - this.adWidth / 32;
+					subtitleParams.width = adWidthPx - (this.adHeight << 1) - this.adWidth / 32;
+				} else {
+					titleParams.width = adWidthPx - this.adHeight - this.adWidth / 32;
+					subtitleParams.width = adWidthPx - this.adHeight - this.adWidth / 32;
+				}
+				fadeView1.setGravity(16);
+
+				// Add children
+				RelativeLayout.LayoutParams textParamsB = new RelativeLayout.LayoutParams(this.adHeight, this.adHeight);
+				pluginWeb.addView(butterflyView, textParamsB);
+				pluginWeb.addView(fadeView1, titleParams);
+				this.addView(pluginWeb, contentLp);
+				RelativeLayout.LayoutParams textParamsX = new RelativeLayout.LayoutParams(this.adWidth, this.adHeight);
+				this.addView(layoutA, textParamsX);
+				layoutA.setOnTouchListener(this);
+
+				if (logoDrawable != null) {
+					this.addView(fadeView2, textParams);
+				}
+				if (iconDrawable != null) {
+					this.addView(pluginWeb2, textParamsH);
+				}
+				break;
+			}
+
+			case 4: // HTML template ad
+			{
+				webView1.bindAd(this.getContext(), ad2);
+				webView1.setEventListener(new SafeTouchRecorder(
+						AdLoader.this, this.getContext(), ad2, this.adConfig, this.adRequest, ad2));
+				RelativeLayout.LayoutParams textParamsY = new RelativeLayout.LayoutParams(this.adWidth, this.adHeight);
+				this.addView(webView1, textParamsY);
+				if (logoDrawable != null) {
+					this.addView(fadeView2, textParams);
+				}
+				if (iconDrawable != null) {
+					this.addView(pluginWeb2, textParamsH);
+				}
+				break;
+			}
+
+			default:
+				result = null;
+				break;
+		}
+
+		return result;
+	}
+
+	// -----------------------------------------------------------------------
+	// utility methods
+	// -----------------------------------------------------------------------
+
+	private static AnimationSet createAnimationSet(int startX, int endX,
+			int startY, int endY, float alphaStart, float alphaEnd, int duration, int delay) {
+		AnimationSet leafl = null;
+		try {
+			leafl = new AnimationSet(false);
+
+			AlphaAnimation alphaAnimation = new AlphaAnimation(alphaStart, alphaEnd);
+			TranslateAnimation translateAnimation = new TranslateAnimation(startX, endX, startY, endY);
+			alphaAnimation.setStartOffset(delay);
+			alphaAnimation.setDuration(duration);
+			translateAnimation.setDuration(duration);
+			translateAnimation.setStartOffset(delay);
+			leafl.addAnimation(translateAnimation);
+			leafl.addAnimation(alphaAnimation);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return leafl;
+	}
+
+	// -----------------------------------------------------------------------
+	// scheduling
+	// -----------------------------------------------------------------------
+
+	private void scheduleRefresh(int delay) {
+		if (delay != 0) {
+			this.firstShow = false;
+		}
+		if (!this.requesting) {
+			ConnectTask task = new ConnectTask(delay);
+			executor.schedule(task, delay, TimeUnit.SECONDS);
+			this.requesting = true;
+		}
+	}
+
+	// -----------------------------------------------------------------------
+	// display tracking and messages
+	// -----------------------------------------------------------------------
+
+	final void checkDisplayed() {
+		if (this.isShown() && !this.displayed) {
+			if (this.checkReady(this.adInfo, this.adConfig, this.adRequest)) {
+				this.displayed = true;
+				if (this.callback != null) {
+					this.callback.onDisplayed(this);
+				}
+			}
+		}
+	}
+
+	@Override
+	protected final void handleMessage(Message message) {
+		AdInfo ad2 = null;
+		try {
+			ad2 = this.adInfo;
+			if (ad2 == null) {
+				if (this.callback != null) {
+					String errorMsg = "NO_FILL";
+					this.callback.onConnectFailed(this, errorMsg);
+				}
+				this.requesting = false;
+				if (this.refreshInterval != -1) {
+					this.scheduleRefresh(this.refreshInterval);
+				}
+			} else {
+				switch (message.what) {
+				case 0: {
+					if (this.callback != null) {
+						this.callback.onReceivedAd(this);
+					}
+					AdInfo ad3 = this.adInfo;
+					AdRenderer ad4 = new AdRenderer(ad3);
+					ad4.load();
+					break;
+				}
+				case 1: {
+					String errorMsg = "";
+					try {
+						this.requesting = false;
+						if (this.refreshInterval != -1) {
+							this.scheduleRefresh(this.refreshInterval);
+						}
+						errorMsg = String.valueOf(message.obj);
+						if (errorMsg.equals("")) {
+							errorMsg = "UNKNOW_ERROR";
+						}
+					} catch (Exception ex) {
+						ex.printStackTrace();
+						errorMsg = ex.toString();
+					} finally {
+						if (this.callback != null) {
+							this.callback.onConnectFailed(this, errorMsg);
+						}
+					}
+					break;
+				}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			if (this.callback != null) {
+				this.callback.onConnectFailed(this, e.toString());
+			}
+		}
+	}
+
+	// -----------------------------------------------------------------------
+	// handleClick
+	// -----------------------------------------------------------------------
+
+	@Override
+	protected final void handleClick(MotionEvent event, int adWidthPx, int adHeightPx, String url) {
+		long nowTime = System.currentTimeMillis();
+		if (nowTime - this.adInfo.getLoadTime() > 1200000L) {
+			AdUtils.logInfo("ad has expired");
+		} else {
+			recordTouch(event, adWidthPx, adHeightPx, this.adRequest,
+					this.adInfo, this.adConfig);
+			Context ctx = this.getContext();
+			launchTarget(ctx, this.adInfo, url);
+			if (this.callback != null) {
+				this.callback.onAdClicked(this);
+			}
+		}
+	}
+
+	// -----------------------------------------------------------------------
+	// callbacks
+	// -----------------------------------------------------------------------
+
+	@Override
+	public final void openUrl(String url) {
+		openTarget(url, this.adInfo, this.adRequest, this.adConfig);
+	}
+
+	public final void hideCloseButton(boolean hide) {
+		this.showCloseButton = false;
+	}
+
+	@Override
+	protected final boolean prepareAssets(Object obj) {
+		AdInfo ad = (AdInfo) obj;
+		if (ad == null) {
+			return false;
+		}
+		if (!TextUtils.isEmpty(ad.getAdLogoUrl())) {
+			this.logoPath = (String) AdUtils.resolveAsset(
+					this.getContext(), ad.getAdLogoUrl(), 1);
+		}
+		if (!TextUtils.isEmpty(ad.getAdLabel())) {
+			this.iconPath = (String) AdUtils.resolveAsset(
+					this.getContext(), ad.getAdLabel(), 1);
+		}
+		return true;
+	}
+
+	@Override
+	public final WebResourceResponse shouldInterceptRequest(String url) {
+		return AdManager.buildResponse(url, this.adInfo,
+				this.adRequest);
+	}
+
+	@Override
+	public final void dial(String number) {
+		Intent intent = new Intent();
+		intent.setAction("android.intent.action.DIAL");
+		intent.setData(Uri.parse(number));
+		Context ctx = this.getContext();
+		ctx.startActivity(intent);
+	}
+
+	// -----------------------------------------------------------------------
+	// ad preparation and display
+	// -----------------------------------------------------------------------
+
+	@Override
+	protected final boolean prepareDisplay(Object obj) {
+		AdInfo ad = (AdInfo) obj;
+		try {
+			switch (ad.getAdType()) {
+				case 0: {
+					String imageUrl = null;
+					if (ad != null && ad.getAdDesc() != null) {
+						imageUrl = ad.getAdExtra() + ad.getAdDesc();
+					}
+					this.imagePath = (String) AdUtils.resolveAsset(
+							this.getContext(), imageUrl, 1);
+					break;
+				}
+				case 1:
+				case 2: {
+					String iconUrl = null;
+					if (ad.getAdLink() != null
+							&& !ad.getAdLink().trim().equals("")) {
+						iconUrl = ad.getAdExtra() + ad.getAdLink();
+					}
+					this.imagePath = (String) AdUtils.resolveAsset(
+							this.getContext(), iconUrl, 1);
+					break;
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return (ad.getAdType().intValue() == 1 || ad.getAdType().intValue() == 2)
+		? true : this.imagePath != null;
+	}
+
+	@Override
+	public final void reportClick(int type) {
+		report(this.adInfo, this.adRequest.getAppId(), 2);
+	}
+
+	@Override
+	public final void openLink(String url) {
+		openTarget(url, this.adInfo, this.adRequest,
+				this.adConfig);
+	}
+
+	@Override
+	public final void installApp(String packageName) {
+		AdUtils.installPackage(this.getContext(), packageName);
+	}
+
+	@Override
+	public final void handleUrl(String url) {
+		if (url.startsWith("mraid://")) {
+			openMraid(url, this);
+		} else if (this.adInfo.getUrlOpenFlag().intValue() > 0) {
+			openTarget(url, this.adInfo, this.adRequest,
+					this.adConfig);
+		}
+	}
+
+	@Override
+	public final void logEmpty() {
+		System.out.println("");
+	}
+
+	// -----------------------------------------------------------------------
+	// Android view lifecycle callbacks
+	// -----------------------------------------------------------------------
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		AdReadyNotifier task = new AdReadyNotifier(this);
+		this.post(task);
+	}
+
+	/**
+	 * Limits the measured size to the ad size once it is known.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int w = widthMeasureSpec;
+		int h = heightMeasureSpec;
+		if (this.adWidth > 0)
+			w = MeasureSpec.makeMeasureSpec(this.adWidth, MeasureSpec.AT_MOST);
+		if (this.adHeight > 0)
+			h = MeasureSpec.makeMeasureSpec(this.adHeight, MeasureSpec.AT_MOST);
+		super.onMeasure(w, h);
+	}
+
+	// -----------------------------------------------------------------------
+	// OnTouchListener implementation
+	// -----------------------------------------------------------------------
+
+	@Override
+	public boolean onTouch(View view, MotionEvent event) {
+		boolean consume = true;
+		switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN: {
+				try {
+					this.adInfo.setVideoWidth(Integer.valueOf((int) event.getX()));
+					this.adInfo.setVideoHeight(Integer.valueOf((int) event.getY()));
+				} catch (Exception ex) {
+					// the touch position is not recorded then
+				}
+				break;
+			}
+			case MotionEvent.ACTION_UP: {
+				try {
+					switch (view.getId()) {
+						case 10006: // CLOSE BUTTON
+							if (this.callback != null) {
+								this.callback.onAdClose(this);
+							}
+							return false;
+						default: {
+							this.adInfo.setImageWidth(Integer.valueOf((int) event.getX()));
+							this.adInfo.setImageHeight(Integer.valueOf((int) event.getY()));
+							if (this.isClickable(this.adInfo)) {
+								if (this.adConfig.getPageSize() == 1) {
+									Context ctx = this.getContext();
+									launchTargetDirectly(ctx, this.adInfo, null, true);
+								} else {
+									this.handleClick(event, this.adInfo.getImageWidth().intValue(),
+											this.adInfo.getImageHeight().intValue(), null);
+								}
+							}
+							return false;
+						}
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+				break;
+			}
+			default:
+				break;
+		}
+		return consume;
+	}
+
+	// -----------------------------------------------------------------------
+	// Visibility callbacks
+	// -----------------------------------------------------------------------
+
+	@Override
+	protected void onVisibilityChanged(View changedView, int visibility) {
+		super.onVisibilityChanged(changedView, visibility);
+		this.checkDisplayed();
+	}
+
+	/**
+	 * Tracks window visibility and resumes refreshing when the window is shown again.
+	 *
+	 * @param visibility new visibility state
+	 */
+	@Override
+	protected void onWindowVisibilityChanged(int visibility) {
+		if (visibility == View.VISIBLE) {
+			this.attached = true;
+			if (!this.firstShow) {
+				this.scheduleRefresh(this.refreshInterval);
+			}
+		} else if (visibility == View.GONE) {
+			this.attached = false;
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.elvador.ad.sub.fullscreen;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import com.elvador.ad.sub.obj.AdConfig;
+import com.elvador.ad.sub.obj.AdInfo;
+import com.elvador.ad.sub.obj.TouchConfig;
+import com.elvador.ad.sub.touch.TouchHandler.BaseTouchListener;
+
+/**
+ * Writes each touch position into the controller's shared touchInfo after the base handling.
+ */
+final class ControllerTouchRecorder extends BaseTouchListener {
+  private TouchController controller;
+
+  ControllerTouchRecorder(TouchController.TouchEventSource touchEventSource, Context context, AdInfo adInfo, AdConfig adConfig, TouchConfig touchConfig, TouchController touchController) {
+    super(context, adInfo, adConfig, touchConfig);
+    this.controller = touchController;
+  }
+
+  @Override
+  public final void onTouch(MotionEvent motionEvent) {
+    super.onTouch(motionEvent);
+    // Up and down are set from the same event, so after a gesture all four hold the last event's
+    // coordinates.
+    this.controller.touchInfo.setUpX(Integer.valueOf((int) motionEvent.getX()));
+    this.controller.touchInfo.setUpY(Integer.valueOf((int) motionEvent.getY()));
+    this.controller.touchInfo.setDownX(Integer.valueOf((int) motionEvent.getX()));
+    this.controller.touchInfo.setDownY(Integer.valueOf((int) motionEvent.getY()));
+  }
+}

@@ -1,0 +1,5 @@
+package com.elvador.ad.sub.listener;
+
+public interface AdTag {
+
+}

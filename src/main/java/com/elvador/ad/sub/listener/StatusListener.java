@@ -1,0 +1,7 @@
+package com.elvador.ad.sub.listener;
+
+public interface StatusListener {
+
+	void onProgress(int size);
+
+}

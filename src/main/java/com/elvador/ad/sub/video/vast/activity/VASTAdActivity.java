@@ -1,0 +1,745 @@
+package com.elvador.ad.sub.video.vast.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.media.MediaPlayer.OnCompletionListener;
+import android.media.MediaPlayer.OnErrorListener;
+import android.media.MediaPlayer.OnPreparedListener;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+import android.view.ViewGroup.LayoutParams;
+import android.view.animation.AlphaAnimation;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.elvador.ad.AdviewWebView;
+import com.elvador.ad.sub.util.AdUtils;
+import com.elvador.ad.sub.video.common.AdWebView;
+import com.elvador.ad.sub.video.common.UrlTracker;
+import com.elvador.ad.sub.video.vast.VastController;
+import com.elvador.ad.sub.video.vast.model.TRACKING_EVENTS_TYPE;
+import com.elvador.ad.sub.video.vast.model.VASTCompanionAd;
+import com.elvador.ad.sub.video.vast.model.VASTIcon;
+import com.elvador.ad.sub.video.vast.model.VASTModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Timer;
+
+import org.json.JSONObject;
+
+public class VASTAdActivity extends Activity implements OnCompletionListener, OnErrorListener, OnPreparedListener, OnTouchListener {
+    private int companionWidth;
+    private int companionHeight;
+    private int iconWidth;
+    private int iconHeight;
+	private ProgressBar progressbar;
+	private Timer quartileTimer;
+	private ArrayList trackings = new ArrayList();
+	private ArrayList companionAds = new ArrayList();
+	private ArrayList videoClicks = new ArrayList();
+	private ArrayList vastModels = null;
+	private RelativeLayout.LayoutParams RlParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+	private float density;
+	private int screenWidth, screenHeight;
+	private int currentPosition, videocontentUrl = 0;
+	private boolean updateNumber = false;
+	private boolean errored = false;
+	private boolean completeSent = false;
+	boolean playbak = false;
+	private boolean businessNumber = false;
+	int isSkipAd = 0;
+	int time = 0, adNumber = -1;
+	boolean isAdinforation = false, iscomplianceBusiness = false;
+	boolean firstShow = true;
+	VideoView videoView;
+	AdWebView wvAdForm, wvAdhreshture;
+	RelativeLayout rlAdroot;
+
+    private void showProgress() {
+        playbak = false;
+        if (progressbar != null) {
+            progressbar.setVisibility(View.VISIBLE);
+        }
+    }
+
+	private String businessParameters(int x, int y, boolean buissNumtAB) {
+		JSONObject businessFormat = new JSONObject();
+		int eleme[] = AdUtils.getScreenSize(this, true);
+		int abMtype = eleme[0];
+		int abNtype = eleme[1];
+		try {
+			businessFormat.put("down_x", x > abMtype ? "-1" : buissNumtAB ? x * 1000 / abMtype + "" : x + "");
+			businessFormat.put("down_y", y > abNtype ? "-1" : buissNumtAB ? y * 1000 / abNtype + "" : y + "");
+			businessFormat.put("up_x", x > abMtype ? "-1" : buissNumtAB ? x * 1000 / abMtype + "" : x + "");
+			businessFormat.put("up_y", y > abNtype ? "-1" : buissNumtAB ? y * 1000 / abNtype + "" : y + "");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+		return businessFormat.toString();
+	}
+
+	// A value of "-999" leaves the matching macro untouched in the url
+	private static String infoMacro(String url, String... params) {
+		if (params.length == 6) {
+			url = url.replace("{CLICKAREA}", params[0].equals("-999") ? "{CLICKAREA}" : params[0]).replace("{RELATIVE_COORD}", params[1].equals("-999") ? "{RELATIVE_COORD}" : params[1]).replace("{ABSOLUTE_COORD}", params[2].equals("-999") ? "{ABSOLUTE_COORD}" : params[2]).replace("{LATITUDE}", params[3].equals("-999") ? "{LATITUDE}" : params[3]).replace("{LONGITUDE}", params[4].equals("-999") ? "{LONGITUDE}" : params[4]).replace("{UUID}", params[5].equals("-999") ? "{UUID}" : params[5]);
+		}
+
+		return url;
+	}
+
+	private void fireTrackingEvent(TRACKING_EVENTS_TYPE evt) {
+		AdUtils.logInfo("entered Processing Event: " + evt);
+
+		try {
+			if (trackings != null && trackings.get(videocontentUrl) != null) {
+				List processUrls = (List) ((HashMap) trackings.get(videocontentUrl)).get(evt);
+				fireTrackingUrls(processUrls);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	private void handleClick(String clickThrough, List trackingUrls, int downX, int downY) {
+		AdUtils.logInfo("entered infoClicked:");
+
+		try {
+			if (videoView.isPlaying()) {
+				videoView.pause();
+				currentPosition = videoView.getCurrentPosition();
+			}
+
+			AdUtils.logInfo("entered processClickThroughEvent:");
+
+			try {
+				if (VastController.controller != null) {
+					VastController.controller.onAdClicked();
+				}
+
+				String[] exception = AdUtils.getLocation(this);
+				String[] buid = new String[]{"0", businessParameters(downX, downY, false), businessParameters(downX, downY, true), "-999", "-999", "-999"};
+				String imei = AdUtils.getImei(this);
+				if (imei != null) {
+					buid[5] = imei;
+				}
+
+				if (exception != null) {
+					buid[3] = exception[0];
+					buid[4] = exception[1];
+				}
+
+				fireUrls(trackingUrls, buid);
+				Intent intent = new Intent();
+				intent.putExtra("adview_url", clickThrough);
+				intent.setClass(this, AdviewWebView.class);
+				startActivity(intent);
+			} catch (NullPointerException e) {
+				e.printStackTrace();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	private void fireTrackingUrls(List processingURLs) {
+		this.fireUrls(processingURLs, (String[]) null);
+	}
+
+	private void fireUrls(List urls, String[] macroValues) {
+		AdUtils.logInfo("entered fireUrls");
+		if (urls != null) {
+			Iterator macros = urls.iterator();
+
+			while (macros.hasNext()) {
+				String url = (String) macros.next();
+				Log.i("fireUrls", "url:" + url);
+				if (macroValues == null) {
+					String[] macros1 = AdUtils.getLocation(this);
+					macroValues = new String[]{"-999", "-999", "-999", "-999", "-999", "-999"};
+					String url2 = AdUtils.getImei(this);
+					if (url2 != null) {
+						macroValues[5] = url2;
+					}
+
+					if (macros1 != null) {
+						macroValues[3] = macros1[0];
+						macroValues[4] = macros1[1];
+					}
+				}
+
+				String url1 = infoMacro(url, macroValues);
+				UrlTracker.fireUrl(url1);
+			}
+		} else {
+			AdUtils.logInfo("\turl list is null");
+		}
+
+	}
+
+	final void switchPlay(boolean iscomplete) {
+		playbak = false;
+		if (videocontentUrl + 1 < vastModels.size()) {
+			if (!errored && !completeSent) {
+				completeSent = true;
+				this.fireTrackingEvent(TRACKING_EVENTS_TYPE.complete);
+			}
+
+			++videocontentUrl;
+			videoView.setVideoPath(((VASTModel) vastModels.get(videocontentUrl)).getPickedMediaFileURL());
+			updateNumber = false;
+			videoView.requestFocus();
+			videoView.start();
+		} else {
+			AdUtils.logInfo("switchPlay all is done");
+			if (iscomplianceBusiness) {
+				this.closeAd();
+			} else {
+				if (iscomplete) {
+					businessNumber = true;
+				}
+				this.fireTrackingEvent(TRACKING_EVENTS_TYPE.complete);
+				if (VastController.controller != null && VastController.controller.isCloseOnComplete()) {
+					this.closeAd();
+					VastController.controller.onAdComplete();
+				} else {
+					// Hold the last frame and turn the skip button into a close button
+					currentPosition = (int) (videoView.getDuration() * 0.9);
+
+					videoView.seekTo(currentPosition);
+					videoView.pause();
+					TextView skip = (TextView) rlAdroot.findViewById(10002);
+					skip.setText("关闭");
+					rlAdroot.findViewById(10001).setVisibility(View.VISIBLE);
+					isAdinforation = true;
+					iscomplianceBusiness = true;
+					playbak = true;
+					if (VastController.controller != null) {
+						VastController.controller.onAdComplete();
+					}
+				}
+			}
+		}
+
+	}
+
+	private boolean businessAdhreshture() {
+		boolean iAdhreshture = false;
+
+		try {
+			if (wvAdhreshture != null) {
+				rlAdroot.removeView(wvAdhreshture);
+				wvAdhreshture.destroy();
+				wvAdhreshture = null;
+			}
+
+			ArrayList adhreshturesList = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getVastIcons();
+			if (adhreshturesList != null) {
+				VASTIcon vastAdhreshture = (VASTIcon) adhreshturesList.get(0);
+				if (vastAdhreshture != null) {
+					wvAdhreshture = new AdWebView(this);
+					wvAdhreshture.setId(10004);
+					wvAdhreshture.getSettings().setJavaScriptEnabled(true);
+					iconWidth = vastAdhreshture.getWidth().intValue();
+					iconHeight = vastAdhreshture.getHeight().intValue();
+					float businessYScale = (float) screenWidth / ((VASTModel) vastModels.get(videocontentUrl)).getVideoWidth();
+					float businessXScale = (float) screenHeight / ((VASTModel) vastModels.get(videocontentUrl)).getVideoHeight();
+					if (businessYScale <= businessXScale) {
+						iconWidth = (int) ((float) iconWidth * businessYScale);
+						iconHeight = (int) ((float) iconHeight * businessYScale);
+					} else {
+						iconWidth = (int) ((float) iconWidth * businessXScale);
+						iconHeight = (int) ((float) iconHeight * businessXScale);
+					}
+
+					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
+
+					String position = vastAdhreshture.getXPosition();
+					String position1 = vastAdhreshture.getYPosition();
+					if (TextUtils.isEmpty(position) && TextUtils.isEmpty(position1)) {
+						params.addRule(15);
+					} else {
+						if (!TextUtils.isEmpty(position) && position.equalsIgnoreCase("left")) {
+							params.addRule(9);
+						} else if (!TextUtils.isEmpty(position) && position.equalsIgnoreCase("right")) {
+							params.addRule(11);
+						}
+
+						if (!TextUtils.isEmpty(position1) && position1.equalsIgnoreCase("top")) {
+							params.addRule(10);
+						} else if (!TextUtils.isEmpty(position1) && position1.equalsIgnoreCase("bottom")) {
+							params.addRule(12);
+						}
+					}
+
+					wvAdhreshture.setOnTouchListener(this);
+					wvAdhreshture.setWebViewClient(new IconWebViewClient(this, vastAdhreshture));
+					AlphaAnimation af = new AlphaAnimation(0.0F, 1.0F);
+					af.setDuration(500L);
+					wvAdhreshture.setAnimation(af);
+					af.start();
+					rlAdroot.addView(wvAdhreshture, params);
+					iAdhreshture = true;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return iAdhreshture;
+	}
+
+	private boolean businessAdhreshtures() {
+		boolean isAdhreshtures = false;
+
+		try {
+			if (wvAdForm != null) {
+				rlAdroot.removeView(wvAdForm);
+				wvAdForm.destroy();
+				wvAdForm = null;
+			}
+
+			VASTCompanionAd vastvastadhreshtures = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCompanionAd();
+			if (vastvastadhreshtures != null) {
+				wvAdForm = new AdWebView(this);
+				wvAdForm.setId(10003);
+				wvAdForm.getSettings().setJavaScriptEnabled(true);
+				companionWidth = vastvastadhreshtures.getWidth().intValue();
+				companionHeight = vastvastadhreshtures.getHeight().intValue();
+				float businessYScale = (float) screenWidth / ((VASTModel) vastModels.get(videocontentUrl)).getVideoWidth();
+				float businessXScale = (float) screenHeight / ((VASTModel) vastModels.get(videocontentUrl)).getVideoHeight();
+				if (businessYScale <= businessXScale) {
+					companionWidth = (int) ((float) companionWidth * businessYScale);
+					companionHeight = (int) ((float) companionHeight * businessYScale);
+				} else {
+					companionWidth = (int) ((float) companionWidth * businessXScale);
+					companionHeight = (int) ((float) companionHeight * businessXScale);
+				}
+
+				RelativeLayout.LayoutParams clickStream = new RelativeLayout.LayoutParams(companionWidth, companionHeight);
+				clickStream.addRule(14);
+				wvAdForm.setOnTouchListener(this);
+				wvAdForm.setWebViewClient(new CompanionWebViewClient(this, vastvastadhreshtures));
+				AlphaAnimation af = new AlphaAnimation(0.0F, 1.0F);
+				af.setDuration(500L);
+				wvAdForm.setAnimation(af);
+				af.start();
+				rlAdroot.addView(wvAdForm, clickStream);
+				isAdhreshtures = true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return isAdhreshtures;
+	}
+
+    private void showSkipButton() {
+        int offset = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getSkipoffset();
+        String showSkipBtn = "跳过";
+        int visible = View.INVISIBLE;
+        isAdinforation = true;
+        if (offset > 0) {
+            int elapsed = currentPosition / 1000;
+            if (iscomplianceBusiness) {
+                visible = View.VISIBLE;
+                showSkipBtn = "关闭";
+            } else if (elapsed >= offset) {
+                isAdinforation = true;
+                visible = View.VISIBLE;
+            } else {
+                isAdinforation = false;
+                showSkipBtn = "{rep}秒可跳过".replace("{rep}", offset + "");
+            }
+        }
+
+        if (rlAdroot != null) {
+            rlAdroot.removeView(rlAdroot.findViewById(10001));
+
+            RelativeLayout skipLayout = new RelativeLayout(this);
+            skipLayout.setId(10001);
+            TextView skip = new TextView(this);
+            skip.setId(10002);
+            Drawable background = AdUtils.createRoundedBackground("#44404040", screenWidth / 32);
+            skipLayout.setBackgroundDrawable(background);
+            RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams((int) (90.0F * density), (int) (30.0F * density));
+            RelativeLayout.LayoutParams linkButton = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            linkButton.addRule(13);
+            skipParams.addRule(11);
+            skipParams.addRule(10);
+            skipParams.topMargin = screenWidth / 48;
+            skipParams.rightMargin = screenWidth / 48;
+
+            skipLayout.addView(skip, linkButton);
+            skip.setTextColor(-1);
+            skip.setTextScaleX(1.1F);
+            skip.setText(showSkipBtn);
+
+            skipLayout.setOnClickListener(new SkipClickListener(this));
+            // The countdown label stays visible; otherwise the button shows only once skipping or closing is allowed
+            if (isAdinforation && visible == View.INVISIBLE) {
+                skipLayout.setVisibility(View.INVISIBLE);
+            } else {
+                skipLayout.setVisibility(View.VISIBLE);
+            }
+
+            rlAdroot.addView(skipLayout, skipParams);
+        }
+
+    }
+
+	private void startQuartileTimer() {
+		AdUtils.logInfo("entered startQuartileTimer");
+		stopQuartileTimer();
+		if (completeSent) {
+			AdUtils.logInfo("ending quartileTimer becuase the video has been replayed");
+		} else {
+			int offset = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getSkipoffset();
+
+			quartileTimer = new Timer();
+			quartileTimer.scheduleAtFixedRate(new QuartileTask(this, offset), 0L, 250L);
+		}
+
+	}
+
+	private void stopQuartileTimer() {
+
+		try {
+			if (quartileTimer != null) {
+				quartileTimer.cancel();
+				quartileTimer = null;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	final void closeAd() {
+		VastController.controller.onAdClosed();
+		finish();
+	}
+
+	public void onCompletion(MediaPlayer mp) {
+		AdUtils.logInfo("onCompletion");
+		AdUtils.logInfo("onCompletion stopQuartileTimer ");
+		this.stopQuartileTimer();
+		this.switchPlay(false);
+	}
+
+	protected void onCreate(Bundle savedInstanceState) {
+		int or = 6;
+		super.onCreate(savedInstanceState);
+		AdUtils.logInfo("onCreate");
+		int direction = -1;
+		if (VastController.controller != null) {
+			direction = VastController.controller.getOrientation();
+		}
+
+		if (direction == -1) {
+			direction = this.getResources().getConfiguration().orientation;
+		}
+
+		switch (direction) {
+			case 0:
+				or = 0;
+				break;
+			case 1:
+				or = 1;
+				break;
+			case 7:
+				or = 7;
+		}
+
+		this.setRequestedOrientation(or);
+		vastModels = (ArrayList) this.getIntent().getSerializableExtra("vastModels");
+		if (vastModels != null && !vastModels.isEmpty()) {
+			for (int i = 0; i < vastModels.size(); ++i) {
+				trackings.add((((VASTModel) vastModels.get(i)).getAppropriateCreative()).getTrackings());
+				companionAds.add((((VASTModel) vastModels.get(i)).getAppropriateCreative()).getVastCompanionAds());
+				videoClicks.add((((VASTModel) vastModels.get(i)).getAppropriateCreative()).getVideoClicks());
+			}
+
+			DisplayMetrics dm = this.getResources().getDisplayMetrics();
+			density = dm.density;
+			screenWidth = dm.widthPixels;
+			screenHeight = dm.heightPixels;
+			this.requestWindowFeature(1);
+			this.getWindow().setFlags(1024, 1024);
+			this.RlParams.addRule(13);
+			rlAdroot = new RelativeLayout(this);
+			rlAdroot.setLayoutParams(this.RlParams);
+			rlAdroot.setPadding(0, 0, 0, 0);
+			rlAdroot.setBackgroundColor(-16777216);
+			this.setContentView(rlAdroot, this.RlParams);
+			videoView = new VideoView(this);
+			rlAdroot.addView(videoView, this.RlParams);
+			RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+			progressBarParams.addRule(13);
+			this.progressbar = new ProgressBar(this);
+			this.progressbar.setLayoutParams(progressBarParams);
+			rlAdroot.addView(this.progressbar);
+			this.progressbar.setVisibility(View.GONE);
+			this.showProgress();
+			AdUtils.logInfo("setFirstVideoView");
+			videoView.setVideoPath((((VASTModel) vastModels.get(videocontentUrl)).getPickedMediaFileURL()));
+			videoView.requestFocus();
+			videoView.setOnErrorListener(this);
+			videoView.setOnTouchListener(this);
+			videoView.setOnCompletionListener(this);
+			videoView.setOnPreparedListener(this);
+			showSkipButton();
+			startQuartileTimer();
+		}
+
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+
+		try {
+			this.stopQuartileTimer();
+			AdUtils.logInfo("entered cleanUpMediaPlayer ");
+			if (videoView != null) {
+				videoView.stopPlayback();
+				videoView.setOnCompletionListener((OnCompletionListener) null);
+				videoView.setOnErrorListener((OnErrorListener) null);
+				videoView.setOnPreparedListener((OnPreparedListener) null);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		AdUtils.logInfo("entered onError -- (MediaPlayer callback)");
+		errored = true;
+		AdUtils.logInfo("Shutting down Activity due to Media Player errors: WHAT:" + what + ": EXTRA:" + extra + ":");
+		AdUtils.logInfo("entered processErrorEvent");
+
+		try {
+			fireTrackingUrls((((VASTModel) vastModels.get(videocontentUrl))).getErrorUrl());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		VastController.controller.onAdError(what);
+		this.closeAd();
+		return true;
+	}
+
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// The back key is swallowed while the ad is shown
+		if (event.getKeyCode() == 4) {
+			return true;
+		}
+
+		return super.onKeyDown(keyCode, event);
+	}
+
+	protected void onPause() {
+		AdUtils.logInfo("entered on onPause --(life cycle event)");
+		super.onPause();
+
+		try {
+			if (videoView != null && videoView.isPlaying()) {
+				videoView.pause();
+				currentPosition = videoView.getCurrentPosition();
+				AdUtils.logInfo("mCurrentVideoPosition=" + currentPosition);
+			}
+
+			this.fireTrackingEvent(TRACKING_EVENTS_TYPE.pause);
+			AdUtils.logInfo("cleanActivityUp stopQuartileTimer ");
+			this.stopQuartileTimer();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public void onPrepared(MediaPlayer mp) {
+		AdUtils.logInfo("onPrepared " + playbak);
+        playbak = true;
+        if (progressbar != null) {
+            progressbar.setVisibility(View.GONE);
+        }
+        playbak = false;
+        (new Handler()).postDelayed(new ShowDelayTask(this), 500L);
+        if (currentPosition > 0) {
+              AdUtils.logInfo("seeking to location:" + currentPosition);
+              videoView.seekTo(currentPosition);
+        }
+
+        if (!updateNumber) {
+            AdUtils.logInfo("entered processImpressions");
+
+            try {
+                updateNumber = true;
+                fireTrackingUrls((((VASTModel) vastModels.get(videocontentUrl))).getImpressions());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (!businessNumber) {
+              videoView.start();
+        } else {
+              videoView.pause();
+        }
+
+        if (iscomplianceBusiness) {
+              videoView.pause();
+        }
+
+        adNumber = videoView.getDuration();
+
+        if (businessAdhreshtures()) {
+            fireTrackingUrls((((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCompanionAd()).getCompanionClicks().getTrackingEvent());
+            VASTCompanionAd adhreshtures = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCompanionAd();
+            if (adhreshtures != null) {
+                try {
+                    String resourceMode = adhreshtures.getHtmlValue();
+                    boolean isHtmlData = false;
+                    if (!TextUtils.isEmpty(resourceMode)) {
+                        isHtmlData = true;
+                    } else {
+                        resourceMode = adhreshtures.getiFrameValue();
+                        if (!TextUtils.isEmpty(resourceMode)) {
+                            isHtmlData = true;
+                        } else {
+                            resourceMode = adhreshtures.getStaticValue();
+                        }
+                    }
+
+                    String str;
+                    if (isHtmlData) {
+                        if (resourceMode.startsWith("http://")) {
+                            wvAdForm.loadUrl(resourceMode);
+                        } else {
+                            wvAdForm.loadData(resourceMode, "text/html; charset=UTF-8", (String) null);
+                        }
+                    } else {
+                        str = "<meta charset='utf-8'>" + "<style type='text/css'>* { padding: 0px; margin: 0px;}" + "a:link { text-decoration: none;}" + "</style>" + "<div  style='width: 100%; height: 100%;'><img src=" + "\"" + resourceMode + "\"" + " width=" + "\"" + "100%" + "\"" + " height=" + "\"" + "100%" + "\"" + " >" + "</div>";
+                        wvAdForm.loadData(str, "text/html; charset=UTF-8", (String) null);
+                    }
+
+                    if (adhreshtures.getCompanionClicks() != null) {
+                        fireTrackingUrls((adhreshtures.getCompanionClicks()).getTrackingEvent());
+                        fireTrackingUrls((adhreshtures.getCompanionClicks()).getClickTracking());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        if (businessAdhreshture()) {
+            ArrayList adhreshturesList = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getVastIcons();
+            if (adhreshturesList != null) {
+                try {
+                    VASTIcon adhreshture = (VASTIcon) adhreshturesList.get(0);
+                    if (adhreshture != null) {
+                        String resourceMode = adhreshture.getHtmlValue();
+                        boolean isHtmlData = false;
+                        if (!TextUtils.isEmpty(resourceMode)) {
+                            isHtmlData = true;
+                        } else {
+                            resourceMode = adhreshture.getiFrameValue();
+                            if (!TextUtils.isEmpty(resourceMode)) {
+                                isHtmlData = true;
+                            } else {
+                                resourceMode = adhreshture.getStaticValue();
+                            }
+                        }
+
+                        String str;
+                        if (isHtmlData) {
+                            if (resourceMode.startsWith("http://")) {
+                                wvAdhreshture.loadUrl(resourceMode);
+                            } else {
+                                wvAdhreshture.loadData(resourceMode, "text/html; charset=UTF-8", (String) null);
+                            }
+                        } else {
+                            str = "<meta charset='utf-8'>" + "<style type='text/css'>* { padding: 0px; margin: 0px;}" + "a:link { text-decoration: none;}" + "</style>" + "<div  style='width: 100%; height: 100%;'><img src=" + "\"" + resourceMode + "\"" + " width=" + "\"" + "100%" + "\"" + " height=" + "\"" + "100%" + "\"" + " >" + "</div>";
+                            wvAdhreshture.loadData(str, "text/html; charset=UTF-8", (String) null);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+    }
+
+	protected void onResume() {
+		super.onResume();
+		AdUtils.logInfo("entered on onResume --(life cycle event)");
+		this.showProgress();
+		if (currentPosition > 0) {
+			AdUtils.logInfo("seeking to location:" + currentPosition);
+		}
+
+		if (videoView == null) {
+			videoView = new VideoView(this);
+			videoView.setVideoPath((((VASTModel) vastModels.get(videocontentUrl))).getPickedMediaFileURL());
+			videoView.requestFocus();
+			videoView.setOnErrorListener(this);
+			videoView.setOnTouchListener(this);
+			videoView.setOnPreparedListener(this);
+			videoView.setOnCompletionListener(this);
+			rlAdroot.addView(videoView, this.RlParams);
+		} else {
+			videoView.resume();
+		}
+
+		this.showSkipButton();
+		this.startQuartileTimer();
+		this.fireTrackingEvent(TRACKING_EVENTS_TYPE.resume);
+	}
+
+	public boolean onTouch(View v, MotionEvent event) {
+		String clickThrough;
+		switch (v.getId()) {
+			case 10003:
+				clickThrough = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCompanionAd().getCompanionClicks().getClickThrough();
+				AdUtils.logInfo("clickThrough url: " + clickThrough);
+				this.handleClick(clickThrough, ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCompanionAd().getCompanionClicks().getClickTracking(), (int) event.getRawX(), (int) event.getRawY());
+				break;
+			case 10004:
+				clickThrough = ((VASTIcon) (((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative()).getVastIcons().get(0)).getIconClicks().getClickThrough();
+				AdUtils.logInfo("clickThrough url: " + clickThrough);
+				this.handleClick(clickThrough, ((VASTIcon) (((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative()).getVastIcons().get(0)).getIconClicks().getClickTracking(), (int) event.getRawX(), (int) event.getRawY());
+				break;
+			default:
+                String clickThrough1;
+				if (playbak && event.getAction() == 0 && vastModels.get(videocontentUrl) != null && ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative() != null && ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getVideoClicks() != null) {
+                    clickThrough1 = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getVideoClicks().getClickThrough();
+                    AdUtils.logInfo("clickThrough url: " + clickThrough1);
+                    if (clickThrough1 != null) {
+						this.handleClick(clickThrough1, ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getVideoClicks().getClickTracking(), (int) event.getRawX(), (int) event.getRawY());
+					}
+				}
+		}
+
+		return false;
+	}
+
+}

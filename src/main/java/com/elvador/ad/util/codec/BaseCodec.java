@@ -1,0 +1,3 @@
+package com.elvador.ad.util.codec;
+
+public abstract class BaseCodec {}

@@ -1,0 +1,5 @@
+package com.elvador.ad.util.codec;
+
+import java.io.IOException;
+
+public final class StreamException extends IOException {}

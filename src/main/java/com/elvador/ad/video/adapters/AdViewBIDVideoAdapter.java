@@ -1,0 +1,97 @@
+package com.elvador.ad.video.adapters;
+
+import android.content.Context;
+
+import com.elvador.ad.AdViewRegistry;
+import com.elvador.ad.adapters.AdViewAdapter;
+import com.elvador.ad.manager.AdViewManager;
+import com.elvador.ad.sub.video.AdViewVideoInterface;
+import com.elvador.ad.sub.video.AdViewVideoManager;
+import com.elvador.ad.util.AdViewUtil;
+import com.elvador.ad.util.obj.Ration;
+
+public class AdViewBIDVideoAdapter extends AdViewAdapter implements AdViewVideoInterface {
+    private Context activity;
+    private String key;
+    AdViewVideoManager videoMgr;
+
+    public static void load(AdViewRegistry paramAdViewRegistry) {
+        try {
+            if (Class.forName("com.elvador.ad.sub.video.AdViewVideoInterface") != null) {
+                paramAdViewRegistry.register(networkType() + "_video", AdViewBIDVideoAdapter.class);
+            }
+        } catch (ClassNotFoundException localClassNotFoundException) {
+        }
+    }
+
+    private static int networkType() {
+        return 998;
+    }
+
+    @Override
+    public void clean() {
+    }
+
+    @Override
+    public void handle() {
+        AdViewUtil.logInfo("");
+        AdViewManager localAdViewManager = (AdViewManager) this.adViewManagerReference.get();
+        if (localAdViewManager == null)
+            return;
+        this.videoMgr = new AdViewVideoManager(this.activity, this.ration.parentKey, this.ration.key2, this, false);
+    }
+
+    @Override
+    public void initAdapter(Context paramContext, AdViewManager paramAdViewManager, Ration paramRation) {
+        super.initAdapter(paramContext, paramAdViewManager, paramRation);
+        this.key = paramRation.suffixKey;
+        this.activity = paramContext;
+    }
+
+    @Override
+    public void onFailedReceivedVideo(String paramString) {
+        super.onAdFailed(this.activity, this.key, this.ration);
+        AdViewUtil.logInfo("onFailedReceivedVideo");
+    }
+
+    @Override
+    public void onPlayedError(String paramString) {
+        AdViewUtil.logInfo("onPlayedError:" + paramString);
+    }
+
+    @Override
+    public void onReceivedVideo(String paramString) {
+        super.onAdRecieved(this.activity, this.key, this.ration);
+        AdViewUtil.logInfo("onReceivedVideo");
+    }
+
+    @Override
+    public void onVideoClosed() {
+        super.onAdClosed(this.activity, this.key, this.ration);
+        AdViewUtil.logInfo("onVideoClosed");
+    }
+
+    @Override
+    public void onVideoFinished() {
+        super.onAdEndPlay(this.activity, this.key, this.ration, true);
+        AdViewUtil.logInfo("onVideoFinished");
+    }
+
+    @Override
+    public void onVideoReady() {
+        super.onAdReady(this.activity, this.key, this.ration);
+        AdViewUtil.logInfo("onVideoReady");
+    }
+
+    @Override
+    public void onVideoStartPlayed() {
+        super.onAdStartPlay(this.activity, this.key, this.ration);
+        AdViewUtil.logInfo("onVideoStartPlayed");
+    }
+
+    @Override
+    public void showInstl(Context paramContext) {
+        super.showInstl(paramContext);
+        this.videoMgr.playVideo(this.activity);
+    }
+}

@@ -1,0 +1,233 @@
+package com.elvador.sequence.activity.main
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.databinding.DataBindingUtil
+import android.graphics.Color
+import android.os.Build
+import android.os.Bundle
+import android.text.method.ScrollingMovementMethod
+import android.view.View
+import android.widget.TextView
+import com.b.a.i.e
+import com.elvador.sequence.R
+import com.elvador.sequence.activity.user.InfoEditActivity
+import com.elvador.sequence.api.ApiUrls
+import com.elvador.sequence.base.BaseActivity
+import com.elvador.sequence.binding.ActivityLoginBinding
+import com.elvador.sequence.util.FileUtils
+import com.pawegio.kandroid.alert
+import com.pawegio.kandroid.startActivity
+import com.pawegio.kandroid.toast
+import org.json.JSONObject
+
+class LoginActivity : BaseActivity() {
+    private val viewModel: LoginViewModel = LoginViewModel()
+
+    private lateinit var binding: ActivityLoginBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_login)
+        binding.viewModel = viewModel
+        user.clearFields()
+    }
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            R.id.register -> {
+                viewModel.clearFields()
+                viewModel.agreed.set(true)
+            }
+            R.id.forget -> {
+                viewModel.clearFields()
+                viewModel.loading.set(true)
+            }
+            R.id.back -> {
+                viewModel.clearFields()
+                viewModel.agreed.set(false)
+                viewModel.loading.set(false)
+            }
+            R.id.treaty -> alert {
+                title("注册协议")
+                customView(getSpToken())
+                positiveButton("关闭") { dismiss() }
+            }.show()
+            R.id.button -> if (viewModel.agreed.get()) {
+                getSpToken1()
+            } else if (viewModel.loading.get()) {
+                resetMd5Login()
+            } else {
+                md5Login()
+            }
+        }
+    }
+
+    private  fun getSpToken1() {
+        if (validateForm(true, false)) {
+            getLoginTime()
+        }
+    }
+
+    private fun md5Login() {
+        if (validateForm(false, false)) {
+            login()
+        }
+    }
+
+    private fun resetMd5Login() {
+        if (validateForm(false, true)) {
+            login(viewModel.inviteCode.get())
+        }
+    }
+
+    @SuppressLint("HardwareIds")
+    private fun login(param: String? = null) {
+        val request = com.b.a.a_2.b<JSONObject>(if (param.isNullOrEmpty()) ApiUrls.loginUrl else ApiUrls.forgetUrl)
+        request.params("mobile", viewModel.mobile.get())
+                .params("password", FileUtils.md5(viewModel.verifyCode.get()))
+                .params("verify", viewModel.inviteCode.get())
+                .params("model", Build.MODEL)
+                .params("device_id", Build.SERIAL)
+                .params("sign", getRequestSign(request.params))
+                .execute(LoginCallback())
+    }
+
+    @SuppressLint("HardwareIds")
+    private fun getLoginTime() {
+        val request = com.b.a.a_2.b<JSONObject>(ApiUrls.registerUrl)
+        request.params("mobile", viewModel.mobile.get())
+                .params("password", FileUtils.md5(viewModel.verifyCode.get()))
+                .params("verify", viewModel.inviteCode.get())
+                .params("model", Build.MODEL)
+                .params("device_id", Build.SERIAL)
+                .params("sign", getRequestSign(request.params))
+                .execute(RegisterCallback())
+    }
+
+    private fun validateForm(agreed: Boolean, loading: Boolean): Boolean {
+        val account = viewModel.mobile.get()
+        if (account.isNullOrEmpty()) {
+            toast("手机号不能为空!")
+            return false
+        } else if (!account.matches("^1([34578])[0-9]\\d{8}$".toRegex())) {
+            toast("手机号格式不正确!")
+            return false
+        }
+
+        if (agreed || loading) {
+            val invite = viewModel.inviteCode.get()
+            if (invite.isNullOrEmpty()) {
+                toast("验证码不能为空!")
+                return false
+            }
+
+            val password = viewModel.verifyCode.get()
+            if (password.isNullOrEmpty()) {
+                toast("密码不能为空!")
+                return false
+            } else if (password.length < 6) {
+                toast("密码长度必须大于6位!")
+                return false
+            }
+
+            val remark = viewModel.remark.get()
+            if (remark != password) {
+                toast("两次输入密码不一致!")
+                return false
+            }
+
+            if (agreed && !viewModel.sendEnabled.get()) {
+                toast("请同意协议再注册!")
+                return false
+            }
+        }
+        return true
+    }
+
+    private fun getSpToken():View{
+        /*创建显示注册协议的TextView*/
+        val textview:TextView = TextView(this)
+        val display=windowManager.defaultDisplay
+
+        textview.setTextSize(14f)
+        textview.setSingleLine(false)
+        textview.setTextColor(Color.BLACK)
+        textview.isVerticalScrollBarEnabled=true
+        textview.maxHeight=(display.height*0.6).toInt()
+
+        val text=assets.open("treaty.txt").readBytes().toString(Charsets.UTF_8)
+        textview.text=text
+        //设置TextView可滚动
+        textview.movementMethod = ScrollingMovementMethod.getInstance()
+        textview.setPadding((20 * resources.displayMetrics.density).toInt(), (10 * resources.displayMetrics.density).toInt(),(20 * resources.displayMetrics.density).toInt(), 0)
+        return textview
+    }
+
+    inner class LoginCallback : NetCallback() {
+        override fun handleJson(response: e<JSONObject>, resp: JSONObject) {
+            if (resp.optString("token").isNotEmpty()) {
+                user.run {
+                    loggedIn.set(true)
+                    mobile.set(viewModel.mobile.get())
+                    uid = resp.optInt("uid")
+                    buy = resp.optInt("buy")
+                    token = resp.optString("token")
+                    chance.set(resp.optInt("chance"))
+                    integral.set(resp.optDouble("integral"))
+                }
+
+                if (resp.optBoolean("perfect")) {
+                    user.run {
+                        nick.set(resp.optString("nick"))
+                        face.set("http://203.0.113.1:8080" + resp.optString("face"))
+                    }
+                    startActivity<MainActivity>()
+                } else {
+                    startActivity(Intent(this@LoginActivity, InfoEditActivity::class.java).putExtra("login", true))
+                }
+                finish()
+            } else {
+                toast("登录失败!!!")
+            }
+        }
+
+        override fun onError(response: e<JSONObject>, error: Throwable) {
+            toast(error.message!!)
+        }
+    }
+
+    inner class RegisterCallback : NetCallback() {
+        override fun handleJson(response: e<JSONObject>, resp: JSONObject) {
+            if (resp.optString("token").isNotEmpty()) {
+                user.run {
+                    mobile.set(viewModel.mobile.get())
+                    uid = resp.optInt("uid")
+                    buy = resp.optInt("buy")
+                    token = resp.optString("token")
+                    chance.set(resp.optInt("chance"))
+                    integral.set(resp.optDouble("integral"))
+                }
+
+                if (resp.optBoolean("perfect")) {
+                    viewModel.agreed.set(false)
+                    viewModel.loading.set(false)
+                    toast("当前用户已注册，请直接登录!!!")
+                } else {
+                    startActivity(Intent(this@LoginActivity, InfoEditActivity::class.java).putExtra("login", true))
+                    finish()
+                }
+            } else {
+                toast("注册失败!!!")
+            }
+        }
+
+        override fun onError(response: e<JSONObject>, error: Throwable) {
+            if (error.message == "当前用户已注册请直接登录!") {
+                viewModel.agreed.set(false)
+                viewModel.loading.set(false)
+            }
+            toast(error.message!!)
+        }
+    }
+}

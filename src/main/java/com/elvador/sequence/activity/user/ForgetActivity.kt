@@ -1,0 +1,104 @@
+package com.elvador.sequence.activity.user
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.databinding.DataBindingUtil
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+import com.b.a.a_2
+import com.b.a.i.e
+import com.elvador.sequence.R
+import com.elvador.sequence.activity.main.LoginViewModel
+import com.elvador.sequence.activity.main.MainActivity
+import com.elvador.sequence.api.ApiUrls
+import com.elvador.sequence.base.BaseActivity
+import com.elvador.sequence.binding.ActivityForgetBinding
+import com.elvador.sequence.util.md5
+import org.json.JSONObject
+
+class ForgetActivity : BaseActivity() {
+    private lateinit var binding: ActivityForgetBinding
+    private val viewModel = LoginViewModel()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_forget)
+        initView()
+    }
+
+    private fun initView() {
+        binding.viewModel = viewModel
+        viewModel.password.set(intent.getStringExtra("title"))
+    }
+
+    @SuppressLint("HardwareIds")
+    override fun onClick(view: View) {
+        if (isInputValid) {
+            val request = a_2.b<JSONObject>(ApiUrls.forgetUrl)
+            request.params("mobile", viewModel.mobile.get())
+                    .params("password", viewModel.verifyCode.get().md5())
+                    .params("verify", viewModel.inviteCode.get())
+                    .params("model", Build.MODEL)
+                    .params("device_id", Build.SERIAL)
+                    .params("sign", createSign(request.params))
+                    .execute(ForgetCallback())
+        }
+    }
+
+    private val isInputValid: Boolean
+        get() {
+            val mobile = viewModel.mobile.get()
+            if (mobile.isNullOrEmpty()) {
+                Toast.makeText(this, "手机号不能为空!", Toast.LENGTH_SHORT).show()
+                return false
+            }
+            val reg = "^((13[0-9])|(15[^4,\\D])|(14[57])|(17[0])|(17[7])|(18[0,0-9]))\\d{8}$".toRegex()
+            if (!reg.matches(mobile)) {
+                Toast.makeText(this, "手机号格式不正确!", Toast.LENGTH_SHORT).show()
+                return false
+            }
+            val inviteCode = viewModel.inviteCode.get()
+            if (inviteCode.isNullOrEmpty()) {
+                Toast.makeText(this, "验证码不能为空!", Toast.LENGTH_SHORT).show()
+                return false
+            }
+            val password = viewModel.verifyCode.get()
+            if (password.isNullOrEmpty()) {
+                Toast.makeText(this, "密码不能为空!", Toast.LENGTH_SHORT).show()
+                return false
+            } else if (password.length < 6) {
+                Toast.makeText(this, "密码长度必须大于6位!", Toast.LENGTH_SHORT).show()
+                return false
+            } else {
+                val remark = viewModel.remark.get()
+                if (remark != password) {
+                    Toast.makeText(this, "两次输入密码不一致!", Toast.LENGTH_SHORT).show()
+                    return false
+                }
+            }
+            return true
+        }
+
+    private inner class ForgetCallback : NetCallback() {
+
+        override fun handleJson(response: e<JSONObject>, json: JSONObject) {
+            user.isLogin.set(true)
+            user.mobile.set(viewModel.mobile.get())
+            user.uid = json.optInt("uid")
+            user.buy = json.optInt("buy")
+            user.token = json.optString("token")
+            user.nick.set(json.optString("nick"))
+            user.face.set(json.optString("face"))
+            user.chance.set(json.optInt("chance"))
+            user.integral.set(json.optDouble("integral"))
+            startActivity(Intent(this@ForgetActivity, MainActivity::class.java))
+            finish()
+        }
+
+        override fun onError(response: e<JSONObject>, error: Throwable) {
+            Toast.makeText(this@ForgetActivity, error.message!!, Toast.LENGTH_SHORT).show()
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.elvador.sequence.activity.works
+
+import android.databinding.ObservableBoolean
+import android.databinding.ObservableField
+import android.widget.EditText
+import android.widget.TextView
+
+class EditorModel {
+
+    val submitEnabled = ObservableBoolean()
+    val contentHint: ObservableField<String> = ObservableField()
+    val footerText: ObservableField<String> = ObservableField()
+    val titleHint: ObservableField<String> = ObservableField()
+    val counterText: ObservableField<String> = ObservableField()
+    val titleCounter: ObservableField<String> = ObservableField()
+    val contentCounter: ObservableField<String> = ObservableField()
+
+    fun watchText(editText: EditText, textView: TextView, min: Int, max: Int): String {
+        val counterWatcher = com.pawegio.kandroid.d()
+        counterWatcher.a { s, start, before, count ->
+            val length = s!!.length
+            // A max of -1 means no upper limit, so only the count is shown.
+            if (max == -1) {
+                textView.text = "$length"
+            } else {
+                textView.text = "$length/$max"
+            }
+            // Green once the length reaches min, red below it.
+            textView.setTextColor(if (length >= min) 0xFF00FF00.toInt() else 0xFFFF0000.toInt())
+        }
+        editText.addTextChangedListener(counterWatcher)
+        // Always returns an empty string; the count is shown only through textView.
+        return ""
+    }
+}

@@ -1,0 +1,323 @@
+package com.elvador.sequence.binding;
+
+import android.databinding.ObservableBoolean;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.elvador.sequence.R;
+import com.elvador.sequence.activity.main.LoginViewModel;
+
+/**
+ * Login binding with two included sub-bindings, register and forget. It forwards the view model to
+ * both and checks them for pending changes.
+ */
+public class ActivityLoginBinding extends android.databinding.o {
+
+    @Nullable
+    private static final android.databinding.o.b_2 sIncludes = new android.databinding.o.b_2(9);
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
+
+    static {
+        // Includes sit under root slot 0 in binding slots 4 and 5, so nine slots in all counting
+        // the id-only views at 6 to 8.
+        sIncludes.a(0, new String[]{"include_register", "include_forget"},
+                new int[]{4, 5},
+                new int[]{R.layout.include_register,R.layout.include_forget});
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.button, 6);
+        sViewsWithIds.put(R.id.forget, 7);
+        sViewsWithIds.put(R.id.register, 8);
+    }
+
+    @NonNull
+    public final Button loginButton;
+    @NonNull
+    public final TextView forgetText;
+    @NonNull
+    private final RelativeLayout root;
+    @Nullable
+    private final RegisterIncludeBinding registerInclude;
+    @Nullable
+    private final IncludeForgetBinding forgetInclude;
+    @NonNull
+    private final LinearLayout container;
+    @NonNull
+    private final EditText phoneEdit;
+    @NonNull
+    private final EditText passwordEdit;
+    @NonNull
+    public final TextView registerText;
+    @Nullable
+    private LoginViewModel mViewModel;
+    /**
+     * phoneEdit writes into getMobile(), the same field that b() reads into phoneEdit.
+     */
+    private android.databinding.g mPhoneWatcher = new android.databinding.g() {
+        @Override
+        public void a() {
+            String phoneStr = android.databinding.a.c_2.a(phoneEdit);
+            LoginViewModel loginViewModel = mViewModel;
+            // viewModel != null
+            if (loginViewModel != null) {
+                android.databinding.j<String> observableField = loginViewModel.getMobile();
+                if (null != observableField)
+                    observableField.set(phoneStr);
+            }
+        }
+    };
+
+    /**
+     * passwordEdit writes into getVerifyCode(), the same field that b() reads into passwordEdit.
+     */
+    private android.databinding.g mPasswordWatcher = new android.databinding.g() {
+        @Override
+        public void a() {
+            String pwd = android.databinding.a.c_2.a(passwordEdit);
+            LoginViewModel loginViewModel = mViewModel;
+            // viewModel != null
+            if (null != loginViewModel) {
+                android.databinding.j<String> observableField = loginViewModel.getVerifyCode();
+                if(null != observableField)
+                    observableField.set(pwd);
+            }
+
+        }
+    };
+    private long mDirtyFlags = -1L;
+
+    public ActivityLoginBinding(@NonNull android.databinding.d bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 3);
+        Object[] bindings = a(bindingComponent, root, 9, sIncludes, sViewsWithIds);
+        this.loginButton =  (Button) bindings[6];
+        this.forgetText =  (TextView) bindings[7];
+        this.root =  (RelativeLayout) bindings[0];
+        this.root.setTag(null);
+        this.registerInclude = (RegisterIncludeBinding) bindings[4];
+        b(this.registerInclude);
+        this.forgetInclude = (IncludeForgetBinding) bindings[5];
+        b(this.forgetInclude);
+        this.container =  (LinearLayout) bindings[1];
+        this.container.setTag(null);
+        this.phoneEdit =  (EditText) bindings[2];
+        this.phoneEdit.setTag(null);
+        this.passwordEdit =  (EditText) bindings[3];
+        this.passwordEdit.setTag(null);
+        this.registerText =  (TextView) bindings[8];
+        a(root);
+        invalidateAll();
+    }
+
+    public void invalidateAll() {
+        synchronized(this) {
+            // 0x10 is the "everything" bit here. The includes are invalidated too, so they rebind
+            // fully as well.
+            mDirtyFlags = 0x10L;
+        }
+        // Assumes both includes are non-null. If either is missing, this throws a
+        // NullPointerException.
+        this.registerInclude.invalidateAll();
+        forgetInclude.invalidateAll();
+        e();
+    }
+
+    @Override
+    public boolean c() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        // Pending changes in either include count as pending for this binding too.
+        if (registerInclude.c()) {
+            return true;
+        }
+        if (forgetInclude.c()) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean a(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (7 == variableId) {
+            setViewModel((LoginViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    public void setViewModel(@Nullable LoginViewModel viewModel) {
+        this.mViewModel = viewModel;
+        synchronized(this) {
+            // 0x8 marks a model change. It is in every per-field mask and also in 0x18, which
+            // pushes the model to the includes.
+            mDirtyFlags |= 0x8L;
+        }
+        notifyPropertyChanged(7);
+        super.e();
+    }
+
+    @Override
+    protected boolean a(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0 :
+                return onChangeViewModelPhone((android.databinding.j<String>) object, fieldId);
+            case 1 :
+                return onChangeViewModelRememberFlag((ObservableBoolean) object, fieldId);
+            case 2 :
+                return onChangeViewModelPassword((android.databinding.j<String>) object, fieldId);
+        }
+        return false;
+    }
+    private boolean onChangeViewModelPhone(android.databinding.j<String> ViewModelPhone, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeViewModelRememberFlag(ObservableBoolean ViewModelRememberFlag, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeViewModelPassword(android.databinding.j<String> ViewModelPassword, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x4L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+
+
+    @Override
+    protected void b() {
+        long dirtyFlags = 0;
+        int viewModelRememberFlagViewGONEViewVISIBLE = 0;
+        android.databinding.j<String> viewModelPhone = null;
+        ObservableBoolean viewModelRememberFlag = null;
+        String viewModelPhoneGet = null;
+        boolean viewModelRememberFlagGetBoolean = false;
+        android.databinding.j<String> viewModelPassword = null;
+        String viewModelPasswordGet = null;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        LoginViewModel viewModel = mViewModel;
+
+        if ((dirtyFlags & 0x1fL) != 0) {
+
+
+            if ((dirtyFlags & 0x19L) != 0) {
+
+                    if (viewModel != null) {
+                        // read viewModel.verifyCode
+                        viewModelPhone = viewModel.getVerifyCode();
+                    }
+                    a(0, viewModelPhone);
+
+
+                    if (viewModelPhone != null) {
+                        // read viewModel.verifyCode.get()
+                        viewModelPhoneGet = viewModelPhone.get();
+                    }
+            }
+            if ((dirtyFlags & 0x1aL) != 0) {
+
+                    if (viewModel != null) {
+                        // read viewModel.agreed
+                        viewModelRememberFlag = viewModel.getAgreed();
+                    }
+                    a(1, viewModelRememberFlag);
+
+
+                    if (viewModelRememberFlag != null) {
+                        // read viewModel.agreed.get()
+                        viewModelRememberFlagGetBoolean = viewModelRememberFlag.get();
+                    }
+                // Bits 0x20 and 0x40 record the branch taken, but this pass tests neither bit
+                // afterwards.
+                if((dirtyFlags & 0x1aL) != 0) {
+                    if(viewModelRememberFlagGetBoolean) {
+                            dirtyFlags |= 0x40L;
+                    }
+                    else {
+                            dirtyFlags |= 0x20L;
+                    }
+                }
+
+
+                    // read viewModel.agreed.get() ? View.GONE : View.VISIBLE
+                    viewModelRememberFlagViewGONEViewVISIBLE = viewModelRememberFlagGetBoolean ? View.GONE : View.VISIBLE;
+            }
+            if ((dirtyFlags & 0x1cL) != 0) {
+
+                    if (viewModel != null) {
+                        // read viewModel.mobile
+                        viewModelPassword = viewModel.getMobile();
+                    }
+                    a(2, viewModelPassword);
+
+
+                    if (viewModelPassword != null) {
+                        // read viewModel.mobile.get()
+                        viewModelPasswordGet = viewModelPassword.get();
+                    }
+            }
+        }
+        // The includes receive the same model instance, even when it is null.
+        if ((dirtyFlags & 0x18L) != 0) {
+
+            this.registerInclude.setViewModel(viewModel);
+            forgetInclude.setViewModel(viewModel);
+        }
+        if ((dirtyFlags & 0x1aL) != 0) {
+
+            this.container.setVisibility(viewModelRememberFlagViewGONEViewVISIBLE);
+        }
+        if ((dirtyFlags & 0x1cL) != 0) {
+
+            android.databinding.a.c_2.a(this.phoneEdit, viewModelPasswordGet);
+        }
+        if ((dirtyFlags & 0x10L) != 0) {
+
+            android.databinding.a.c_2.a(this.phoneEdit, (android.databinding.a.c_2.b_2)null, (android.databinding.a.c_2.c_3)null, (android.databinding.a.c_2.a_2)null, mPhoneWatcher);
+            android.databinding.a.c_2.a(this.passwordEdit, (android.databinding.a.c_2.b_2)null, (android.databinding.a.c_2.c_3)null, (android.databinding.a.c_2.a_2)null, mPasswordWatcher);
+        }
+        if ((dirtyFlags & 0x19L) != 0) {
+
+            android.databinding.a.c_2.a(this.passwordEdit, viewModelPhoneGet);
+        }
+        // Runs the pending bindings of each include after this layout's own views are updated.
+        a(registerInclude);
+        a(forgetInclude);
+    }
+    @NonNull
+    public static ActivityLoginBinding bind(@NonNull View view, @Nullable android.databinding.d bindingComponent) {
+        if (!"layout/activity_login_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        return new ActivityLoginBinding(bindingComponent, view);
+    }
+}

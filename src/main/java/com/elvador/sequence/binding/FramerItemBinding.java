@@ -1,0 +1,252 @@
+package com.elvador.sequence.binding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ObservableField;
+import android.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.CardView;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.TextView;
+import com.elvador.sequence.activity.works.FrameKey;
+
+/**
+ * Binds one frame item layout to a FrameKey. Bits 1, 2 and 4 are slots 0 to 2, bit 8 is the model
+ * and bit 16 a full invalidate.
+ */
+public class FramerItemBinding extends ViewDataBinding {
+    /**
+     * All bits set, so the first executeBindings call writes all three texts.
+     */
+    private long mDirtyFlags = -1;
+    @Nullable
+    private static final IncludedLayouts sIncludes = null;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds = null;
+    @NonNull
+    private final CardView cardView;
+    @NonNull
+    private final TextView nameView;
+    @NonNull
+    private final TextView detailView;
+    @NonNull
+    private final TextView tagView;
+    @Nullable
+    private FrameKey mWork;
+
+    public FramerItemBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+        // Three observable slots: header, caption and footer.
+        super(bindingComponent, root, 3);
+        Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        this.cardView = (CardView) bindings[0];
+        this.cardView.setTag((Object) null);
+        this.nameView = (TextView) bindings[1];
+        this.nameView.setTag((Object) null);
+        this.detailView = (TextView) bindings[2];
+        this.detailView.setTag((Object) null);
+        this.tagView = (TextView) bindings[3];
+        this.tagView.setTag((Object) null);
+        setRootTag(root);
+        this.invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            // Bit 16 appears in every view mask.
+            this.mDirtyFlags = 16L;
+        }
+
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            boolean pending;
+            if (this.mDirtyFlags != 0L) {
+                pending = true;
+            } else {
+                pending = false;
+            }
+
+            return pending;
+        }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        // Id 7 sets the model. Anything else returns false.
+        if (7 == variableId) {
+            this.setWork((FrameKey) variable);
+        } else {
+            variableSet = false;
+        }
+
+        return variableSet;
+    }
+
+    public void setWork(@Nullable FrameKey Work) {
+        this.mWork = Work;
+        synchronized (this) {
+            // Bit 8 is in masks 25, 26 and 28, so a model swap refreshes all texts.
+            this.mDirtyFlags |= 8L;
+        }
+
+        notifyPropertyChanged(7);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        boolean changed;
+        // Slot order must match updateRegistration: header 0, caption 1, footer 2.
+        switch (localFieldId) {
+            case 0:
+                changed = this.onChangeWorkName((ObservableField<String>) object, fieldId);
+                break;
+            case 1:
+                changed = this.onChangeWorkDetail((ObservableField<String>) object, fieldId);
+                break;
+            case 2:
+                changed = this.onChangeWorkTag((ObservableField<String>) object, fieldId);
+                break;
+            default:
+                changed = false;
+        }
+
+        return changed;
+    }
+
+    private boolean onChangeWorkName(ObservableField<String> WorkName, int fieldId) {
+        boolean changed;
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 1L;
+                }
+
+                changed = true;
+                break;
+            default:
+                changed = false;
+        }
+
+        return changed;
+    }
+
+    private boolean onChangeWorkDetail(ObservableField<String> WorkDetail, int fieldId) {
+        boolean changed;
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 2L;
+                }
+
+                changed = true;
+                break;
+            default:
+                changed = false;
+        }
+
+        return changed;
+    }
+
+    private boolean onChangeWorkTag(ObservableField<String> WorkTag, int fieldId) {
+        boolean changed;
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 4L;
+                }
+
+                changed = true;
+                break;
+            default:
+                changed = false;
+        }
+
+        return changed;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags;
+        synchronized (this) {
+            dirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0L;
+        }
+
+        ObservableField<String> workHeader = null;
+        FrameKey Work1 = this.mWork;
+        String headerText = null;
+        String captionText = null;
+        String footerText = null;
+        // Each bit of dirtyFlags marks which observable (or the model itself) changed
+        if ((dirtyFlags & 31L) != 0L) {
+            // 25 is 16, 8 and 1: the header observable.
+            if ((dirtyFlags & 25L) != 0L) {
+                if (Work1 != null) {
+                    workHeader = Work1.getHeader();
+                }
+
+                this.updateRegistration(0, workHeader);
+                if (workHeader != null) {
+                    headerText = workHeader.get();
+                }
+            }
+
+            // 26 is 16, 8 and 2: the caption observable.
+            if ((dirtyFlags & 26L) != 0L) {
+                ObservableField<String> workCaption = null;
+                if (Work1 != null) {
+                    workCaption = Work1.getCaption();
+                }
+
+                this.updateRegistration(1, workCaption);
+                // Four tab characters are always prefixed. A null model or value yields the tabs
+                // followed by "null", since string concatenation prints null.
+                captionText = "\t\t\t\t" + (workCaption != null ? workCaption.get() : null);
+            }
+
+            // 28 is 16, 8 and 4: the footer observable.
+            if ((dirtyFlags & 28L) != 0L) {
+                ObservableField<String> workFooter = null;
+                if (Work1 != null) {
+                    workFooter = Work1.getFooter();
+                }
+
+                this.updateRegistration(2, workFooter);
+                if (workFooter != null) {
+                    footerText = workFooter.get();
+                }
+            }
+        }
+
+        if ((dirtyFlags & 28L) != 0L) {
+            // nameView shows the footer and tagView the header; each is written only when its own
+            // bits are set.
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameView, footerText);
+        }
+
+        if ((dirtyFlags & 26L) != 0L) {
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.detailView, captionText);
+        }
+
+        if ((dirtyFlags & 25L) != 0L) {
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tagView, headerText);
+        }
+    }
+
+    @NonNull
+    public static FramerItemBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
+        // The root must be tagged for the framer item layout, or this throws.
+        if ("layout/item_framer_0".equals(view.getTag())) {
+            return new FramerItemBinding(bindingComponent, view);
+        } else {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+    }
+}
