@@ -24,7 +24,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.pawegio.kandroid.e
+import com.pawegio.kandroid.runOnUiThread
 
 /**
  * recyclerview增加头部加载布局底部加载更多
@@ -123,7 +123,7 @@ class ExRecyclerView : RecyclerView {
     var loading = false
         set(value) {
             field = value
-            e.b {
+            runOnUiThread {
                 if(value){
                     wrapperAdapter?.showLoadView()
                 }else{
@@ -463,7 +463,7 @@ class ExRecyclerView : RecyclerView {
          * header, the first content row reports 0. Header and load rows are skipped, but any hit
          * on a child still returns true.
          */
-        override fun onSingleTapUp(e: MotionEvent?): Boolean {
+        override fun onSingleTapUp(e: MotionEvent): Boolean {
             itemClickListener?.run clickListener@{
                 e?.run{
                     val childView = recyclerView.findChildViewUnder(x, y)
@@ -489,7 +489,7 @@ class ExRecyclerView : RecyclerView {
          * Works like onSingleTapUp but only when longPressEnabled is set, marks the view
          * long-clickable, and passes true.
          */
-        override fun onLongPress(e: MotionEvent?) {
+        override fun onLongPress(e: MotionEvent) {
             if(longPressEnabled){
                 itemClickListener?.run clickListener@{
                     e?.run{
@@ -516,7 +516,7 @@ class ExRecyclerView : RecyclerView {
          * from getLastVisiblePosition equals the wrapper's last index, and no load is running.
          * Loading is set first, so repeated scroll events do nothing until it is cleared.
          */
-        override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             loadMoreListener?.run {
                 if(recyclerView.loadEnable && recyclerView.pageState != null && wrapper != null){
                     if(recyclerView.getLastVisiblePosition() == wrapper!!.itemCount -1 && distanceY > 0){

@@ -16,7 +16,7 @@ class LoadInfo(private val erv: ExRecyclerView, val totalPage: Int) {
     fun advance() {
         isLastPage = totalPage < nextPage
         if (isLastPage) {
-            erv.setLoadEnable(false)
+            erv.loadEnable = false
         }
         currentPage++
     }

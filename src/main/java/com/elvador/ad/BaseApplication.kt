@@ -2,10 +2,12 @@ package com.elvador.ad
 
 import android.app.Application
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 
 import com.elvador.ad.manager.AdViewBannerManager
 import com.elvador.ad.manager.AdViewNativeManager
-import com.taobao.sophix.SophixManager
+import com.taobao.sophix.manager.SophixManagerImpl
 
 abstract class BaseApplication : Application() {
 
@@ -15,12 +17,15 @@ abstract class BaseApplication : Application() {
      */
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        SophixManager.getInstance()
-                .setContext(this)
-                .setAppVersion(getVersion())
-                .setSecretMetaData("your-app-id", resources.getString(R.string.ali_secret), resources.getString(R.string.ali_rsa))
-                .setEnableFullLog()
-                .initialize()
+        with(SophixManagerImpl.getInstance()) {
+            setApplication(this@BaseApplication)
+            setAppVersion(getVersion())
+            setSecrets("your-app-id", resources.getString(R.string.ali_secret), resources.getString(R.string.ali_rsa))
+            enableLogging()
+            // 12: a patch was stored while running and loads only at the next start.
+            setLoadStatusListener { _, code, _, _ -> if (code == 12) Handler(Looper.getMainLooper()).post { fixExit() } }
+            initialize()
+        }
     }
 
     override fun onCreate() {
@@ -28,8 +33,8 @@ abstract class BaseApplication : Application() {
         initAd()
         // Patch query runs after ads are set up and after attachBaseContext has initialized the
         // manager.
-        SophixManager.getInstance().queryAndLoadNewPatch()
-        com.c.a.b.b(this, resources.getString(R.string.umeng_key), "")
+        SophixManagerImpl.getInstance().queryAndLoadNewPatch()
+        com.umeng.analytics.MobclickAgent.startWithConfigure(com.umeng.analytics.MobclickAgent.UMAnalyticsConfig(this, resources.getString(R.string.umeng_key), ""))
     }
 
     private fun initAd() {
@@ -38,8 +43,8 @@ abstract class BaseApplication : Application() {
                 .setAdSize(InitConfiguration.AdSize.BANNER_AUTO_FILL)
                 .setBannerCloseble(InitConfiguration.BannerSwitcher.DEFAULT)
                 .build()
-        AdViewBannerManager.getInstance(this).init(configuration, resources.getString(R.string.ad_key))
-        AdViewNativeManager.getInstance(this).init(configuration, resources.getString(R.string.ad_key))
+        AdViewBannerManager.getInstance(this).init(configuration, arrayOf(resources.getString(R.string.ad_key)))
+        AdViewNativeManager.getInstance(this).init(configuration, arrayOf(resources.getString(R.string.ad_key)))
     }
 
     /**

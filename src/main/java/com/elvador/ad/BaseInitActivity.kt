@@ -11,12 +11,12 @@ open class BaseInitActivity : AppCompatActivity(), ViewPager.OnPageChangeListene
 
     override fun onResume() {
         super.onResume()
-        com.c.a.b.b(this)
+        com.umeng.analytics.MobclickAgent.onResume(this)
     }
 
     override fun onPause() {
         super.onPause()
-        com.c.a.b.a(this)
+        com.umeng.analytics.MobclickAgent.onPause(this)
     }
 
     override fun onClick(v: View) {

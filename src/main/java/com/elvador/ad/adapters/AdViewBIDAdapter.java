@@ -7,14 +7,14 @@ import com.elvador.ad.InitConfiguration;
 import com.elvador.ad.AdViewRegistry;
 import com.elvador.ad.manager.AdViewManager;
 import com.elvador.ad.sub.AdManager;
-import com.elvador.ad.sub.fullscreen.k;
+import com.elvador.ad.sub.fullscreen.AdLoader;
 import com.elvador.ad.sub.listener.BidAdListener;
 import com.elvador.ad.util.AdViewUtil;
 import com.elvador.ad.util.obj.Ration;
 
 public class AdViewBIDAdapter extends AdViewAdapter implements
         BidAdListener {
-    private k adViewBIDView = null;
+    private AdLoader adViewBIDView = null;
     private String key;
     private Context activity;
 
@@ -27,7 +27,7 @@ public class AdViewBIDAdapter extends AdViewAdapter implements
 
     public static void load(AdViewRegistry registry) {
         try {
-            Class<?> adViewClass = Class.forName("com.elvador.ad.sub.a.k");
+            Class<?> adViewClass = Class.forName("com.elvador.ad.sub.fullscreen.AdLoader");
             if (adViewClass != null) {
                 registry.registerAdapter(networkType() + "_banner", AdViewBIDAdapter.class);
             }
@@ -63,7 +63,7 @@ public class AdViewBIDAdapter extends AdViewAdapter implements
                     bid_sz = 0;
                     break;
             }
-            adViewBIDView = new k(activity, ration.parentKey,
+            adViewBIDView = new AdLoader(activity, ration.parentKey,
                     networkType(), bid_sz);
             int html5Mode = (AdViewManager.getConfiguration().html5Switcher ==
                     InitConfiguration.Html5Switcher.NONSUPPORT) ? 0 : 1;
@@ -91,6 +91,7 @@ public class AdViewBIDAdapter extends AdViewAdapter implements
 
     @Override
     public void onAdClose(AdManager adManager) {
+        super.onAdClosed(activity, key, ration);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.elvador.ad.AdViewLayout;
 import com.elvador.ad.InitConfiguration;
 import com.elvador.ad.adapters.AdViewAdapter;
 import com.elvador.ad.interfaces.AdViewBannerListener;
-import com.elvador.ad.sub.utils.AdUtils;
+import com.elvador.ad.sub.util.AdUtils;
 import com.elvador.ad.util.AdViewUtil;
 import com.elvador.ad.util.obj.Ration;
 
@@ -129,10 +129,10 @@ public class AdViewBannerManager extends AdViewManager {
                 if (adViewAdapter_new != null) {
                     ((AdViewLayout) adViewLayout).updateInterface(adViewAdapter_new, adapterCallback);
                     adViewAdapter_new.setAdapterCallback(adapterCallback);
-                    // The adapter must be stored before onAdStarted so callbacks can look it up by
+                    // The adapter must be stored before reportRequest so callbacks can look it up by
                     // uuid.
                     storeAdapter(uuid, adViewAdapter_new);
-                    adapterCallback.onAdStarted(this, nextRation);
+                    adapterCallback.reportRequest(this, nextRation);
                     return;
                 }
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.elvador.ad.InitConfiguration;
 import com.elvador.ad.adapters.AdViewAdapter;
 import com.elvador.ad.interfaces.AdViewInstlListener;
-import com.elvador.ad.sub.utils.AdUtils;
+import com.elvador.ad.sub.util.AdUtils;
 import com.elvador.ad.util.AdViewUtil;
 import com.elvador.ad.util.obj.Ration;
 
@@ -80,10 +80,10 @@ public class AdViewInstlManager extends AdViewManager {
             if (adViewAdapter != null) {
                 AdapterCallback adapterCallback = new AdapterCallback();
                 adViewAdapter.setAdapterCallback(adapterCallback);
-                // Stored before onAdStarted so showAd and report calls can find the adapter.
+                // Stored before reportRequest so showAd and report calls can find the adapter.
                 storeAdapter(uuid, adViewAdapter);
 
-                adapterCallback.onAdStarted(this, ration);
+                adapterCallback.reportRequest(this, ration);
             }
         } catch (Throwable e) {
             AdViewUtil.logWarn("Caught an exception in adapter:", e);

@@ -31,7 +31,7 @@ import com.elvador.ad.interfaces.AdViewInstlListener;
 import com.elvador.ad.interfaces.AdViewNativeListener;
 import com.elvador.ad.interfaces.AdViewSpreadListener;
 import com.elvador.ad.interfaces.AdViewVideoListener;
-import com.elvador.ad.sub.display.AdUtils;
+import com.elvador.ad.sub.util.AdUtils;
 import com.elvador.ad.util.AdViewUtil;
 import com.elvador.ad.util.obj.AdRation;
 import com.elvador.ad.util.obj.AdStyle;

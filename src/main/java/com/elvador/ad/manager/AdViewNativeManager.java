@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elvador.ad.InitConfiguration;
 import com.elvador.ad.adapters.AdViewAdapter;
 import com.elvador.ad.interfaces.AdViewNativeListener;
-import com.elvador.ad.sub.utils.AdUtils;
+import com.elvador.ad.sub.util.AdUtils;
 import com.elvador.ad.util.AdViewUtil;
 import com.elvador.ad.util.obj.Ration;
 
@@ -54,7 +54,7 @@ public class AdViewNativeManager extends AdViewManager {
                 }
                 return;
             }
-            // Adapter is stored before onAdStarted so later callbacks can find it by uuid.
+            // Adapter is stored before reportRequest so later callbacks can find it by uuid.
             AdViewUtil.logDebug(String.format("Showing ad:\nname: %s", ration.name));
             AdViewAdapter adViewAdapter = AdViewAdapter.handleAd(context, this, ration);
             if (adViewAdapter != null) {
@@ -62,7 +62,7 @@ public class AdViewNativeManager extends AdViewManager {
                 adViewAdapter.setAdapterCallback(adapterCallback);
                 storeAdapter(uuid, adViewAdapter);
 
-                adapterCallback.onAdStarted(this, ration);
+                adapterCallback.reportRequest(this, ration);
             }
         } catch (Throwable e) {
             AdViewUtil.logWarn("Caught an exception in adapter:", e);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.elvador.ad.InitConfiguration;
 import com.elvador.ad.adapters.AdViewAdapter;
 import com.elvador.ad.interfaces.AdViewSpreadListener;
-import com.elvador.ad.sub.utils.AdUtils;
+import com.elvador.ad.sub.util.AdUtils;
 import com.elvador.ad.util.AdViewUtil;
 import com.elvador.ad.util.obj.Ration;
 
@@ -54,13 +54,10 @@ public class AdViewSpreadManager extends AdViewManager {
         return instance;
     }
 
-    /**
-     * Unlike the other managers, uuid is used as given, with no "_spread" appended.
-     */
     public void destroySpread(String uuid) {
         try {
-            if (getAdAdapter(uuid) != null) {
-                getAdAdapter(uuid).clean();
+            if (getAdAdapter(uuid + "_spread") != null) {
+                getAdAdapter(uuid + "_spread").clean();
             }
         } catch (Exception e) {
             // Errors from cleanup are printed and swallowed so teardown never throws.
@@ -116,10 +113,10 @@ public class AdViewSpreadManager extends AdViewManager {
             if (adViewAdapter != null) {
                 AdapterCallback adapterCallback = new AdapterCallback();
                 adViewAdapter.setAdapterCallback(adapterCallback);
-                // Stored before onAdStarted so callbacks and destroySpread can find it.
+                // Stored before reportRequest so callbacks and destroySpread can find it.
                 storeAdapter(uuid, adViewAdapter);
 
-                adapterCallback.onAdStarted(this, ration);
+                adapterCallback.reportRequest(this, ration);
             }
         } catch (Throwable e) {
             AdViewUtil.logWarn("Caught an exception in adapter:", e);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elvador.ad.InitConfiguration;
 import com.elvador.ad.adapters.AdViewAdapter;
 import com.elvador.ad.interfaces.AdViewVideoListener;
-import com.elvador.ad.sub.utils.AdUtils;
+import com.elvador.ad.sub.util.AdUtils;
 import com.elvador.ad.util.AdViewUtil;
 import com.elvador.ad.util.obj.Ration;
 
@@ -69,10 +69,10 @@ public class AdViewVideoManager extends AdViewManager {
             if (adViewAdapter != null) {
                 AdapterCallback adapterCallback = new AdapterCallback();
                 adViewAdapter.setAdapterCallback(adapterCallback);
-                // Stored before onAdStarted so playVideo can find it.
+                // Stored before reportRequest so playVideo can find it.
                 storeAdapter(uuid, adViewAdapter);
 
-                adapterCallback.onAdStarted(this, ration);
+                adapterCallback.reportRequest(this, ration);
             }
         } catch (Throwable e) {
             AdViewUtil.logWarn("Caught an exception in adapter:", e);

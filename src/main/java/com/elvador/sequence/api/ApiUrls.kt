@@ -1,7 +1,8 @@
 package com.elvador.sequence.api
 
 object ApiUrls {
-    private val baseUrl = "http://203.0.113.1:8080/sequence"
+    fun host(own: String): String = System.getProperty("sequence.server") ?: own
+    private val baseUrl = host("http://203.0.113.1:8080") + "/sequence"
     private val pathSuffix = ""
 
     val registerUrl = baseUrl+pathSuffix+"/user/register"

@@ -1,13 +1,13 @@
 package com.elvador.sequence.api
 
-import com.b.a.i.e
+import com.lzy.okgo.callback.AbsCallback
 import okhttp3.Response
 import org.json.JSONObject
 import java.io.IOException
 
-abstract class JsonCallback : com.b.a.c.a<JSONObject>() {
+abstract class JsonCallback : AbsCallback<JSONObject>() {
     // Converts the raw HTTP response into a JSONObject
-    override fun b(response: Response): JSONObject {
+    override fun convertResponse(response: Response): JSONObject {
         return parseResponse(response)
     }
 
@@ -22,24 +22,24 @@ abstract class JsonCallback : com.b.a.c.a<JSONObject>() {
     }
 
     // Success callback; a failure while handling the JSON is reported as an error
-    override fun b(response: e<JSONObject>) {
+    override fun onSuccess(response: com.lzy.okgo.model.Response<JSONObject>) {
         try {
-            handleJson(response,response.c())
+            handleJson(response,response.body())
         } catch (e: Exception) {
-            response.a(e)
-            a(response)
+            response.setException(e)
+            onError(response)
         }
     }
 
     @Throws(IOException::class)
-    abstract fun handleJson(response: e<JSONObject>,json : org.json.JSONObject)
+    abstract fun handleJson(response: com.lzy.okgo.model.Response<JSONObject>,json : org.json.JSONObject)
 
     // Error callback; for 5xx responses the server's "message" field is used when present
-    override fun a(response: e<JSONObject>?) {
+    override fun onError(response: com.lzy.okgo.model.Response<JSONObject>?) {
         try {
             onError(response!!, Exception(
-                if ((response.a() >= 500)){
-                    val json = response.f().body()!!.string()
+                if ((response.code() >= 500)){
+                    val json = response.getRawResponse().body()!!.string()
                     if(json.isNotEmpty())
                         JSONObject(json).optString("message")
                     else
@@ -52,7 +52,7 @@ abstract class JsonCallback : com.b.a.c.a<JSONObject>() {
 
     }
 
-    open fun onError(response: e<JSONObject>, error: Throwable) {
+    open fun onError(response: com.lzy.okgo.model.Response<JSONObject>, error: Throwable) {
 
     }
 

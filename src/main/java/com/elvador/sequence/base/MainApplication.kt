@@ -17,7 +17,7 @@ class MainApplication : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
         //初始化网络请求库
-        com.b.a.a_2.a().a(this)
+        com.lzy.okgo.OkGo.getInstance().init(this)
     }
 
     /**

@@ -4,9 +4,9 @@ import android.annotation.SuppressLint
 import android.widget.Toast
 import com.elvador.sequence.api.ApiUrls
 import com.elvador.sequence.model.SessionManager
-import com.pawegio.kandroid.a_2
-import com.pawegio.kandroid.b_2
-import com.pawegio.kandroid.e
+import com.pawegio.kandroid.KAlertDialogBuilder
+import com.pawegio.kandroid.alert
+import com.pawegio.kandroid.runAsync
 import org.json.JSONObject
 import java.io.File
 import java.net.URL
@@ -42,12 +42,12 @@ open class ReadBaseActivity : BaseActivity() {
     /**
      * 打赏对话框
      */
-    private var rewardDialog: a_2? = null
+    private var rewardDialog: KAlertDialogBuilder? = null
 
     /**
      * 积分不足对话框
      */
-    private var insufficientDialog: a_2? = null
+    private var insufficientDialog: KAlertDialogBuilder? = null
 
     /**
      * 随机打赏金额
@@ -76,7 +76,7 @@ open class ReadBaseActivity : BaseActivity() {
                     // finishes.
                     file.createNewFile()
                 //异步下载文件
-                e.a {
+                runAsync {
                     try {
                         // listener runs on the background thread, not the UI thread; any failure
                         // in the download or in listener ends all sessions on the UI thread.
@@ -99,26 +99,26 @@ open class ReadBaseActivity : BaseActivity() {
      */
     open fun initDialogs(submit: ((reward: Int) -> Unit)?, compare: Boolean) {
         //积分不足对话框
-        insufficientDialog = b_2.a(this@ReadBaseActivity) {
-            a("积分不足")//标题
-            b("当前积分不足无法进行打赏!!!")//内容
-            a(false)//不可取消
-            b("取消打赏") { dismiss() }
+        insufficientDialog = this@ReadBaseActivity.alert {
+            title("积分不足")//标题
+            message("当前积分不足无法进行打赏!!!")//内容
+            cancellable(false)//不可取消
+            positiveButton("取消打赏") { dismiss() }
         }
 
         //打赏对话框
-        rewardDialog = b_2.a(this@ReadBaseActivity) {
-            a("作品打赏")//标题
-            a(false)//不可取消
-            b("确定") { postReward(submit, compare) }
-            c("取消") { dismiss() }
-            a("随机") {
+        rewardDialog = this@ReadBaseActivity.alert {
+            title("作品打赏")//标题
+            cancellable(false)//不可取消
+            positiveButton("确定") { postReward(submit, compare) }
+            negativeButton("取消") { dismiss() }
+            neutralButton("随机") {
                 // Picks an amount in [minPoints, points-1], so it is always below the current
                 // points. nextInt throws unless points.toInt() exceeds minPoints; e.g. 8.5 points
                 // and minPoints 2 give 2..7.
                 randomReward = Random().nextInt(points.toInt() - minPoints) + minPoints
-                b(buildRewardMessage(randomReward))
-                c()
+                message(buildRewardMessage(randomReward))
+                show()
             }
         }
     }
@@ -128,7 +128,7 @@ open class ReadBaseActivity : BaseActivity() {
      * the dialog.
      */
     private fun postReward(t: ((reward: Int) -> Unit)?, b: Boolean) {
-        com.b.a.a_2.b(ApiUrls.rewardUrl).apply {
+        com.lzy.okgo.OkGo.post<JSONObject>(ApiUrls.rewardUrl).apply {
             headers("token", user.token)
             params("uid", uid)
             params("cid", cid)
@@ -137,14 +137,14 @@ open class ReadBaseActivity : BaseActivity() {
             // The sign is computed last, so it covers every param added above it.
             params("sign", getRequestSign(params))
         }.execute(object : NetCallback() {
-            override fun onSuccess(response: com.b.a.i.e<JSONObject>, json: JSONObject) {
+            override fun onSuccess(response: com.lzy.okgo.model.Response<JSONObject>, json: JSONObject) {
                 points = json.optDouble("total", -1.0)
                 // A total of zero or less, including the -1.0 default when the field is missing,
                 // counts as failure.
                 if (points > 0) {
                     user.points.set(points)//更新点数信息
                     t?.invoke(randomReward)
-                    rewardDialog?.b()
+                    rewardDialog?.dismiss()
                     val msg = json.optString("message")
                     if (msg.isNotEmpty()) {
                         // chance is updated only when the server sends a message.
@@ -158,7 +158,7 @@ open class ReadBaseActivity : BaseActivity() {
                 }
             }
 
-            override fun onError(response: com.b.a.i.e<JSONObject>, error: Throwable) {
+            override fun onError(response: com.lzy.okgo.model.Response<JSONObject>, error: Throwable) {
                 val msg = error.message
                 // Only this exact server message is shown to the user; every other error shows a
                 // generic failure toast.
@@ -181,11 +181,11 @@ open class ReadBaseActivity : BaseActivity() {
         // The strict comparison also keeps the nextInt bound positive.
         if (points > minPoints) {//点数大于打赏数
             randomReward = Random().nextInt(points.toInt() - minPoints) + minPoints
-            rewardDialog!!.b(buildRewardMessage(randomReward))
-            rewardDialog!!.c()
+            rewardDialog!!.message(buildRewardMessage(randomReward))
+            rewardDialog!!.show()
         } else {//点数不足
-            insufficientDialog!!.b("您当前拥有${points}积分\n打赏积分需要大于${minPoints}积分")
-            insufficientDialog!!.c()
+            insufficientDialog!!.message("您当前拥有${points}积分\n打赏积分需要大于${minPoints}积分")
+            insufficientDialog!!.show()
         }
     }
 

@@ -22,7 +22,7 @@ class User(var uid: Int = 0, var buyCount: Int = 2) {
                 saveLoginTime(System.currentTimeMillis())
             }
         }
-    private var spToken: String by PreferenceDelegate(MainApplication.instance, "spToken", "")
+    var spToken: String by PreferenceDelegate(MainApplication.instance, "spToken", "")
     private var spLogin: Boolean by PreferenceDelegate(MainApplication.instance, "spLogin", false)
     /**
      * The default is evaluated when the delegate is created, so a missing key reads as that
@@ -40,6 +40,9 @@ class User(var uid: Int = 0, var buyCount: Int = 2) {
      */
     val points = ObservableDouble(8.5)
     val name = ObservableField<String>("测试用户")
+    val avatar = ObservableField<String>()
+    val mobile = ObservableField<String>()
+    var needRefresh = false
 
     /**
      * spToken and loginTime keep their stored values; only the login flag is cleared in
@@ -54,6 +57,7 @@ class User(var uid: Int = 0, var buyCount: Int = 2) {
         saveLogin(false)
         points.set(0.0)
         nicknameObservable.set(null)
+        avatar.set(null)
         loggedInObservable.set(false)
     }
 

@@ -162,9 +162,9 @@ public class ActivityCompareBinding extends ViewDataBinding {
 
                 if (period != null) {
                     // read period.index
-                    periodIndex = period.getIndex();
+                    periodIndex = period.getProgress();
                     // read period.title
-                    periodTitle = period.getTitle();
+                    periodTitle = period.getClock();
                 }
                 // Registered even when null so listeners on a previous period are released.
                 updateRegistration(0, periodIndex);

@@ -158,9 +158,9 @@ public class ActivityCreationBinding extends ViewDataBinding {
 
                 if (period != null) {
                     // read period.index
-                    periodIndex = period.getIndex();
+                    periodIndex = period.getProgress();
                     // read period.title
-                    periodTitle = period.getTitle();
+                    periodTitle = period.getClock();
                 }
                 // Registered even when null so a previous period's observables stop firing here.
                 updateRegistration(0, periodIndex);

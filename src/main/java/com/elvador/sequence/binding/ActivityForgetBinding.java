@@ -186,7 +186,7 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
         }
     };
     /**
-     * Starts at -1 (all bits set), and the constructor then overwrites it through markAllDirty.
+     * Starts at -1 (all bits set), and the constructor then overwrites it through invalidateAll.
      */
     private long dirtyFlags = -1L;
 
@@ -216,10 +216,10 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
         setRootTag(root);
         // Forces a first full bind, so the text watchers are attached even if no model is ever
         // set.
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Only 0x40 is set; executeBindings treats that bit as "everything changed", because
             // every mask it tests includes 0x40.

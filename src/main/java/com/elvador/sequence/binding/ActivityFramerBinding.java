@@ -68,15 +68,15 @@ public class ActivityFramerBinding extends android.databinding.ViewDataBinding {
         this.countText = ((TextView) (bindings[1]));
         this.countText.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x8L;
         }
         // A full rebind also has to cover the included toolbar, which keeps its own dirty flags.
-        this.toolbarInclude.markAllDirty();
+        this.toolbarInclude.invalidateAll();
         requestRebind();
     }
 

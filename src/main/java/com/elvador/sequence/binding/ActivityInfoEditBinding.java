@@ -1,5 +1,11 @@
 package com.elvador.sequence.binding;
 
+import android.databinding.ViewDataBinding;
+import android.databinding.DataBindingComponent;
+import android.databinding.InverseBindingListener;
+import android.databinding.ObservableField;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.databinding.adapters.CompoundButtonBindingAdapter;
 import android.databinding.ObservableBoolean;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
@@ -20,12 +26,12 @@ import com.elvador.sequence.util.ImageLoader;
 
 /**
  * Binds an eleven-view layout to a UserInfoViewModel. Edits flow back through the text watchers,
- * and radio clicks arrive through the numbered callback method a(int, View).
+ * and radio clicks arrive through the numbered callback method _internalCallbackOnClick(int, View).
  */
-public class ActivityInfoEditBinding extends android.databinding.o implements android.databinding.b.a.a_2.a_3 {
+public class ActivityInfoEditBinding extends ViewDataBinding implements com.elvador.sequence.generated.callback.OnClickListener.Listener {
 
     @Nullable
-    private static final android.databinding.o.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
 
@@ -68,85 +74,85 @@ public class ActivityInfoEditBinding extends android.databinding.o implements an
     private UserInfoViewModel mViewModel;
     /**
      * Two-way write-back from nicknameEdit. It writes into viewModel.getEmail(), which pairs with
-     * b(), where email feeds nicknameEdit. Both sides have to change together.
+     * executeBindings(), where email feeds nicknameEdit. Both sides have to change together.
      */
-    private android.databinding.g mNicknameWatcher = new android.databinding.g() {
+    private InverseBindingListener mNicknameWatcher = new InverseBindingListener() {
         @Override
-        public void a() {
-            String s = android.databinding.a.c_2.a(nicknameEdit);
+        public void onChange() {
+            String s = TextViewBindingAdapter.getTextString(nicknameEdit);
 
             // The field is read once into a local so a concurrent setViewModel cannot swap it
             // between the null check and the write.
             UserInfoViewModel viewModel = mViewModel;
             if (viewModel != null){
-                android.databinding.j<String> nick = viewModel.getEmail();
+                ObservableField<String> nick = viewModel.getEmail();
                 if (null != nick) nick.set(s);
             }
         }
     };
 
     /**
-     * Writes signatureEdit text into viewModel.getPhone(), mirroring b(), where phone feeds
+     * Writes signatureEdit text into viewModel.getPhone(), mirroring executeBindings(), where phone feeds
      * signatureEdit.
      */
-    private android.databinding.g mSignatureWatcher = new android.databinding.g() {
+    private InverseBindingListener mSignatureWatcher = new InverseBindingListener() {
         @Override
-        public void a() {
-            String s = android.databinding.a.c_2.a(signatureEdit);
+        public void onChange() {
+            String s = TextViewBindingAdapter.getTextString(signatureEdit);
 
             UserInfoViewModel viewModel = mViewModel;
             if (viewModel != null){
-                android.databinding.j<String> nick = viewModel.getPhone();
+                ObservableField<String> nick = viewModel.getPhone();
                 if (null != nick) nick.set(s);
             }
         }
     };
 
     /**
-     * Writes phoneEdit text into viewModel.getResume(), mirroring b(), where resume feeds
+     * Writes phoneEdit text into viewModel.getResume(), mirroring executeBindings(), where resume feeds
      * phoneEdit.
      */
-    private android.databinding.g mPhoneWatcher = new android.databinding.g() {
+    private InverseBindingListener mPhoneWatcher = new InverseBindingListener() {
         @Override
-        public void a() {
-            String s = android.databinding.a.c_2.a(phoneEdit);
+        public void onChange() {
+            String s = TextViewBindingAdapter.getTextString(phoneEdit);
 
             UserInfoViewModel viewModel = mViewModel;
             if (viewModel != null){
-                android.databinding.j<String> nick = viewModel.getResume();
+                ObservableField<String> nick = viewModel.getResume();
                 if (null != nick) nick.set(s);
             }
         }
     };
 
     /**
-     * Writes emailEdit text into viewModel.getNick(), mirroring b(), where nick feeds emailEdit.
+     * Writes emailEdit text into viewModel.getNick(), mirroring executeBindings(), where nick feeds emailEdit.
      */
-    private android.databinding.g mEmailWatcher = new android.databinding.g() {
+    private InverseBindingListener mEmailWatcher = new InverseBindingListener() {
         @Override
-        public void a() {
-            String s = android.databinding.a.c_2.a(emailEdit);
+        public void onChange() {
+            String s = TextViewBindingAdapter.getTextString(emailEdit);
 
             UserInfoViewModel viewModel = mViewModel;
             if (viewModel != null){
-                android.databinding.j<String> nick = viewModel.getNick();
+                ObservableField<String> nick = viewModel.getNick();
                 if (null != nick) nick.set(s);
             }
         }
     };
     /**
-     * Starts with all bits set, so the state is dirty from construction until the first b() pass
+     * Starts with all bits set, so the state is dirty from construction until the first executeBindings() pass
      * clears it.
      */
     private long mDirtyFlags = -1L;
 
-    public ActivityInfoEditBinding(@NonNull android.databinding.d bindingComponent, @NonNull View root) {
+    public ActivityInfoEditBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // The 6 reserves six observed-field slots, numbered 0 to 5 in the field-change switch and
-        // in the a(n, field) calls in b().
+        // in the updateRegistration(n, field) calls in executeBindings().
         super(bindingComponent, root, 6);
         // The 11 has to equal the highest slot index plus one: bound views use slots 0 to 7 and
         // id-only views use 8 to 10.
-        Object[] bindings = a(bindingComponent, root, 11, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds);
         this.appbar =  (AppBarLayout) bindings[8];
         this.button =  (Button) bindings[10];
         this.avatar =  (ImageView) bindings[1];
@@ -166,33 +172,33 @@ public class ActivityInfoEditBinding extends android.databinding.o implements an
         this.emailEdit =  (EditText) bindings[2];
         this.emailEdit.setTag(null);
         this.toolbar =  (Toolbar) bindings[9];
-        a(root);
-        // Callback ids 2 and 1 are the switch cases in a(int, View): id 1 sets gender 0 and id 2
-        // sets gender 1. Note which listener goes to which button in b().
-        this.mMaleClickListener = new android.databinding.b.a.a_2(this, 2);
-        this.mFemaleClickListener = new android.databinding.b.a.a_2(this, 1);
+        setRootTag(root);
+        // Callback ids 2 and 1 are the switch cases in _internalCallbackOnClick(int, View): id 1 sets gender 0 and id 2
+        // sets gender 1. Note which listener goes to which button in executeBindings().
+        this.mMaleClickListener = new com.elvador.sequence.generated.callback.OnClickListener(this, 2);
+        this.mFemaleClickListener = new com.elvador.sequence.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized(this) {
-                // 0x80 is the "everything" bit. Every branch mask in b() includes it (0xc1, 0xc2,
+                // 0x80 is the "everything" bit. Every branch mask in executeBindings() includes it (0xc1, 0xc2,
                 // and so on), so a full invalidate rebinds every view and also attaches the
                 // listeners and watchers.
                 mDirtyFlags = 0x80L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (7 == variableId) {
             setViewModel((UserInfoViewModel) variable);
@@ -211,24 +217,24 @@ public class ActivityInfoEditBinding extends android.databinding.o implements an
             mDirtyFlags |= 0x40L;
         }
         notifyPropertyChanged(7);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeViewModelMale((ObservableBoolean) object, fieldId);
             case 1 :
-                return onChangeViewModelNickname((android.databinding.j<String>) object, fieldId);
+                return onChangeViewModelNickname((ObservableField<String>) object, fieldId);
             case 2 :
-                return onChangeViewModelSignature((android.databinding.j<String>) object, fieldId);
+                return onChangeViewModelSignature((ObservableField<String>) object, fieldId);
             case 3 :
-                return onChangeViewModelPhone((android.databinding.j<String>) object, fieldId);
+                return onChangeViewModelPhone((ObservableField<String>) object, fieldId);
             case 4 :
-                return onChangeViewModelEmail((android.databinding.j<String>) object, fieldId);
+                return onChangeViewModelEmail((ObservableField<String>) object, fieldId);
             case 5 :
-                return onChangeViewModelBirthday((android.databinding.j<String>) object, fieldId);
+                return onChangeViewModelBirthday((ObservableField<String>) object, fieldId);
         }
         return false;
     }
@@ -241,7 +247,7 @@ public class ActivityInfoEditBinding extends android.databinding.o implements an
         }
         return false;
     }
-    private boolean onChangeViewModelNickname(android.databinding.j<String> ViewModelNickname, int fieldId) {
+    private boolean onChangeViewModelNickname(ObservableField<String> ViewModelNickname, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -250,7 +256,7 @@ public class ActivityInfoEditBinding extends android.databinding.o implements an
         }
         return false;
     }
-    private boolean onChangeViewModelSignature(android.databinding.j<String> ViewModelSignature, int fieldId) {
+    private boolean onChangeViewModelSignature(ObservableField<String> ViewModelSignature, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -259,7 +265,7 @@ public class ActivityInfoEditBinding extends android.databinding.o implements an
         }
         return false;
     }
-    private boolean onChangeViewModelPhone(android.databinding.j<String> ViewModelPhone, int fieldId) {
+    private boolean onChangeViewModelPhone(ObservableField<String> ViewModelPhone, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -268,7 +274,7 @@ public class ActivityInfoEditBinding extends android.databinding.o implements an
         }
         return false;
     }
-    private boolean onChangeViewModelEmail(android.databinding.j<String> ViewModelEmail, int fieldId) {
+    private boolean onChangeViewModelEmail(ObservableField<String> ViewModelEmail, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -277,7 +283,7 @@ public class ActivityInfoEditBinding extends android.databinding.o implements an
         }
         return false;
     }
-    private boolean onChangeViewModelBirthday(android.databinding.j<String> ViewModelBirthday, int fieldId) {
+    private boolean onChangeViewModelBirthday(ObservableField<String> ViewModelBirthday, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
@@ -288,19 +294,19 @@ public class ActivityInfoEditBinding extends android.databinding.o implements an
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         String viewModelPhoneGet = null;
         String viewModelFaceGet = null;
         String viewModelResumeGet = null;
         String viewModelNickGet = null;
         String viewModelEmailGet = null;
-        android.databinding.j<String> viewModelEmail = null;
-        android.databinding.j<String> viewModelResume = null;
+        ObservableField<String> viewModelEmail = null;
+        ObservableField<String> viewModelResume = null;
         ObservableBoolean viewModelMale = null;
-        android.databinding.j<String> viewModelFace = null;
-        android.databinding.j<String> viewModelPhone = null;
-        android.databinding.j<String> viewModelNick = null;
+        ObservableField<String> viewModelFace = null;
+        ObservableField<String> viewModelPhone = null;
+        ObservableField<String> viewModelNick = null;
         boolean viewModelMaleGet = false;
         boolean viewModelMaleGetJavaLangBooleanFalse = false;
         synchronized(this) {
@@ -323,7 +329,7 @@ public class ActivityInfoEditBinding extends android.databinding.o implements an
                     // Registers viewModelMale in slot 0, or unregisters the slot when the value is
                     // null, so later changes set bit 0x1. Each of the slots that follow works the
                     // same way.
-                    a(0, viewModelMale);
+                    updateRegistration(0, viewModelMale);
 
 
                     // With a null model or a null field, male stays false, so femaleRadio ends up
@@ -343,7 +349,7 @@ public class ActivityInfoEditBinding extends android.databinding.o implements an
                         // read viewModel.resume
                         viewModelResume = viewModel.getResume();
                     }
-                    a(1, viewModelResume);
+                    updateRegistration(1, viewModelResume);
 
 
                     if (viewModelResume != null) {
@@ -357,7 +363,7 @@ public class ActivityInfoEditBinding extends android.databinding.o implements an
                         // read viewModel.face
                         viewModelFace = viewModel.getFace();
                     }
-                    a(2, viewModelFace);
+                    updateRegistration(2, viewModelFace);
 
 
                     if (viewModelFace != null) {
@@ -371,7 +377,7 @@ public class ActivityInfoEditBinding extends android.databinding.o implements an
                         // read viewModel.phone
                         viewModelPhone = viewModel.getPhone();
                     }
-                    a(3, viewModelPhone);
+                    updateRegistration(3, viewModelPhone);
 
 
                     if (viewModelPhone != null) {
@@ -385,7 +391,7 @@ public class ActivityInfoEditBinding extends android.databinding.o implements an
                         // read viewModel.email
                         viewModelEmail = viewModel.getEmail();
                     }
-                    a(4, viewModelEmail);
+                    updateRegistration(4, viewModelEmail);
 
 
                     if (viewModelEmail != null) {
@@ -399,7 +405,7 @@ public class ActivityInfoEditBinding extends android.databinding.o implements an
                         // read viewModel.nick
                         viewModelNick = viewModel.getNick();
                     }
-                    a(5, viewModelNick);
+                    updateRegistration(5, viewModelNick);
 
 
                     if (viewModelNick != null) {
@@ -413,12 +419,12 @@ public class ActivityInfoEditBinding extends android.databinding.o implements an
 
             // A null face URL is still passed on. The ico_face drawable is supplied as the
             // fallback image.
-            ImageLoader.loadImage(this.avatar, viewModelFaceGet, (Drawable) null, b(this.avatar, R.drawable.ico_face), true, false, false);
+            ImageLoader.loadImage(this.avatar, viewModelFaceGet, (Drawable) null, getDrawableFromResource(this.avatar, R.drawable.ico_face), true, false, false);
         }
         if ((dirtyFlags & 0xc1L) != 0) {
 
-            android.databinding.a.a_2.a(this.maleRadio, viewModelMaleGet);
-            android.databinding.a.a_2.a(this.femaleRadio, viewModelMaleGetJavaLangBooleanFalse);
+            CompoundButtonBindingAdapter.setChecked(this.maleRadio, viewModelMaleGet);
+            CompoundButtonBindingAdapter.setChecked(this.femaleRadio, viewModelMaleGetJavaLangBooleanFalse);
         }
         if ((dirtyFlags & 0x80L) != 0) {
 
@@ -427,34 +433,34 @@ public class ActivityInfoEditBinding extends android.databinding.o implements an
             // callback 2 (gender 1).
             this.maleRadio.setOnClickListener(mFemaleClickListener);
             this.femaleRadio.setOnClickListener(mMaleClickListener);
-            android.databinding.a.c_2.a(this.nicknameEdit, (android.databinding.a.c_2.b_2)null, (android.databinding.a.c_2.c_3)null, (android.databinding.a.c_2.a_2)null, mNicknameWatcher);
-            android.databinding.a.c_2.a(this.signatureEdit, (android.databinding.a.c_2.b_2)null, (android.databinding.a.c_2.c_3)null, (android.databinding.a.c_2.a_2)null, mSignatureWatcher);
-            android.databinding.a.c_2.a(this.phoneEdit, (android.databinding.a.c_2.b_2)null, (android.databinding.a.c_2.c_3)null, (android.databinding.a.c_2.a_2)null, mPhoneWatcher);
-            android.databinding.a.c_2.a(this.emailEdit, (android.databinding.a.c_2.b_2)null, (android.databinding.a.c_2.c_3)null, (android.databinding.a.c_2.a_2)null, mEmailWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.nicknameEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, mNicknameWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.signatureEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, mSignatureWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.phoneEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, mPhoneWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.emailEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, mEmailWatcher);
         }
         if ((dirtyFlags & 0xd0L) != 0) {
 
             // Each text setter runs only when its field bit, 0x40 or 0x80 is set. This keeps edits
             // that arrive through the watchers from being rewritten on unrelated changes.
-            android.databinding.a.c_2.a(this.nicknameEdit, viewModelEmailGet);
+            TextViewBindingAdapter.setText(this.nicknameEdit, viewModelEmailGet);
         }
         if ((dirtyFlags & 0xc8L) != 0) {
 
-            android.databinding.a.c_2.a(this.signatureEdit, viewModelPhoneGet);
+            TextViewBindingAdapter.setText(this.signatureEdit, viewModelPhoneGet);
         }
         if ((dirtyFlags & 0xc2L) != 0) {
 
-            android.databinding.a.c_2.a(this.phoneEdit, viewModelResumeGet);
+            TextViewBindingAdapter.setText(this.phoneEdit, viewModelResumeGet);
         }
         if ((dirtyFlags & 0xe0L) != 0) {
 
-            android.databinding.a.c_2.a(this.emailEdit, viewModelNickGet);
+            TextViewBindingAdapter.setText(this.emailEdit, viewModelNickGet);
         }
     }
 
     // click callbacks of the two gender radio buttons
     @Override
-    public final void a(int _internalCallbackNumber, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int _internalCallbackNumber, View callbackArg_0) {
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
         // viewModel
@@ -490,7 +496,7 @@ public class ActivityInfoEditBinding extends android.databinding.o implements an
         }
     }
     @NonNull
-    public static ActivityInfoEditBinding bind(@NonNull View view, @Nullable android.databinding.d bindingComponent) {
+    public static ActivityInfoEditBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         // The root tag has to match this layout's generated tag, otherwise the view is rejected
         // with a RuntimeException.
         if (!"layout/activity_info_edit_0".equals(view.getTag())) {

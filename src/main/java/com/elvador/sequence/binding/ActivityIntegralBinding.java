@@ -1,5 +1,7 @@
 package com.elvador.sequence.binding;
 
+import android.databinding.ViewDataBinding;
+import android.databinding.DataBindingComponent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
@@ -15,10 +17,10 @@ import com.elvador.sequence.R;
  * Binding for a layout with no variables or expressions. It only exposes the appbar, toolbar and
  * pager views.
  */
-public class ActivityIntegralBinding extends android.databinding.o {
+public class ActivityIntegralBinding extends ViewDataBinding {
 
     @Nullable
-    private static final android.databinding.o.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
 
@@ -39,18 +41,18 @@ public class ActivityIntegralBinding extends android.databinding.o {
     public final Toolbar toolbar;
     private long mDirtyFlags = -1L;
 
-    public ActivityIntegralBinding(@NonNull android.databinding.d bindingComponent, @NonNull View root) {
+    public ActivityIntegralBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // The 0 means there are no observed fields, so the field-change handler always returns
         // false.
         super(bindingComponent, root, 0);
         // Four slots: the root container at 0 and the id-only views at 1 to 3.
-        Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.appbar =  (AppBarLayout) bindings[1];
         this.container =  (LinearLayout) bindings[0];
         this.container.setTag(null);
         this.pager =  (ViewPager) bindings[3];
         this.toolbar =  (Toolbar) bindings[2];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -58,11 +60,11 @@ public class ActivityIntegralBinding extends android.databinding.o {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
@@ -72,7 +74,7 @@ public class ActivityIntegralBinding extends android.databinding.o {
      * Reports true for any variable id even though nothing gets stored.
      */
     @Override
-    public boolean a(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
             return variableSet;
     }
@@ -80,12 +82,12 @@ public class ActivityIntegralBinding extends android.databinding.o {
 
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -94,7 +96,7 @@ public class ActivityIntegralBinding extends android.databinding.o {
         }
     }
     @NonNull
-    public static ActivityIntegralBinding bind(@NonNull View view, @Nullable android.databinding.d bindingComponent) {
+    public static ActivityIntegralBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         if (!"layout/activity_integral_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

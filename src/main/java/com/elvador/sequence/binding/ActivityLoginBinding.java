@@ -1,5 +1,10 @@
 package com.elvador.sequence.binding;
 
+import android.databinding.ViewDataBinding;
+import android.databinding.DataBindingComponent;
+import android.databinding.InverseBindingListener;
+import android.databinding.ObservableField;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.databinding.ObservableBoolean;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -18,17 +23,17 @@ import com.elvador.sequence.activity.main.LoginViewModel;
  * Login binding with two included sub-bindings, register and forget. It forwards the view model to
  * both and checks them for pending changes.
  */
-public class ActivityLoginBinding extends android.databinding.o {
+public class ActivityLoginBinding extends ViewDataBinding {
 
     @Nullable
-    private static final android.databinding.o.b_2 sIncludes = new android.databinding.o.b_2(9);
+    private static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(9);
     @Nullable
     private static final SparseIntArray sViewsWithIds;
 
     static {
         // Includes sit under root slot 0 in binding slots 4 and 5, so nine slots in all counting
         // the id-only views at 6 to 8.
-        sIncludes.a(0, new String[]{"include_register", "include_forget"},
+        sIncludes.setIncludes(0, new String[]{"include_register", "include_forget"},
                 new int[]{4, 5},
                 new int[]{R.layout.include_register,R.layout.include_forget});
         sViewsWithIds = new SparseIntArray();
@@ -58,16 +63,16 @@ public class ActivityLoginBinding extends android.databinding.o {
     @Nullable
     private LoginViewModel mViewModel;
     /**
-     * phoneEdit writes into getMobile(), the same field that b() reads into phoneEdit.
+     * phoneEdit writes into getMobile(), the same field that executeBindings() reads into phoneEdit.
      */
-    private android.databinding.g mPhoneWatcher = new android.databinding.g() {
+    private InverseBindingListener mPhoneWatcher = new InverseBindingListener() {
         @Override
-        public void a() {
-            String phoneStr = android.databinding.a.c_2.a(phoneEdit);
+        public void onChange() {
+            String phoneStr = TextViewBindingAdapter.getTextString(phoneEdit);
             LoginViewModel loginViewModel = mViewModel;
             // viewModel != null
             if (loginViewModel != null) {
-                android.databinding.j<String> observableField = loginViewModel.getMobile();
+                ObservableField<String> observableField = loginViewModel.getMobile();
                 if (null != observableField)
                     observableField.set(phoneStr);
             }
@@ -75,16 +80,16 @@ public class ActivityLoginBinding extends android.databinding.o {
     };
 
     /**
-     * passwordEdit writes into getVerifyCode(), the same field that b() reads into passwordEdit.
+     * passwordEdit writes into getVerifyCode(), the same field that executeBindings() reads into passwordEdit.
      */
-    private android.databinding.g mPasswordWatcher = new android.databinding.g() {
+    private InverseBindingListener mPasswordWatcher = new InverseBindingListener() {
         @Override
-        public void a() {
-            String pwd = android.databinding.a.c_2.a(passwordEdit);
+        public void onChange() {
+            String pwd = TextViewBindingAdapter.getTextString(passwordEdit);
             LoginViewModel loginViewModel = mViewModel;
             // viewModel != null
             if (null != loginViewModel) {
-                android.databinding.j<String> observableField = loginViewModel.getVerifyCode();
+                ObservableField<String> observableField = loginViewModel.getVerifyCode();
                 if(null != observableField)
                     observableField.set(pwd);
             }
@@ -93,17 +98,17 @@ public class ActivityLoginBinding extends android.databinding.o {
     };
     private long mDirtyFlags = -1L;
 
-    public ActivityLoginBinding(@NonNull android.databinding.d bindingComponent, @NonNull View root) {
-        super(bindingComponent, root, 3);
-        Object[] bindings = a(bindingComponent, root, 9, sIncludes, sViewsWithIds);
+    public ActivityLoginBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 4);
+        Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
         this.loginButton =  (Button) bindings[6];
         this.forgetText =  (TextView) bindings[7];
         this.root =  (RelativeLayout) bindings[0];
         this.root.setTag(null);
         this.registerInclude = (RegisterIncludeBinding) bindings[4];
-        b(this.registerInclude);
+        setContainedBinding(this.registerInclude);
         this.forgetInclude = (IncludeForgetBinding) bindings[5];
-        b(this.forgetInclude);
+        setContainedBinding(this.forgetInclude);
         this.container =  (LinearLayout) bindings[1];
         this.container.setTag(null);
         this.phoneEdit =  (EditText) bindings[2];
@@ -111,7 +116,7 @@ public class ActivityLoginBinding extends android.databinding.o {
         this.passwordEdit =  (EditText) bindings[3];
         this.passwordEdit.setTag(null);
         this.registerText =  (TextView) bindings[8];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -125,28 +130,28 @@ public class ActivityLoginBinding extends android.databinding.o {
         // NullPointerException.
         this.registerInclude.invalidateAll();
         forgetInclude.invalidateAll();
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
         // Pending changes in either include count as pending for this binding too.
-        if (registerInclude.c()) {
+        if (registerInclude.hasPendingBindings()) {
             return true;
         }
-        if (forgetInclude.c()) {
+        if (forgetInclude.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (7 == variableId) {
             setViewModel((LoginViewModel) variable);
@@ -165,22 +170,23 @@ public class ActivityLoginBinding extends android.databinding.o {
             mDirtyFlags |= 0x8L;
         }
         notifyPropertyChanged(7);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelPhone((android.databinding.j<String>) object, fieldId);
+                return onChangeViewModelPhone((ObservableField<String>) object, fieldId);
             case 1 :
+            case 3 :
                 return onChangeViewModelRememberFlag((ObservableBoolean) object, fieldId);
             case 2 :
-                return onChangeViewModelPassword((android.databinding.j<String>) object, fieldId);
+                return onChangeViewModelPassword((ObservableField<String>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeViewModelPhone(android.databinding.j<String> ViewModelPhone, int fieldId) {
+    private boolean onChangeViewModelPhone(ObservableField<String> ViewModelPhone, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -198,7 +204,7 @@ public class ActivityLoginBinding extends android.databinding.o {
         }
         return false;
     }
-    private boolean onChangeViewModelPassword(android.databinding.j<String> ViewModelPassword, int fieldId) {
+    private boolean onChangeViewModelPassword(ObservableField<String> ViewModelPassword, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -211,14 +217,14 @@ public class ActivityLoginBinding extends android.databinding.o {
 
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         int viewModelRememberFlagViewGONEViewVISIBLE = 0;
-        android.databinding.j<String> viewModelPhone = null;
+        ObservableField<String> viewModelPhone = null;
         ObservableBoolean viewModelRememberFlag = null;
         String viewModelPhoneGet = null;
         boolean viewModelRememberFlagGetBoolean = false;
-        android.databinding.j<String> viewModelPassword = null;
+        ObservableField<String> viewModelPassword = null;
         String viewModelPasswordGet = null;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -235,7 +241,7 @@ public class ActivityLoginBinding extends android.databinding.o {
                         // read viewModel.verifyCode
                         viewModelPhone = viewModel.getVerifyCode();
                     }
-                    a(0, viewModelPhone);
+                    updateRegistration(0, viewModelPhone);
 
 
                     if (viewModelPhone != null) {
@@ -249,13 +255,17 @@ public class ActivityLoginBinding extends android.databinding.o {
                         // read viewModel.agreed
                         viewModelRememberFlag = viewModel.getAgreed();
                     }
-                    a(1, viewModelRememberFlag);
+                    updateRegistration(1, viewModelRememberFlag);
 
 
                     if (viewModelRememberFlag != null) {
                         // read viewModel.agreed.get()
                         viewModelRememberFlagGetBoolean = viewModelRememberFlag.get();
                     }
+                    // Forget mode (viewModel.loading) hides the login form as register mode does.
+                    ObservableBoolean viewModelLoading = viewModel != null ? viewModel.getLoading() : null;
+                    updateRegistration(3, viewModelLoading);
+                    viewModelRememberFlagGetBoolean |= viewModelLoading != null && viewModelLoading.get();
                 // Bits 0x20 and 0x40 record the branch taken, but this pass tests neither bit
                 // afterwards.
                 if((dirtyFlags & 0x1aL) != 0) {
@@ -277,7 +287,7 @@ public class ActivityLoginBinding extends android.databinding.o {
                         // read viewModel.mobile
                         viewModelPassword = viewModel.getMobile();
                     }
-                    a(2, viewModelPassword);
+                    updateRegistration(2, viewModelPassword);
 
 
                     if (viewModelPassword != null) {
@@ -298,23 +308,23 @@ public class ActivityLoginBinding extends android.databinding.o {
         }
         if ((dirtyFlags & 0x1cL) != 0) {
 
-            android.databinding.a.c_2.a(this.phoneEdit, viewModelPasswordGet);
+            TextViewBindingAdapter.setText(this.phoneEdit, viewModelPasswordGet);
         }
         if ((dirtyFlags & 0x10L) != 0) {
 
-            android.databinding.a.c_2.a(this.phoneEdit, (android.databinding.a.c_2.b_2)null, (android.databinding.a.c_2.c_3)null, (android.databinding.a.c_2.a_2)null, mPhoneWatcher);
-            android.databinding.a.c_2.a(this.passwordEdit, (android.databinding.a.c_2.b_2)null, (android.databinding.a.c_2.c_3)null, (android.databinding.a.c_2.a_2)null, mPasswordWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.phoneEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, mPhoneWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.passwordEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, mPasswordWatcher);
         }
         if ((dirtyFlags & 0x19L) != 0) {
 
-            android.databinding.a.c_2.a(this.passwordEdit, viewModelPhoneGet);
+            TextViewBindingAdapter.setText(this.passwordEdit, viewModelPhoneGet);
         }
         // Runs the pending bindings of each include after this layout's own views are updated.
-        a(registerInclude);
-        a(forgetInclude);
+        executeBindingsOn(registerInclude);
+        executeBindingsOn(forgetInclude);
     }
     @NonNull
-    public static ActivityLoginBinding bind(@NonNull View view, @Nullable android.databinding.d bindingComponent) {
+    public static ActivityLoginBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         if (!"layout/activity_login_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

@@ -535,7 +535,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
 
                 if (viewModel != null) {
                     // read viewModel.photoVisible
-                    viewModelPhotoVisible = viewModel.getPhotoVisible();
+                    viewModelPhotoVisible = viewModel.getFinished();
                 }
                 updateRegistration(7, viewModelPhotoVisible);
 

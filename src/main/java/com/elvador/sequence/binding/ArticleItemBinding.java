@@ -1,10 +1,11 @@
 package com.elvador.sequence.binding;
 
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.databinding.ObservableBoolean;
 import android.databinding.ObservableInt;
-import android.databinding.d;
-import android.databinding.j;
-import android.databinding.o;
+import android.databinding.DataBindingComponent;
+import android.databinding.ObservableField;
+import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.CardView;
@@ -19,10 +20,10 @@ import com.selnelio.fragment.article.ArticleModel;
  * Item binding for one ArticleModel. Seven views occupy slots 0 to 6, and there is no id map
  * because every view is bound by tag.
  */
-public class ArticleItemBinding extends o {
+public class ArticleItemBinding extends ViewDataBinding {
 
     @Nullable
-    private static final b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds = null;
     // views
@@ -44,11 +45,11 @@ public class ArticleItemBinding extends o {
     @Nullable
     private ArticleModel mViewModel;
 
-    public ArticleItemBinding(@NonNull d bindingComponent, @NonNull View root) {
+    public ArticleItemBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // Six observable fields, ids 0 to 5, each with dirty bit 1 << N. Bit 0x40 marks a new
         // model and bit 0x80 marks a full refresh.
         super(bindingComponent, root, 6);
-        final Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.cardView = (CardView) bindings[0];
         this.cardView.setTag(null);
         this.titleText = (TextView) bindings[1];
@@ -63,27 +64,27 @@ public class ArticleItemBinding extends o {
         this.countText.setTag(null);
         this.updatedText = (TextView) bindings[6];
         this.updatedText.setTag(null);
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
     // 将所有绑定标记为待更新并请求重新绑定
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x80L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
     }
     @Override
-    public boolean a(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (7 == variableId) {
             setViewModel((ArticleModel) variable);
@@ -100,24 +101,24 @@ public class ArticleItemBinding extends o {
             mDirtyFlags |= 0x40L;
         }
         notifyPropertyChanged(7);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeLoading((ObservableBoolean) object, fieldId);
             case 1 :
-                return onChangeTitle((j<String>) object, fieldId);
+                return onChangeTitle((ObservableField<String>) object, fieldId);
             case 2 :
                 return onChangeCount((ObservableInt) object, fieldId);
             case 3 :
                 return onChangeLatestChapter((ObservableInt) object, fieldId);
             case 4 :
-                return onChangeAuthor((j<String>) object, fieldId);
+                return onChangeAuthor((ObservableField<String>) object, fieldId);
             case 5 :
-                return onChangeUpdated((j<String>) object, fieldId);
+                return onChangeUpdated((ObservableField<String>) object, fieldId);
         }
         return false;
     }
@@ -130,7 +131,7 @@ public class ArticleItemBinding extends o {
         }
         return false;
     }
-    private boolean onChangeTitle(j<String> TitleModel, int fieldId) {
+    private boolean onChangeTitle(ObservableField<String> TitleModel, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -157,7 +158,7 @@ public class ArticleItemBinding extends o {
         }
         return false;
     }
-    private boolean onChangeAuthor(j<String> AuthorModel, int fieldId) {
+    private boolean onChangeAuthor(ObservableField<String> AuthorModel, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -166,7 +167,7 @@ public class ArticleItemBinding extends o {
         }
         return false;
     }
-    private boolean onChangeUpdated(j<String> UpdatedModel, int fieldId) {
+    private boolean onChangeUpdated(ObservableField<String> UpdatedModel, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
@@ -181,7 +182,7 @@ public class ArticleItemBinding extends o {
      * only locally and are never read.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -189,12 +190,12 @@ public class ArticleItemBinding extends o {
         }
         ObservableBoolean loadingBoolean = null;
         boolean viewModelLoading = false;
-        j<String> titleModel = null;
+        ObservableField<String> titleModel = null;
         ObservableInt countInt = null;
         int intValueOf = 0;
         ObservableInt latestChapterInt = null;
-        j<String> authorModel = null;
-        j<String> updatedModel = null;
+        ObservableField<String> authorModel = null;
+        ObservableField<String> updatedModel = null;
         int viewModelLoadingStatusTextColorGreenTextColorRed = 0;
         String viewModelLoadingStatusTextItemArticleStatus连载中ItemArticleStatus已完结 = null;
         ArticleModel viewModel = mViewModel;
@@ -214,12 +215,12 @@ public class ArticleItemBinding extends o {
 
                 if (viewModel != null) {
                     // read viewModel.loading
-                    loadingBoolean = viewModel.getLoading();
+                    loadingBoolean = viewModel.getSerialize();
                 }
 
             // Registers id 0 on the loading observable so a later toggle sets bit 0x1 and reruns
             // this block.
-            a(0, loadingBoolean);
+            updateRegistration(0, loadingBoolean);
 
 
                 if (loadingBoolean != null) {
@@ -243,17 +244,17 @@ public class ArticleItemBinding extends o {
                     // read viewModel.loading ? "(连载中)" : "(已完结)"
                 viewModelLoadingStatusTextItemArticleStatus连载中ItemArticleStatus已完结 = viewModelLoading ? "(连载中)" : "(已完结)";
                     // read viewModel.loading ? green : red
-                viewModelLoadingStatusTextColorGreenTextColorRed = viewModelLoading ? a(statusText, R.color.green) : a(statusText, R.color.red);
+                viewModelLoadingStatusTextColorGreenTextColorRed = viewModelLoading ? getColorFromResource(statusText, R.color.green) : getColorFromResource(statusText, R.color.red);
             }
             if ((dirtyFlags & 0xc2L) != 0) {
 
 
                 if (viewModel != null) {
                     // read viewModel.updated
-                    updatedModel = viewModel.getUpdated();
+                    updatedModel = viewModel.getType();
                 }
 
-            a(1, updatedModel);
+            updateRegistration(1, updatedModel);
 
 
                 if (updatedModel != null) {
@@ -269,10 +270,10 @@ public class ArticleItemBinding extends o {
 
                 if (viewModel != null) {
                     // read viewModel.count
-                    countInt = viewModel.getCount();
+                    countInt = viewModel.getCollect();
                 }
 
-            a(2, countInt);
+            updateRegistration(2, countInt);
 
 
                 if (countInt != null) {
@@ -289,10 +290,10 @@ public class ArticleItemBinding extends o {
 
                 if (viewModel != null) {
                     // read viewModel.latestChapter
-                    latestChapterInt = viewModel.getLatestChapter();
+                    latestChapterInt = viewModel.getCreation();
                 }
 
-            a(3, latestChapterInt);
+            updateRegistration(3, latestChapterInt);
 
 
                 if (latestChapterInt != null) {
@@ -316,7 +317,7 @@ public class ArticleItemBinding extends o {
                     titleModel = viewModel.getTitle();
                 }
 
-            a(4, titleModel);
+            updateRegistration(4, titleModel);
 
 
                 if (titleModel != null) {
@@ -332,7 +333,7 @@ public class ArticleItemBinding extends o {
                     authorModel = viewModel.getAuthor();
                 }
 
-            a(5, authorModel);
+            updateRegistration(5, authorModel);
 
 
                 if (authorModel != null) {
@@ -347,35 +348,35 @@ public class ArticleItemBinding extends o {
         }
         if ((dirtyFlags & 0xd0L) != 0) {
 
-            android.databinding.a.c_2.a(this.titleText, viewModelTitle);
+            TextViewBindingAdapter.setText(this.titleText, viewModelTitle);
         }
         if ((dirtyFlags & 0xc1L) != 0) {
 
-            android.databinding.a.c_2.a(this.statusText, viewModelLoadingStatusTextItemArticleStatus连载中ItemArticleStatus已完结);
+            TextViewBindingAdapter.setText(this.statusText, viewModelLoadingStatusTextItemArticleStatus连载中ItemArticleStatus已完结);
             this.statusText.setTextColor(viewModelLoadingStatusTextColorGreenTextColorRed);
         }
         if ((dirtyFlags & 0xe0L) != 0) {
 
-            android.databinding.a.c_2.a(this.authorText, stringAuthor);
+            TextViewBindingAdapter.setText(this.authorText, stringAuthor);
         }
         if ((dirtyFlags & 0xc8L) != 0) {
 
-            android.databinding.a.c_2.a(this.latestChapterText, stringChapter);
+            TextViewBindingAdapter.setText(this.latestChapterText, stringChapter);
         }
         if ((dirtyFlags & 0xc4L) != 0) {
 
-            android.databinding.a.c_2.a(this.countText, stringValueOf);
+            TextViewBindingAdapter.setText(this.countText, stringValueOf);
         }
         if ((dirtyFlags & 0xc2L) != 0) {
 
-            android.databinding.a.c_2.a(this.updatedText, stringUpdated);
+            TextViewBindingAdapter.setText(this.updatedText, stringUpdated);
         }
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
 
     @android.support.annotation.NonNull
-    public static ArticleItemBinding bind(@NonNull View view, @Nullable d bindingComponent) {
+    public static ArticleItemBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         // Binding fails with a RuntimeException unless the root tag matches this layout.
         if (!"layout/item_article_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

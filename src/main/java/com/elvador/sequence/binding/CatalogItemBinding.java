@@ -228,7 +228,7 @@ public class CatalogItemBinding extends ViewDataBinding {
             // flag.
             if ((dirtyFlags & 49L) != 0L) {
                 if (Catalog != null) {
-                    catalogSelected = Catalog.isSelected();
+                    catalogSelected = Catalog.getSelected();
                 }
 
                 // Re-registering slot 0 moves the listener to the current model's observable, or

@@ -200,7 +200,7 @@ public class FooterContinueBinding extends ViewDataBinding {
             // container visibility.
             if ((dirtyFlags & 0x61L) != 0) {
                     if (viewModel != null) {
-                        modelShowLayout = viewModel.getModelShowLayout();
+                        modelShowLayout = viewModel.getBannerVisible();
                     }
                     // Registration runs even when the observable is null so a listener on a
                     // previous model's field is replaced.
@@ -222,7 +222,7 @@ public class FooterContinueBinding extends ViewDataBinding {
                     modelShowLayoutViewGONEViewVISIBLE = modelShowLayoutGet ? View.VISIBLE : View.GONE;
             }
             if ((dirtyFlags & 0x62L) != 0) {
-                    final ObservableBoolean modelShowCard = viewModel != null ? viewModel.getModelShowCard() : null;
+                    final ObservableBoolean modelShowCard = viewModel != null ? viewModel.getButtonEnabled() : null;
                     updateRegistration(1, modelShowCard);
                     final boolean modelShowCardGet = modelShowCard != null ? modelShowCard.get() : false;
                     if ((dirtyFlags & 0x62L) != 0) {
@@ -237,7 +237,7 @@ public class FooterContinueBinding extends ViewDataBinding {
                     modelShowCardViewGONEViewVISIBLE = modelShowCardGet ? View.VISIBLE : View.GONE;
             }
             if ((dirtyFlags & 0x64L) != 0) {
-                    final ObservableField<String> modelRemainingTime = viewModel != null ? viewModel.getModelRemainingTime() : null;
+                    final ObservableField<String> modelRemainingTime = viewModel != null ? viewModel.getCountdownText() : null;
                     updateRegistration(2, modelRemainingTime);
                     java.lang.String modelRemainingTimeGet = null;
                     if (modelRemainingTime != null) {
@@ -249,14 +249,14 @@ public class FooterContinueBinding extends ViewDataBinding {
                     moxelRemainingTimeConcatRemai = "剩余时间: " + modelRemainingTimeGet;
             }
             if ((dirtyFlags & 0x68L) != 0) {
-                    final ObservableField<String> modelTitle = viewModel != null ? viewModel.getModelTitle() : null;
+                    final ObservableField<String> modelTitle = viewModel != null ? viewModel.getPeriodState() : null;
                     updateRegistration(3, modelTitle);
                     if (modelTitle != null) {
                         modelTitleGet = modelTitle.get();
                     }
             }
             if ((dirtyFlags & 0x70L) != 0) {
-                    final ObservableField<String> modelSubtitle = viewModel != null ? viewModel.getModelSubtitle() : null;
+                    final ObservableField<String> modelSubtitle = viewModel != null ? viewModel.getTipText() : null;
                     updateRegistration(4, modelSubtitle);
                     if (modelSubtitle != null) {
                         modelSubtitleGet = modelSubtitle.get();

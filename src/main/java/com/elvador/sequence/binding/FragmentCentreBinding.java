@@ -221,7 +221,7 @@ public class FragmentCentreBinding extends ViewDataBinding {
                     }
             }
             if ((dirtyFlags & 0x34L) != 0) {
-                    final ObservableBoolean modelFlag = viewModel != null ? viewModel.getShowInfo() : null;
+                    final ObservableBoolean modelFlag = viewModel != null ? viewModel.getLoggedInObservable() : null;
                     updateRegistration(2, modelFlag);
                     // Missing User or flag yields false, and INVISIBLE keeps the rows' space in
                     // the layout, unlike GONE.

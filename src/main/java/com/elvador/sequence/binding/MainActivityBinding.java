@@ -1,12 +1,15 @@
 /*
  * Binds a two-page screen made of a ViewPager and two radio buttons, one button per page.
  * setPosition records the current page and marks bit 0x1, invalidateAll marks 0x2, and each then
- * calls e(). b() later takes a snapshot of those bits, clears them and updates only what they
- * cover. Clicks on the buttons come back through the callback method a(int, View), which moves the
+ * calls requestRebind(). executeBindings() later takes a snapshot of those bits, clears them and updates only what they
+ * cover. Clicks on the buttons come back through the callback method _internalCallbackOnClick(int, View), which moves the
  * pager to page 0 or page 1.
  */
 package com.elvador.sequence.binding;
 
+import android.databinding.ViewDataBinding;
+import android.databinding.DataBindingComponent;
+import android.databinding.adapters.CompoundButtonBindingAdapter;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
@@ -17,10 +20,10 @@ import android.widget.RadioButton;
 
 import com.elvador.sequence.R;
 
-public class MainActivityBinding extends android.databinding.o implements android.databinding.b.a.a_2.a_3 {
+public class MainActivityBinding extends ViewDataBinding implements com.elvador.sequence.generated.callback.OnClickListener.Listener {
 
     @Nullable
-    private static final android.databinding.o.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
@@ -48,29 +51,29 @@ public class MainActivityBinding extends android.databinding.o implements androi
     // bit 0x1: position changed, bit 0x2: full rebind
     private long mDirtyFlags = -1L;
 
-    public MainActivityBinding(@NonNull android.databinding.d bindingComponent, @NonNull View root) {
+    public MainActivityBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.mboundView1 = (RadioButton) bindings[1];
-        // Tags "0" and "1" match the page index that each button selects in a(int, View).
+        // Tags "0" and "1" match the page index that each button selects in _internalCallbackOnClick(int, View).
         this.mboundView1.setTag("0");
         this.mboundView2 = (RadioButton) bindings[2];
         this.mboundView2.setTag("1");
         this.pager = (ViewPager) bindings[3];
-        a(root);
-        // Callback ids 1 and 2 are the ids a(int, View) switches on. In b(), callback 1 is
+        setRootTag(root);
+        // Callback ids 1 and 2 are the ids _internalCallbackOnClick(int, View) switches on. In executeBindings(), callback 1 is
         // attached to the first button and callback 2 to the second.
-        mboundView0mCallback2 = new android.databinding.b.a.a_2(this, 2);
-        mboundView0mCallback1 = new android.databinding.b.a.a_2(this, 1);
-        // Sets the full-rebind bit, so the first pass through b() also attaches the listeners and
+        mboundView0mCallback2 = new com.elvador.sequence.generated.callback.OnClickListener(this, 2);
+        mboundView0mCallback1 = new com.elvador.sequence.generated.callback.OnClickListener(this, 1);
+        // Sets the full-rebind bit, so the first pass through executeBindings() also attaches the listeners and
         // the drawable sizes.
         invalidateAll();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Any set bit counts as pending, the full-rebind bit included.
             return mDirtyFlags != 0;
@@ -79,15 +82,15 @@ public class MainActivityBinding extends android.databinding.o implements androi
 
     public void invalidateAll() {
         synchronized (this) {
-                // Assigns instead of ORing, because 0x2 already covers everything 0x1 updates: b()
+                // Assigns instead of ORing, because 0x2 already covers everything 0x1 updates: executeBindings()
                 // tests both bits together with the mask 3.
                 mDirtyFlags = 0x2L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
             // Only id 9 is accepted. The (int) cast unboxes an Integer, so a null value or a value
             // of another type throws instead of returning false.
@@ -107,18 +110,18 @@ public class MainActivityBinding extends android.databinding.o implements androi
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(9);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(
+    protected boolean onFieldChange(
         int localFieldId, Object object, int fieldId) {
         // No field on this screen is observed, so field-change notices never mark anything dirty.
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             // Takes a snapshot and clears it under the lock. A setter that runs after this point
@@ -151,14 +154,14 @@ public class MainActivityBinding extends android.databinding.o implements androi
         // Both buttons get their flag on every position change, so the button that stopped
         // matching is updated along with the new one.
         if ((dirtyFlags & 3L) != 0) {
-            android.databinding.a.a_2.a(this.mboundView1, firstState);
-            android.databinding.a.a_2.a(this.mboundView2, secondState);
+            CompoundButtonBindingAdapter.setChecked(this.mboundView1, firstState);
+            CompoundButtonBindingAdapter.setChecked(this.mboundView2, secondState);
         }
     }
 
     // click callbacks: 1 selects the first page, 2 the second
     @Override
-    public final void a(int id, android.view.View view) {
+    public final void _internalCallbackOnClick(int id, android.view.View view) {
         // Ids come from the two callbacks made in the constructor. Any other id falls through and
         // does nothing.
         switch (id) {
@@ -176,7 +179,7 @@ public class MainActivityBinding extends android.databinding.o implements androi
     }
 
     @NonNull
-    public static MainActivityBinding bind(@NonNull View view, @Nullable android.databinding.d bindingComponent) {
+    public static MainActivityBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
     	
         // A null tag or a different tag fails the equals check, so binding a view from another
         // layout throws before any cast runs.

@@ -2,10 +2,12 @@
  * Binds a list screen that has no bound expressions. It only holds typed references to the app
  * bar, toolbar, switch, empty-state layout and recycler view so callers can reach them. All of
  * these are found through resource ids, and only the root is read from slot 0. The dirty-flag
- * bookkeeping is still kept, but b() has nothing to apply, so a pass only clears the flags.
+ * bookkeeping is still kept, but executeBindings() has nothing to apply, so a pass only clears the flags.
  */
 package com.elvador.sequence.binding;
 
+import android.databinding.ViewDataBinding;
+import android.databinding.DataBindingComponent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
@@ -18,10 +20,10 @@ import android.widget.Switch;
 import com.elvador.ExRecyclerView;
 import com.elvador.sequence.R;
 
-public class MessageActivityBinding extends android.databinding.o {
+public class MessageActivityBinding extends ViewDataBinding {
 
     @Nullable
-    private static final android.databinding.o.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
@@ -53,10 +55,10 @@ public class MessageActivityBinding extends android.databinding.o {
     @NonNull
     public final Toolbar toolbar;
 
-    public MessageActivityBinding(@NonNull android.databinding.d bindingComponent, @NonNull View root) {
+    public MessageActivityBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // 0 is passed here, and this class declares no local field ids.
         super(bindingComponent, root, 0);
-        Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.appbar = (AppBarLayout) bindings[1];
         this.emptyView = (LinearLayout) bindings[4];
         this.recyclerView = (ExRecyclerView) bindings[5];
@@ -64,12 +66,12 @@ public class MessageActivityBinding extends android.databinding.o {
         this.mboundView0.setTag(null);
         this.messageSwitch = (Switch) bindings[3];
         this.toolbar = (Toolbar) bindings[2];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -79,11 +81,11 @@ public class MessageActivityBinding extends android.databinding.o {
         synchronized (this) {
                 mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         // Returns true for every variable id without storing the value, because this class holds
         // no variable fields.
         boolean variableSet = true;
@@ -91,14 +93,14 @@ public class MessageActivityBinding extends android.databinding.o {
     }
 
     @Override
-    protected boolean a(
+    protected boolean onFieldChange(
         int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     // no bound expressions: only the dirty flags are cleared
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -107,7 +109,7 @@ public class MessageActivityBinding extends android.databinding.o {
     }
 
     @NonNull
-    public static MessageActivityBinding bind(@NonNull View view, @Nullable android.databinding.d bindingComponent) {
+    public static MessageActivityBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
     	
         // Any other tag, or no tag at all, throws instead of returning a binding.
         if (!"layout/activity_message_0".equals(view.getTag())) {

@@ -2,12 +2,16 @@
  * Binds a screen whose title text and two visibilities follow a PeriodViewModel. The view model
  * arrives through setViewModel, which marks bit 0x8. Its three observables (count, name and
  * integral) are paired with local ids 0 to 2, and a change notice for each one marks 0x1, 0x2 or
- * 0x4 through a(int, Object, int). b() takes a snapshot of the bits and re-reads only the
+ * 0x4 through onFieldChange(int, Object, int). executeBindings() takes a snapshot of the bits and re-reads only the
  * observables whose own bit, the view-model bit or the full-rebind bit 0x10 is set. It then writes
  * the matching views.
  */
 package com.elvador.sequence.binding;
 
+import android.databinding.ViewDataBinding;
+import android.databinding.DataBindingComponent;
+import android.databinding.ObservableField;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.databinding.ObservableDouble;
 import android.databinding.ObservableInt;
 import android.support.annotation.NonNull;
@@ -24,10 +28,10 @@ import android.widget.TextView;
 import com.elvador.sequence.R;
 import com.elvador.sequence.activity.period.PeriodViewModel;
 
-public class PrepareActivityBinding extends android.databinding.o {
+public class PrepareActivityBinding extends ViewDataBinding {
 
     @Nullable
-    private static final android.databinding.o.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
@@ -65,10 +69,10 @@ public class PrepareActivityBinding extends android.databinding.o {
     private static final int vModelTitle = 1;
     private static final int vModelRating = 2;
 
-    public PrepareActivityBinding(@NonNull android.databinding.d bindingComponent, @NonNull View root) {
+    public PrepareActivityBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // 3 equals the number of local field ids declared above.
         super(bindingComponent, root, 3);
-        Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.appbar = (AppBarLayout) bindings[4];
         this.mboundView0 = (RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
@@ -80,12 +84,12 @@ public class PrepareActivityBinding extends android.databinding.o {
         this.ratingLabel = (TextView) bindings[3];
         this.ratingLabel.setTag(null);
         this.toolbar = (Toolbar) bindings[5];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -93,15 +97,15 @@ public class PrepareActivityBinding extends android.databinding.o {
 
     public void invalidateAll() {
         synchronized (this) {
-                // 0x10 is part of every mask b() tests (0x19, 0x1a, 0x1c), so a full rebind
+                // 0x10 is part of every mask executeBindings() tests (0x19, 0x1a, 0x1c), so a full rebind
                 // refreshes all three views.
                 mDirtyFlags = 0x10L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
             // Only id 7 is accepted; any other id reports false and leaves the view model
             // unchanged. A value of another type fails the cast.
@@ -117,25 +121,25 @@ public class PrepareActivityBinding extends android.databinding.o {
     public void setViewModel(@Nullable PeriodViewModel viewModel) {
                 this.viewModel = viewModel;
         synchronized(this) {
-            // Replacing the view model marks 0x8, which every mask in b() contains, so all three
+            // Replacing the view model marks 0x8, which every mask in executeBindings() contains, so all three
             // observables are re-read from the new model.
             mDirtyFlags |= 0x8L;
         }
         notifyPropertyChanged(7);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(
+    protected boolean onFieldChange(
         int localFieldId, Object object, int fieldId) {
-        // Dispatches by the local id that was paired with each observable in b(). An unknown id is
+        // Dispatches by the local id that was paired with each observable in executeBindings(). An unknown id is
         // ignored and reports no change.
         switch (localFieldId) {
             case vModelPosition: {
                 return onChangeViewModelPosition((ObservableInt) object, fieldId);
             }
             case vModelTitle: {
-                return onChangeViewModelTitle((android.databinding.j) object, fieldId);
+                return onChangeViewModelTitle((ObservableField) object, fieldId);
             }
             case vModelRating: {
                 return onChangeViewModelRating((ObservableDouble) object, fieldId);
@@ -154,7 +158,7 @@ public class PrepareActivityBinding extends android.databinding.o {
         }
         return false;
     }
-    private boolean onChangeViewModelTitle(android.databinding.j<String> ModelTitle, int fieldId) {
+    private boolean onChangeViewModelTitle(ObservableField<String> ModelTitle, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -178,7 +182,7 @@ public class PrepareActivityBinding extends android.databinding.o {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             // Takes a snapshot and clears it under the lock, so a change notice that arrives
@@ -189,7 +193,7 @@ public class PrepareActivityBinding extends android.databinding.o {
         
         // variables
         boolean viewModelRatingGtDouble0 = false;
-        android.databinding.j<String> viewModelTitle = null;
+        ObservableField<String> viewModelTitle = null;
         boolean viewModelPositionInt0 = false;
         ObservableInt viewModelPosition = null;
         int viewModelPositionInt0ViewVISIBLEViewGONE = 0;
@@ -204,9 +208,9 @@ public class PrepareActivityBinding extends android.databinding.o {
                 // A null view model yields a null observable. That reads as count 0 below, which
                 // makes the layout visible.
                 viewModelPosition = viewModel != null ? viewModel.getCount() : null;
-                // Pairs this observable, possibly null, with vModelPosition, the id that a(int,
+                // Pairs this observable, possibly null, with vModelPosition, the id that onFieldChange(int,
                 // Object, int) dispatches on.
-                a(vModelPosition, viewModelPosition);
+                updateRegistration(vModelPosition, viewModelPosition);
                 viewModelPositionInt0 = (viewModelPosition != null ? viewModelPosition.get() : 0) == 0;
                 if((dirtyFlags & 0x19L) != 0) {
                     if(viewModelPositionInt0) {
@@ -221,7 +225,7 @@ public class PrepareActivityBinding extends android.databinding.o {
             }
             if ((dirtyFlags & 0x1aL) != 0) {
                 viewModelTitle = viewModel != null ? viewModel.getName() : null;
-                a(vModelTitle, viewModelTitle);
+                updateRegistration(vModelTitle, viewModelTitle);
                 // With no name observable, the string stays null, and null is what the title view
                 // receives.
                 if(viewModelTitle != null) {
@@ -230,7 +234,7 @@ public class PrepareActivityBinding extends android.databinding.o {
             }
             if ((dirtyFlags & 0x1cL) != 0) {
                 viewModelRating = viewModel != null ? viewModel.getIntegral() : null;
-                a(vModelRating, viewModelRating);
+                updateRegistration(vModelRating, viewModelRating);
                 // A null integral reads as 0.0, which passes the >= 0.0 test. Only a negative
                 // value, such as -1.5, yields GONE.
                 viewModelRatingGtDouble0 = (viewModelRating != null ? viewModelRating.get() : 0.0) >= 0.0;
@@ -249,7 +253,7 @@ public class PrepareActivityBinding extends android.databinding.o {
         // Each view is written only under the same mask that computed its value, so the view of an
         // unchanged observable is left alone.
         if ((dirtyFlags & 0x1aL) != 0) {
-            android.databinding.a.c_2.a(this.titleView, viewModelTitleGet);
+            TextViewBindingAdapter.setText(this.titleView, viewModelTitleGet);
         }
         if ((dirtyFlags & 0x19L) != 0) {
             this.mboundView2.setVisibility(viewModelPositionInt0ViewVISIBLEViewGONE);
@@ -260,7 +264,7 @@ public class PrepareActivityBinding extends android.databinding.o {
     }
 
     @NonNull
-    public static PrepareActivityBinding bind(@NonNull View view, @Nullable android.databinding.d bindingComponent) {
+    public static PrepareActivityBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
     	
         if (!"layout/activity_prepare_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

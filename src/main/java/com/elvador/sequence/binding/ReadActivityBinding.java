@@ -1,13 +1,17 @@
 /*
  * Binds a reading screen to a WorkViewState. The state holds content, title and subtitle strings
  * and a tip-visibility flag, as observables under local ids 0 to 3. setViewModel marks bit 0x10,
- * change notices routed through a(int, Object, int) mark 0x1, 0x2, 0x4 or 0x8, and invalidateAll
- * marks 0x20. b() takes a snapshot of the bits, clears them and re-reads each observable whose own
+ * change notices routed through onFieldChange(int, Object, int) mark 0x1, 0x2, 0x4 or 0x8, and invalidateAll
+ * marks 0x20. executeBindings() takes a snapshot of the bits, clears them and re-reads each observable whose own
  * bit, the view-model bit or the full-rebind bit is set. It then writes the text view, the toolbar
  * title and subtitle, and the tip view's visibility.
  */
 package com.elvador.sequence.binding;
 
+import android.databinding.ViewDataBinding;
+import android.databinding.DataBindingComponent;
+import android.databinding.ObservableField;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.databinding.ObservableBoolean;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -22,10 +26,10 @@ import android.widget.TextView;
 import com.elvador.sequence.R;
 import com.elvador.sequence.activity.works.WorkViewState;
 
-public class ReadActivityBinding extends android.databinding.o {
+public class ReadActivityBinding extends ViewDataBinding {
 
     @Nullable
-    private static final android.databinding.o.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
@@ -62,10 +66,10 @@ public class ReadActivityBinding extends android.databinding.o {
     private static final int vModelSubtitle = 2;
     private static final int vModelVisible = 3;
 
-    public ReadActivityBinding(@NonNull android.databinding.d bindingComponent, @NonNull View root) {
+    public ReadActivityBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // 4 equals the number of local field ids declared above.
         super(bindingComponent, root, 4);
-        Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.appbar = (AppBarLayout) bindings[4];
         this.mboundView0 = (FrameLayout) bindings[0];
         this.mboundView0.setTag(null);
@@ -75,15 +79,15 @@ public class ReadActivityBinding extends android.databinding.o {
         this.tipView.setTag(null);
         this.scrollView = (ScrollView) bindings[5];
         this.toolbar = (Toolbar) bindings[1];
-        // Unlike the app bar, the toolbar is read from a slot, and b() writes both its title and
+        // Unlike the app bar, the toolbar is read from a slot, and executeBindings() writes both its title and
         // its subtitle.
         this.toolbar.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -91,16 +95,16 @@ public class ReadActivityBinding extends android.databinding.o {
 
     public void invalidateAll() {
         synchronized (this) {
-                // 0x20 is part of every mask b() tests, and it is the only trigger for the tip
+                // 0x20 is part of every mask executeBindings() tests, and it is the only trigger for the tip
                 // drawable bounds. Those bounds are therefore set only on the first pass and after
                 // invalidateAll.
                 mDirtyFlags = 0x20L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
             // Only id 7 is accepted; other ids return false and leave the view model as it was.
             if (7 == variableId) {
@@ -120,22 +124,22 @@ public class ReadActivityBinding extends android.databinding.o {
             mDirtyFlags |= 0x10L;
         }
         notifyPropertyChanged(7);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(
+    protected boolean onFieldChange(
         int localFieldId, Object object, int fieldId) {
         // Unknown local ids fall through and report no change.
         switch (localFieldId) {
             case vModelContent: {
-                return onChangeViewModelContent((android.databinding.j) object, fieldId);
+                return onChangeViewModelContent((ObservableField) object, fieldId);
             }
             case vModelTitle: {
-                return onChangeViewModelTitle((android.databinding.j) object, fieldId);
+                return onChangeViewModelTitle((ObservableField) object, fieldId);
             }
             case vModelSubtitle: {
-                return onChangeViewModelSubtitle((android.databinding.j) object, fieldId);
+                return onChangeViewModelSubtitle((ObservableField) object, fieldId);
             }
             case vModelVisible: {
                 return onChangeViewModelVisible((ObservableBoolean) object, fieldId);
@@ -143,7 +147,7 @@ public class ReadActivityBinding extends android.databinding.o {
         }
         return false;
     }
-    private boolean onChangeViewModelContent(android.databinding.j<String> ModelContent, int fieldId) {
+    private boolean onChangeViewModelContent(ObservableField<String> ModelContent, int fieldId) {
         switch (fieldId) {
             // Each handler reacts only to field id 0 and marks its own bit. Other field ids return
             // false.
@@ -156,7 +160,7 @@ public class ReadActivityBinding extends android.databinding.o {
         }
         return false;
     }
-    private boolean onChangeViewModelTitle(android.databinding.j<String> ModelTitle, int fieldId) {
+    private boolean onChangeViewModelTitle(ObservableField<String> ModelTitle, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -167,7 +171,7 @@ public class ReadActivityBinding extends android.databinding.o {
         }
         return false;
     }
-    private boolean onChangeViewModelSubtitle(android.databinding.j<String> ModelSubtitle, int fieldId) {
+    private boolean onChangeViewModelSubtitle(ObservableField<String> ModelSubtitle, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -189,7 +193,7 @@ public class ReadActivityBinding extends android.databinding.o {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -200,35 +204,35 @@ public class ReadActivityBinding extends android.databinding.o {
         
         // variables
         java.lang.String viewModelSubtitleGet = null;
-        android.databinding.j<java.lang.String> viewModelContent = null;
+        ObservableField<java.lang.String> viewModelContent = null;
         ObservableBoolean viewModelVisible = null;
         int viewModelVisibleViewVISIBLEViewGONE = 0;
         java.lang.String viewModelTitleGet = null;
-        android.databinding.j<java.lang.String> viewModelSubtitle = null;
+        ObservableField<java.lang.String> viewModelSubtitle = null;
         java.lang.String viewModelContentGet = null;
         WorkViewState viewModel = this.viewModel;
         boolean viewModelVisibleGet = false;
-        android.databinding.j<java.lang.String> viewModelTitle = null;
+        ObservableField<java.lang.String> viewModelTitle = null;
         if ((dirtyFlags & 0x3fL) != 0) {
             if ((dirtyFlags & 0x31L) != 0) {
                 // A null view model leaves the observable null, so the text view receives null
                 // text.
-                viewModelContent = viewModel != null ? viewModel.getContent() : null;
-                a(vModelContent, viewModelContent);
+                viewModelContent = viewModel != null ? viewModel.getStatus() : null;
+                updateRegistration(vModelContent, viewModelContent);
                 if(viewModelContent != null) {
                     viewModelContentGet = viewModelContent.get();
                 }
             }
             if ((dirtyFlags & 0x32L) != 0) {
                 viewModelTitle = viewModel != null ? viewModel.getTitle() : null;
-                a(vModelTitle, viewModelTitle);
+                updateRegistration(vModelTitle, viewModelTitle);
                 if(viewModelTitle != null) {
                     viewModelTitleGet = viewModelTitle.get();
                 }
             }
             if ((dirtyFlags & 0x34L) != 0) {
                 viewModelSubtitle = viewModel != null ? viewModel.getSubtitle() : null;
-                a(vModelSubtitle, viewModelSubtitle);
+                updateRegistration(vModelSubtitle, viewModelSubtitle);
                 if(viewModelSubtitle != null) {
                     viewModelSubtitleGet = viewModelSubtitle.get();
                 }
@@ -236,8 +240,8 @@ public class ReadActivityBinding extends android.databinding.o {
             // A missing tip observable reads as false, which makes the tip view GONE; true gives
             // VISIBLE.
             if ((dirtyFlags & 0x38L) != 0) {
-                viewModelVisible = viewModel != null ? viewModel.getTipVisible() : null;
-                a(vModelVisible, viewModelVisible);
+                viewModelVisible = viewModel != null ? viewModel.getLoading() : null;
+                updateRegistration(vModelVisible, viewModelVisible);
                 viewModelVisibleGet = viewModelVisible != null ? viewModelVisible.get() : false;
                 if((dirtyFlags & 0x38L) != 0) {
                     if(viewModelVisibleGet) {
@@ -258,7 +262,7 @@ public class ReadActivityBinding extends android.databinding.o {
         }
         if ((dirtyFlags & 0x31L) != 0) {
             // The text view shows the content string. The title string goes to the toolbar below.
-            android.databinding.a.c_2.a(this.titleView, viewModelContentGet);
+            TextViewBindingAdapter.setText(this.titleView, viewModelContentGet);
         }
         if ((dirtyFlags & 0x34L) != 0) {
             this.toolbar.setSubtitle(viewModelSubtitleGet);
@@ -274,7 +278,7 @@ public class ReadActivityBinding extends android.databinding.o {
     }
 
     @NonNull
-    public static ReadActivityBinding bind(@NonNull View view, @Nullable android.databinding.d bindingComponent) {
+    public static ReadActivityBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
     	
         // A missing or different tag throws instead of building a binding over the wrong layout.
         if (!"layout/activity_read_0".equals(view.getTag())) {

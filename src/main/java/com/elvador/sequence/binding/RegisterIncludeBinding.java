@@ -1,10 +1,12 @@
 package com.elvador.sequence.binding;
 
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.databinding.adapters.CompoundButtonBindingAdapter;
 import android.databinding.ObservableBoolean;
-import android.databinding.d;
-import android.databinding.g;
-import android.databinding.j;
-import android.databinding.o;
+import android.databinding.DataBindingComponent;
+import android.databinding.InverseBindingListener;
+import android.databinding.ObservableField;
+import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
@@ -22,20 +24,19 @@ import com.elvador.sequence.activity.main.LoginViewModel;
 /**
  * Binds the register form to a LoginViewModel, with six observable fields tracked by local ids 0
  * to 5. Bit 0x40 marks a new view model and bit 0x80 marks the one-time listener setup. Bits 0x100
- * and 0x200 are set only inside b() and are never read.
+ * and 0x200 are set only inside executeBindings() and are never read.
  */
-public class RegisterIncludeBinding extends o {
+public class RegisterIncludeBinding extends ViewDataBinding {
 
     @Nullable
-    private static final b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
-        // Maps layout ids to slots in the bindings array. The same key is put twice, so the second
-        // put overwrites the first and slot 7 is never mapped here.
+        // Maps layout ids to slots in the bindings array.
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.treaty, 7);
-        sViewsWithIds.put(R.id.treaty, 8);
+        sViewsWithIds.put(R.id.title, 8);
         sViewsWithIds.put(R.id.button, 9);
         sViewsWithIds.put(R.id.back, 10);
     }
@@ -71,13 +72,13 @@ public class RegisterIncludeBinding extends o {
      * Two-way write-back from the username field into viewModel.getMobile(). With no view model,
      * or a null observable, the edit is dropped.
      */
-    private g usernameWatcher = new g() {
+    private InverseBindingListener usernameWatcher = new InverseBindingListener() {
         @Override
-        public void a() {
-            String mobile = android.databinding.a.c_2.a(RegisterIncludeBinding.this.usernameInput);
+        public void onChange() {
+            String mobile = TextViewBindingAdapter.getTextString(RegisterIncludeBinding.this.usernameInput);
             LoginViewModel viewModel = RegisterIncludeBinding.this.mViewModel;
             if (viewModel != null) {
-                j<String> mobileModel = viewModel.getMobile();
+                ObservableField<String> mobileModel = viewModel.getMobile();
                 if (mobileModel != null) {
                     mobileModel.set(mobile);
                 }
@@ -85,16 +86,16 @@ public class RegisterIncludeBinding extends o {
         }
     };
     /**
-     * Text typed into passwordInput is stored in getInviteCode(), and b() writes getInviteCode()
+     * Text typed into passwordInput is stored in getInviteCode(), and executeBindings() writes getInviteCode()
      * back into passwordInput. This pairing must stay symmetric, or edits will loop or be lost.
      */
-    private g passwordWatcher = new g() {
+    private InverseBindingListener passwordWatcher = new InverseBindingListener() {
         @Override
-        public void a() {
-            String password = android.databinding.a.c_2.a(RegisterIncludeBinding.this.passwordInput);
+        public void onChange() {
+            String password = TextViewBindingAdapter.getTextString(RegisterIncludeBinding.this.passwordInput);
             LoginViewModel viewModel = RegisterIncludeBinding.this.mViewModel;
             if (viewModel != null) {
-                j<String> inviteCodeModel = viewModel.getInviteCode();
+                ObservableField<String> inviteCodeModel = viewModel.getInviteCode();
                 if (inviteCodeModel != null) {
                     inviteCodeModel.set(password);
                 }
@@ -102,15 +103,15 @@ public class RegisterIncludeBinding extends o {
         }
     };
     /**
-     * Copies the verification code field into getVerifyCode(), which b() reads back under bit 0x1.
+     * Copies the verification code field into getVerifyCode(), which executeBindings() reads back under bit 0x1.
      */
-    private g verifyCodeWatcher = new g() {
+    private InverseBindingListener verifyCodeWatcher = new InverseBindingListener() {
         @Override
-        public void a() {
-            String verifyCode = android.databinding.a.c_2.a(RegisterIncludeBinding.this.verifyCodeInput);
+        public void onChange() {
+            String verifyCode = TextViewBindingAdapter.getTextString(RegisterIncludeBinding.this.verifyCodeInput);
             LoginViewModel viewModel = RegisterIncludeBinding.this.mViewModel;
             if (viewModel != null) {
-                j<String> verifyCodeModel = viewModel.getVerifyCode();
+                ObservableField<String> verifyCodeModel = viewModel.getVerifyCode();
                 if (verifyCodeModel != null) {
                     verifyCodeModel.set(verifyCode);
                 }
@@ -118,16 +119,16 @@ public class RegisterIncludeBinding extends o {
         }
     };
     /**
-     * The inviteCodeInput text goes into getRemark(), and b() shows getRemark() in
+     * The inviteCodeInput text goes into getRemark(), and executeBindings() shows getRemark() in
      * inviteCodeInput, so the two must change together.
      */
-    private g inviteCodeWatcher = new g() {
+    private InverseBindingListener inviteCodeWatcher = new InverseBindingListener() {
         @Override
-        public void a() {
-            String inviteCode = android.databinding.a.c_2.a(RegisterIncludeBinding.this.inviteCodeInput);
+        public void onChange() {
+            String inviteCode = TextViewBindingAdapter.getTextString(RegisterIncludeBinding.this.inviteCodeInput);
             LoginViewModel viewModel = RegisterIncludeBinding.this.mViewModel;
             if (viewModel != null) {
-                j<String> remarkModel = viewModel.getRemark();
+                ObservableField<String> remarkModel = viewModel.getRemark();
                 if (remarkModel != null) {
                     remarkModel.set(inviteCode);
                 }
@@ -135,12 +136,12 @@ public class RegisterIncludeBinding extends o {
         }
     };
     /**
-     * The checkbox state is written to getSendEnabled(), not getAgreed(), and b() sets the
+     * The checkbox state is written to getSendEnabled(), not getAgreed(), and executeBindings() sets the
      * checkbox from getSendEnabled() under bit 0x4.
      */
-    private g agreedWatcher = new g() {
+    private InverseBindingListener agreedWatcher = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             boolean agreed = RegisterIncludeBinding.this.agreeCheckBox.isChecked();
             LoginViewModel viewModel = RegisterIncludeBinding.this.mViewModel;
             if (viewModel != null) {
@@ -154,12 +155,11 @@ public class RegisterIncludeBinding extends o {
 
     /**
      * The 6 passed to super is the number of observable fields, ids 0 to 5. The 11 is the number
-     * of view slots; slots 0 to 6 are bound views, 8 to 10 come from sViewsWithIds, and slot 7 has
-     * no mapping here.
+     * of view slots; slots 0 to 6 are bound views and 7 to 10 come from sViewsWithIds.
      */
-    public RegisterIncludeBinding(@NonNull d bindingComponent, @NonNull View root) {
+    public RegisterIncludeBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 6);
-        final Object[] bindings = a(bindingComponent, root, 11, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds);
         this.backText = (TextView) bindings[10];
         this.actionButton = (Button) bindings[9];
         this.rootLayout = (LinearLayout) bindings[0];
@@ -179,28 +179,28 @@ public class RegisterIncludeBinding extends o {
         this.agreeCheckBox.setTag(null);
         this.treatyText = (TextView) bindings[7];
         this.titleText = (TextView) bindings[8];
-        // Must run before markAllDirty(), so the first pass finds this binding attached to root.
-        a(root);
-        markAllDirty();
+        // Must run before invalidateAll(), so the first pass finds this binding attached to root.
+        setRootTag(root);
+        invalidateAll();
     }
 
 
     // 将所有绑定标记为待更新并请求重新绑定
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x80L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
     }
     @Override
-    public boolean a(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (7 == variableId) {
             setViewModel((LoginViewModel) variable);
@@ -221,30 +221,30 @@ public class RegisterIncludeBinding extends o {
             mDirtyFlags |= 0x40L;
         }
         notifyPropertyChanged(7);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                // Despite the handler names, ids 0 to 5 are the ones registered in b():
+                // Despite the handler names, ids 0 to 5 are the ones registered in executeBindings():
                 // verifyCode, remark, sendEnabled, agreed, mobile and inviteCode.
-                return onChangeCaption((j<String>) object, fieldId);
+                return onChangeCaption((ObservableField<String>) object, fieldId);
             case 1 :
-                return onChangeSubtitle((j<String>) object, fieldId);
+                return onChangeSubtitle((ObservableField<String>) object, fieldId);
             case 2 :
                 return onChangeLoading((ObservableBoolean) object, fieldId);
             case 3 :
                 return onChangeVisible((ObservableBoolean) object, fieldId);
             case 4 :
-                return onChangeName((j<String>) object, fieldId);
+                return onChangeName((ObservableField<String>) object, fieldId);
             case 5 :
-                return onChangePassword((j<String>) object, fieldId);
+                return onChangePassword((ObservableField<String>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeCaption(j<String> CaptionModel, int fieldId) {
+    private boolean onChangeCaption(ObservableField<String> CaptionModel, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -253,7 +253,7 @@ public class RegisterIncludeBinding extends o {
         }
         return false;
     }
-    private boolean onChangeSubtitle(j<String> SubtitleModel, int fieldId) {
+    private boolean onChangeSubtitle(ObservableField<String> SubtitleModel, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -280,7 +280,7 @@ public class RegisterIncludeBinding extends o {
         }
         return false;
     }
-    private boolean onChangeName(j<String> NameModel, int fieldId) {
+    private boolean onChangeName(ObservableField<String> NameModel, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -289,7 +289,7 @@ public class RegisterIncludeBinding extends o {
         }
         return false;
     }
-    private boolean onChangePassword(j<String> PasswordModel, int fieldId) {
+    private boolean onChangePassword(ObservableField<String> PasswordModel, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
@@ -305,23 +305,23 @@ public class RegisterIncludeBinding extends o {
      * with 0x40 and 0x80, so 0xc1 covers field 0.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        j<String> verifyCodeModel = null;
+        ObservableField<String> verifyCodeModel = null;
         String verifyCode = null;
-        j<String> remarkModel = null;
+        ObservableField<String> remarkModel = null;
         String remark = null;
         ObservableBoolean sendEnabledBoolean = null;
         ObservableBoolean viewGoneAgreeBoolean = null;
         int viewVisibleAgreeViewGone = 0;
         ClickHandler mViewModelSendVerifyCodeClickHandler = null;
-        j<String> mobileModel = null;
+        ObservableField<String> mobileModel = null;
         String mobile = null;
-        j<String> inviteCodeModel = null;
+        ObservableField<String> inviteCodeModel = null;
         String inviteCode = null;
         LoginViewModel viewModel = mViewModel;
         boolean viewModelSendEnabled = false;
@@ -337,7 +337,7 @@ public class RegisterIncludeBinding extends o {
 
             // Re-registers id 0 on the current observable, or on null, so later changes set bit
             // 0x1. Skipping this step would leave the field listening to the old model.
-            a(0, verifyCodeModel);
+            updateRegistration(0, verifyCodeModel);
 
 
                 if (verifyCodeModel != null) {
@@ -353,7 +353,7 @@ public class RegisterIncludeBinding extends o {
                     remarkModel = viewModel.getRemark();
                 }
 
-            a(1, remarkModel);
+            updateRegistration(1, remarkModel);
 
 
                 if (remarkModel != null) {
@@ -369,7 +369,7 @@ public class RegisterIncludeBinding extends o {
                     sendEnabledBoolean = viewModel.getSendEnabled();
                 }
 
-            a(2, sendEnabledBoolean);
+            updateRegistration(2, sendEnabledBoolean);
 
 
                 if (sendEnabledBoolean != null) {
@@ -385,7 +385,7 @@ public class RegisterIncludeBinding extends o {
                     viewGoneAgreeBoolean = viewModel.getAgreed();
                 }
 
-            a(3, viewGoneAgreeBoolean);
+            updateRegistration(3, viewGoneAgreeBoolean);
 
 
                 if (viewGoneAgreeBoolean != null) {
@@ -429,7 +429,7 @@ public class RegisterIncludeBinding extends o {
                     mobileModel = viewModel.getMobile();
                 }
 
-            a(4, mobileModel);
+            updateRegistration(4, mobileModel);
 
 
                 if (mobileModel != null) {
@@ -445,7 +445,7 @@ public class RegisterIncludeBinding extends o {
                     inviteCodeModel = viewModel.getInviteCode();
                 }
 
-            a(5, inviteCodeModel);
+            updateRegistration(5, inviteCodeModel);
 
 
                 if (inviteCodeModel != null) {
@@ -459,21 +459,21 @@ public class RegisterIncludeBinding extends o {
         }
         if ((dirtyFlags & 0xd0L) != 0) {
 
-            android.databinding.a.c_2.a(this.usernameInput, mobile);
+            TextViewBindingAdapter.setText(this.usernameInput, mobile);
         }
         // Attaches the text and checkbox watchers once, on the full-refresh pass. They are not set
         // up again when only the model changes.
         if ((dirtyFlags & 0x80L) != 0) {
 
-            android.databinding.a.c_2.a(this.usernameInput, (android.databinding.a.c_2.b_2)null, (android.databinding.a.c_2.c_3)null, (android.databinding.a.c_2.a_2)null, usernameWatcher);
-            android.databinding.a.c_2.a(this.passwordInput, (android.databinding.a.c_2.b_2)null, (android.databinding.a.c_2.c_3)null, (android.databinding.a.c_2.a_2)null, passwordWatcher);
-            android.databinding.a.c_2.a(this.verifyCodeInput, (android.databinding.a.c_2.b_2)null, (android.databinding.a.c_2.c_3)null, (android.databinding.a.c_2.a_2)null, verifyCodeWatcher);
-            android.databinding.a.c_2.a(this.inviteCodeInput, (android.databinding.a.c_2.b_2)null, (android.databinding.a.c_2.c_3)null, (android.databinding.a.c_2.a_2)null, inviteCodeWatcher);
-            android.databinding.a.a_2.a(this.agreeCheckBox, (CompoundButton.OnCheckedChangeListener)null, agreedWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.usernameInput, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, usernameWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.passwordInput, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, passwordWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.verifyCodeInput, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, verifyCodeWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.inviteCodeInput, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, inviteCodeWatcher);
+            CompoundButtonBindingAdapter.setListeners(this.agreeCheckBox, (CompoundButton.OnCheckedChangeListener)null, agreedWatcher);
         }
         if ((dirtyFlags & 0xe0L) != 0) {
 
-            android.databinding.a.c_2.a(this.passwordInput, inviteCode);
+            TextViewBindingAdapter.setText(this.passwordInput, inviteCode);
         }
         if ((dirtyFlags & 0xc0L) != 0) {
 
@@ -481,15 +481,15 @@ public class RegisterIncludeBinding extends o {
         }
         if ((dirtyFlags & 0xc1L) != 0) {
 
-            android.databinding.a.c_2.a(this.verifyCodeInput, verifyCode);
+            TextViewBindingAdapter.setText(this.verifyCodeInput, verifyCode);
         }
         if ((dirtyFlags & 0xc2L) != 0) {
 
-            android.databinding.a.c_2.a(this.inviteCodeInput, remark);
+            TextViewBindingAdapter.setText(this.inviteCodeInput, remark);
         }
         if ((dirtyFlags & 0xc4L) != 0) {
 
-            android.databinding.a.a_2.a(this.agreeCheckBox, viewModelSendEnabled);
+            CompoundButtonBindingAdapter.setChecked(this.agreeCheckBox, viewModelSendEnabled);
         }
     }
     public static class ClickHandler implements android.view.View.OnClickListener{
@@ -511,7 +511,7 @@ public class RegisterIncludeBinding extends o {
     private  long mDirtyFlags = 0xffffffffffffffffL;
 
     @android.support.annotation.NonNull
-    public static RegisterIncludeBinding bind(@NonNull View view, @Nullable d bindingComponent) {
+    public static RegisterIncludeBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         // The root view must carry this exact layout tag. Any other tag, including null, throws
         // instead of binding.
         if (!"layout/include_register_0".equals(view.getTag())) {

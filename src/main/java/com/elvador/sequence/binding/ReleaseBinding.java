@@ -1,11 +1,15 @@
 /*
  * Binds the header text of a list screen to a PeriodController. The controller's progress number
  * and clock string are joined with fixed text into one line. setViewModel marks bit 0x4, change
- * notices on the two observables mark 0x1 or 0x2, and invalidateAll marks 0x8. b() treats every
+ * notices on the two observables mark 0x1 or 0x2, and invalidateAll marks 0x8. executeBindings() treats every
  * bit the same way: any set bit re-reads both observables and rebuilds the whole string.
  */
 package com.elvador.sequence.binding;
 
+import android.databinding.ViewDataBinding;
+import android.databinding.DataBindingComponent;
+import android.databinding.ObservableField;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.databinding.ObservableInt;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -20,10 +24,10 @@ import com.elvador.ExRecyclerView;
 import com.elvador.sequence.R;
 import com.elvador.sequence.model.PeriodController;
 
-public class ReleaseBinding extends android.databinding.o {
+public class ReleaseBinding extends ViewDataBinding {
 
     @Nullable
-    private static final android.databinding.o.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
@@ -56,10 +60,10 @@ public class ReleaseBinding extends android.databinding.o {
     private static final int vModelChapter = 0;
     private static final int vModelReleaseDate = 1;
 
-    public ReleaseBinding(@NonNull android.databinding.d bindingComponent, @NonNull View root) {
+    public ReleaseBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // 2 equals the number of local field ids declared above.
         super(bindingComponent, root, 2);
-        Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.appbar = (AppBarLayout) bindings[2];
         this.recyclerView = (ExRecyclerView) bindings[4];
         this.mboundView0 = (LinearLayout) bindings[0];
@@ -67,12 +71,12 @@ public class ReleaseBinding extends android.databinding.o {
         this.titleView = (TextView) bindings[1];
         this.titleView.setTag(null);
         this.toolbar = (Toolbar) bindings[3];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -82,11 +86,11 @@ public class ReleaseBinding extends android.databinding.o {
         synchronized (this) {
                 mDirtyFlags = 0x8L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
             // Only id 7 is accepted; other ids return false and change nothing.
             if (7 == variableId) {
@@ -101,15 +105,15 @@ public class ReleaseBinding extends android.databinding.o {
     public void setViewModel(@Nullable PeriodController viewModel) {
                 this.viewModel = viewModel;
         synchronized(this) {
-            // 0x4 alone is enough, because b() acts on any bit within 0xf.
+            // 0x4 alone is enough, because executeBindings() acts on any bit within 0xf.
             mDirtyFlags |= 0x4L;
         }
         notifyPropertyChanged(7);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(
+    protected boolean onFieldChange(
         int localFieldId, Object object, int fieldId) {
         // An unknown local id is ignored and reports no change.
         switch (localFieldId) {
@@ -117,7 +121,7 @@ public class ReleaseBinding extends android.databinding.o {
                 return onChangeViewModelChapter((ObservableInt) object, fieldId);
             }
             case vModelReleaseDate: {
-                return onChangeViewModelReleaseDate((android.databinding.j) object, fieldId);
+                return onChangeViewModelReleaseDate((ObservableField) object, fieldId);
             }
         }
         return false;
@@ -133,7 +137,7 @@ public class ReleaseBinding extends android.databinding.o {
         }
         return false;
     }
-    private boolean onChangeViewModelReleaseDate(android.databinding.j<String> ModelReleaseDate, int fieldId) {
+    private boolean onChangeViewModelReleaseDate(ObservableField<String> ModelReleaseDate, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -146,7 +150,7 @@ public class ReleaseBinding extends android.databinding.o {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -158,7 +162,7 @@ public class ReleaseBinding extends android.databinding.o {
         int viewModelChapterGet = 0;
         java.lang.String viewModelChapterContcat2 = null;
         java.lang.String viewModelChapterContcat0 = null;
-        android.databinding.j<java.lang.String> viewModelReleaseDate = null;
+        ObservableField<java.lang.String> viewModelReleaseDate = null;
         ObservableInt viewModelChapter = null;
         java.lang.String viewModelReleaseDateGet = null;
         PeriodController viewModel = this.viewModel;
@@ -167,10 +171,10 @@ public class ReleaseBinding extends android.databinding.o {
         if ((dirtyFlags & 0xfL) != 0) {
             viewModelChapter = viewModel != null ? viewModel.getProgress() : null;
             viewModelReleaseDate = viewModel != null ? viewModel.getClock() : null;
-            // Pairs each observable, possibly null, with the local id that a(int, Object, int)
+            // Pairs each observable, possibly null, with the local id that onFieldChange(int, Object, int)
             // dispatches on.
-            a(vModelChapter, viewModelChapter);
-            a(vModelReleaseDate, viewModelReleaseDate);
+            updateRegistration(vModelChapter, viewModelChapter);
+            updateRegistration(vModelReleaseDate, viewModelReleaseDate);
             // A null view model or a null progress observable reads as 0.
             viewModelChapterGet = viewModelChapter != null ? viewModelChapter.get() : 0;
             if(viewModelReleaseDate != null) {
@@ -188,12 +192,12 @@ public class ReleaseBinding extends android.databinding.o {
         // Uses the same mask as above, so the text view is written exactly when the string was
         // rebuilt.
         if ((dirtyFlags & 0xfL) != 0) {
-            android.databinding.a.c_2.a(this.titleView, viewModelChapterContcat0);
+            TextViewBindingAdapter.setText(this.titleView, viewModelChapterContcat0);
         }
     }
 
     @NonNull
-    public static ReleaseBinding bind(@NonNull View view, @Nullable android.databinding.d bindingComponent) {
+    public static ReleaseBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
     	
         // A missing or different tag throws before any binding is built.
         if (!"layout/activity_release_0".equals(view.getTag())) {

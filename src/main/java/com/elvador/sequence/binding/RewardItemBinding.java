@@ -171,7 +171,7 @@ public class RewardItemBinding extends ViewDataBinding {
 
                         if (rewardModel != null) {
                             // read viewModel.count
-                            rewardModelCount = rewardModel.getCount();
+                            rewardModelCount = rewardModel.getTotal();
                         }
                         // Registered even when null so a stale listener from the previous model is
                         // dropped.
@@ -190,7 +190,7 @@ public class RewardItemBinding extends ViewDataBinding {
 
                         if (rewardModel != null) {
                             // read viewModel.title
-                            rewardModelTitle = rewardModel.getTitle();
+                            rewardModelTitle = rewardModel.getCaption();
                         }
                         updateRegistration(1, rewardModelTitle);
 
@@ -204,7 +204,7 @@ public class RewardItemBinding extends ViewDataBinding {
 
                         if (rewardModel != null) {
                             // read viewModel.value
-                            rewardModelValue = rewardModel.getValue();
+                            rewardModelValue = rewardModel.getAmount();
                         }
                         updateRegistration(2, rewardModelValue);
 

@@ -1,7 +1,7 @@
 package com.elvador.sequence.binding;
 
-import android.databinding.d;
-import android.databinding.o;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
@@ -16,12 +16,12 @@ import com.elvador.sequence.model.ToolbarHolder;
 
 /**
  * A toolbar binding with no observable fields, since super gets 0. The view model is stored but
- * never read, so b() only clears the dirty flags.
+ * never read, so executeBindings() only clears the dirty flags.
  */
-public class ToolbarIncludeBinding extends o {
+public class ToolbarIncludeBinding extends ViewDataBinding {
 
     @Nullable
-    private static final b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
@@ -48,10 +48,10 @@ public class ToolbarIncludeBinding extends o {
     // dirty flag
     private long mDirtyFlags = 0xffffffffffffffffL;
 
-    public ToolbarIncludeBinding(@NonNull d bindingComponent, @NonNull View root) {
+    public ToolbarIncludeBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // The 5 is the view slot count: the root at slot 0 and four ids mapped to slots 1 to 4.
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.appBar = (AppBarLayout) bindings[0];
         // Only the root tag is cleared. The other four views are found by id.
         this.appBar.setTag(null);
@@ -59,28 +59,28 @@ public class ToolbarIncludeBinding extends o {
         this.describeText = (TextView) bindings[3];
         this.subtitleText = (TextView) bindings[2];
         this.toolbar = (Toolbar) bindings[4];
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
     // 将所有绑定标记为待更新并请求重新绑定
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
-            // Bit 0x2 only makes c() report pending work. b() never tests it.
+            // Bit 0x2 only makes hasPendingBindings() report pending work. executeBindings() never tests it.
             mDirtyFlags = 0x2L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
     }
     @Override
-    public boolean a(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Accepts the view model under variable id 7 only, like the other bindings.
         if (7 == variableId) {
@@ -101,11 +101,11 @@ public class ToolbarIncludeBinding extends o {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -113,7 +113,7 @@ public class ToolbarIncludeBinding extends o {
         }
     }
     @android.support.annotation.NonNull
-    public static ToolbarIncludeBinding bind(@NonNull View view, @Nullable d bindingComponent) {
+    public static ToolbarIncludeBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         if (!"layout/include_toolbar_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

@@ -9,9 +9,9 @@ import com.elvador.sequence.activity.period.CompareActivity
 import com.elvador.sequence.activity.period.CreationActivity
 import com.elvador.sequence.activity.period.ReleaseActivity
 import com.elvador.sequence.base.BaseActivity
-import com.pawegio.kandroid.a_2
-import com.pawegio.kandroid.b_2
-import com.pawegio.kandroid.e
+import com.pawegio.kandroid.KAlertDialogBuilder
+import com.pawegio.kandroid.alert
+import com.pawegio.kandroid.runOnUiThread
 import kotlin.properties.Delegates
 
 /**
@@ -22,7 +22,7 @@ class PeriodController : ToolbarHolder(), Runnable {
     private var activity: BaseActivity? = null
     private var endTime = 0L
     private var counting = false
-    private var dialog: a_2? = null
+    private var dialog: KAlertDialogBuilder? = null
 
     init {
         // Registers this controller to be run by SessionManager, which calls run() to refresh the
@@ -41,7 +41,7 @@ class PeriodController : ToolbarHolder(), Runnable {
         wid: Int,
         uid: Int,
         chapter: Int,
-        title: String,
+        title: String?,
         onDone: (() -> Unit)? = null
     ){
         this.activity = activity
@@ -58,12 +58,12 @@ class PeriodController : ToolbarHolder(), Runnable {
             clock.set(SessionManager.instance.formatDuration(millis))
         }else {
             clock.set("00:00:00")
-            e.b {
+            runOnUiThread {
                 // counting must have been set by an earlier tick that still had time left, so the
                 // dialog shows only if time ran out while this controller was watching, and only
                 // once.
                 if (counting && activity != null && dialog != null && !activity!!.isFinishing){
-                    dialog!!.c()
+                    dialog!!.show()
                     counting = false
                 }
             }
@@ -76,11 +76,11 @@ class PeriodController : ToolbarHolder(), Runnable {
         wid: Int,
         uid: Int,
         chapter: Int,
-        title: String,
+        title: String?,
         request: (() -> Unit)?
     ){
-        // With an unknown state clazz stays unset and finishAll is called, so no Intent uses it
-        // then.
+        // With an unknown state clazz stays unset; finishAll is called and nothing further is
+        // prepared, so no Intent uses it.
         var clazz: Class<*> by Delegates.notNull()
         when(periodState){
             "创作期" -> clazz = CompareActivity::class.java
@@ -89,44 +89,45 @@ class PeriodController : ToolbarHolder(), Runnable {
             else -> {
                 SessionManager.instance.finishAll()
                 Toast.makeText(activity, "当前时期状态异常退出", Toast.LENGTH_SHORT).show()
+                return
             }
         }
 
         // A negative end time means the period data is invalid; the user can retry through the
         // callback or leave.
         if (endTime < 0){
-            b_2.a(activity) { builder ->
-                builder.a("时期状态异常")
-                builder.b("当前时期状态异常，是否重新请求数据?")
-                builder.a(false)
-                builder.b("确定") {
+            activity.alert {
+                title("时期状态异常")
+                message("当前时期状态异常，是否重新请求数据?")
+                cancellable(false)
+                positiveButton("确定") {
                     request?.invoke()
-                    it.dismiss()
+                    dismiss()
                 }
-                builder.c("取消") {
+                negativeButton("取消") {
                     activity.finish()
-                    it.dismiss()
+                    dismiss()
                 }
-            }.c()
+            }.show()
         }else {
             // This state only offers a way back, so no next-stage Activity is started.
             if (periodState == "发布期"){
-                dialog = b_2.a(activity) { builder ->
-                    builder.a("${periodState}阶段结束")
-                    builder.b("当前作品的${periodState}阶段已结束\n请返回作品目录")
-                    builder.a(false)
-                    builder.b("返回") {
+                dialog = activity.alert {
+                    title("${periodState}阶段结束")
+                    message("当前作品的${periodState}阶段已结束\n请返回作品目录")
+                    cancellable(false)
+                    positiveButton("返回") {
                         activity.finish()
-                        it.dismiss()
+                        dismiss()
                     }
                 }
             }else {
-                dialog = b_2.a(activity) { builder ->
-                    builder.a("${periodState}阶段结束")
-                    builder.b("当前作品的${periodState}阶段已结束\n是否进入下一阶段?")
-                    builder.a(false)
+                dialog = activity.alert {
+                    title("${periodState}阶段结束")
+                    message("当前作品的${periodState}阶段已结束\n是否进入下一阶段?")
+                    cancellable(false)
                     // 根据当前所处阶段直接进入下一阶段
-                    builder.b("确定") {
+                    positiveButton("确定") {
                         // The next Activity gets uid, wid, title and chapter as extras, and this
                         // one finishes so it is not left on the back stack.
                         activity.startActivity(
@@ -137,11 +138,11 @@ class PeriodController : ToolbarHolder(), Runnable {
                                 .putExtra("chapter", chapter)
                         )
                         activity.finish()
-                        it.dismiss()
+                        dismiss()
                     }
-                    builder.c("取消") {
+                    negativeButton("取消") {
                         activity.finish()
-                        it.dismiss()
+                        dismiss()
                     }
                 }
             }

@@ -3,6 +3,7 @@ package com.elvador.sequence.model
 import android.support.design.widget.AppBarLayout
 import android.support.design.widget.CollapsingToolbarLayout
 import android.support.v7.widget.Toolbar
+import android.view.View
 import android.widget.TextView
 import com.elvador.sequence.R
 import com.elvador.sequence.base.BaseActivity
@@ -50,11 +51,11 @@ open class ToolbarHolder {
         describe: String?,
         expand: Boolean
     ) {
-        toolbar = activity.findViewById(R.id.toolbar) as Toolbar
-        appBar = activity.findViewById(R.id.appbar) as AppBarLayout
-        collapsingLayout = activity.findViewById(R.id.collapsing) as CollapsingToolbarLayout
-        subtitleView = activity.findViewById(R.id.subtitle) as TextView
-        describeView = activity.findViewById(R.id.describe) as TextView
+        toolbar = activity.findViewById<View>(R.id.toolbar) as Toolbar
+        appBar = activity.findViewById<View>(R.id.appbar) as AppBarLayout
+        collapsingLayout = activity.findViewById<View>(R.id.collapsing) as CollapsingToolbarLayout
+        subtitleView = activity.findViewById<View>(R.id.subtitle) as TextView
+        describeView = activity.findViewById<View>(R.id.describe) as TextView
 
         // The view lookups must come before any apply call, since those write to the lateinit
         // views.

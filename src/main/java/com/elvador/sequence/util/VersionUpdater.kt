@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.elvador.sequence.R
 import com.elvador.sequence.base.BaseActivity
 import com.elvador.sequence.base.MainApplication
-import com.pawegio.kandroid.a
+import com.pawegio.kandroid.alert
 import java.util.Timer
 
 object VersionUpdater {
@@ -28,26 +28,26 @@ object VersionUpdater {
             listener: (() -> Unit)? = null
     ) {
         if (minForceVersion < remoteVersion) {
-            activity.a {
-                a(buildLayout(activity, versionName, isForce))
-                b(msg)
-                a(false)
-                b("更新") {
+            activity.alert {
+                customTitle(buildLayout(activity, versionName, isForce))
+                message(msg)
+                cancellable(false)
+                positiveButton("更新") {
                     activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     if (isForce)
-                        MainApplication.exit()
+                        MainApplication.finishAll()
                     else listener?.invoke()
                 }
-                c(
+                negativeButton(
                         if (isForce) "取消"
                         else "跳过"
                 ) {
                     dismiss()
                     if (isForce)
-                        MainApplication.exit()
+                        MainApplication.finishAll()
                     else listener?.invoke()
                 }
-            }.c()
+            }.show()
         } else {
             listener?.invoke()
         }

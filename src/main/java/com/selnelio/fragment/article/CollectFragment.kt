@@ -8,8 +8,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.b.a.i.e
+import com.lzy.okgo.model.Response
 import com.elvador.UniversalAdapter
+import com.elvador.addItems
 import com.elvador.getItem
 import com.elvador.sequence.R
 import com.elvador.sequence.activity.works.CatalogActivity
@@ -51,7 +52,7 @@ class CollectFragment : BaseFragment() {
 
 	private fun setupAdapter() {
 		binding.recyclerView.adapter = adapter
-		if (SessionManager.isActive()) {
+		if (SessionManager.instance.isActive()) {
 			// The builder is only created when a session is active at view creation. Otherwise the
 			// null check makes clicks open the catalog directly.
 			dialogBuilder = AlertDialog.Builder(context)
@@ -65,13 +66,13 @@ class CollectFragment : BaseFragment() {
 		//空视图点击监听
 		binding.emptyView.setOnClickListener(this)
 		//条目点击打开目录,有进行中的作品时先询问是否结束
-		binding.recyclerView.setOnItemClickListener({ pos, _, _ ->
-			if (SessionManager.isActive() && dialogBuilder != null) {
+		binding.recyclerView.setItemListener({ pos, _, _ ->
+			if (SessionManager.instance.isActive() && dialogBuilder != null) {
 				// The shared builder gets new buttons on each click, so their handlers capture the
 				// position that was just tapped.
 				dialogBuilder!!
 						.setPositiveButton("结束作品") { dialog, _ ->
-							SessionManager.finishAll()
+							SessionManager.instance.finishAll()
 							// The catalog is started before this activity finishes, while the
 							// context can still launch it.
 							openCatalog(pos)
@@ -99,14 +100,14 @@ class CollectFragment : BaseFragment() {
 				.putExtra("wid", item.wid)
 				.putExtra("title", item.title.get())
 				.putExtra("type", item.type.get())
-				.putExtra("sketch", item.author.get())
+				.putExtra("sketch", item.sketch.get())
 		)
 	}
 
 	private fun loadList(page: Int = 1) {
-		val request = com.b.a.a_2.a<JSONObject>(ApiUrls.collectsUrl)
+		val request = com.lzy.okgo.OkGo.get<JSONObject>(ApiUrls.collectsUrl)
 		request.params("uid", uid)
-				.params("sign", createSign(request.params))
+				.params("sign", getRequestSign(request.params))
 		request.execute(ArticleListCallback())
 	}
 
@@ -115,7 +116,7 @@ class CollectFragment : BaseFragment() {
 	}
 
 	inner class ArticleListCallback : RequestCallback() {
-		override fun onSuccess(response: e<JSONObject>, json: JSONObject) {
+		override fun onSuccess(response: Response<JSONObject>, json: JSONObject) {
 			val array = json.optJSONArray("data")
 			val data = ArrayList<ArticleModel>()
 			for (i in 0 until array.length()) {
@@ -123,8 +124,8 @@ class CollectFragment : BaseFragment() {
 				data.add(ArticleModel(item.optInt("uid"), item.optInt("wid")).apply {
 					title.set(item.optString("title"))
 					type.set(item.optString("type"))
-					author.set(item.optString("sketch"))
-					sketch.set(item.optString("author"))
+					author.set(item.optString("author"))
+					sketch.set(item.optString("sketch"))
 					collect.set(item.optInt("collect"))
 					creation.set(item.optInt("chapter"))
 					serialize.set(item.optBoolean("serialize"))
@@ -139,7 +140,7 @@ class CollectFragment : BaseFragment() {
 			super.onFinish()
 			// This runs after success or failure, so the empty view reflects whatever the adapter
 			// holds.
-			binding.isEmpty = adapter.itemCount == 0
+			binding.setEmpty(adapter.itemCount == 0)
 		}
 	}
 }

@@ -7,11 +7,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import com.b.a.a_2
-import com.b.a.i.e
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.elvador.UniversalAdapter
 import com.elvador.getItem
-import com.elvador.setOnItemClickListener
 import com.elvador.sequence.R
 import com.elvador.sequence.activity.period.CreationActivity
 import com.elvador.sequence.activity.period.PrepareActivity
@@ -20,16 +19,13 @@ import com.elvador.sequence.api.ApiUrls
 import com.elvador.sequence.base.BaseActivity
 import com.elvador.sequence.binding.FragmentCreationBinding
 import com.elvador.sequence.fragment.main.BaseFragment
-import com.pawegio.kandroid.a
+import com.pawegio.kandroid.alert
 import org.json.JSONObject
 
 class CreationFragment : BaseFragment() {
 
-    private val title by lazy {
+    private val workTitle by lazy {
         arguments.getString("title")
-    }
-    private val type by lazy {
-        arguments.getString("type")
     }
     private val uid by lazy {
         // -1 is sent unchanged to the server and WriteActivity when the argument is absent.
@@ -49,7 +45,7 @@ class CreationFragment : BaseFragment() {
     private val model by lazy {
         (activity as CreationActivity).model
     }
-    private val adapter = UniversalAdapter<CreationItem>(R.layout.item_creation, 7)
+    private val adapter = UniversalAdapter<CreationModel>(R.layout.item_creation, 7)
     private lateinit var binding: FragmentCreationBinding
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -64,17 +60,17 @@ class CreationFragment : BaseFragment() {
     }
 
     private fun initViews() {
-        binding.recycler.setOnItemClickListener({ position, _, _ ->
+        binding.recycler.setItemListener({ position, _, _ ->
             val item = adapter.getItem(position)
             startActivity(
                     Intent(context, PrepareActivity::class.java)
                             .putExtra("uid", item?.uid)
                             .putExtra("cid", item?.cid)
-                            .putExtra("title", title)
+                            .putExtra("title", workTitle)
                             .putExtra("chapter", chapter)
                             .putExtra("rating", item?.count!!.get()))
         })
-        (context as BaseActivity).setMenuItemListener {
+        (context as BaseActivity).menuItemListener = {
             when (it.itemId) {
                 2 -> {
                     // A cid of -1 means no chapter continuation exists yet, the default when the
@@ -84,7 +80,7 @@ class CreationFragment : BaseFragment() {
                                 Intent(context, PrepareActivity::class.java)
                                         .putExtra("cid", model.cid)
                                         .putExtra("uid", user.uid)
-                                        .putExtra("title", title)
+                                        .putExtra("title", workTitle)
                                         .putExtra("chapter", chapter)
                                         .putExtra("describe", model.describe))
                     } else {
@@ -93,22 +89,22 @@ class CreationFragment : BaseFragment() {
                         // end 90000 ms away gives 90000.
                         if (model.periodTime > System.currentTimeMillis()) {
                             // dialog builder: title, message, positive button, negative button, then show
-                            a(activity) {
-                                a("创作续章?")
-                                b("您当前还未创作该章节续章，是否前往创作?")
-                                b("创作") {
+                            activity.alert {
+                                title("创作续章?")
+                                message("您当前还未创作该章节续章，是否前往创作?")
+                                positiveButton("创作") {
                                     startActivity(
                                             Intent(context, WriteActivity::class.java)
                                                     .putExtra("uid", uid)
                                                     .putExtra("wid", wid)
-                                                    .putExtra("title", title)
+                                                    .putExtra("title", workTitle)
                                                     .putExtra("url", "")
                                                     .putExtra("chapter", chapter)
                                                     .putExtra("surplus", model.periodTime - System.currentTimeMillis()))
                                     dismiss()
                                 }
-                                c("取消") { dismiss() }
-                            }.c()
+                                negativeButton("取消") { dismiss() }
+                            }.show()
                         } else {
                             // A period end that has already passed triggers a fresh request, which
                             // either refreshes periodTime or closes the activity on a new state.
@@ -123,7 +119,7 @@ class CreationFragment : BaseFragment() {
                     if (model.randomUid != -1) {
                         startActivity(
                                 Intent(context, PrepareActivity::class.java)
-                                        .putExtra("title", title)
+                                        .putExtra("title", workTitle)
                                         .putExtra("uid", model.randomUid)
                                         .putExtra("cid", model.randomCid)
                                         .putExtra("chapter", chapter)
@@ -145,7 +141,7 @@ class CreationFragment : BaseFragment() {
         /**
          * Arguments read lazily above; keys here must match those names exactly.
          */
-        fun create(title: String, type: String, uid: Int, wid: Int, chapter: Int): CreationFragment {
+        fun create(title: String?, type: String, uid: Int, wid: Int, chapter: Int): CreationFragment {
             val bundle = Bundle()
             bundle.putInt("uid", uid)
             bundle.putInt("wid", wid)
@@ -167,18 +163,18 @@ class CreationFragment : BaseFragment() {
         // Only the "新锐作品" type requests unread works; every other type sends is_read as true and
         // reads the chapter's own cid, subtitle and describe.
         val isRead = type != "新锐作品"
-        val request = a_2.a<JSONObject>(ApiUrls.renewsUrl)
+        val request = OkGo.get<JSONObject>(ApiUrls.renewsUrl)
         request.headers("token", user.token)
                 .params("uid", uid)
                 .params("wid", wid)
                 .params("is_read", isRead)
                 // the signature covers the parameters added above
-                .params("sign", sign(request.params))
+                .params("sign", getRequestSign(request.params))
                 .execute(PeriodCallback(isRead, false))
     }
 
     private inner class PeriodCallback(private val isRead: Boolean, retry: Boolean) : RequestCallback(retry) {
-        override fun onSuccess(response: e<JSONObject>, json: JSONObject) {
+        override fun onSuccess(response: Response<JSONObject>, json: JSONObject) {
             val state: String = json.optString("period_state")
             // An empty period_state is treated as still in the creation period; any other state
             // closes the activity.
@@ -201,20 +197,20 @@ class CreationFragment : BaseFragment() {
                     model.randomCid = json.optInt("random_cid", -1)
                 }
                 val array = json.optJSONArray("data")
-                val list = ArrayList<CreationItem>()
+                val list = ArrayList<CreationModel>()
                 // The list is rebuilt from "data" and replaces the adapter contents; "fraction"
                 // defaults to 0 and becomes the rating passed on click.
                 for (i in 0 until array.length()) {
                     val obj = array.optJSONObject(i)
-                    list.add(CreationItem(obj.optInt("uid"), obj.optInt("cid")).apply {
+                    list.add(CreationModel(obj.optInt("uid"), obj.optInt("cid")).apply {
                         count.set(obj.optInt("fraction", 0))
                     })
                 }
-                adapter.setData(list)
+                adapter.items = list
             }
         }
 
-        override fun onError(response: e<JSONObject>, error: Throwable) {
+        override fun onError(response: Response<JSONObject>, error: Throwable) {
             (activity as CreationActivity).refresh {
                 loadData()
             }

@@ -60,8 +60,8 @@ class IndexFragment : BaseFragment() {
                     // Position 0 is the "全部" entry that initSpinners prepends, so theme positions
                     // are shifted by one against typeArrays: position 2 maps to typeArrays[1].
                     if (position == 0) {
-                        model.type = "全部"
-                    } else model.type = typeArrays[position - 1]
+                        model.title = "全部"
+                    } else model.title = typeArrays[position - 1]
                     loadPage(1, "")
                 }
                 R.id.serialize_spinner -> {
@@ -145,8 +145,8 @@ class IndexFragment : BaseFragment() {
         // with what the spinners show.
         model.total = 0
         model.index = 0
-        model.type = "全部"
-        binding.model = model
+        model.title = "全部"
+        binding.setModel(model)
         binding.recycler.adapter = adapter
         val act = activity as AppCompatActivity
         act.setSupportActionBar(binding.toolbar)
@@ -157,7 +157,7 @@ class IndexFragment : BaseFragment() {
         binding.themeSpinner.onItemSelectedListener = spinnerListener
         binding.sortSpinner.onItemSelectedListener = spinnerListener
         binding.serializeSpinner.onItemSelectedListener = spinnerListener
-        binding.recycler.setOnItemClick { position, _, _ ->
+        binding.recycler.setItemListener({ position, _, _ ->
             val bean = adapter.getItem(position) as ArticleModel?
             val intent = Intent(context, CatalogActivity::class.java)
                     .putExtra("uid", bean?.uid!!)
@@ -166,9 +166,9 @@ class IndexFragment : BaseFragment() {
                     .putExtra("type", bean.type.get())
                     .putExtra("sketch", bean.sketch.get())
             skipLogin(intent)
-        }
+        })
         binding.refresh.setOnRefreshListener { loadPage(1, "") }
-        binding.recycler.setLoadListener {
+        binding.recycler.loadListener = {
             loadPage(it.nextPage, "")
         }
         binding.searchView.onQuerySubmit {
@@ -202,7 +202,7 @@ class IndexFragment : BaseFragment() {
 
     private fun openFramer() {
         val intent = Intent(context, FramerActivity::class.java)
-                .putExtra("type", model.type)
+                .putExtra("type", model.title)
         skipLogin(intent)
     }
 
@@ -211,12 +211,12 @@ class IndexFragment : BaseFragment() {
         // The sign param is computed from request.params before "keywords" is added, so the
         // keyword never enters the signature; moving the keywords line above sign would change
         // what is signed.
-        request.headers("token", user().token())
+        request.headers("token", user.token)
                 .params("page", page)
-                .params("type", model.type)
+                .params("type", model.title)
                 .params("sort", model.total)
                 .params("serialize", model.index)
-                .params("sign", sign(request.params))
+                .params("sign", getRequestSign(request.params))
                 .params("keywords", keyword)
                 .execute(PageLoader(page, keyword))
     }
@@ -227,15 +227,15 @@ class IndexFragment : BaseFragment() {
         // The empty view only changes when nothing is loaded; with items present both texts keep
         // their previous content and stay hidden.
         if (adapter.itemCount == 0) if (keywords.isEmpty()) {
-            if (model.type == "全部") {
+            if (model.title == "全部") {
                 binding.emptyText.text = "当前板块暂无相关条件的作品"
                 binding.emptyText.setTextColor(resources.getColor(R.color.systemFont))
                 binding.emptyHint.text = "点击前往评选/创作"
             } else {
                 binding.emptyText.setTextColor(resources.getColor(R.color.systemFont))
-                // model.type comes from the index_type resource or "全部", and is inserted into the
+                // model.title comes from the index_type resource or "全部", and is inserted into the
                 // HTML without encoding.
-                binding.emptyText.text = Html.fromHtml("当前暂无<font color=red> ${model.type} </font>题材相关条件的作品")
+                binding.emptyText.text = Html.fromHtml("当前暂无<font color=red> ${model.title} </font>题材相关条件的作品")
                 binding.emptyHint.text = "点击前往评选/创作"
             }
         } else {
@@ -253,7 +253,7 @@ class IndexFragment : BaseFragment() {
             val list = ArrayList<ArticleModel>()
             // Page info is reset only for an unfiltered first page, so a search result does not
             // overwrite the paging state of the normal listing.
-            if (page == 1) if (keywords.isEmpty()) binding.recycler.setPageInfo(PageInfo(page, json.optInt("total_pages")))
+            if (page == 1) if (keywords.isEmpty()) binding.recycler.pageInfo = PageInfo(page, json.optInt("total_pages"))
             for (i in 0 until jsonArray.length()) {
                 val item = jsonArray.optJSONObject(i)
                 val bean = ArticleModel(item.optInt("uid"), item.optInt("wid"))
@@ -269,7 +269,7 @@ class IndexFragment : BaseFragment() {
             // Search results always replace the list, as does page 1; only later pages of the
             // plain listing are appended. With page 3 and an empty keyword the items are added
             // after the existing ones.
-            if (page == 1 || !keywords.isEmpty()) adapter.setItems(list) else addItems(adapter, list)
+            if (page == 1 || !keywords.isEmpty()) adapter.items = list else adapter.addItems(list)
         }
 
         override fun onFinish() {
@@ -277,7 +277,7 @@ class IndexFragment : BaseFragment() {
             // Run in onFinish so the empty state, loading flag and refresh spinner are reset after
             // both success and failure.
             showEmptyState(keywords)
-            binding.recycler.setLoading(false)
+            binding.recycler.loading = false
             binding.refresh.isRefreshing = false
         }
     }

@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.elvador.UniversalAdapter
 import com.elvador.getItem
-import com.elvador.setup
 import com.elvador.sequence.R
 import com.elvador.sequence.activity.works.CatalogActivity
 import com.elvador.sequence.api.ApiUrls
@@ -58,17 +57,17 @@ class RelatedFragment : BaseFragment() {
         binding.recyclerView.adapter = adapter
         // The dialog is built only if a session is active when the view is created; a session
         // started later opens the catalog without asking.
-        if (SessionManager.isActive())
+        if (SessionManager.instance.isActive())
             dialogBuilder = AlertDialog.Builder(context).setTitle("作品更换").setMessage("您当前正在从一部作品,\n更换到另一部作品\n是否结束当前作品?").setNeutralButton("取消", null)
     }
 
     private fun setupItemClick() {
-        binding.recyclerView.setup { position, _, _ ->
-            if (SessionManager.isActive() && dialogBuilder != null) {
+        binding.recyclerView.setItemListener({ position, _, _ ->
+            if (SessionManager.instance.isActive() && dialogBuilder != null) {
                 // Both buttons are re-bound on each click so they capture the tapped position.
                 dialogBuilder!!
                         .setPositiveButton("结束作品") { dialog, _ ->
-                            SessionManager.finishAll()
+                            SessionManager.instance.finishAll()
                             // The catalog is started before this activity finishes, so the intent
                             // uses a context that is still alive.
                             openCatalog(position)
@@ -82,7 +81,7 @@ class RelatedFragment : BaseFragment() {
                 // then.
                 if (!(context as Activity).isFinishing) dialogBuilder!!.show()
             } else openCatalog(position)
-        }
+        })
     }
 
     private fun openCatalog(position: Int) {
@@ -101,14 +100,14 @@ class RelatedFragment : BaseFragment() {
         // collected so far.
         val request = OkGo.get<JSONObject>(ApiUrls.jointsUrl).headers("token", user.token).params("uid", uid)
         // the sign covers the parameters added so far
-        request.params("sign", getSign(request.params)).execute(ListCallback())
+        request.params("sign", getRequestSign(request.params)).execute(ListCallback())
     }
 
     inner class ListCallback : RequestCallback() {
         /**
          * A missing "data" array makes array null and array.length() throws.
          */
-        override fun onResponse(response: Response<JSONObject>, json: JSONObject) = json.optJSONArray("data").let { array ->
+        override fun onSuccess(response: Response<JSONObject>, json: JSONObject) = json.optJSONArray("data").let { array ->
             val array2 = ArrayList<RelatedModel>()
             for (i in 0 until array.length()) {
                 val item = array.optJSONObject(i)
@@ -124,11 +123,11 @@ class RelatedFragment : BaseFragment() {
                 })
             }
             // The whole list is replaced, not appended.
-            adapter.setItems(array2)
+            adapter.items = array2
         }
 
-        override fun updateEmptyState() {
-            super.updateEmptyState()
+        override fun onFinish() {
+            super.onFinish()
             // The loading view is shown while the list is empty, including after an empty
             // response.
             binding.setLoading(adapter.itemCount == 0)

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -30,6 +31,12 @@ import com.taobao.sophix.util.ThreadUtil;
 import java.net.URLEncoder;
 
 public class SophixManagerImpl {
+
+    private static final SophixManagerImpl instance = new SophixManagerImpl();
+
+    public static SophixManagerImpl getInstance() {
+        return instance;
+    }
 
     private Secrets secrets = new Secrets();
     private PatchManager patchManager = new PatchManager();
@@ -422,7 +429,7 @@ public class SophixManagerImpl {
         for (Class clazz : DexHelper.getClasses()) {
             addDexClass(clazz);
         }
-        PatchLoadStatusListener statusListener = statusHelper.listener;
+        PatchLoadStatusListener statusListener = statusHelper == null ? null : statusHelper.listener;
         if (statusListener != null) {
             addDexClass(statusListener.getClass());
         }
@@ -477,6 +484,8 @@ public class SophixManagerImpl {
         // With no application nothing is read and nothing is thrown.
         if (this.application != null) {
             ApplicationInfo ai = this.application.getPackageManager().getApplicationInfo(this.application.getPackageName(), 128);
+            // An app that sets its keys in code declares no meta-data at all.
+            if (ai.metaData == null) ai.metaData = new Bundle();
             String id = ai.metaData.getString("com.taobao.android.hotfix.IDSECRET");
             String app = ai.metaData.getString("com.taobao.android.hotfix.APPSECRET");
             String rsa = ai.metaData.getString("com.taobao.android.hotfix.RSASECRET");

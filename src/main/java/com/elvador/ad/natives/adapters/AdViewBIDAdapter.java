@@ -34,8 +34,8 @@ public class AdViewBIDAdapter extends AdViewAdapter implements
         // Registers under "998_native" only when the class can be loaded. A ClassNotFoundException
         // skips registration and prints the trace.
         try {
-            if (Class.forName("com.elvador.ad.sub.b.a") != null)
-                registry.register(networkType() + "_" + "native",
+            if (Class.forName("com.elvador.ad.sub.nativead.NativeAdLoader") != null)
+                registry.registerAdapter(networkType() + "_" + "native",
                         AdViewBIDAdapter.class);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvador.ad.sub.AdManager;
-import com.elvador.ad.sub.common.AdStore;
+import com.elvador.ad.sub.web.AdStore;
 import com.elvador.ad.sub.view.AdContainer;
 import com.elvador.ad.sub.util.AdUtils;
 import com.elvador.ad.sub.util.HttpRequest;
@@ -83,7 +83,7 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 		adRequest.setAdSize(this.adWidth + "x" + this.adHeight);
 		adRequest.setReservedC(0);
 		adRequest.setBuildNumber(buildNumber);
-		adRequest.setToken(this.createToken(adRequest));
+		adRequest.setToken(signRequest(adRequest));
 		adRequest.setUuid(AdUtils.getImei(this.getContext()));
 		
 		// brand 字段填入屏幕分辨率
@@ -130,8 +130,8 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 		try {
 			switch (msg.what) {
 			case 0:
-				if(this.adListener != null) {
-					this.adListener.onReceivedAd(this);
+				if(this.callback != null) {
+					this.callback.onReceivedAd(this);
 				}
 				break;
 	
@@ -139,16 +139,16 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 				if(msg.obj == null) {
 					msg.obj = "";
 				}
-				if(this.adListener != null) {
-					this.adListener.onConnectFailed(this, msg.obj.toString());
+				if(this.callback != null) {
+					this.callback.onConnectFailed(this, msg.obj.toString());
 				}
 				break;
 			case 2:
 				if(msg.obj == null) {
 					msg.obj = "";
 				}
-				if(this.adListener != null) {
-					this.adListener.onConnectFailed(this, msg.obj.toString());
+				if(this.callback != null) {
+					this.callback.onConnectFailed(this, msg.obj.toString());
 				}
 				break;
 			}
@@ -158,7 +158,7 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 	}
 
 	@Override
-	protected final void onAdTouched(MotionEvent me, int clickAreaXPos, int clickAreaYPos, String image_url) {
+	protected final void handleClick(MotionEvent me, int clickAreaXPos, int clickAreaYPos, String image_url) {
 		String adLink;
 		if(image_url == null || image_url.length() == 0) {
 			adLink = this.adInfo.getAdButtonText();
@@ -167,16 +167,16 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 			adLink = image_url;
 		}
 		AdUtils.logClick(this.getContext(), adLink);
-		this.downloadTask = new HttpRequest(this.buildRequestUrl(this.adRequest, this.adInfo, 1, 0, 1), this.downloadUrl, true);
+		this.downloadTask = new HttpRequest(this.buildRequestUrl(this.adRequest, this.adInfo, 1, 0, 1), this.downloadUrl, "POST");
 		downloadThread = new Thread(this.downloadTask);
 		downloadThread.start();
-		if(adListener != null) {
-			adListener.onAdClicked(this);
+		if(callback != null) {
+			callback.onAdClicked(this);
 		}
 	}
 
 	final void reportDisplay() {
-		this.downloadTask = new HttpRequest(this.buildRequestUrl(this.adRequest, this.adInfo, 0, 1, 0), this.downloadUrl, true);
+		this.downloadTask = new HttpRequest(this.buildRequestUrl(this.adRequest, this.adInfo, 0, 1, 0), this.downloadUrl, "POST");
 		this.downloadThread = new Thread(this.downloadTask);
 		this.downloadThread.start();
 	}
@@ -292,12 +292,12 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 	}
 	
 	@Override
-	protected final boolean isAdAvailable(Object ad) {
+	protected final boolean prepareAssets(Object ad) {
 		return false;
 	}
 
 	@Override
-	protected final boolean prepareAd(Object ad) {
+	protected final boolean prepareDisplay(Object ad) {
 		try {
 			switch(adInfo.getAdType()) {
 			default:
@@ -313,7 +313,7 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 					}
 				}
 				final String bitmapUrl = adInfo.getAdDesc().startsWith("http:") ? adInfo.getAdDesc() : adInfo.getAdExtra() + adInfo.getAdDesc();
-				this.imagePath = (String) AdUtils.downloadImage(this.getContext(), bitmapUrl, 1);
+				this.imagePath = (String) AdUtils.resolveAsset(this.getContext(), bitmapUrl, 1);
 				if(this.imagePath != null) {
 					SharedPreferences.Editor listEditor = adPref.edit();
 					listEditor.putString(adInfo.getAdDesc(), this.imagePath);
@@ -334,7 +334,7 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 					}
 				}
 				final String textLinkImageUrl = adInfo.getAdLink().startsWith("http") ? adInfo.getAdLink() : adInfo.getAdExtra() + adInfo.getAdLink();
-				this.imagePath = (String) AdUtils.downloadImage(this.getContext(), textLinkImageUrl, 1);
+				this.imagePath = (String) AdUtils.resolveAsset(this.getContext(), textLinkImageUrl, 1);
 				if(this.imagePath != null) {
 					SharedPreferences.Editor listEditor = adPref2.edit();
 					listEditor.putString(adInfo.getAdLink(), this.imagePath);
@@ -361,10 +361,10 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 				if(AdUtils.isComponentAvailable(this.getContext(), "com.elvador.ad.DownloadService", 4)
 						&& AdUtils.isComponentAvailable(this.getContext(), "com.elvador.ad.AdviewWebView", 1)) {
 					if(this.adConfig.getPageSize() == 1) {
-						this.openLink(this.getContext(), null, true);
+						this.launchTargetDirectly(this.getContext(), this.adInfo, null, true);
 					}
 					else {
-						this.onAdTouched(null, -2, -2, null);
+						this.handleClick(null, -2, -2, null);
 					}
 				}
 			}
@@ -393,9 +393,9 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 			this.outer.requestParams = this.outer.buildRequestParams(this.outer.adRequest);
 			if (this.outer.requestParams != null) {
 				if (this.outer.adRequest.getOsVersionCode() == 1) {
-					this.outer.responseText = AdUtils.postRequest(this.outer.testRequestUrl, this.outer.requestParams);
+					this.outer.responseText = AdUtils.sendRequest(this.outer.testRequestUrl, this.outer.requestParams);
 				} else {
-					this.outer.responseText = AdUtils.postRequest(this.outer.requestUrl, this.outer.requestParams);
+					this.outer.responseText = AdUtils.sendRequest(this.outer.requestUrl, this.outer.requestParams);
 				}
 			}
 			if (this.outer.responseText != null) {
@@ -416,7 +416,7 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 					this.outer.adInfo = null;
 				}
 				if (this.outer.adInfo != null) {
-                    this.outer.prepareAd(this.outer.adInfo);
+                    this.outer.prepareDisplay(this.outer.adInfo);
 					this.outer.adConfig.setErrorCode(1);
 					this.outer.adConfig.setPageNo(1);
 					this.outer.notifyResult(0, "OK");

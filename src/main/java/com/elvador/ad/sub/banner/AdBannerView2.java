@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -17,7 +18,7 @@ import android.widget.TextView;
 import java.io.InputStream;
 
 import com.elvador.ad.sub.AdManager;
-import com.elvador.ad.sub.resource.AdStore;
+import com.elvador.ad.sub.web.AdStore;
 import com.elvador.ad.sub.util.AdUtils;
 import com.elvador.ad.sub.util.HttpRequest;
 import com.elvador.ad.sub.obj.AdConfig;
@@ -83,7 +84,7 @@ public class AdBannerView2 extends AdManager {
         adRequest.setAdSize(adWidth + "x" + adHeight);
         adRequest.setReservedC(0);
         adRequest.setBuildNumber(adSize);
-        adRequest.setToken(buildToken(adRequest));
+        adRequest.setToken(signRequest(adRequest));
         adRequest.setUuid(AdUtils.getImei(getContext()));
         int[] size = AdUtils.getScreenSize(getContext(), true);
         adRequest.setBrand(size[0] + "x" + size[1]);
@@ -128,12 +129,12 @@ public class AdBannerView2 extends AdManager {
 
     final void notifyShown() {
         if (isShown() && !shown) {
-            if (listener != null) {
-                listener.onDisplayed(this);
+            if (callback != null) {
+                callback.onDisplayed(this);
             }
 
             String thisUrl = buildRequestUrl(adRequest, adInfo, 0, 1, 0);
-            HttpRequest httpRequest = new HttpRequest(thisUrl, agentUrl2, true);
+            HttpRequest httpRequest = new HttpRequest(thisUrl, agentUrl2, "POST");
             clickThread = new Thread(httpRequest);
             clickThread.start();
 
@@ -148,13 +149,13 @@ public class AdBannerView2 extends AdManager {
         @Override
         public final void run() {
 
-            instance.response = instance.buildRequestBody(instance.adRequest);
+            instance.response = instance.buildRequestParams(instance.adRequest);
 
             if (instance.response != null) {
                 if (adRequest.getOsVersionCode() == 1) {
-                    instance.result = AdUtils.httpPost(testUrl, instance.response);
+                    instance.result = AdUtils.sendRequest(testUrl, instance.response);
                 } else {
-                    instance.result = AdUtils.httpPost(agentUrl1, instance.response);
+                    instance.result = AdUtils.sendRequest(agentUrl1, instance.response);
                 }
 
             }
@@ -164,7 +165,7 @@ public class AdBannerView2 extends AdManager {
 
                 instance.xml = instance.xml.replace("&amp;", "#$amp;");
 
-                instance.config = new AdConfig();
+                instance.adConfig = new AdConfig();
 
                 if (instance.xml != null) {
                     instance.adInfo = instance.parseXml(instance.xml);
@@ -174,23 +175,23 @@ public class AdBannerView2 extends AdManager {
 
 
                 if (instance.adInfo != null) {
-                    loadContent(instance.adInfo);
+                    prepareDisplay(instance.adInfo);
 
-                    instance.config.setErrorCode(1);
-                    instance.config.setPageNo(1);
+                    instance.adConfig.setErrorCode(1);
+                    instance.adConfig.setPageNo(1);
 
-                    onResult(0, "OK");
+                    notifyResult(0, "OK");
                 } else {
                     if (instance.xml != null) {
 
-                        onResult(1, "XMLCP IS NULL");
+                        notifyResult(1, "XMLCP IS NULL");
 
                     }
                 }
 
             } else {
 
-                onResult(2, "RESULT IS NULL");
+                notifyResult(2, "RESULT IS NULL");
 
             }
         }
@@ -219,37 +220,37 @@ public class AdBannerView2 extends AdManager {
     private View.OnClickListener clickListener = new AdClickListener(this);
 
     @Override
-    protected final boolean isValidAd(Object obj) {
+    protected final boolean prepareAssets(Object obj) {
         return false;
     }
 
     @Override
     protected final void handleClick(MotionEvent event, int pageNo, int patchNo,
                                String buttonText) {
-        AdUtils.openUrl(getContext(), (buttonText == null || buttonText.length() == 0) ? adInfo.getAdButtonText() : buttonText);
+        launchTarget(getContext(), adInfo, (buttonText == null || buttonText.length() == 0) ? adInfo.getAdButtonText() : buttonText);
 
         String thisUrl = buildRequestUrl(adRequest, adInfo, 1, 0, 1);
-        HttpRequest httpRequest = new HttpRequest(thisUrl, agentUrl2, true);
+        HttpRequest httpRequest = new HttpRequest(thisUrl, agentUrl2, "POST");
         clickThread = new Thread(httpRequest);
         clickThread.start();
 
-        if (clickCallback != null) {
-            clickCallback.onAdClicked(this);
+        if (callback != null) {
+            callback.onAdClicked(this);
         }
     }
 
     @Override
-    protected final boolean loadContent(Object obj) {
+    protected final boolean prepareDisplay(Object obj) {
         AdInfo info = (AdInfo) obj;
         switch (info.getAdType()) {
             case 1:
             case 2:
                 InputStream bitmapSource;
-                bitmapSource = (InputStream) AdUtils.loadCached(getContext(), info.getAdExtra() + info.getAdDesc(), 0);
-                adBitmap = AdUtils.decodeBitmap(bitmapSource);
+                bitmapSource = (InputStream) AdUtils.resolveAsset(getContext(), info.getAdExtra() + info.getAdDesc(), 0);
+                adBitmap = BitmapFactory.decodeStream(bitmapSource);
                 break;
             case 3:
-                imagePath = (String) AdUtils.loadCached(getContext(), info.getAdExtra() + info.getAdDesc(), 1);
+                imagePath = (String) AdUtils.resolveAsset(getContext(), info.getAdExtra() + info.getAdDesc(), 1);
                 break;
             default:
                 break;
@@ -324,12 +325,12 @@ public class AdBannerView2 extends AdManager {
                     }
 
                     if (adInfo.getAdText() == null) {
-                        if (listener != null) {
-                            listener.onReceivedAd(this);
+                        if (callback != null) {
+                            callback.onReceivedAd(this);
                         }
                     } else {
-                        if (listener != null) {
-                            listener.onReceivedAd(this);
+                        if (callback != null) {
+                            callback.onReceivedAd(this);
                         }
 
                         String adText = adInfo.getAdText();
@@ -374,8 +375,8 @@ public class AdBannerView2 extends AdManager {
                     if (msg.obj == null) {
                         msg.obj = "";
                     }
-                    if (listener != null) {
-                        listener.onConnectFailed(this, msg.obj.toString());
+                    if (callback != null) {
+                        callback.onConnectFailed(this, msg.obj.toString());
                     }
                 }
                 break;
@@ -383,8 +384,8 @@ public class AdBannerView2 extends AdManager {
                     if (msg.obj == null) {
                         msg.obj = "";
                     }
-                    if (listener != null) {
-                        listener.onConnectFailed(this, msg.obj.toString());
+                    if (callback != null) {
+                        callback.onConnectFailed(this, msg.obj.toString());
                     }
                 }
             }

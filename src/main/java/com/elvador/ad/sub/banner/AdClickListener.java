@@ -18,8 +18,8 @@ final class AdClickListener implements View.OnClickListener {
                 "com.elvador.ad.DownloadService", 4)
                 && AdUtils.isComponentAvailable(owner.getContext(),
                 "com.elvador.ad.AdviewWebView", 1)) {
-            if (owner.config.getPageSize() == 1) {
-                owner.startAdDownload(owner.getContext(), null, true);
+            if (owner.adConfig.getPageSize() == 1) {
+                owner.launchTargetDirectly(owner.getContext(), owner.adInfo, null, true);
             } else {
                 owner.handleClick(null, -2, -2, null);
             }

@@ -25,10 +25,10 @@ final class AdTouchListener implements View.OnTouchListener {
 				if(AdUtils.isComponentAvailable(this.owner.getContext(), "com.elvador.ad.DownloadService", 4)
 						&& AdUtils.isComponentAvailable(this.owner.getContext(), "com.elvador.ad.AdviewWebView", 1)) {
 					if(this.owner.adConfig.getPageSize() == 1) {
-						this.owner.openLink(this.owner.getContext(), url, true);
+						this.owner.launchTargetDirectly(this.owner.getContext(), this.owner.adInfo, url, true);
 					}
 					else {
-						this.owner.onAdTouched(null, -2, -2, null);
+						this.owner.handleClick(null, -2, -2, null);
 					}
 				}
 			}

@@ -18,8 +18,8 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		((Activity) this.context).setRequestedOrientation(this.owner.originalOrientation);
 
-		if(this.owner.adListener != null) {
-			this.owner.adListener.onAdClose(this.owner);
+		if(this.owner.callback != null) {
+			this.owner.callback.onAdClose(this.owner);
 		}
 	}
 

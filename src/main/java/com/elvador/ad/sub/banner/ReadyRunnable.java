@@ -10,8 +10,8 @@ final class ReadyRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (owner.listener != null)
-            owner.listener.onAdReady(this.owner);
+        if (owner.callback != null)
+            owner.callback.onAdReady(this.owner);
 
         if (!AdBannerView2.isFinished(owner))
             owner.notifyShown();

@@ -26,8 +26,8 @@ final class TextTouchListener implements View.OnTouchListener {
                             "com.elvador.ad.DownloadService", 4) && AdUtils.isComponentAvailable(
                     owner.getContext(), "com.elvador.ad.AdviewWebView",
                     1)) {
-                if (owner.config.getPageSize() == 1) {
-                    owner.startDownload(owner.getContext(),
+                if (owner.adConfig.getPageSize() == 1) {
+                    owner.launchTargetDirectly(owner.getContext(),
                             owner.adInfo, adButtonText, true);
                 } else {
                     owner.handleClick(null, -2, -2,

@@ -25,8 +25,8 @@ final class WebTouchListener implements View.OnTouchListener {
                     "com.elvador.ad.DownloadService", 4) && AdUtils.isComponentAvailable(
                     owner.getContext(), "com.elvador.ad.AdviewWebView",
                     1)) {
-                if (owner.config.getPageSize() == 1) {
-                    owner.startDownload(owner.getContext(),
+                if (owner.adConfig.getPageSize() == 1) {
+                    owner.launchTargetDirectly(owner.getContext(),
                             owner.adInfo, adButtonText, true);
                 } else {
                     owner.handleClick(null, -2, -2,

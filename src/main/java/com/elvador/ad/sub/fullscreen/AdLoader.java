@@ -482,7 +482,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 							+ "&se=" + req.getSession() + "&ti=" + req.getTime()
 							+ "&ud=" + req.getUuid() + "&to=" + req.getToken()
 							+ "&re=" + req.getResolution() + "&ro=" + req.getOrientation()
-							+ "&dt=" + req.getDeviceType() + "&db=" + req.getDeviceBrand()
+							+ "&dt=" + req.getDeviceType() + "&db=" + req.getManufacturer()
 							+ "&lat=" + req.getLatitude() + "&lon=" + req.getLongitude()
 							+ "&nt=" + req.getNetType() + "&src=" + req.getSource()
 							+ "&du=" + req.getDuration() + "&gd=" + req.getGuid()

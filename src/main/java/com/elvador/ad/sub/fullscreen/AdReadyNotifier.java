@@ -12,8 +12,8 @@ final class AdReadyNotifier implements Runnable {
 
   @Override
   public final void run() {
-    if (this.loader.readyListener != null) {
-      this.loader.readyListener.onAdReady(this.loader);
+    if (this.loader.callback != null) {
+      this.loader.callback.onAdReady(this.loader);
     }
     // Checked after the callback, so a load the listener triggers is not repeated.
     if (!this.loader.loaded) {

@@ -23,9 +23,9 @@ final class ControllerTouchRecorder extends BaseTouchListener {
     super.onTouch(motionEvent);
     // Up and down are set from the same event, so after a gesture all four hold the last event's
     // coordinates.
-    this.controller.touchInfo.setUpX(Integer.valueOf((int) motionEvent.getX()));
-    this.controller.touchInfo.setUpY(Integer.valueOf((int) motionEvent.getY()));
-    this.controller.touchInfo.setDownX(Integer.valueOf((int) motionEvent.getX()));
-    this.controller.touchInfo.setDownY(Integer.valueOf((int) motionEvent.getY()));
+    this.controller.adInfo.setUpX(Integer.valueOf((int) motionEvent.getX()));
+    this.controller.adInfo.setUpY(Integer.valueOf((int) motionEvent.getY()));
+    this.controller.adInfo.setDownX(Integer.valueOf((int) motionEvent.getX()));
+    this.controller.adInfo.setDownY(Integer.valueOf((int) motionEvent.getY()));
   }
 }

@@ -16,9 +16,9 @@ final class ExpiryCheckListener implements StatusListener {
   }
 
   @Override
-  public final void onStatusChanged(int status) {
+  public final void onProgress(int status) {
     // Ads older than 20 minutes are dismissed
-    if (status == 0 && System.currentTimeMillis() - this.adInfo.getTimestamp() > 1200000) {
+    if (status == 0 && System.currentTimeMillis() - this.adInfo.getLoadTime() > 1200000) {
       this.ad.dismissDialogs();
     }
   }

@@ -3,7 +3,6 @@ package com.elvador.ad.sub.fullscreen;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import com.elvador.ad.sub.AdManager;
 
 /**
  * On show, reports the impression, saves the requested orientation for the close listeners, then
@@ -20,7 +19,7 @@ final class ShowOrientationListener implements DialogInterface.OnShowListener {
 
   @Override
   public final void onShow(DialogInterface dialogInterface) {
-    AdManager.reportShow(this.ad.adData, this.ad.adConfig, this.ad.adRequest);
+    this.ad.checkReady(this.ad.adData, this.ad.adConfig, this.ad.adRequest);
     // Saved here and read back by the dismiss and cancel listeners.
     this.ad.originalOrientation = ((Activity) this.context).getRequestedOrientation();
     // Lock the screen to its current rotation while the ad is shown

@@ -44,8 +44,8 @@ import com.elvador.ad.sub.obj.AdInfo;
 import com.elvador.ad.sub.obj.TouchConfig;
 import com.elvador.ad.sub.util.AdUtils;
 import com.elvador.ad.sub.web.AdStore;
-import com.elvador.ad.sub.web.callback.AdCallback;
-import com.elvador.ad.sub.web.callback.AdEventListener;
+import com.elvador.ad.sub.web.listener.AdCallback;
+import com.elvador.ad.sub.web.listener.AdEventListener;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -118,6 +118,11 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 	 */
 	private int notifyType = 0;
 
+	// CPM counts a display once the skip delay has passed, CPC as soon as the ad renders.
+	public enum AdMode { CPM, CPC }
+
+	private static AdMode adMode = AdMode.CPC;
+
 	/**
 	 * Writes the shared static mode, so it affects every controller; it decides whether a display
 	 * is reported at render time or when message 3 fires.
@@ -139,7 +144,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 		this.key = key;
 		this.adType = adType;
 		
-		scale = AdUtils.getScreenScale((Activity) getContext());
+		scale = AdUtils.getDensity((Activity) getContext());
 
 		String viewSize = getViewSize(adType);
 
@@ -153,28 +158,28 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 
 		requestInfo = new TouchConfig();
 		requestInfo.setAppId(this.key);
-		requestInfo.setSystemType(1);
-		requestInfo.setSpreadType(4);
-		requestInfo.setStatus(0);
-		requestInfo.setRequestFlag(0);
-		requestInfo.setSdkVersion(AdUtils.sdkVersion);
+		requestInfo.setOsType(1);
+		requestInfo.setSdkType(4);
+		requestInfo.setTestMode(0);
+		requestInfo.setEncryptType(0);
+		requestInfo.setSdkVersion(Integer.valueOf(AdUtils.sdkVersion));
 		requestInfo.setAppName(AdUtils.getAppName(this.getContext()));
 		requestInfo.setPackageName(this.getContext().getPackageName());
 		requestInfo.setImei(AdUtils.getImei(getContext()));
-		requestInfo.setDeviceInfo(AdUtils.getDeviceInfo(getContext()));
+		requestInfo.setModel(AdUtils.getModel(getContext()));
 		requestInfo.setTimestamp("" + timestamp);
 		if (type == 997) {
-			requestInfo.setAdStyle(0);
+			requestInfo.setAdType(0);
 		} else if (type == 998) {
-			requestInfo.setAdStyle(1);
+			requestInfo.setAdType(1);
 		} else if (type == 996) {
-			requestInfo.setAdStyle(2);
+			requestInfo.setAdType(2);
 		}
 		requestInfo.setOsVersion(AdUtils.getOsVersion());
 		requestInfo.setDeviceModel(AdUtils.getDeviceModel());
-		requestInfo.setSdkBuild(27);
+		requestInfo.setBuildNumber(27);
 		requestInfo.setNetworkType(AdUtils.getNetworkType(getContext()));
-		requestInfo.setScreenDensity(AdUtils.getScreenDensity(getContext()));
+		requestInfo.setDensity(AdUtils.getDensity(getContext()));
 
 		// When no location is available, empty strings are sent instead; coordinates are
 		// URL-encoded so they can go into the query string.
@@ -193,22 +198,22 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 		requestInfo.setAdSize(screenSize[0] + "x" + screenSize[1] / 4 * 3);
 		// The sign is computed at this point, so screen size, cell ids, operator, channel and the
 		// fields after them are assigned only after signing.
-		requestInfo.setSign(createSign(requestInfo));
+		requestInfo.setSign(signRequest(requestInfo));
 		requestInfo.setScreenSize(screenSize[0] + "x" + screenSize[1]);
 
-		int[] cgis = AdUtils.getCellLocation(getContext());
+		int[] cgis = AdUtils.getCellInfo(getContext());
 
 		if (cgis != null) {
-			requestInfo.setLac("" + cgis[0]);
+			requestInfo.setLocationAreaCode("" + cgis[0]);
 			requestInfo.setCid("" + cgis[1]);
 		}
 
 		requestInfo.setOperator(AdUtils.getOperator(getContext()));
 		requestInfo.setChannelId(AdUtils.channelId);
 		requestInfo.setCustomData(AdUtils.getCustomData() == null ? "" : AdUtils.getCustomData());
-		requestInfo.setScale(AdUtils.getScreenScale((Activity) getContext()));
-		requestInfo.setOrientation(orientation);
-		requestInfo.setBrand(AdUtils.getBrand());
+		requestInfo.setPixelRatio(AdUtils.getDensity((Activity) getContext()));
+		requestInfo.setOrientation("" + getResources().getConfiguration().orientation);
+		requestInfo.setBrand(AdUtils.getDeviceBrand());
 		requestInfo.setMac(AdUtils.getMacAddress(getContext()));
 		requestInfo.setUserAgent(AdUtils.getUserAgent(getContext()));
 		requestInfo.setBatteryLevel(AdManager.batteryLevel);
@@ -249,7 +254,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 		// The cache limit is a quarter of Runtime.maxMemory, cast to int.
 		bitmapCache = new BitmapLruCache(this, maxMemory / 4);
 
-		prefs = AdStore.BaseTouchListener.getPreferences(getContext(), "sp_spread_info");
+		prefs = AdStore.prefs.getPreferences(getContext(), "sp_spread_info");
 
 		// Timestamps are in seconds, and a missing entry reads as 0, so the first run always
 		// builds a fresh request.
@@ -262,11 +267,11 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 			TouchConfig config = requestInfo;
 			executor.execute(new DataRequest("bi=" + config.getBundleId() + "&an=" + config.getAppName()
 					+ "&aid=" + config.getAppId() + "&sv=" + config.getSdkVersion() + "&cv=" + config.getClientVersion()
-					+ "&sy=" + config.getSystem() + "&st=" + config.getSpreadType() + "&as=" + config.getAdSize()
-					+ "&ac=" + config.getAccessType() + "&tm=" + config.getTerminal() + "&se=" + config.getSession()
+					+ "&sy=" + config.getOsType() + "&st=" + config.getSdkType() + "&as=" + config.getAdSize()
+					+ "&ac=" + config.getAdCount() + "&tm=" + config.getTestMode() + "&se=" + config.getSession()
 					+ "&ti=" + config.getTime() + "&ud=" + config.getUuid() + "&to=" + config.getToken()
 					+ "&ro=" + config.getOrientation() + "&re=" + config.getResolution() + "&dt=" + config.getDeviceType()
-					+ "&db=" + config.getDeviceBrand() + "&lat=" + config.getLatitude() + "&lon=" + config.getLongitude()
+					+ "&db=" + config.getBrand() + "&lat=" + config.getLatitude() + "&lon=" + config.getLongitude()
 					+ "&nt=" + config.getNetType() + "&src=" + config.getSource() + "&du=" + config.getDuration()
 					+ "&gd=" + config.getGuid() + "&ua=" + config.getUserAgent() + "&andid=" + config.getAndroidId()
 					+ "&html5=" + config.getHtml5() + "&deny=" + config.getDeny() + "&blac=" + config.getBlacklist()
@@ -302,7 +307,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 				if (localPath != null && new File(localPath).exists()) {
 					bitmap = BitmapFactory.decodeFile(localPath);
 				} else {
-					String downloadPath = (String) AdUtils.downloadFile(getContext(), url, 1);
+					String downloadPath = (String) AdUtils.resolveAsset(getContext(), url, 1);
 					bitmap = BitmapFactory.decodeFile(downloadPath);
 					// The URL-to-path mapping is stored only after a successful decode, so a bad
 					// download is retried next time.
@@ -344,20 +349,20 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 
 	// 判断广告是否准备完毕
 	@Override
-	protected final boolean hasContent(Object content) {
+	protected final boolean prepareDisplay(Object content) {
 		// The content argument is not read; readiness is judged from adInfo alone.
 		boolean result = true;
 
 		// Material type 2 is ready when it has a background image; if it has none, it falls
 		// through and, like every other type, needs a non-blank image URL.
-		switch (adInfo.getMaterialType()) {
+		switch (adInfo.getMediaType()) {
 		case 2:
-			if (!(adInfo.getBackgroundImage() == null || adInfo.getBackgroundImage().trim()
+			if (!(adInfo.getAdCoverUrl() == null || adInfo.getAdCoverUrl().trim()
 					.equals(""))) {
 				break;
 			}
 		default:
-			if (adInfo.getImageUrl() == null || adInfo.getImageUrl().trim()
+			if (adInfo.getAdDesc() == null || adInfo.getAdDesc().trim()
 					.equals("")) {
 				result = false;
 			}
@@ -368,13 +373,13 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 	}
 
 	@Override
-	protected final void handleTask(Message msg) {
+	protected final void handleMessage(Message msg) {
 		// Message 0 starts material loading: types 2, 4 and 5 go to LoadTask on the executor, and
 		// any other type is reported as failure code 1.
 		switch (msg.what) {
 			case 0:
 				// 根据素材类型加载素材
-					switch (adInfo.getMaterialType()) {
+					switch (adInfo.getMediaType()) {
 						case 2:
 						case 4:
 						case 5:
@@ -412,18 +417,18 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 	}
 
 	@Override
-	protected final void onAdTouched(MotionEvent event, int x, int y, String param) {
+	protected final void handleClick(MotionEvent event, int x, int y, String param) {
 		// Reports the click and opens the target before telling the listener.
-		reportClick(event, x, y, this.requestInfo, this.adInfo, this.adSetting);
+		recordTouch(event, x, y, this.requestInfo, this.adInfo, this.adConfig);
 
-		openAd(this.getContext(), this.adInfo, param);
+		launchTarget(this.getContext(), this.adInfo, param);
 
-		if (this.adListener != null)
-			this.adListener.onAdClicked(this);
+		if (this.callback != null)
+			this.callback.onAdClicked(this);
 
 		// Click action 2 keeps the ad up. Any other action cancels pending messages 0, 1, 3 and 2,
 		// which stops the skip reveal and the timed close.
-		if (this.adInfo.getClickAction().intValue() == 2) {
+		if (this.adInfo.getClickType().intValue() == 2) {
 			// 通过广告点进后，不关闭广告
 		}
 		else {
@@ -435,28 +440,28 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 	}
 
 	@Override
-	public final void onDeepLink(String encodedUrl) {
-		handleUrl(encodedUrl, adInfo, this.requestInfo, this.adSetting);
+	public final void openUrl(String encodedUrl) {
+		openTarget(encodedUrl, adInfo, this.requestInfo, this.adConfig);
 	}
 
 	@Override
-	public final WebResourceResponse interceptResource(String url) {
-		return interceptRequest(url,
+	public final WebResourceResponse shouldInterceptRequest(String url) {
+		return buildResponse(url,
 				adInfo, requestInfo);
 	}
 
 	@Override
-	public final void onWebEvent(int code) {
-		reportEvent(adInfo, requestInfo.getAppId(), 2);
+	public final void reportClick(int code) {
+		report(adInfo, requestInfo.getAppId(), 2);
 	}
 
 	@Override
-	public final void handleLink(String url) {
-		handleUrl(url, adInfo, this.requestInfo, this.adSetting);
+	public final void openLink(String url) {
+		openTarget(url, adInfo, this.requestInfo, this.adConfig);
 	}
 
 	@Override
-	public final void callPhone(String url) {
+	public final void dial(String url) {
 		// ACTION_DIAL only opens the dialer with the number filled in; it places no call.
 		Intent dialIntent = new Intent();
 		dialIntent.setAction(Intent.ACTION_DIAL);
@@ -468,17 +473,17 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 	}
 
 	@Override
-	public final void handleJsCall(String url) {
+	public final void handleUrl(String url) {
 		if (url.startsWith("mraid://"))
-			handleMraid(url, this);
-		else if (adInfo.getLinkMode().intValue() > 0)
-			handleUrl(url,
-					adInfo, this.requestInfo, this.adSetting);
+			openMraid(url, this);
+		else if (adInfo.getUrlOpenFlag().intValue() > 0)
+			openTarget(url,
+					adInfo, this.requestInfo, this.adConfig);
 	}
 
 	@Override
-	public final void openBrowser(String url) {
-		AdUtils.openBrowser(getContext(), url);
+	public final void installApp(String url) {
+		AdUtils.installPackage(getContext(), url);
 	}
 
 	// 手动制动关闭广告
@@ -496,7 +501,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 	}
 
 	@Override
-	public final void onReady() {
+	public final void logEmpty() {
 	}
 
 	@Override
@@ -508,12 +513,12 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 		if(ad == null) return false;
 		
 		if(!TextUtils.isEmpty(ad.getAdLogoUrl())) {
-			logoPath = (String) AdUtils.downloadFile(getContext(),
+			logoPath = (String) AdUtils.resolveAsset(getContext(),
 					ad.getAdLogoUrl(), 1);
 		}
 		
 		if(!TextUtils.isEmpty(ad.getAdIconUrl())) {
-			imagePath = (String) AdUtils.downloadFile(getContext(),
+			imagePath = (String) AdUtils.resolveAsset(getContext(),
 					ad.getAdIconUrl(), 1);
 		}
 		
@@ -579,14 +584,14 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 						controller.parentLayout,
 						controller.getContext(),
 						controller.resolveLayout(
-								controller.adInfo.getLayoutStyle(),
+								controller.adInfo.getAdStyle(),
 								presetBmpHeight,
 								url.length() > 0 ? 1 : 0),
 						presetBmpWidth,
 						presetBmpHeight,
 						controller.notifyType,
 						controller.adInfo.getLogoMode() == 1 ? (controller.logoUrl != null) || (controller.logoRes != 0) : false,
-						controller.adInfo.getMaterialType(),
+						controller.adInfo.getMediaType(),
 						controller.logoPath,
 						controller.imagePath,
 						controller,
@@ -623,20 +628,20 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 
 						// Custom colors are used only when both color strings are non-empty; a
 						// parse failure leaves whatever part was already applied.
-						if (controller2.adInfo.getTitleColor() != null
-								&& controller2.adInfo.getTitleBackground() != null
-								&& controller2.adInfo.getTitleBackground().length() != 0
-								&& controller2.adInfo.getTitleColor().length() != 0) {
+						if (controller2.adInfo.getAdSource() != null
+								&& controller2.adInfo.getAdBrand() != null
+								&& controller2.adInfo.getAdBrand().length() != 0
+								&& controller2.adInfo.getAdSource().length() != 0) {
 							try {
 								tv.setTextColor(Color.parseColor(controller2.adInfo
-										.getTitleColor()));
+										.getAdSource()));
 								
 								if(controller2.parentLayout.findViewById(70006) != null)
 									controller2.parentLayout
 										.findViewById(70006)
 										.setBackgroundColor(
 											Color.parseColor(controller2.adInfo
-													.getTitleBackground()));
+													.getAdBrand()));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -653,7 +658,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 					else {
 						// The bar is hidden when the ad has no title at all.
 						if(controller2.parentLayout.findViewById(70006) != null) {
-							if(TextUtils.isEmpty(AdManager.getTitle(controller2.adInfo)))
+							if(TextUtils.isEmpty(controller2.adInfo.getAdTitle()))
 								controller2.parentLayout.findViewById(70006).setVisibility(View.GONE);
 							else
 								controller2.parentLayout.findViewById(70006).setVisibility(View.VISIBLE);
@@ -706,7 +711,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 				// arg1 carries notifyType into message 3 and from there into message 8, which
 				// reveals the skip button only for types 1 and 2. For example, a delay time of 2
 				// fires message 3 after 2000 ms.
-				sendMessageDelayed(m, controller.adInfo.getDelayTime()
+				sendMessageDelayed(m, controller.adInfo.getSkipDelay()
 						.intValue() * 1000L);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -723,7 +728,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 
 				// The countdown runs over the delay and show time together; for a delay of 2 and a
 				// show time of 5 it starts at 7.
-				int showTime = controller.adInfo.getDelayTime() + controller.adInfo.getShowTime();
+				int showTime = controller.adInfo.getSkipDelay() + controller.adInfo.getPlayTime();
 				// Types 1 to 3 start the skip-button handling through message 5; other types get
 				// no countdown.
 				switch (controller.notifyType) {
@@ -762,8 +767,8 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 						tv.setBackgroundDrawable(drawable);
 					}
 	
-				if (null != controller.adListener)
-					controller.adListener.onReceivedAd(controller);
+				if (null != controller.callback)
+					controller.callback.onReceivedAd(controller);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -780,11 +785,11 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 
 				// Tells the listener first and then reports the display; message 1, 3, 4 or 7
 				// decides when this runs.
-				if (null != controller.adListener)
-					controller.adListener.onDisplayed(controller);
+				if (null != controller.callback)
+					controller.callback.onDisplayed(controller);
 
-				AdManager.reportDisplay(controller.adInfo,
-						controller.adSetting,
+				controller.checkReady(controller.adInfo,
+						controller.adConfig,
 						controller.requestInfo);
 
 			} catch (Exception e) {
@@ -830,8 +835,8 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 					final TouchController controller2 = (TouchController) hostRef
 							.get();
 
-					if (controller2.adListener != null)
-						controller2.adListener.onConnectFailed(controller2,
+					if (controller2.callback != null)
+						controller2.callback.onConnectFailed(controller2,
 								errorMsg);
 
 				} catch (Exception e) {
@@ -850,7 +855,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 
 				String title = null;
 				if (value != null) {
-					title = AdManager.getTitle(controller.adInfo);
+					title = controller.adInfo.getAdTitle();
 
 					renderAd(title, value.getWidth(),
 							value.getHeight(), msg);
@@ -862,7 +867,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 
 					// Material type 2 puts the image as the background of view 70010; other types
 					// put it into view 70001.
-					if (controller.adInfo.getMaterialType() == 2) {
+					if (controller.adInfo.getMediaType() == 2) {
 						if (glideImageView != null) {
 							glideImageView
 									.setBackgroundDrawable(new BitmapDrawable(
@@ -908,11 +913,11 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 					final TouchController controller2 = (TouchController) hostRef
 							.get();
 
-					if (null != controller2.adListener)
-						controller2.adListener.onAdClose(controller2);
+					if (null != controller2.callback)
+						controller2.callback.onAdClose(controller2);
 
-					controller2.adContent = null;
-					controller2.adListener = null;
+					controller2.adInfo = null;
+					controller2.callback = null;
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -956,13 +961,13 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 									final TouchController controller2 = (TouchController) hostRef
 											.get();
 									
-									if (controller2.adListener != null)
-										controller2.adListener
+									if (controller2.callback != null)
+										controller2.callback
 										.onAdNotifyCustomCallback(
 												(RelativeLayout) controller2.parentLayout
 												.findViewById(70009),
-												controller2.adInfo.getDelayTime(),
-												controller2.adInfo.getShowTime());
+												controller2.adInfo.getSkipDelay(),
+												controller2.adInfo.getPlayTime());
 									
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -983,7 +988,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 					m.what = 8;
 
 					if (controller.adInfo
-							.getDelayTime() == 0 || controller.adInfo.getShowTime() != 0)
+							.getSkipDelay() == 0 || controller.adInfo.getPlayTime() != 0)
 						sendMessage(m);
 	
 					// Schedules the automatic close message 2 after the show time in seconds; with
@@ -993,7 +998,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 					sendEmptyMessageDelayed(
 							2,
 							controller.adInfo == null ? 1L
-									: controller.adInfo.getShowTime() * 1000L);
+									: controller.adInfo.getPlayTime() * 1000L);
 	
 					// 筛选CPM请求
 					if (adMode == AdMode.CPM) {
@@ -1014,14 +1019,13 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 			case 4:
 				if(closed) break;
 	
-				String contentSrc = AdManager.getTitle(controller
-						.adInfo);
+				String contentSrc = controller.adInfo.getAdTitle();
 	
 				// Integer math; for example, a 640x100 material on a 1080-px screen gives a height
 				// of 1080*100/640 = 168.
 				renderAd(contentSrc, controller.screenWidth,
-						(controller.screenWidth) * controller.adInfo.getMaterialHeight()
-								/ controller.adInfo.getMaterialWidth(), msg);
+						(controller.screenWidth) * controller.adInfo.getImageHeight()
+								/ controller.adInfo.getImageWidth(), msg);
 	
 				WebView dycAdView = (WebView) findAdView(70007, msg);
 				AdStore adStore = (AdStore) findAdView(20007,
@@ -1030,22 +1034,22 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 				// The AdStore at 20007 is set up only when web view 70007 exists, so both are
 				// expected to be present together in the rendered layout.
 				if (dycAdView != null) {
-					adStore.init(controller.getContext(),
+					adStore.bindAd(controller.getContext(),
 							controller.adInfo);
 	
-					adStore.setTouchRecorder(new ControllerTouchRecorder(this, controller.getContext(),
+					adStore.setEventListener(new ControllerTouchRecorder(this, controller.getContext(),
 							controller.adInfo,
-							controller.adSetting,
+							controller.adConfig,
 							controller.requestInfo, controller));
 	
-					if (controller.adInfo.getHtmlContent()
+					if (controller.adInfo.getAdTemplate()
 							.startsWith("http://")
 							|| controller.adInfo
-									.getHtmlContent().startsWith("https://"))
-						dycAdView.loadUrl(controller.adInfo.getHtmlContent());
+									.getAdTemplate().startsWith("https://"))
+						dycAdView.loadUrl(controller.adInfo.getAdTemplate());
 					else
 						dycAdView.loadDataWithBaseURL(null,
-								controller.adInfo.getHtmlContent(), "text/html",
+								controller.adInfo.getAdTemplate(), "text/html",
 								"UTF-8", null);
 	
 					showSkipButton(msg);
@@ -1089,11 +1093,11 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 					removeMessages(3);
 					removeMessages(2);
 					
-					if (null != controller2.adListener)
-						controller2.adListener.onAdClosedByUser(controller2);
+					if (null != controller2.callback)
+						controller2.callback.onAdClosedByUser(controller2);
 	
-					controller2.adContent = null;
-					controller2.adListener = null;
+					controller2.adInfo = null;
+					controller2.callback = null;
 	
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1121,6 +1125,11 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 		}
 	}
 
+	// Layout 2 puts a title bar under an ad that leaves room for it; style "full" never has one.
+	private int resolveLayout(String style, int height, int hasTitle) {
+		return hasTitle == 1 && !"full".equals(style) && height < screenHeight ? 2 : 1;
+	}
+
 	public final RelativeLayout getParentLayout() {
 		return parentLayout;
 	}
@@ -1142,9 +1151,9 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 		public final void run() {
 			// Material type 4 is HTML and only needs its size computed here; every other type
 			// loads a bitmap.
-			switch (host.adInfo.getMaterialType()) {
+			switch (host.adInfo.getMediaType()) {
 					case 4:
-						String srcHtml = host.adInfo.getHtmlContent();
+						String srcHtml = host.adInfo.getAdTemplate();
 						Message m = new Message();
 
 						if (srcHtml != null && srcHtml.length() > 0) {
@@ -1155,8 +1164,8 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 								// The names are swapped: adWidth ends up as material width times
 								// scale and adHeight as material height times scale. For a 640x100
 								// material at scale 1.5 that is 960x150.
-								Double baseWidth = host.adInfo.getMaterialHeight() * host.scale;
-								Double baseHeight = host.adInfo.getMaterialWidth() * host.scale;
+								Double baseWidth = host.adInfo.getImageHeight() * host.scale;
+								Double baseHeight = host.adInfo.getImageWidth() * host.scale;
 
 								// 更新动态adWidth、adHeight
 								host.adWidth = baseHeight.intValue();
@@ -1214,7 +1223,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 						break;
 					default:
 						// 类型2使用背景图且不按屏幕缩放，其余类型按屏幕缩放
-						boolean fitScreen = host.adInfo.getMaterialType() != 2;
+						boolean fitScreen = host.adInfo.getMediaType() != 2;
 						// The screen size is needed for the fixed background box of type 2.
 						int[] ps = AdUtils.getScreenSize(host.getContext(), true);
 
@@ -1223,9 +1232,9 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 						Bitmap bmp;
 						// The resource base is prepended to the image URL for scaled types and to
 						// the background image for type 2.
-						String adImagePath = host.adInfo.getResourceBase() + 
-								(fitScreen ? host.adInfo.getImageUrl() :
-									host.adInfo.getBackgroundImage());
+						String adImagePath = host.adInfo.getAdExtra() + 
+								(fitScreen ? host.adInfo.getAdDesc() :
+									host.adInfo.getAdCoverUrl());
 						bmp = adImagePath != null ? host.loadBitmap(adImagePath, fitScreen) : null;
 
 						// Stored under the ad id passed to LoadTask, which message 1 reads back
@@ -1450,19 +1459,19 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 										event.setLocation(-999, -999);
 										adInfo
 										.setClickAreaWidth(adInfo.getAdWidth());
-										adInfo.setClickAreaHeight(adInfo.getAdHeight()
+										adInfo.setClickAreaHeight(adInfo.getCloseDelay()
 												.intValue() / 4);
 									}
 									
 									// Click type 1 opens the ad directly; any other type goes
 									// through onAdTouched, which reports the click and may cancel
 									// the timers.
-									if (adSetting.getClickType() == 1)
-										openAdDirectly(
+									if (adConfig.getPageSize() == 1)
+										launchTargetDirectly(
 												getContext(),
 												adInfo, null, true);
 									else
-										onAdTouched(event, adInfo.getUpX(),
+										handleClick(event, adInfo.getUpX(),
 												adInfo.getUpY(), null);
 								}
 							}

@@ -630,4 +630,241 @@ public final class AdInfo implements Serializable {
     public final void setAppId(String str) {
         appId = str;
     }
+
+    // Native and banner members read or set by NativeAdLoader and AdLoader; aliases share the field above.
+    private Integer urlOpenFlag = 1;
+    private int cnl = 2;
+    private HashMap clickDelayUrls;
+    private HashMap displayDelayUrls;
+    private Integer downX, downY, upX, upY;
+    private String buttonColor, buttonTextColor, splashImageUrl, splashLinkUrl, interstitialImageUrl;
+    private String developer, downloadSize, downloadProgress, fallback, showMonitorUrl, clickMonitorUrl, extType;
+    private int downloadStatus, downloadDelay, minSdSpace, refreshTime, videoType;
+
+    public final Integer getActionType() {
+        return actionType;
+    }
+
+    public final String getClickUrl() {
+        return clickUrl;
+    }
+
+    // Where a click goes: the download for action type 2, else the link.
+    public final String getClickTarget() {
+        return actionType.intValue() == 2 ? downloadUrl : targetUrl;
+    }
+
+    public final void setLinkUrl(String str) {
+        targetUrl = str;
+    }
+
+    public final String getPicUrl() {
+        return adImageUrl;
+    }
+
+    public final void setPicUrl(String str) {
+        adImageUrl = str;
+    }
+
+    public final void setIconUrl(String str) {
+        adIconUrl = str;
+    }
+
+    public final void setButtonText(String str) {
+        adButtonText = str;
+    }
+
+    public final void setPackageName(String str) {
+        pkgName = str;
+    }
+
+    public final String getDisplayReportUrl() {
+        return impressionUrl;
+    }
+
+    public final void setDisplayReportUrl(String str) {
+        impressionUrl = str;
+    }
+
+    public final void setCacheExpireTime(long time) {
+        expireTime = time;
+    }
+
+    // The banners carry the height in closeDelay.
+    public final void setAdHeight(Integer num) {
+        closeDelay = num;
+    }
+
+    public final String getAgentBaseUrl() {
+        return trackingUrl;
+    }
+
+    public final Integer getUrlOpenFlag() {
+        return urlOpenFlag;
+    }
+
+    public final void setUrlOpenFlag(Integer num) {
+        urlOpenFlag = num;
+    }
+
+    public final int getCnl() {
+        return cnl;
+    }
+
+    public final void setCnl(int i) {
+        cnl = i;
+    }
+
+    public final HashMap getClickDelayUrls() {
+        return clickDelayUrls;
+    }
+
+    public final void setClickDelayUrls(HashMap map) {
+        clickDelayUrls = map;
+    }
+
+    public final HashMap getDisplayDelayUrls() {
+        return displayDelayUrls;
+    }
+
+    public final void setDisplayDelayUrls(HashMap map) {
+        displayDelayUrls = map;
+    }
+
+    public final void setDownX(Integer num) {
+        downX = num;
+    }
+
+    public final void setDownY(Integer num) {
+        downY = num;
+    }
+
+    public final void setUpX(Integer num) {
+        upX = num;
+    }
+
+    public final void setUpY(Integer num) {
+        upY = num;
+    }
+
+    public final void setButtonColor(String str) {
+        buttonColor = str;
+    }
+
+    public final void setButtonTextColor(String str) {
+        buttonTextColor = str;
+    }
+
+    public final void setSplashImageUrl(String str) {
+        splashImageUrl = str;
+    }
+
+    public final void setSplashLinkUrl(String str) {
+        splashLinkUrl = str;
+    }
+
+    public final void setInterstitialImageUrl(String str) {
+        interstitialImageUrl = str;
+    }
+
+    public final void setDeveloper(String str) {
+        developer = str;
+    }
+
+    public final void setDownloadSize(String str) {
+        downloadSize = str;
+    }
+
+    public final void setDownloadProgress(String str) {
+        downloadProgress = str;
+    }
+
+    public final void setFallback(String str) {
+        fallback = str;
+    }
+
+    public final void setShowMonitorUrl(String str) {
+        showMonitorUrl = str;
+    }
+
+    public final void setClickMonitorUrl(String str) {
+        clickMonitorUrl = str;
+    }
+
+    public final void setExtType(String str) {
+        extType = str;
+    }
+
+    public final void setDownloadStatus(int i) {
+        downloadStatus = i;
+    }
+
+    public final void setDownloadDelay(int i) {
+        downloadDelay = i;
+    }
+
+    public final void setMinSdSpace(int i) {
+        minSdSpace = i;
+    }
+
+    public final void setRefreshTime(int i) {
+        refreshTime = i;
+    }
+
+    public final void setVideoType(int i) {
+        videoType = i;
+    }
+
+    // Splash (TouchController) members; the click area is "(x1,y1,x2,y2)" in thousandths of the ad.
+    private String clickRect;
+    private int logoMode;
+    private Integer clickAreaWidth, clickAreaHeight;
+
+    public final int getMediaType() {
+        return mediaType;
+    }
+
+    public final Integer getClickType() {
+        return clickType;
+    }
+
+    public final String getAdStyle() {
+        return adStyle;
+    }
+
+    public final void setAdStyle(String str) {
+        adStyle = str;
+    }
+
+    public final Integer getUpX() {
+        return upX;
+    }
+
+    public final Integer getUpY() {
+        return upY;
+    }
+
+    public final String getClickArea() {
+        return clickRect;
+    }
+
+    public final void setClickArea(String str) {
+        clickRect = str;
+    }
+
+    public final int getLogoMode() {
+        return logoMode;
+    }
+
+    public final void setLogoMode(int i) {
+        logoMode = i;
+    }
+
+    public final void setClickAreaWidth(Integer num) {
+        clickAreaWidth = num;
+    }
+
+    public final void setClickAreaHeight(Integer num) {
+        clickAreaHeight = num;
+    }
 }

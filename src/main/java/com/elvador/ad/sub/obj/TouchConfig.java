@@ -406,4 +406,185 @@ public final class TouchConfig implements Serializable {
     public final String getSignKey() {
         return signKey;
     }
+
+    // Request members AdLoader sets and its query reads; aliases share the field above.
+    private Integer osType, sdkType, testMode, adCount, encryptType, displayMode;
+    private int adWidth, adHeight;
+    private String resolution, androidId, locationAreaCode;
+    private String clientVersion, session, orientation, latitude, longitude, source, duration, guid, html5, blacklist, osVersion;
+
+    public final void setTimestamp(String time) {
+        this.time = time;
+    }
+
+    public final void setSign(String token) {
+        this.token = token;
+    }
+
+    public final void setMacAddress(String mac) {
+        this.mac = mac;
+    }
+
+    public final void setNetworkType(int type) {
+        this.netType = String.valueOf(type);
+    }
+
+    public final void setPackageName(String bundleId) {
+        this.bundleId = bundleId;
+    }
+
+    public final void setPrimaryId(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public final void setDensity(Double pixelRatio) {
+        this.pixelRatio = pixelRatio;
+    }
+
+    public final Double getDeny() {
+        return pixelRatio;
+    }
+
+    public final String getDeviceType() {
+        return deviceModel;
+    }
+
+    public final void setSecondaryId(String androidId) {
+        this.androidId = androidId;
+    }
+
+    public final String getAndroidId() {
+        return androidId;
+    }
+
+    public final void setScreenSize(String resolution) {
+        this.resolution = resolution;
+    }
+
+    public final String getResolution() {
+        return resolution;
+    }
+
+    public final Integer getOsType() {
+        return osType;
+    }
+
+    public final void setOsType(Integer osType) {
+        this.osType = osType;
+    }
+
+    public final Integer getSdkType() {
+        return sdkType;
+    }
+
+    public final void setSdkType(Integer sdkType) {
+        this.sdkType = sdkType;
+    }
+
+    public final Integer getTestMode() {
+        return testMode;
+    }
+
+    public final void setTestMode(Integer testMode) {
+        this.testMode = testMode;
+    }
+
+    public final Integer getAdCount() {
+        return adCount;
+    }
+
+    public final void setAdCount(Integer adCount) {
+        this.adCount = adCount;
+    }
+
+    public final void setEncryptType(Integer encryptType) {
+        this.encryptType = encryptType;
+    }
+
+    public final void setDisplayMode(Integer displayMode) {
+        this.displayMode = displayMode;
+    }
+
+    public final void setAdWidth(int adWidth) {
+        this.adWidth = adWidth;
+    }
+
+    public final void setAdHeight(int adHeight) {
+        this.adHeight = adHeight;
+    }
+
+    public final void setLocationAreaCode(String locationAreaCode) {
+        this.locationAreaCode = locationAreaCode;
+    }
+
+    public final String getClientVersion() {
+        return clientVersion;
+    }
+
+    public final String getSession() {
+        return session;
+    }
+
+    public final String getOrientation() {
+        return orientation;
+    }
+
+    public final String getLatitude() {
+        return latitude;
+    }
+
+    public final String getLongitude() {
+        return longitude;
+    }
+
+    public final String getSource() {
+        return source;
+    }
+
+    public final String getDuration() {
+        return duration;
+    }
+
+    public final String getGuid() {
+        return guid;
+    }
+
+    public final String getHtml5() {
+        return html5;
+    }
+
+    public final String getBlacklist() {
+        return blacklist;
+    }
+
+    public final String getOsVersion() {
+        return osVersion;
+    }
+
+    // Splash (TouchController) request members.
+    private String operator, customData;
+
+    public final void setOsVersion(String osVersion) {
+        this.osVersion = osVersion;
+    }
+
+    public final void setLatitude(String latitude) {
+        this.latitude = latitude;
+    }
+
+    public final void setLongitude(String longitude) {
+        this.longitude = longitude;
+    }
+
+    public final void setOrientation(String orientation) {
+        this.orientation = orientation;
+    }
+
+    public final void setOperator(String operator) {
+        this.operator = operator;
+    }
+
+    public final void setCustomData(String customData) {
+        this.customData = customData;
+    }
 }

@@ -9,4 +9,6 @@ public final class AdStyle {
     public int textBlue = 0;
     public int textSize = 30;
     public String fontName = "";
+    // Seconds between banner rotations.
+    public int rotateInterval = 30;
 }

@@ -18,7 +18,7 @@ public class AdViewBIDVideoAdapter extends AdViewAdapter implements AdViewVideoI
     public static void load(AdViewRegistry paramAdViewRegistry) {
         try {
             if (Class.forName("com.elvador.ad.sub.video.AdViewVideoInterface") != null) {
-                paramAdViewRegistry.register(networkType() + "_video", AdViewBIDVideoAdapter.class);
+                paramAdViewRegistry.registerAdapter(networkType() + "_video", AdViewBIDVideoAdapter.class);
             }
         } catch (ClassNotFoundException localClassNotFoundException) {
         }

@@ -9,13 +9,13 @@ import android.os.Bundle
 import android.text.method.ScrollingMovementMethod
 import android.view.View
 import android.widget.TextView
-import com.b.a.i.e
+import com.lzy.okgo.model.Response
 import com.elvador.sequence.R
 import com.elvador.sequence.activity.user.InfoEditActivity
 import com.elvador.sequence.api.ApiUrls
 import com.elvador.sequence.base.BaseActivity
 import com.elvador.sequence.binding.ActivityLoginBinding
-import com.elvador.sequence.util.FileUtils
+import com.elvador.sequence.util.md5
 import com.pawegio.kandroid.alert
 import com.pawegio.kandroid.startActivity
 import com.pawegio.kandroid.toast
@@ -29,8 +29,8 @@ class LoginActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_login)
-        binding.viewModel = viewModel
-        user.clearFields()
+        binding.setViewModel(viewModel)
+        user.reset()
     }
 
     override fun onClick(v: View) {
@@ -83,9 +83,9 @@ class LoginActivity : BaseActivity() {
 
     @SuppressLint("HardwareIds")
     private fun login(param: String? = null) {
-        val request = com.b.a.a_2.b<JSONObject>(if (param.isNullOrEmpty()) ApiUrls.loginUrl else ApiUrls.forgetUrl)
+        val request = com.lzy.okgo.OkGo.post<JSONObject>(if (param.isNullOrEmpty()) ApiUrls.loginUrl else ApiUrls.forgetUrl)
         request.params("mobile", viewModel.mobile.get())
-                .params("password", FileUtils.md5(viewModel.verifyCode.get()))
+                .params("password", viewModel.verifyCode.get().orEmpty().md5())
                 .params("verify", viewModel.inviteCode.get())
                 .params("model", Build.MODEL)
                 .params("device_id", Build.SERIAL)
@@ -95,9 +95,9 @@ class LoginActivity : BaseActivity() {
 
     @SuppressLint("HardwareIds")
     private fun getLoginTime() {
-        val request = com.b.a.a_2.b<JSONObject>(ApiUrls.registerUrl)
+        val request = com.lzy.okgo.OkGo.post<JSONObject>(ApiUrls.registerUrl)
         request.params("mobile", viewModel.mobile.get())
-                .params("password", FileUtils.md5(viewModel.verifyCode.get()))
+                .params("password", viewModel.verifyCode.get().orEmpty().md5())
                 .params("verify", viewModel.inviteCode.get())
                 .params("model", Build.MODEL)
                 .params("device_id", Build.SERIAL)
@@ -165,22 +165,22 @@ class LoginActivity : BaseActivity() {
     }
 
     inner class LoginCallback : NetCallback() {
-        override fun handleJson(response: e<JSONObject>, resp: JSONObject) {
+        override fun handleJson(response: Response<JSONObject>, resp: JSONObject) {
             if (resp.optString("token").isNotEmpty()) {
                 user.run {
-                    loggedIn.set(true)
+                    loggedInObservable.set(true)
                     mobile.set(viewModel.mobile.get())
                     uid = resp.optInt("uid")
-                    buy = resp.optInt("buy")
+                    buyCount = resp.optInt("buy")
                     token = resp.optString("token")
                     chance.set(resp.optInt("chance"))
-                    integral.set(resp.optDouble("integral"))
+                    points.set(resp.optDouble("integral"))
                 }
 
                 if (resp.optBoolean("perfect")) {
                     user.run {
-                        nick.set(resp.optString("nick"))
-                        face.set("http://203.0.113.1:8080" + resp.optString("face"))
+                        name.set(resp.optString("nick"))
+                        avatar.set(ApiUrls.host("http://203.0.113.1:8080") + resp.optString("face"))
                     }
                     startActivity<MainActivity>()
                 } else {
@@ -192,21 +192,21 @@ class LoginActivity : BaseActivity() {
             }
         }
 
-        override fun onError(response: e<JSONObject>, error: Throwable) {
+        override fun onError(response: Response<JSONObject>, error: Throwable) {
             toast(error.message!!)
         }
     }
 
     inner class RegisterCallback : NetCallback() {
-        override fun handleJson(response: e<JSONObject>, resp: JSONObject) {
+        override fun handleJson(response: Response<JSONObject>, resp: JSONObject) {
             if (resp.optString("token").isNotEmpty()) {
                 user.run {
                     mobile.set(viewModel.mobile.get())
                     uid = resp.optInt("uid")
-                    buy = resp.optInt("buy")
+                    buyCount = resp.optInt("buy")
                     token = resp.optString("token")
                     chance.set(resp.optInt("chance"))
-                    integral.set(resp.optDouble("integral"))
+                    points.set(resp.optDouble("integral"))
                 }
 
                 if (resp.optBoolean("perfect")) {
@@ -222,7 +222,7 @@ class LoginActivity : BaseActivity() {
             }
         }
 
-        override fun onError(response: e<JSONObject>, error: Throwable) {
+        override fun onError(response: Response<JSONObject>, error: Throwable) {
             if (error.message == "当前用户已注册请直接登录!") {
                 viewModel.agreed.set(false)
                 viewModel.loading.set(false)

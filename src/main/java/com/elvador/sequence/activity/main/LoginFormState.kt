@@ -3,7 +3,7 @@ package com.elvador.sequence.activity.main
 import android.databinding.ObservableField
 
 class LoginFormState {
-    val mobile = ObservableField<String>()
-    val password = ObservableField<String>()
-    val verifyCode = ObservableField<String>()
+    val title = ObservableField<String>()
+    val subtitle = ObservableField<String>()
+    val toolbarTitle = ObservableField<String>()
 }

@@ -9,7 +9,7 @@ import com.elvador.sequence.R
 import com.elvador.sequence.api.ApiUrls
 import com.elvador.sequence.api.JsonCallback
 import com.elvador.sequence.base.MainApplication
-import com.pawegio.kandroid.e
+import com.pawegio.kandroid.runOnUiThread
 import org.json.JSONObject
 import java.util.Timer
 import java.util.TimerTask
@@ -54,7 +54,7 @@ class LoginViewModel {
         }
         // The code request is sent as part of validation, so returning true means the request was
         // already started.
-        val request = com.b.a.a_2.a<JSONObject>(ApiUrls.verifyUrl)
+        val request = com.lzy.okgo.OkGo.get<JSONObject>(ApiUrls.verifyUrl)
         // The sign stays null when no activity is in front
         request.params("mobile", mobile.get())
                 .params("sign", MainApplication.currentActivity?.getRequestSign(request.params))
@@ -74,10 +74,10 @@ class LoginViewModel {
             if (isWorking) {
                 if (time > 0) {
                     --time
-                    // run executes on the timer thread, so view changes are handed to e.b.
-                    e.b { button.text = "重发(${time}秒)" }
+                    // run executes on the timer thread, so view changes are handed to runOnUiThread.
+                    runOnUiThread { button.text = "重发(${time}秒)" }
                 } else {
-                    e.b {
+                    runOnUiThread {
                         button.isClickable = true
                         button.text = "获取验证码"
                         button.setBackgroundResource(R.drawable.btn_style_theme_solid)
@@ -90,11 +90,11 @@ class LoginViewModel {
     }
 
     private class SendCodeCallback(private val view: View) : JsonCallback() {
-        override fun onFailure(response: com.b.a.i.e<JSONObject>?) {
+        override fun onError(response: com.lzy.okgo.model.Response<JSONObject>, error: Throwable) {
             Toast.makeText(view.context, "验证码发送失败!!!", Toast.LENGTH_SHORT).show()
         }
 
-        override fun handleJson(response: com.b.a.i.e<JSONObject>, json: JSONObject) {
+        override fun handleJson(response: com.lzy.okgo.model.Response<JSONObject>, json: JSONObject) {
             Toast.makeText(view.context, "验证码发送成功!!!", Toast.LENGTH_SHORT).show()
         }
     }

@@ -11,7 +11,7 @@ import com.selnelio.fragment.article.IndexFragment
 import com.elvador.sequence.fragment.centre.CentreFragment
 import com.elvador.sequence.fragment.main.BaseFragment
 import com.elvador.sequence.model.SessionManager
-import com.elvador.sequence.util.FileUtils
+import com.elvador.sequence.util.clearDirectory
 import com.pawegio.kandroid.runDelayed
 import com.pawegio.kandroid.toast
 
@@ -38,8 +38,8 @@ class MainActivity : BaseActivity() {
         fragments += CentreFragment()
 
 
-        binding.viewPager.adapter = createPagerAdapter(fragments)
-        binding.viewPager.addOnPageChangeListener(this)
+        binding.pager.adapter = createPagerAdapter(fragments)
+        binding.pager.addOnPageChangeListener(this)
     }
 
     override fun onClick(v: View) {
@@ -49,13 +49,13 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onPageSelected(position: Int) {
-        binding.setCurrentPage(position)
+        binding.setPosition(position)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (backPressed) {
-                FileUtils.clearDirectory(cacheDir)
+                cacheDir.clearDirectory()
                 finish()
             } else {
                 toast("再按一次退出")

@@ -3,8 +3,8 @@ package com.elvador.sequence.activity.main
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
-import com.b.a.i.e
-import com.b.a.j.a.d
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 import com.elvador.sequence.R
 import com.elvador.sequence.activity.user.HelpActivity
 import com.elvador.sequence.api.ApiUrls
@@ -34,7 +34,7 @@ class StartActivity : BaseActivity() {
     }
 
     private fun getSpToken2() {
-        com.b.a.a_2.a<JSONObject>(ApiUrls.versionUrl)
+        com.lzy.okgo.OkGo.get<JSONObject>(ApiUrls.versionUrl)
                 .params("version", 3)
                 .execute(VersionCheckCallback())
 
@@ -46,7 +46,7 @@ class StartActivity : BaseActivity() {
             startActivity(Intent(this, HelpActivity::class.java).putExtra("first", true))
             finish()
         } else if (spLogin) {
-            refreshToken(true, if (System.currentTimeMillis() - startTime !in 0..2000) 0 else System.currentTimeMillis() - startTime)
+            refreshToken(true, if (System.currentTimeMillis() - startTime !in 0..2000) 0 else 2000 - (System.currentTimeMillis() - startTime))
         } else {
             // 启动页至少显示2秒
             val waitMs = 2000 - (System.currentTimeMillis() - startTime)
@@ -63,24 +63,24 @@ class StartActivity : BaseActivity() {
     }
 
     inner class VersionCheckCallback : NetCallback() {
-        override fun onStart(request: d<JSONObject, out d<Any, d<*, *>>>) {
+        override fun onStart(request: Request<JSONObject, out Request<Any, Request<*, *>>>) {
             startTime = System.currentTimeMillis()
             super.onStart(request)
         }
 
-        override fun handleJson(response: e<JSONObject>, resp: JSONObject) {
+        override fun handleJson(response: Response<JSONObject>, resp: JSONObject) {
             // 最低支持版本高于当前版本时强制更新
             val outdated = resp.optInt("last_version") > 3
             VersionUpdater.showUpdateDialog(this@StartActivity,
                     resp.optInt("new_version"),
                     resp.optString("version_name"),
-                    "http://203.0.113.1:8080" + resp.optString("update_file"),
+                    ApiUrls.host("http://203.0.113.1:8080") + resp.optString("update_file"),
                     resp.optString("update_content"),
                     resp.optBoolean("force") || outdated
             ) { routeAfterSplash() }
         }
 
-        override fun onError(response: e<JSONObject>, error: Throwable) {
+        override fun onError(response: Response<JSONObject>, error: Throwable) {
             super.onError(response, error)
             routeAfterSplash()
         }

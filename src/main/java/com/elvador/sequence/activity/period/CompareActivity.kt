@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.widget.Toast
 import com.elvador.UniversalAdapter
 import com.elvador.getItem
-import com.elvador.setOnItemClick
 import com.elvador.sequence.R
 import com.elvador.sequence.api.ApiUrls
 import com.elvador.sequence.base.BaseActivity
@@ -29,7 +28,7 @@ class CompareActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        SessionManager.registerActivity(this)
+        SessionManager.instance.registerActivity(this)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_compare)
         setupViews()
         setupItemClick()
@@ -42,7 +41,7 @@ class CompareActivity : BaseActivity() {
     }
 
     private fun setupViews() = binding.run {
-        period = viewModel
+        setPeriod(viewModel)
         recyclerView.adapter = adapter
         viewModel.progress.set(chapter)
         viewModel.bindToolbar(this@CompareActivity, periodTitle, "评比规则", rewardRules(), false)
@@ -50,22 +49,22 @@ class CompareActivity : BaseActivity() {
 
     fun showPeriodDialog(time: Long) = viewModel.start(this@CompareActivity, "评比期", time, wid, uid, chapter, periodTitle)
 
-    private fun setupItemClick() = binding.recyclerView.setOnItemClick { position, _, _ ->
+    private fun setupItemClick() = binding.recyclerView.setItemListener({ position, _, _ ->
         val items = adapter.getItem(position)
         startActivity(Intent(this@CompareActivity, PrepareActivity::class.java)
                 .putExtra("title", periodTitle)
                 .putExtra("uid", items?.uid!!)
                 .putExtra("cid", items.cid)
                 .putExtra("chapter", chapter)
-                .putExtra("reward", items.reward.get())
+                .putExtra("reward", items.score.get())
         )
-    }
+    })
 
     /**
      * 获取期状态信息/ 作品信息列表
      */
     fun getAppMd52() {
-        val request = com.b.a.a_2.a<JSONObject>(ApiUrls.compareUrl)
+        val request = com.lzy.okgo.OkGo.get<JSONObject>(ApiUrls.compareUrl)
         request.headers("token", user.token)
                 .params("uid", uid)
                 .params("wid", wid)
@@ -76,7 +75,7 @@ class CompareActivity : BaseActivity() {
     private fun rewardRules() = "为创作期入选的10篇作品进行打赏\n(每人只有一次打赏机会)\n最终根据总打赏分进行排名\n(排名第一的作品成为最新章节作品)"
 
     private inner class CompareDataCallback : NetCallback() {
-        override fun handleJson(response: com.b.a.i.e<JSONObject>, json: JSONObject) {
+        override fun handleJson(response: com.lzy.okgo.model.Response<JSONObject>, json: JSONObject) {
             val state = json.optString("period_state")
             // An empty state is tolerated; any other state than the compare period closes the
             // screen.
@@ -97,17 +96,17 @@ class CompareActivity : BaseActivity() {
                 val item = arrays.optJSONObject(index)
                 val model = CompareModel(item.optInt("uid"), item.optInt("cid"))
                 val isSelf = model.uid == user.uid
-                model.isSelf.set(isSelf)
+                model.visible.set(isSelf)
                 model.title.set(item.optString("subtitle"))
-                model.chapter.set(item.optString("describe"))
+                model.note.set(item.optString("describe"))
                 val rewardValue = item.optDouble("reward", -1.0)
                 // A positive reward is shown as is. Otherwise, own works, or all works once the
                 // user has already rewarded, show -1; the rest keep the raw value (0, negative, or
                 // -1 when absent).
                 if (rewardValue > 0) {
-                    model.reward.set(rewardValue)
+                    model.score.set(rewardValue)
                 } else {
-                    model.reward.set(if (isSelf || rewarded) -1.0 else rewardValue)
+                    model.score.set(if (isSelf || rewarded) -1.0 else rewardValue)
                 }
                 // Own works and already rewarded works go to the top
                 if (isSelf || (rewardValue > 0)) {
@@ -118,12 +117,11 @@ class CompareActivity : BaseActivity() {
                     workList.add(model)
                 }
             }
-            // Items are appended, and onResume reloads each time, so the list may hold repeats
-            // across resumes.
-            adapter.addAll(workList)
+            // onResume reloads each time, so the list is replaced rather than appended.
+            adapter.items = workList
         }
 
-        override fun onError(response: com.b.a.i.e<JSONObject>, throwable: Throwable) {
+        override fun onError(response: com.lzy.okgo.model.Response<JSONObject>, throwable: Throwable) {
             // On error the period dialog starts with time -1, and the lambda reloads the data.
             viewModel.start(this@CompareActivity, "评比期", -1, wid, uid, chapter, periodTitle) { getAppMd52() }
         }

@@ -5,10 +5,10 @@ import android.databinding.ObservableDouble
 import android.databinding.ObservableField
 
 class CompareModel(val uid: Int, val cid: Int){
-    val enabled = ObservableBoolean()
-    val subtitle = ObservableField<String>()
+    val visible = ObservableBoolean()
+    val title = ObservableField<String>()
     val note = ObservableField<String>()
-    val progress = ObservableDouble(0.0)
+    val score = ObservableDouble(0.0)
     /**
      * Identity is uid plus cid only; the observable fields never affect equality.
      */

@@ -10,6 +10,7 @@ import com.elvador.sequence.binding.ActivityCreationBinding
 import com.selnelio.fragment.article.CreationFragment
 import com.elvador.sequence.fragment.main.BaseFragment
 import com.elvador.sequence.model.PeriodController
+import com.elvador.sequence.model.ToolbarHolder
 import com.elvador.sequence.model.SessionManager
 
 class CreationActivity : BaseActivity() {
@@ -17,6 +18,7 @@ class CreationActivity : BaseActivity() {
     private lateinit var binding: ActivityCreationBinding
     private val loader = PeriodController()
     private val progress = ToolbarHolder()
+    val model = CreationModel()
     /**
      * Missing extras fall back to -1 for uid and wid and to 1 for chapter.
      */
@@ -40,7 +42,7 @@ class CreationActivity : BaseActivity() {
     }
 
     private fun initToolbar() {
-        binding.period = loader
+        binding.setPeriod(loader)
         // The toolbar progress starts at the chapter from the intent.
         loader.progress.set(chapter)
         setToolbar(binding.toolbar, title)
@@ -48,13 +50,13 @@ class CreationActivity : BaseActivity() {
 
     private fun addFragment(type: String) {
         fragments.add(
-            CreationFragment.factory.create(
+            CreationFragment.Factory.create(
                 title,
                 type,
                 uid,
                 wid,
                 chapter
-            ).setType(type)
+            ).setTitle(type).setType(type)
         )
     }
 
@@ -62,7 +64,7 @@ class CreationActivity : BaseActivity() {
         // Tabs follow this order, so index 0 is "新锐作品".
         addFragment("新锐作品")
         addFragment("已读作品")
-        binding.pager.attachPager()
+        attachPager(binding.pager)
         binding.tabLayout.setupWithViewPager(binding.pager)
         binding.pager.adapter = createPagerAdapter(fragments)
     }
@@ -76,7 +78,7 @@ class CreationActivity : BaseActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             // Both item ids go to the same listener. Nothing runs if no listener is set.
             2 -> menuItemListener?.invoke(item)

@@ -4,13 +4,13 @@ package com.elvador.sequence.activity.period
  * Default period is 36 hours: 36 * 3600 * 1000 = 129600000 ms.
  */
 class CreationModel(var periodTime: Long = 36 * 3600 * 1000L) {
-    var uid: Int = -1
-    var title: String = ""
+    var randomUid: Int = -1
+    var describe: String = ""
     var subtitle: String = ""
-    var chapter = -1
-    var wid:Int = -1
+    var cid = -1
+    var randomCid:Int = -1
     /**
-     * Equality uses only periodTime; two models differing in uid, title or chapter compare equal.
+     * Equality uses only periodTime; two models differing in cid, describe or the random entry compare equal.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

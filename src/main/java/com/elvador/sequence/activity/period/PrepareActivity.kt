@@ -18,17 +18,17 @@ import android.view.View
 import android.content.Intent
 import android.widget.RatingBar
 import android.widget.Toast
-import com.b.a.a_2
-import com.b.a.i.e
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.elvador.sequence.R
 import com.elvador.sequence.api.ApiUrls
 import com.elvador.sequence.base.ReadBaseActivity
 import com.elvador.sequence.binding.DialogReportBinding
-import com.elvador.sequence.databinding.ActivityPrepareBinding
+import com.elvador.sequence.binding.PrepareActivityBinding
 import com.elvador.sequence.activity.user.UserInfoActivity
-import com.elvador.sequence.manager.ActivityCollector
-import com.elvador.sequence.util.FileUtils
-import com.pawegio.kandroid.a
+import com.elvador.sequence.model.SessionManager
+import com.elvador.sequence.util.md5
+import com.pawegio.kandroid.alert
 import org.json.JSONObject
 
 /**
@@ -41,7 +41,7 @@ class PrepareActivity : ReadBaseActivity() {
      * because dialogBinding.root can only belong to one dialog.
      */
     private var dialog: AlertDialog? = null
-    private lateinit var binding: ActivityPrepareBinding
+    private lateinit var binding: PrepareActivityBinding
     private val state = PeriodViewModel()
     private val title by lazy { intent.getStringExtra("title") }
     private val writer by lazy { intent.getStringExtra("writer") }
@@ -61,7 +61,7 @@ class PrepareActivity : ReadBaseActivity() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        ActivityCollector.registerActivity(this)
+        SessionManager.instance.registerActivity(this)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_prepare)
         setupViews()
         setupRatingListener()
@@ -73,7 +73,7 @@ class PrepareActivity : ReadBaseActivity() {
     }
 
     private fun setupViews() {
-        binding.viewModel = state
+        binding.setViewModel(state)
         // When the viewer is the author, -1 is stored in count and integral instead of the intent
         // values.
         if (uid == user.uid) {
@@ -90,7 +90,7 @@ class PrepareActivity : ReadBaseActivity() {
      * 加载当前章节信息，为了显示副标题
      */
     private fun loadChapter() {
-        val request = a_2.a<JSONObject>(ApiUrls.readUrl)
+        val request = OkGo.get<JSONObject>(ApiUrls.readUrl)
         // getRequestSign sees only uid, cid and is_preview, because the sign param is added after
         // them.
         request.headers("token", user.token)
@@ -105,7 +105,7 @@ class PrepareActivity : ReadBaseActivity() {
      * 提交评分信息
      */
     private fun submitRating(dialog: android.support.v7.app.AlertDialog?, bar: RatingBar, f: Float) {
-        val request = a_2.b<JSONObject>(ApiUrls.fractionUrl)
+        val request = OkGo.post<JSONObject>(ApiUrls.fractionUrl)
         request.headers("token", user.token)
                 .params("cid", cid)
                 .params("uid", uid)
@@ -115,7 +115,7 @@ class PrepareActivity : ReadBaseActivity() {
     }
 
     inner class ChapterInfoCallback : NetCallback() {
-        override fun onSuccess(response: e<JSONObject>, json: JSONObject) {
+        override fun onSuccess(response: Response<JSONObject>, json: JSONObject) {
             // For chapter 3 and subtitle "x" the subtitle is "第3章 - x". It also feeds the third
             // argument of downloadFile below.
             val subtitle = "第${chapter}章 - " + json.optString("subtitle")
@@ -139,8 +139,8 @@ class PrepareActivity : ReadBaseActivity() {
 
             // The second argument depends on the title alone, and the third on the title plus this
             // chapter's subtitle, so different chapters give different values.
-            downloadFile("http://203.0.113.1:8080" + json.optString("content"), FileUtils.md5(title),
-                    FileUtils.md5(title + subtitle), {
+            loadFile(ApiUrls.host("http://203.0.113.1:8080") + json.optString("content"), title!!.md5(),
+                    (title + subtitle).md5(), {
                 state.name.set(it.readText())
             }, true)
         }
@@ -151,7 +151,7 @@ class PrepareActivity : ReadBaseActivity() {
         // before the id check, so any tagged view updates it.
         v.tag?.apply { dialogBinding.reportType = (v.tag as String).toInt() }
         when(v.id) {
-            R.id.reward -> showRewardDialog( {
+            R.id.reward -> showAlert( {
                 binding.ratingLabel.isClickable = false
                 binding.ratingLabel.text = "您为该章节作品已打赏:$it 积分\n请耐心等待评比结果"
             }, true)
@@ -174,11 +174,13 @@ class PrepareActivity : ReadBaseActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        // The branch depends only on writer, the same test that chose the menu label.
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // Only item 1 is handled here; its branch depends on writer, the same test that chose the
+        // menu label.
+        if (item?.itemId != 1) return super.onOptionsItemSelected(item)
         if (writer.isNullOrEmpty()) {
             if (dialog === null) {
-                dialogBinding.activity = this
+                dialogBinding.setActivity(this)
                 dialog = AlertDialog.Builder(this)
                         .setTitle("作品举报")
                         .setView(dialogBinding.root)
@@ -192,7 +194,7 @@ class PrepareActivity : ReadBaseActivity() {
             // Showing a dialog on a finishing activity would fail, so it is skipped then.
             if (!isFinishing) dialog!!.show()
         } else {
-            startActivity(Intent(this, UserInfoActivity::class.java))
+            startActivity(Intent(this, UserInfoActivity::class.java).putExtra("uid", uid))
         }
         return super.onOptionsItemSelected(item)
     }
@@ -215,7 +217,7 @@ class PrepareActivity : ReadBaseActivity() {
             2 -> "垃圾软文"
             else -> "抄袭诋谤"
         }
-        val request = a_2.b<JSONObject>(ApiUrls.reportUrl)
+        val request = OkGo.post<JSONObject>(ApiUrls.reportUrl)
         request.headers("token", user.token)
                 .params("uid", uid)
                 .params("cid", cid)
@@ -226,14 +228,14 @@ class PrepareActivity : ReadBaseActivity() {
     }
 
     inner class ReportCallback : NetCallback(showLoading = false) {
-        override fun onSuccess(response: e<JSONObject>, json: JSONObject) {
+        override fun onSuccess(response: Response<JSONObject>, json: JSONObject) {
             Toast.makeText(this@PrepareActivity, "章节举报成功!!!", Toast.LENGTH_SHORT).show()
             // The dialog is dismissed whether the report succeeds or fails, so it never stays open
             // after a response.
             dialog?.dismiss()
         }
 
-        override fun onError(response: e<JSONObject>, error: Throwable) {
+        override fun onError(response: Response<JSONObject>, error: Throwable) {
             Toast.makeText(this@PrepareActivity, "章节举报失败!!!", Toast.LENGTH_SHORT).show()
             dialog?.dismiss()
         }
@@ -252,24 +254,24 @@ class PrepareActivity : ReadBaseActivity() {
             // listener with touched false, so resetting does not loop.
             if (touched) {
                 // 评分确认对话框，确定后提交评分，取消则重置评分
-                this@PrepareActivity.a {
-                    a("作品评分")
-                    b("是否为该作品评分为 $star 分?\n确定后不能再修改评分")
+                this@PrepareActivity.alert {
+                    title("作品评分")
+                    message("是否为该作品评分为 $star 分?\n确定后不能再修改评分")
                     // Confirming submits the chosen star value. Cancelling clears the bar, so a
                     // declined choice leaves no stars.
-                    b("确定") { submitRating(this@a.a(), bar, star) }
-                    c("取消") {
+                    positiveButton("确定") { submitRating(this@alert.dialog, bar, star) }
+                    negativeButton("取消") {
                         bar.rating = 0f
                         dismiss()
                     }
-                }.c()
+                }.show()
             }
         }
     }
 
     inner class RatingSubmitCallback(private val dialog: android.support.v7.app.AlertDialog?,
                                      private val bar: RatingBar) : NetCallback(showLoading = false) {
-        override fun onSuccess(response: e<JSONObject>, json: JSONObject) {
+        override fun onSuccess(response: Response<JSONObject>, json: JSONObject) {
             Toast.makeText(this@PrepareActivity, "评分成功!!!", Toast.LENGTH_SHORT).show()
             dialog?.dismiss()
             // After a successful rating the bar becomes an indicator, so the score can no longer
@@ -277,7 +279,7 @@ class PrepareActivity : ReadBaseActivity() {
             bar.setIsIndicator(true)
         }
 
-        override fun onError(response: e<JSONObject>, error: Throwable) {
+        override fun onError(response: Response<JSONObject>, error: Throwable) {
             dialog?.dismiss()
             // On failure the bar is cleared so the reader can rate again.
             bar.rating = 0f

@@ -6,6 +6,7 @@ import android.databinding.ViewDataBinding
 import android.os.Bundle
 import android.widget.Toast
 import com.elvador.UniversalAdapter
+import com.elvador.addItems
 import com.elvador.getItem
 import com.elvador.sequence.R
 import com.elvador.sequence.api.ApiUrls
@@ -36,7 +37,7 @@ class ReleaseActivity : BaseActivity() {
 
     // 7 is the data binding variable id of the item
     private val adapter = object : UniversalAdapter<ReleaseModel>(R.layout.item_release, 7) {
-        override fun onBindItem(position: Int, binding: ViewDataBinding) {
+        override fun onBindItem(position: Int, binding: ViewDataBinding, item: ReleaseModel, data: Any?) {
             binding as ReleaseItemBinding
             // The item is looked up once at bind time, so both click handlers act on the model
             // this row was bound with.
@@ -69,7 +70,7 @@ class ReleaseActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        binding.viewModel = model
+        binding.setViewModel(model)
         binding.recyclerView.adapter = adapter
         val toolbar = binding.toolbar
         setToolbar(toolbar, title)
@@ -88,9 +89,9 @@ class ReleaseActivity : BaseActivity() {
      */
     private fun fetchReleaseList() {
         val request = OkGo.get<JSONObject>(ApiUrls.releaseUrl)
-        request.headers("token", user2.token).params("uid", uid)
+        request.headers("token", user.token).params("uid", uid)
                 .params("wid", wid)
-                .params("sign", this@ReleaseActivity.params(request.params)).execute(ReleaseListCallback())
+                .params("sign", getRequestSign(request.params)).execute(ReleaseListCallback())
     }
 
     inner class ReleaseListCallback : NetCallback() {

@@ -7,6 +7,7 @@ import android.support.v7.widget.DividerItemDecoration
 import android.view.View
 import android.widget.Toast
 import com.elvador.UniversalAdapter
+import com.elvador.addItems
 import com.elvador.getItem
 import com.elvador.sequence.R
 import com.elvador.sequence.activity.user.UserInfoActivity
@@ -42,7 +43,7 @@ class RewardActivity : BaseActivity() {
     }
 
     private fun setupViews() {
-        binding.viewModel = model
+        binding.setViewModel(model)
         binding.recyclerView.adapter = adapter
         // The toolbar gets the reward-return rule text as its description.
         model.bindToolbar(this, "打赏明细", "打赏积分返还", getRewardDescription(), false)
@@ -50,7 +51,7 @@ class RewardActivity : BaseActivity() {
     }
 
     private fun setupList() = binding.recyclerView.run {
-        setOnItemClickListener({ p, _, _ ->
+        setItemListener({ p, _, _ ->
             val al = this@RewardActivity.adapter.getItem(p)
             Intent(this@RewardActivity, UserInfoActivity::class.java)
                     .putExtra("uid" , al?.uid)
@@ -61,9 +62,9 @@ class RewardActivity : BaseActivity() {
     fun fetchRewardList() {
         val request = OkGo.get<JSONObject>(ApiUrls.detailUrl)
         // The sign is derived from the params set so far, so it must stay the last param added.
-        request.headers("token", user2.token).params("uid", uid)
+        request.headers("token", user.token).params("uid", uid)
                 .params("cid", cid)
-                .params("sign", this@RewardActivity.params(request.params)).execute(RewardListCallback())
+                .params("sign", getRequestSign(request.params)).execute(RewardListCallback())
     }
 
     inner class RewardListCallback : NetCallback() {

@@ -19,7 +19,7 @@ class ChartsActivity : BaseActivity() {
     }
 
     private fun initView() {
-        binding.title = "作品"
+        binding.setTitle("作品")
         binding.pager.offscreenPageLimit = 3
         attachPager(binding.pager)
         fragments.add(ChartsFragment().setTitle("作品榜"))
@@ -32,9 +32,9 @@ class ChartsActivity : BaseActivity() {
     override fun onPageSelected(position: Int) {
         super.onPageSelected(position)
         when (position) {
-            0 -> binding.title = "创作"
-            1 -> binding.title = "积分"
-            2 -> binding.title = "打赏"
+            0 -> binding.setTitle("创作")
+            1 -> binding.setTitle("积分")
+            2 -> binding.setTitle("打赏")
         }
     }
 }

@@ -7,8 +7,8 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
-import com.b.a.a_2
-import com.b.a.i.e
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.elvador.sequence.R
 import com.elvador.sequence.activity.main.LoginViewModel
 import com.elvador.sequence.activity.main.MainActivity
@@ -29,20 +29,20 @@ class ForgetActivity : BaseActivity() {
     }
 
     private fun initView() {
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         viewModel.password.set(intent.getStringExtra("title"))
     }
 
     @SuppressLint("HardwareIds")
     override fun onClick(view: View) {
         if (isInputValid) {
-            val request = a_2.b<JSONObject>(ApiUrls.forgetUrl)
+            val request = OkGo.post<JSONObject>(ApiUrls.forgetUrl)
             request.params("mobile", viewModel.mobile.get())
                     .params("password", viewModel.verifyCode.get().md5())
                     .params("verify", viewModel.inviteCode.get())
                     .params("model", Build.MODEL)
                     .params("device_id", Build.SERIAL)
-                    .params("sign", createSign(request.params))
+                    .params("sign", getRequestSign(request.params))
                     .execute(ForgetCallback())
         }
     }
@@ -83,21 +83,21 @@ class ForgetActivity : BaseActivity() {
 
     private inner class ForgetCallback : NetCallback() {
 
-        override fun handleJson(response: e<JSONObject>, json: JSONObject) {
-            user.isLogin.set(true)
+        override fun handleJson(response: Response<JSONObject>, json: JSONObject) {
+            user.loggedInObservable.set(true)
             user.mobile.set(viewModel.mobile.get())
             user.uid = json.optInt("uid")
-            user.buy = json.optInt("buy")
+            user.buyCount = json.optInt("buy")
             user.token = json.optString("token")
-            user.nick.set(json.optString("nick"))
-            user.face.set(json.optString("face"))
+            user.name.set(json.optString("nick"))
+            user.avatar.set(ApiUrls.host("http://203.0.113.1:8080") + json.optString("face"))
             user.chance.set(json.optInt("chance"))
-            user.integral.set(json.optDouble("integral"))
+            user.points.set(json.optDouble("integral"))
             startActivity(Intent(this@ForgetActivity, MainActivity::class.java))
             finish()
         }
 
-        override fun onError(response: e<JSONObject>, error: Throwable) {
+        override fun onError(response: Response<JSONObject>, error: Throwable) {
             Toast.makeText(this@ForgetActivity, error.message!!, Toast.LENGTH_SHORT).show()
         }
     }

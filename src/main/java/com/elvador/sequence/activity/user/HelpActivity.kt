@@ -12,7 +12,7 @@ import com.elvador.sequence.base.BaseActivity
 import com.elvador.sequence.binding.HelpBinding
 import com.elvador.sequence.fragment.centre.HelpFragment
 import com.elvador.sequence.fragment.main.BaseFragment
-import com.jude.swipbackhelper.b_2
+import com.jude.swipbackhelper.SwipeBackHelper
 
 class HelpActivity : BaseActivity() {
     private lateinit var binding: HelpBinding
@@ -23,7 +23,7 @@ class HelpActivity : BaseActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         super.onCreate(savedInstanceState)
         if (isFirst) {
-            b_2.a(this).a(0)
+            SwipeBackHelper.getCurrentPage(this).setSwipeEdge(0)
         }
         binding = DataBindingUtil.setContentView(this, R.layout.activity_help)
         initFragments()
@@ -38,7 +38,7 @@ class HelpActivity : BaseActivity() {
     }
 
     private fun initPager() {
-        binding.position = 1
+        binding.setPosition(1)
         attachPager(binding.pager)
         binding.pager.adapter = createPagerAdapter(fragments)
     }
@@ -60,6 +60,6 @@ class HelpActivity : BaseActivity() {
 
     override fun onPageSelected(position: Int) {
         super.onPageSelected(position)
-        binding.position = position + 1
+        binding.setPosition(position + 1)
     }
 }

@@ -1,15 +1,15 @@
 /*
  * Shows and edits the signed-in user's profile. On creation it fetches the current values into a
  * UserInfoViewModel bound to the layout, and the button posts them back. Tapping the avatar starts
- * image selection through SelectImageUtils. The result arrives via onActivityResult and is kept in
+ * image selection through PhotoPicker. The result arrives via onActivityResult and is kept in
  * infoModel.cacheDir, so the next submit uploads it as a file. Both requests carry the token
  * header and a sign parameter computed from the parameters added so far. A successful submit
- * copies the nick, avatar and perfect flag into user2 and closes the screen, opening MainActivity
+ * copies the nick, avatar and perfect flag into user and closes the screen, opening MainActivity
  * first when the activity was launched with the "login" extra.
  */
 package com.elvador.sequence.activity.user
 
-import a.a.a.a.a_2
+import jp.wasabeef.glide.transformations.CropCircleTransformation
 import android.content.Intent
 import android.databinding.DataBindingUtil
 import android.graphics.Bitmap
@@ -25,7 +25,7 @@ import com.elvador.sequence.api.ApiUrls
 import com.elvador.sequence.base.BaseActivity
 import com.elvador.sequence.base.BaseNetActivity
 import com.elvador.sequence.binding.ActivityInfoEditBinding
-import com.elvador.sequence.utils.SelectImageUtils
+import com.elvador.sequence.util.PhotoPicker
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
 import org.json.JSONObject
@@ -47,12 +47,12 @@ class InfoEditActivity : BaseActivity() {
      * skipped, so Glide decodes the file afresh each time.
      */
     private val photoSelectUtils by lazy {
-        SelectImageUtils(this@InfoEditActivity, object : SelectImageUtils.PhotoListener {
+        PhotoPicker(this@InfoEditActivity, object : PhotoPicker.PhotoListener {
             override fun onPhotoPicked(outputFile: File, bitmap: Bitmap) {
                 infoModel.cacheDir = outputFile
                 Glide.with(this@InfoEditActivity).load(outputFile).skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
-                        .bitmapTransform(a_2(this@InfoEditActivity)).into(binding.avatar)
+                        .bitmapTransform(CropCircleTransformation(this@InfoEditActivity)).into(binding.avatar)
             }
         })
     }
@@ -67,7 +67,7 @@ class InfoEditActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        binding.viewModel = infoModel
+        binding.setViewModel(infoModel)
         setToolbar(binding.toolbar, "个人信息")
         if (isPerfect) setBackEnabled(false)
     }
@@ -81,7 +81,7 @@ class InfoEditActivity : BaseActivity() {
             if (validateNick()) {
                 val request = OkGo.post<JSONObject>(ApiUrls.infoUrl)
                 // The sign covers only the parameters added before it
-                request.headers("token", user2.token)
+                request.headers("token", user.token)
                         .params("nick", infoModel.nick.get())
                         .params("gender", if (infoModel.male.get()) 0 else 1)
                         .params("sign", getRequestSign(request.params))
@@ -96,8 +96,8 @@ class InfoEditActivity : BaseActivity() {
             }
         } else {
             val request = OkGo.get<JSONObject>(ApiUrls.infoUrl)
-            request.headers("token", user2.token)
-                    .params("uid", user2.uid)
+            request.headers("token", user.token)
+                    .params("uid", user.uid)
                     .params("sign", getRequestSign(request.params))
                     .execute(LoadCallback())
         }
@@ -138,15 +138,15 @@ class InfoEditActivity : BaseActivity() {
         override fun onSuccess(response: Response<JSONObject>, json: JSONObject) {
             Toast.makeText(this@InfoEditActivity, "信息提交成功!!!", Toast.LENGTH_SHORT).show()
             // Both the plain flag and its observable copy are set, so code reading either one sees
-            // the profile as complete.
-            user2.perfect = true
-            user2.perfectField.set(true)
-            user2.nick.set(infoModel.nick.get())
+            // the user as logged in.
+            user.loggedIn = true
+            user.loggedInObservable.set(true)
+            user.name.set(infoModel.nick.get())
             val face = json.optString("face")
             // optString gives an empty string for a missing key, so the avatar URL only changes
             // when the server returned a path. That path is appended to a fixed host prefix.
             if (!face.isNullOrEmpty()) {
-                user2.face.set("http://203.0.113.10:8080" + face)
+                user.avatar.set(ApiUrls.host("http://203.0.113.10:8080") + face)
             }
             // Only the login flow continues to MainActivity. Otherwise finish simply returns to
             // the previous screen.
@@ -169,8 +169,8 @@ class InfoEditActivity : BaseActivity() {
             if (!nick.isNullOrEmpty()) binding.emailEdit.isEnabled = false
             val face = json.optString("face")
             if (!face.isNullOrEmpty()) {
-                user2.face.set("http://203.0.113.10:8080" + face)
-                infoModel.face.set("http://203.0.113.10:8080" + face)
+                user.avatar.set(ApiUrls.host("http://203.0.113.10:8080") + face)
+                infoModel.face.set(ApiUrls.host("http://203.0.113.10:8080") + face)
             }
             infoModel.email.set(json.optString("name"))
             infoModel.phone.set(json.optString("email"))

@@ -3,7 +3,7 @@
  * stored signDate is compared with today's date string. Only when the two differ is a POST sent to
  * integralUrl, carrying one point and an explanation and signed over those parameters.
  * SignCallback saves today as signDate only when the server reports a positive integral, and it
- * then updates user2's integral total.
+ * then updates user's integral total.
  */
 package com.elvador.sequence.activity.user
 
@@ -31,7 +31,7 @@ import java.util.Locale
 class IntegralActivity : BaseActivity() {
 
     // Date of the last successful sign-in, stored per user
-    private var signDate: String by PreferenceDelegate(this, "sign_${user2.uid}", "")
+    private var signDate: String by PreferenceDelegate(this, "sign_${user.uid}", "")
     /**
      * Formatted once per activity instance as yyyy-MM-dd, so a screen left open past midnight
      * keeps comparing against the previous day.
@@ -67,7 +67,7 @@ class IntegralActivity : BaseActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             1 -> {
                 // Plain string equality on yyyy-MM-dd dates. The empty default differs from every
@@ -86,7 +86,7 @@ class IntegralActivity : BaseActivity() {
 
     private fun requestSign(integral: Int, explain: String) {
         val request = OkGo.post<JSONObject>(ApiUrls.integralUrl)
-        request.headers("token", user2.token)
+        request.headers("token", user.token)
                 .params("integral", integral)
                 .params("explain", explain)
                 .params("sign", getRequestSign(request.params))
@@ -103,7 +103,7 @@ class IntegralActivity : BaseActivity() {
             val total = json.optDouble("total")
             if (integral > 0) {
                 signDate = today
-                user2.integral.set(total)
+                user.points.set(total)
                 Toast.makeText(this@IntegralActivity, "签到成功，获得${integral}积分, 当前总积分为: $total", Toast.LENGTH_SHORT).show()
             } else {
                 Toast.makeText(this@IntegralActivity, "签到失败!!!", Toast.LENGTH_SHORT).show()

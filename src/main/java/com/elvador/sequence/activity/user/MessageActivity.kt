@@ -51,14 +51,14 @@ class MessageActivity : BaseActivity() {
             if (isChecked) {
                 Toast.makeText(this, "功能暂未开放", Toast.LENGTH_SHORT).show()
                 // Switch back off shortly after, the feature is not available
-                com.pawegio.kandroid.a(200L) {
+                com.pawegio.kandroid.runDelayed(200L) {
                     btn.isChecked = false
                 }
             }
         }
         // Each load the RecyclerView triggers passes its next page number. Any page other than 1
         // is appended by ListCallback.
-        binding.recyclerView.setLoadListener {
+        binding.recyclerView.loadListener = {
             loadPage(it.nextPage)
         }
     }
@@ -68,7 +68,7 @@ class MessageActivity : BaseActivity() {
      */
     private fun loadPage(page: Int = 1) {
         OkGo.get<JSONObject>(ApiUrls.messageUrl)
-                .headers("token", user2.token)
+                .headers("token", user.token)
                 .params("page", page)
                 .execute(ListCallback(page))
     }
@@ -79,7 +79,7 @@ class MessageActivity : BaseActivity() {
             // total_count is read only with the first page. Later pages rely on the PageInfo set
             // here.
             if (page == 1)
-                binding.recyclerView.setPageInfo(PageInfo(page, json.optInt("total_count")))
+                binding.recyclerView.pageInfo = PageInfo(page, json.optInt("total_count"))
             val dataArray = json.optJSONArray("data")
             val models = ArrayList<ProfileFormViewModel>()
             for (index in 0 until dataArray.length()) {
@@ -103,7 +103,7 @@ class MessageActivity : BaseActivity() {
 
         override fun onFinish() {
             super.onFinish()
-            binding.recyclerView.setLoading(false)
+            binding.recyclerView.loading = false
             // itemCount is checked after this page's items are applied. If a first page yields
             // nothing, the empty view is shown.
             binding.emptyView.visibility = if (adapter.itemCount > 0) View.GONE else View.VISIBLE

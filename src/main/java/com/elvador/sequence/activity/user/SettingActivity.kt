@@ -5,8 +5,8 @@ import android.databinding.DataBindingUtil
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
-import com.b.a.a_2
-import com.b.a.i.e
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.elvador.sequence.R
 import com.elvador.sequence.activity.main.LoginActivity
 import com.elvador.sequence.api.ApiUrls
@@ -14,9 +14,10 @@ import com.elvador.sequence.base.BaseActivity
 import com.elvador.sequence.base.BaseNetActivity
 import com.elvador.sequence.base.MainApplication
 import com.elvador.sequence.binding.ActivitySettingBinding
-import com.elvador.sequence.util.FileUtils
+import com.elvador.sequence.util.clearDirectory
+import com.elvador.sequence.util.formatSize
 import com.elvador.sequence.util.VersionUpdater
-import com.pawegio.kandroid.b_2
+import com.pawegio.kandroid.alert
 import org.json.JSONObject
 
 class SettingActivity : BaseActivity() {
@@ -30,44 +31,44 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun initView() {
-        binding.dataSize = "0 B"
-        binding.cacheSize = FileUtils.formatSize(filesDir)
-        binding.version = "0.0.3"
+        binding.setDataSize("0 B")
+        binding.setCacheSize(filesDir.formatSize())
+        binding.setVersion("0.0.3")
     }
 
     override fun onClick(v: View) {
         when (v.id) {
             R.id.version_tv -> checkVersion()
             R.id.cache_tv -> {
-                FileUtils.clearDirectory(filesDir)
-                binding.cacheSize = FileUtils.formatSize(filesDir)
+                filesDir.clearDirectory()
+                binding.setCacheSize(filesDir.formatSize())
             }
             R.id.forget_tv -> skipLogin(Intent(this, ForgetActivity::class.java)
                     .putExtra("title", "修改密码"))
             R.id.logoff_tv -> {
-                account().logout()
+                user.reset()
                 startActivity(Intent(this, LoginActivity::class.java))
-                MainApplication.finishAllActivities()
+                MainApplication.finishAll()
             }
         }
     }
 
     private fun checkVersion() {
-        a_2.a<JSONObject>(ApiUrls.versionUrl)
+        OkGo.get<JSONObject>(ApiUrls.versionUrl)
                 .params("version", 3)
                 .execute(VersionCallback())
     }
 
     inner class VersionCallback : BaseNetActivity.NetCallback() {
 
-        override fun handleJson(response: e<JSONObject>, json: JSONObject) {
+        override fun handleJson(response: Response<JSONObject>, json: JSONObject) {
             val newVersion = json.optInt("new_version")
             if (newVersion == 3) {
-                b_2.a(this@SettingActivity) {
-                    a("暂无更新")
-                    b("当前版本更新内容:\n" + json.optString("update_content"))
-                    b("关闭") { dismiss() }
-                }.c()
+                this@SettingActivity.alert {
+                    title("暂无更新")
+                    message("当前版本更新内容:\n" + json.optString("update_content"))
+                    positiveButton("关闭") { dismiss() }
+                }.show()
             } else {
                 val lastVersion = json.optInt("last_version")
                 val forceUpdate = json.optBoolean("force") || lastVersion > 3
@@ -75,13 +76,13 @@ class SettingActivity : BaseActivity() {
                 VersionUpdater.showUpdateDialog(this@SettingActivity,
                         newVersion,
                         json.optString("version_name"),
-                        "http://203.0.113.10:8080" + json.optString("update_file"),
+                        ApiUrls.host("http://203.0.113.10:8080") + json.optString("update_file"),
                         json.optString("update_content"),
                         forceUpdate)
             }
         }
 
-        override fun onError(response: e<JSONObject>, error: Throwable) {
+        override fun onError(response: Response<JSONObject>, error: Throwable) {
             Toast.makeText(this@SettingActivity, error.message!!, Toast.LENGTH_SHORT).show()
         }
     }

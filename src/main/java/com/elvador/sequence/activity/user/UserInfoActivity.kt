@@ -2,8 +2,8 @@ package com.elvador.sequence.activity.user
 
 import android.databinding.DataBindingUtil
 import android.os.Bundle
-import com.b.a.a_2
-import com.b.a.i.e
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.elvador.sequence.R
 import com.elvador.sequence.api.ApiUrls
 import com.elvador.sequence.base.BaseActivity
@@ -46,15 +46,15 @@ class UserInfoActivity : BaseActivity() {
 
     private fun initViewModel() {
         // 绑定ViewModel
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
 
         // 初始化并添加RelatedFragment
         fragments += RelatedFragment
-                .newInstance(uid)
-                .withTitle("相关作品")
+                .create(uid)
+                .setTitle("相关作品")
         // 初始化并添加CollectFragment
-        fragments += CollectFragment.newInstance(uid)
-                .withTitle("收藏作品")
+        fragments += CollectFragment.create(uid)
+                .setTitle("收藏作品")
     }
 
     private fun initViewPager() {
@@ -69,8 +69,8 @@ class UserInfoActivity : BaseActivity() {
      * 加载用户相关信息
      */
     private fun loadUserInfo() {
-        val request = a_2.a<JSONObject>(ApiUrls.infoUrl)
-        request.headers("token", account().token())
+        val request = OkGo.get<JSONObject>(ApiUrls.infoUrl)
+        request.headers("token", user.token)
                 .params("uid", uid)
                 .params("sign", getRequestSign(request.params))
                 .execute(InfoCallback())
@@ -78,9 +78,9 @@ class UserInfoActivity : BaseActivity() {
 
     inner class InfoCallback : BaseNetActivity.NetCallback() {
 
-        override fun handleJson(response: e<JSONObject>, json: JSONObject) {
+        override fun handleJson(response: Response<JSONObject>, json: JSONObject) {
             viewModel.nick.set(json.optString("nick"))
-            viewModel.face.set("http://203.0.113.10:8080" + json.optString("face"))
+            viewModel.face.set(ApiUrls.host("http://203.0.113.10:8080") + json.optString("face"))
             viewModel.resume.set(json.optString("resume"))
             viewModel.gender.set(if (json.optInt("gender") == 0) "男" else "女")
             binding.appBar.setExpanded(false)

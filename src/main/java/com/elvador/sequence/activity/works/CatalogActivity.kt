@@ -7,11 +7,10 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.Toast
-import com.b.a.a_2
-import com.b.a.i.e
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.elvador.UniversalAdapter
 import com.elvador.getItem
-import com.elvador.itemClick
 import com.elvador.sequence.R
 import com.elvador.sequence.activity.period.CompareActivity
 import com.elvador.sequence.activity.period.CreationActivity
@@ -42,7 +41,7 @@ class CatalogActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registering lets finishAll close this screen when the work is taken down.
-        SessionManager.registerActivity(this)
+        SessionManager.instance.registerActivity(this)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_catalog)
         setupViews()
         setupListeners()
@@ -50,20 +49,20 @@ class CatalogActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        getAppMd52()
+        requestData()
     }
 
     private fun setupViews() {
         binding.also {
-            it.model = periodState
+            it.setModel(periodState)
             it.recycler.adapter = adapter
-            it.footer!!.model = periodHolder
+            it.footer!!.setViewModel(periodHolder)
             periodState.bindToolbar(this, title, title, "\t\t\t\t$sketch", false)
         }
     }
 
     private fun setupListeners() {
-        binding.recycler.itemClick({ position, _, _ ->
+        binding.recycler.setItemListener({ position, _, _ ->
             val catalogModel = adapter.getItem(position) as CatalogModel
             if (!catalogModel.selected.get()) {
                 // A locked chapter opens only when the chapter before it is already purchased, so
@@ -71,12 +70,12 @@ class CatalogActivity : BaseActivity() {
                 // locked-and-opened this way.
                 if (position <= 0) {
                     Toast.makeText(this, "为保障章节连贯，请按顺序阅读并购买章节", Toast.LENGTH_SHORT).show()
-                    return@itemClick
+                    return@setItemListener
                 }
                 var previousModel = adapter.getItem(position - 1) as CatalogModel
                 if (!previousModel.selected.get()) {
                     Toast.makeText(this, "为保障章节连贯，请按顺序阅读并购买章节", Toast.LENGTH_SHORT).show()
-                    return@itemClick
+                    return@setItemListener
                 }
             }
             startActivity(Intent(this, ReadActivity::class.java)
@@ -92,7 +91,7 @@ class CatalogActivity : BaseActivity() {
         binding.footer!!.root.setOnClickListener {
             // The footer acts only when the period is enabled and the reader owns the newest
             // chapter, which is when the banner is hidden.
-            if (periodHolder.isEnabled && !periodHolder.bannerVisible.get()) {
+            if (periodHolder.enabled && !periodHolder.bannerVisible.get()) {
                 var time = periodHolder.periodEnd
                 // An expired period is never opened; it triggers a fresh catalog request instead.
                 if (time > System.currentTimeMillis()) {
@@ -108,7 +107,7 @@ class CatalogActivity : BaseActivity() {
                         "完结期" -> {
                             // Only the user whose id matches this work's uid may write the final
                             // chapter.
-                            if (uid == user2.uid) {
+                            if (uid == user.uid) {
                                 time = periodHolder.periodEnd
                                 startActivity(Intent(this, WriteActivity::class.java)
                                         .putExtra("uid", uid)
@@ -122,7 +121,7 @@ class CatalogActivity : BaseActivity() {
                         }
                     }
                 } else {
-                    getAppMd52()
+                    requestData()
                     Toast.makeText(this, "当前时期已结束，正在重新请求数据", Toast.LENGTH_SHORT).show()
                 }
             } else Toast.makeText(this, "未购买阅读最新章节不能参与作品评选", Toast.LENGTH_SHORT).show()
@@ -136,9 +135,9 @@ class CatalogActivity : BaseActivity() {
         }
     }
 
-    fun getAppMd52() {
-        val request = a_2.a<JSONObject>(ApiUrls.getCatalogUrl())
-        request.headers("token", user2.token).params("uid", uid).params("wid", wid)
+    fun requestData() {
+        val request = OkGo.get<JSONObject>(ApiUrls.catalogUrl)
+        request.headers("token", user.token).params("uid", uid).params("wid", wid)
         // the sign covers the parameters added above
         request.params("sign", getRequestSign(request.params)).execute(CatalogCallback())
     }
@@ -147,8 +146,8 @@ class CatalogActivity : BaseActivity() {
         // The tag holds the current collect state; the request asks for its opposite, and the
         // callback flips the tag and icon only on success.
         val collect = (v.tag as String) == "收藏"
-        val request = a_2.b<JSONObject>(ApiUrls.getCollectUrl())
-        request.headers("token", user2.token).params("wid", wid).params("uid", uid).params("collect", !collect)
+        val request = OkGo.post<JSONObject>(ApiUrls.collectUrl)
+        request.headers("token", user.token).params("wid", wid).params("uid", uid).params("collect", !collect)
         request.params("sign", getRequestSign(request.params)).execute(CollectCallback(collect, v, false))
     }
 
@@ -162,25 +161,27 @@ class CatalogActivity : BaseActivity() {
 
     override fun finish() {
         super.finish()
-        SessionManager.works = null
+        SessionManager.instance.works = null
     }
 
     inner class CatalogCallback : NetCallback() {
-        override fun handleJson(response: e<JSONObject>, jsonObject: JSONObject) {
-            periodHolder.setRunning(jsonObject.optBoolean("serialize"))
+        override fun handleJson(response: Response<JSONObject>, jsonObject: JSONObject) {
+            periodHolder.running = jsonObject.optBoolean("serialize")
             val periodState = jsonObject.optString("period_state")
             val periodTime = jsonObject.optLong("period_time", -1)
             // A taken-down work closes every registered activity, so nothing further from this
             // response is applied.
             if ("已下架" == periodState) {
                 Toast.makeText(this@CatalogActivity, "由于序章作者未能在规定时间完成续写，该作品现已下架!!!", Toast.LENGTH_SHORT).show()
-                SessionManager.finishAll()
+                SessionManager.instance.finishAll()
                 return
             }
             if (jsonObject.optBoolean("collect")) {
                 binding.fab.setImageResource(R.mipmap.ico_star_select)
+                binding.fab.tag = "收藏"
             } else {
                 binding.fab.setImageResource(R.mipmap.ico_star)
+                binding.fab.tag = "未收藏"
             }
             val jsonArray = jsonObject.optJSONArray("data")
             val items = ArrayList<CatalogModel>()
@@ -200,12 +201,12 @@ class CatalogActivity : BaseActivity() {
             }
             // A copy of the list is stored, so later changes to items don't reach
             // SessionManager.works; finish clears it again.
-            SessionManager.works = ArrayList(items)
-            if (periodHolder.isRunning) {
+            SessionManager.instance.works = ArrayList(items)
+            if (periodHolder.running) {
                 // A running work whose period time has passed is reset to an empty period with -1,
                 // unless it is in its final period; the footer click then sees an expired time and
                 // requests again.
-                if (periodTime < System.currentTimeMillis() && "已完结" != periodState) {
+                if (periodTime < System.currentTimeMillis() && "完结期" != periodState) {
                     periodHolder.setPeriod("", -1)
                 } else {
                     periodHolder.updateEnabled(true)
@@ -217,25 +218,25 @@ class CatalogActivity : BaseActivity() {
                     periodHolder.hintText.set(jsonObject.optString("computer"))
                 }
             } else periodHolder.updateEnabled(false)
-            // Items are appended, and the request runs on every onResume.
-            adapter.addItems(items)
+            // The list is replaced, as the request runs on every onResume.
+            adapter.items = items
         }
 
-        override fun onError(response: e<JSONObject>, throwable: Throwable) {
+        override fun onError(response: Response<JSONObject>, throwable: Throwable) {
             // This message means the catalog could not be loaded, so the screen closes; any
             // enabled period is still reset below.
             if ("获取目录失败!!!" == throwable.message) {
                 Toast.makeText(this@CatalogActivity, "当前作品可能已下架板块", Toast.LENGTH_LONG).show()
                 finish()
             }
-            if (periodHolder.isEnabled) periodHolder.setPeriod("", -1)
+            if (periodHolder.enabled) periodHolder.setPeriod("", -1)
         }
 
         override fun onFinish() {
             super.onFinish()
             // The status label follows isRunning as set by the last response, and also runs after
             // errors.
-            if (periodHolder.isRunning) {
+            if (periodHolder.running) {
                 binding.state.text = "连载中"
                 binding.state.setTextColor(resources.getColor(R.color.green))
             } else {
@@ -246,7 +247,7 @@ class CatalogActivity : BaseActivity() {
     }
 
     inner class CollectCallback(private val collected: Boolean, private val view: View, loadMoreable: Boolean) : NetCallback(false, loadMoreable) {
-        override fun handleJson(response: e<JSONObject>, jsonObject: JSONObject) {
+        override fun handleJson(response: Response<JSONObject>, jsonObject: JSONObject) {
             if (!collected) {
                 view.tag = "收藏"
                 binding.fab.setImageResource(R.mipmap.ico_star_select)
@@ -256,7 +257,7 @@ class CatalogActivity : BaseActivity() {
             }
         }
 
-        override fun onError(response: e<JSONObject>, throwable: Throwable) {
+        override fun onError(response: Response<JSONObject>, throwable: Throwable) {
             Toast.makeText(this@CatalogActivity, "操作失败!!!", Toast.LENGTH_SHORT).show()
         }
     }

@@ -4,7 +4,7 @@ import android.databinding.ObservableBoolean
 import android.databinding.ObservableField
 import android.databinding.ObservableInt
 import com.elvador.sequence.model.SessionManager
-import com.pawegio.kandroid.a
+import com.pawegio.kandroid.alert
 
 data class ContinueModel(val activity: CatalogActivity) : Runnable {
 
@@ -41,19 +41,19 @@ data class ContinueModel(val activity: CatalogActivity) : Runnable {
         // A negative end asks the user to reload or leave, but the period and end are still stored
         // below.
         if (end < 0) {
-            activity.a {
-                a("时期状态异常")
-                b("当前时期状态异常，是否重新请求数据?")
-                a(false)
-                b("确定") {
+            activity.alert {
+                title("时期状态异常")
+                message("当前时期状态异常，是否重新请求数据?")
+                cancellable(false)
+                positiveButton("确定") {
                     activity.requestData()
                     dismiss()
                 }
-                c("取消") {
+                negativeButton("取消") {
                     activity.finish()
                     dismiss()
                 }
-            }.c()
+            }.show()
         }
         this.periodState.set(periodState)
         periodEnd = end

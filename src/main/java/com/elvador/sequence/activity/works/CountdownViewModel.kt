@@ -5,8 +5,8 @@ import android.databinding.ObservableField
 import android.graphics.Color
 import android.widget.EditText
 import android.widget.TextView
-import com.pawegio.kandroid.d
-import com.pawegio.kandroid.e
+import com.pawegio.kandroid.KTextWatcher
+import com.pawegio.kandroid.runOnUiThread
 import java.util.Timer
 import java.util.TimerTask
 
@@ -15,7 +15,7 @@ import java.util.TimerTask
  */
 class CountdownViewModel {
     val running = ObservableBoolean()
-    val visible = ObservableBoolean()
+    val visible = ObservableBoolean(true)
     val enabled = ObservableBoolean()
     val finished = ObservableBoolean()
     val hint = ObservableField<String>()
@@ -28,8 +28,8 @@ class CountdownViewModel {
     fun bindMaxLength(editText: EditText, textView: TextView, min: Int, max: Any): String {
         // The watcher updates the counter on every text change; the method itself returns an empty
         // string for binding.
-        val watcher = d()
-        watcher.a { s, _, _, _ ->
+        val watcher = KTextWatcher()
+        watcher.onTextChanged { s, _, _, _ ->
             val length = s?.length!!
             // A max of -1 means no limit, so only the current length is shown, e.g. "12" instead
             // of "12/50".
@@ -73,7 +73,7 @@ class CountdownViewModel {
                     // Clearing the flag makes later timer ticks do nothing, so onFinish runs only
                     // once.
                     count = false
-                    e.b { onFinish() }
+                    runOnUiThread { onFinish() }
                 }
             }
         }

@@ -7,17 +7,17 @@ import android.widget.TextView
 
 class EditorModel {
 
-    val submitEnabled = ObservableBoolean()
+    val contentVisible = ObservableBoolean(true)
     val contentHint: ObservableField<String> = ObservableField()
-    val footerText: ObservableField<String> = ObservableField()
+    val webAddress: ObservableField<String> = ObservableField()
     val titleHint: ObservableField<String> = ObservableField()
     val counterText: ObservableField<String> = ObservableField()
     val titleCounter: ObservableField<String> = ObservableField()
     val contentCounter: ObservableField<String> = ObservableField()
 
-    fun watchText(editText: EditText, textView: TextView, min: Int, max: Int): String {
-        val counterWatcher = com.pawegio.kandroid.d()
-        counterWatcher.a { s, start, before, count ->
+    fun bindCounter(editText: EditText, textView: TextView, min: Int, max: Int): String {
+        val counterWatcher = com.pawegio.kandroid.KTextWatcher()
+        counterWatcher.onTextChanged { s, start, before, count ->
             val length = s!!.length
             // A max of -1 means no upper limit, so only the count is shown.
             if (max == -1) {

@@ -76,12 +76,12 @@ class FramerActivity : BaseActivity() {
         binding.apply {
             setViewModel(viewModel)
             recyclerView.adapter = adapter
-            setDataModel(MainApplication.getCurrentActivity())
+            setDataModel(user)
         }
 
         // type is lateinit, so this must run before any loadPage; onCreate finishes before
         // onResume, so the order holds.
-        type = intent.getStringExtra("type")
+        type = intent.getStringExtra("type")!!
         viewModel.bindToolbar(
             this, "${type}题材作品", "创作规则", creationRules, true
         )
@@ -110,7 +110,7 @@ class FramerActivity : BaseActivity() {
     private fun loadPage(page: Int = 1, needdp: Boolean = false) {
         // With the defaults, this requests page 1 of all works of the current type.
         OkGo.get<JSONObject>(ApiUrls.preludeUrl)
-            .headers("token", getUser2().token)
+            .headers("token", user.token)
             .params("type", type)
             .params("page", page)
             .params("my", needdp)
@@ -133,7 +133,7 @@ class FramerActivity : BaseActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             1 -> {
                 startActivityForResult(
@@ -169,24 +169,24 @@ class FramerActivity : BaseActivity() {
 
     private fun showTypeDialog() {
         // The dialog is built once and reused. The IntRef holds the pending choice, so type
-        // changes only on confirm. If type is not in the list, indexOf gives -1 and no row is
+        // changes only on confirm. If type is not in the list, the first row ("全部") is
         // preselected.
         if (typeDialog == null) {
             val typeList = ArrayList<String>().apply {
                 add("全部")
                 addAll(typeArrays)
             }
-            val index = Ref.IntRef().also { it.element = typeList.indexOf(type) }
+            val index = Ref.IntRef().also { it.element = typeList.indexOf(type).coerceAtLeast(0) }
             typeDialog =
                 AlertDialog.Builder(this).setTitle("切换题材").setCancelable(false)
                 .setSingleChoiceItems(
                     typeList.toTypedArray(),
-                    typeList.indexOf(type),
+                    index.element,
                     TypeChoiceListener(index)
                 )
                 .setPositiveButton("确定") { di, _ ->
                     type = typeList[index.element]
-                    viewModel.updateTexts("${type}题材作品")
+                    viewModel.setToolbarInfo("${type}题材作品")
                     loadPage()
                     di.dismiss()
                 }.setNegativeButton(
@@ -198,18 +198,18 @@ class FramerActivity : BaseActivity() {
         }
         // The height is set after show; for example, a 1920 px tall display gives a 1536 px
         // dialog.
-        val params = typeDialog!!.window.attributes
+        val params = typeDialog!!.window!!.attributes
         params.height = (windowManager.defaultDisplay.height * 0.8).toInt()
-        typeDialog!!.window.attributes = params
+        typeDialog!!.window!!.attributes = params
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back from the own-works view returns to all types instead of leaving. The method
             // always returns true.
-            if (viewModel.getTitle() == "我的创作") {
+            if (viewModel.titleText == "我的创作") {
                 type = "全部"
-                viewModel.updateTexts("${type}题材作品")
+                viewModel.setToolbarInfo("${type}题材作品")
                 loadPage()
             } else
                 super.onKeyDown(keyCode, event)
@@ -217,13 +217,13 @@ class FramerActivity : BaseActivity() {
         return true
     }
 
-    private inner class FramerLoadCallback(val page: Int, val needdp: Boolean) : BaseNetActivity.NetCallback<JSONObject>() {
+    private inner class FramerLoadCallback(val page: Int, val needdp: Boolean) : BaseNetActivity.NetCallback() {
         override fun onSuccess(response: Response<JSONObject>, data: JSONObject) {
             // Only the first page resets the paging info; later pages keep total_pages from page
             // 1.
             if (page == 1) binding.recyclerView.pageInfo =
                 PageInfo(page, data.optInt("total_pages"))
-            getUser2().chance.set(data.optInt("chance"))
+            user.chance.set(data.optInt("chance"))
             url = data.optString("computer")
             val arrays = data.optJSONArray("data")
             val list = ArrayList<FrameKey>()
@@ -236,18 +236,18 @@ class FramerActivity : BaseActivity() {
                     bool.caption.set(it.optString("sketch")) } }
                 .forEach(list::add)
             // Page 1 replaces the list, so a reload or a type switch discards older pages.
-            if (page == 1) adapter.setItems(list)
+            if (page == 1) adapter.items = list
             else adapter.addItems(list)
         }
 
         override fun onFinish() {
             super.onFinish()
-            binding.recyclerView.isLoading = false
+            binding.recyclerView.loading = false
             // The own-works view and an empty list both collapse the app bar.
             if (needdp) {
-                viewModel.updateTexts("我的创作")
+                viewModel.setToolbarInfo("我的创作")
                 viewModel.appBar.setExpanded(false)
-            } else viewModel.updateTexts("${type}题材作品")
+            } else viewModel.setToolbarInfo("${type}题材作品")
             if (adapter.itemCount > 0) binding.emptyView.visibility = View.GONE
             else {
                 viewModel.appBar.setExpanded(false)

@@ -57,7 +57,7 @@ class FramerEditActivity : BaseActivity() {
     private fun getAppMd52() {
         binding.setViewModel(model)
 
-        type = intent.getStringExtra("type")
+        type = intent.getStringExtra("type")!!
 
         // Only the literal "全部" forces a genre choice; any other value, e.g. "悬疑", gives the title
         // "悬疑题材创作".
@@ -70,20 +70,20 @@ class FramerEditActivity : BaseActivity() {
 
         setToolbar(binding.toolbar, title)
 
-        model.errorText.set(intent.getStringExtra("url"))
+        model.webAddress.set(intent.getStringExtra("url"))
     }
 
     override fun onClick(v: View) {
         when (v.id) {
             // The chance count is checked before validation, so with zero chances no field is
             // checked and only the shortage message is shown.
-            R.id.button -> if (user2.chance.get() > 0) {
+            R.id.button -> if (user.chance.get() > 0) {
                 submitWork()
             } else {
                 Toast.makeText(this, "提交失败，当前序章创作机会不足", Toast.LENGTH_SHORT).show()
             }
             R.id.computer -> {
-                model.submitEnabled.set(false)
+                model.contentVisible.set(false)
             }
         }
     }
@@ -97,13 +97,13 @@ class FramerEditActivity : BaseActivity() {
         }
 
         val request = OkGo.post<JSONObject>(ApiUrls.creationUrl)
-        request.headers("token", user2.token)
+        request.headers("token", user.token)
             .params("type", type)
             .params("title", model.titleHint.get())
             .params("sketch", model.contentHint.get().trim())
             .params("subtitle", model.counterText.get())
             // the signature covers the parameters added before it
-            .params("sign", sign(request.params))
+            .params("sign", getRequestSign(request.params))
             .params("content", tempFile)
             .execute(SubmitCallback())
     }
@@ -150,7 +150,7 @@ class FramerEditActivity : BaseActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             1 -> showTypeDialog(false)
         }
@@ -160,7 +160,7 @@ class FramerEditActivity : BaseActivity() {
     private fun showTypeDialog(fromCreate: Boolean) {
         if (dialog2 == null) {
             val array = resources.getStringArray(R.array.index_type)
-            var selectedIndex = 0
+            var selectedIndex = array.indexOf(type).coerceAtLeast(0)
 
             dialog2 = AlertDialog.Builder(this)
                 .setTitle(if (fromCreate) "选择题材" else "切换题材").setCancelable(false)
@@ -196,7 +196,7 @@ class FramerEditActivity : BaseActivity() {
             ).show()
             // optInt returns 0 when the response has no "chance" key, so the count drops to zero
             // in that case.
-            user2.chance.set(bean.optInt("chance"))
+            user.chance.set(bean.optInt("chance"))
             // Result code 100 tells the calling screen that a work was submitted.
             setResult(100)
             finish()

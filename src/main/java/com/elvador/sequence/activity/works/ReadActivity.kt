@@ -14,24 +14,25 @@ import android.view.GestureDetector
 import android.view.Menu
 import android.view.MenuItem
 import android.view.MotionEvent
+import android.view.View
 import android.widget.Toast
-import com.b.a.i.e
+import com.lzy.okgo.model.Response
 import com.elvador.sequence.R
 import com.elvador.sequence.activity.user.UserInfoActivity
 import com.elvador.sequence.base.ReadBaseActivity
 import com.elvador.sequence.binding.ReadActivityBinding
 import com.elvador.sequence.model.SessionManager
-import com.elvador.sequence.net.Urls
+import com.elvador.sequence.api.ApiUrls
 import com.elvador.sequence.util.md5
-import com.pawegio.kandroid.a_2
-import com.pawegio.kandroid.b_2
+import com.pawegio.kandroid.KAlertDialogBuilder
+import com.pawegio.kandroid.alert
 import org.json.JSONObject
 
 class ReadActivity : ReadBaseActivity() {
 
     private lateinit var binding: ReadActivityBinding
 
-    private lateinit var purchaseAlert: a_2
+    private lateinit var purchaseAlert: KAlertDialogBuilder
 
     private val viewModel: WorkViewState = WorkViewState()
 
@@ -81,20 +82,20 @@ class ReadActivity : ReadBaseActivity() {
 
     private fun setupAlert() {
         super.initDialogs(null, false)
-        purchaseAlert = b_2.a(this) {
-            a("章节购买")
-            a(false)
-            b("您当前拥有${loginTime2}积分\n购买章节需要消耗${appMd52}积分\n是否购买章节?")
-            b("确定") {
-                // The comparison is strict. With loginTime2 at 10 and appMd52 at 10, the else
-                // branch runs: it calls c() and shows the insufficient-points toast instead of
+        purchaseAlert = alert {
+            title("章节购买")
+            cancellable(false)
+            message("您当前拥有${points}积分\n购买章节需要消耗${minPoints}积分\n是否购买章节?")
+            positiveButton("确定") {
+                // The comparison is strict. With points at 10 and minPoints at 10, the else
+                // branch runs: it calls show() and shows the insufficient-points toast instead of
                 // purchasing.
-                if (loginTime2 > appMd52) requestPurchase() else {
-                    this@a.c()
+                if (points > minPoints) requestPurchase() else {
+                    this@alert.show()
                     Toast.makeText(this@ReadActivity, "您当前积分不足，无法购买章节!!!", Toast.LENGTH_LONG).show()
                 }
             }
-            c("取消") {
+            negativeButton("取消") {
                 // Cancelling finishes the activity as well as dismissing the alert, so declining
                 // leaves no reader open.
                 dismiss()
@@ -104,9 +105,9 @@ class ReadActivity : ReadBaseActivity() {
     }
 
     private fun setupViews() {
-        binding.viewModel = viewModel
-        // c() is called on the alert only when the purchase extra is false.
-        if (!purchase) purchaseAlert.c()
+        binding.setViewModel(viewModel)
+        // show() is called on the alert only when the purchase extra is false.
+        if (!purchase) purchaseAlert.show()
         setSupportActionBar(binding.toolbar)
         viewModel.title.set(title)
         viewModel.hint.set(writer)
@@ -125,7 +126,7 @@ class ReadActivity : ReadBaseActivity() {
                 // The flag is set once and never reset, so one listener opens the next chapter at
                 // most once.
                 private var triggered = false
-                override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+                override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
                     when (triggered) {
                         true -> {
                         }
@@ -146,25 +147,30 @@ class ReadActivity : ReadBaseActivity() {
 
     }
 
+    private infix fun View.bindGestureListener(listener: GestureDetector.SimpleOnGestureListener) {
+        val detector = GestureDetector(context, listener)
+        setOnTouchListener { _, event -> detector.onTouchEvent(event); false }
+    }
+
     private fun fetchChapterContent() {
-        val request = com.b.a.a_2.a<JSONObject>(Urls.readUrl)
-        // Kotlin evaluates the receiver chain before the sign argument, so requestSign reads
+        val request = com.lzy.okgo.OkGo.get<JSONObject>(ApiUrls.readUrl)
+        // Kotlin evaluates the receiver chain before the sign argument, so getRequestSign reads
         // request.params after uid, cid and is_preview have been added.
-        request.headers("token", user2.token)
-                .params("uid", spToken2)
-                .params("cid", cid2)
+        request.headers("token", user.token)
+                .params("uid", uid)
+                .params("cid", cid)
                 .params("is_preview", false)
-                .params("sign", requestSign(request.params))
+                .params("sign", getRequestSign(request.params))
                 .execute(ChapterContentCallback())
     }
 
     private fun requestPurchase() {
-        val request = com.b.a.a_2.b<JSONObject>(Urls.buyUrl)
-        request.headers("token", user2.token)
-                .params("uid", spToken2)
-                .params("cid", cid2)
-                .params("integral", appMd52)
-                .params("sign", requestSign(request.params))
+        val request = com.lzy.okgo.OkGo.post<JSONObject>(ApiUrls.buyUrl)
+        request.headers("token", user.token)
+                .params("uid", uid)
+                .params("cid", cid)
+                .params("integral", minPoints)
+                .params("sign", getRequestSign(request.params))
                 .execute(ChapterPurchaseCallback(false))
     }
 
@@ -174,9 +180,10 @@ class ReadActivity : ReadBaseActivity() {
         menu?.add(0, 1, 0, writer)!!.apply {
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         }
-        // The reward item is hidden when spToken2 equals user2.uid.
-        when (spToken2 == user2.uid) {
+        // The reward item is hidden when uid equals user.uid.
+        when (uid == user.uid) {
             false -> menu.add(0, 2, 1, "打赏")
+            true -> {}
         }
         // There is no previous-chapter item at index 0, so index.dec() below is never reached from
         // the first chapter.
@@ -188,16 +195,16 @@ class ReadActivity : ReadBaseActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
         //  作者简介
             1 -> {
                 startActivity(Intent(this, UserInfoActivity::class.java)
-                        .putExtra("uid", spToken2))
+                        .putExtra("uid", uid))
             }
         //  打赏
             2 -> {
-                submitReward(dismiss = false)
+                showAlert(b = false)
             }
         //  上一章
             3 -> {
@@ -230,14 +237,14 @@ class ReadActivity : ReadBaseActivity() {
 
     inner class ChapterContentCallback : NetCallback() {
 
-        override fun onSuccess(response: e<JSONObject>, json: JSONObject) {
+        override fun onSuccess(response: Response<JSONObject>, json: JSONObject) {
             // The chapter number comes from the stored chapter's selectedIndex. The !! throws if
             // no chapter was found for index.
             viewModel.subtitle.set("第${chapter?.selectedIndex!!.get()}章 - ${json.optString("subtitle")}")
             // The subtitle is set on the line above first, because the second md5 key hashes the
             // title plus the new subtitle. The downloaded file's text then fills status.
-            downloadFile("http://203.0.113.10:8080" + json.optString("content"), md5(viewModel.title.get()),
-                    md5(viewModel.title.get() + viewModel.subtitle.get()), { viewModel.status.set(it.readText()) })
+            loadFile(com.elvador.sequence.api.ApiUrls.host("http://203.0.113.10:8080") + json.optString("content"), viewModel.title.get().md5(),
+                    (viewModel.title.get() + viewModel.subtitle.get()).md5(), { viewModel.status.set(it.readText()) })
         }
     }
 
@@ -246,15 +253,15 @@ class ReadActivity : ReadBaseActivity() {
      */
     inner class ChapterPurchaseCallback(dismiss: Boolean) : NetCallback(dismiss = dismiss) {
 
-        override fun onSuccess(response: e<JSONObject>, json: JSONObject) {
-            // points is replaced with the response's total before user2.integral is set from
-            // loginTime2, and then b() is called on the alert.
+        override fun onSuccess(response: Response<JSONObject>, json: JSONObject) {
+            // points is replaced with the response's total before user.points is set from
+            // points, and then dismiss() is called on the alert.
             points = json.optDouble("total")
-            user2.integral.set(loginTime2)
-            purchaseAlert.b()
+            user.points.set(points)
+            purchaseAlert.dismiss()
         }
 
-        override fun onError(response: e<JSONObject>, error: Throwable) {
+        override fun onError(response: Response<JSONObject>, error: Throwable) {
             // On failure, only a toast is shown; points and the alert are left unchanged.
             Toast.makeText(this@ReadActivity, "章节购买失败!!!", Toast.LENGTH_SHORT).show()
         }

@@ -1,6 +1,6 @@
 /*
  * Shows a two-tab pager of collected and related works for the current user, built once in
- * onCreate after the layout is bound. Both fragments are created with user2.uid and a string, kept
+ * onCreate after the layout is bound. Both fragments are created with user.uid and a string, kept
  * in a list, and handed to the pager adapter.
  */
 package com.elvador.sequence.activity.works
@@ -29,8 +29,8 @@ class WorksActivity : BaseActivity() {
     private fun setupPager() {
         // Tab order follows insertion order, so the collect fragment comes first and the related
         // fragment second.
-        fragments.add(CollectFragment addArgs user2.uid arg "收藏作品")
-        fragments.add(RelatedFragment addArgs user2.uid arg "相关作品")
+        fragments.add(CollectFragment.create(user.uid).setTitle("收藏作品"))
+        fragments.add(RelatedFragment.create(user.uid).setTitle("相关作品"))
         attachPager(binding.pager)
         val tabLayout = binding.tabLayout
         tabLayout.setupWithViewPager(binding.pager)

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.support.design.widget.Snackbar
 import android.view.View
 import android.widget.Toast
-import com.b.a.i.e
+import com.lzy.okgo.model.Response
 import com.elvador.sequence.R
 import com.elvador.sequence.api.ApiUrls
 import com.elvador.sequence.base.BaseActivity
@@ -38,7 +38,7 @@ class WriteActivity : BaseActivity() {
     }
 
     private fun initView() {
-        binding.viewModel = model
+        binding.setViewModel(model)
 
         setToolbar(binding.toolbar, title)
 
@@ -76,9 +76,9 @@ class WriteActivity : BaseActivity() {
         if (checkInput()) {
             // 写到临时文件
             val file = File.createTempFile("renew_", ".txt")
-            file.writeText(model.content.get())
+            file.writeText(model.footer.get())
 
-            com.b.a.a_2.b<JSONObject>(ApiUrls.getRenewUrl())
+            com.lzy.okgo.OkGo.post<JSONObject>(ApiUrls.renewUrl)
                     .headers("token", user.token)
                     .params("wid", wid)
                     .params("uid", uid)
@@ -103,7 +103,7 @@ class WriteActivity : BaseActivity() {
             Toast.makeText(this, "章节标题字数范围为2~10", Toast.LENGTH_SHORT).show()
             return false
         }
-        val content = model.content.get()
+        val content = model.footer.get()
         // Content needs at least 500 characters; exactly 500 passes.
         if (content.isNullOrEmpty() || content.length < 500) {
             Toast.makeText(this, "章节内容字数需要大于500字", Toast.LENGTH_SHORT).show()
@@ -114,7 +114,7 @@ class WriteActivity : BaseActivity() {
 
     inner class WriteSubmitCallback : NetCallback() {
 
-        override fun handleJson(response: e<JSONObject>, json: JSONObject) {
+        override fun handleJson(response: Response<JSONObject>, json: JSONObject) {
             // For a finished work only the screen closes; no reward or success message is shown.
             if (!isFinish) {
                 val integral = json.optInt("integral")
@@ -131,7 +131,7 @@ class WriteActivity : BaseActivity() {
             this@WriteActivity.finish()
         }
 
-        override fun onError(response: e<JSONObject>, error: Throwable) {
+        override fun onError(response: Response<JSONObject>, error: Throwable) {
             Toast.makeText(this@WriteActivity, "章节提交失败!!!", Toast.LENGTH_SHORT).show()
         }
     }

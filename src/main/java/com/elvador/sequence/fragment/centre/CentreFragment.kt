@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.elvador.sequence.R
 import com.elvador.sequence.activity.user.ChartsActivity
+import com.elvador.sequence.activity.user.ExplainActivity
 import com.elvador.sequence.activity.user.HelpActivity
 import com.elvador.sequence.activity.user.InfoEditActivity
 import com.elvador.sequence.activity.user.IntegralActivity
@@ -24,14 +25,14 @@ class CentreFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_centre, container, false)
-        binding.viewModel = viewModel
+        binding.setViewModel(user)
         return binding.root
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        if(isVisibleToUser && viewModel.needRefresh){
-            binding.viewModel = viewModel
-            viewModel.needRefresh = false
+        if(isVisibleToUser && user.needRefresh){
+            binding.setViewModel(user)
+            user.needRefresh = false
         }
     }
 
@@ -46,6 +47,7 @@ class CentreFragment : BaseFragment() {
             R.id.help -> startActivity(Intent(context, HelpActivity::class.java))
 
             R.id.setting -> startActivity(Intent(context, SettingActivity::class.java))
+            R.id.explain -> startActivity(Intent(context, ExplainActivity::class.java))
         }
     }
 

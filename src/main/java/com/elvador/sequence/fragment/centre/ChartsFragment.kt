@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.elvador.ExRecyclerView
 import com.elvador.UniversalAdapter
+import com.elvador.addItems
 import com.elvador.getItem
 import com.elvador.sequence.R
 import com.elvador.sequence.activity.user.UserInfoActivity
@@ -38,7 +39,7 @@ class ChartsFragment : BaseFragment() {
     }
 
     private fun setupItemClick() {
-        recyclerView.setOnItemClickListener({ p, _, _ ->
+        recyclerView.setItemListener({ p, _, _ ->
             val item = adapter.getItem(p)
             startActivity(Intent(context, UserInfoActivity::class.java)
                                 .putExtra("uid", item?.uid))
@@ -46,7 +47,7 @@ class ChartsFragment : BaseFragment() {
     }
 
     private fun loadRank() {
-        OkGo.get<JSONObject>(ApiUrls.chartUrl).params("type", type)
+        OkGo.get<JSONObject>(ApiUrls.chartUrl).params("type", title)
                 .execute(RankCallback())
     }
 

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import com.elvador.UniversalAdapter
+import com.elvador.addItems
 import com.elvador.getItem
 import com.elvador.ad.interfaces.AdViewBannerListener
 import com.elvador.ad.interfaces.AdViewNativeListener
@@ -48,7 +49,7 @@ class IntegralFragment : BaseFragment() {
 
     private val bannerListener = object : AdViewBannerListener {
         override fun onAdReady(p0: String?) {
-            TODO("not implemented")
+            (context as BaseActivity).hideLoading()
         }
 
         override fun onAdFailed(p0: String?) {
@@ -57,7 +58,7 @@ class IntegralFragment : BaseFragment() {
         }
 
         override fun onAdClose(p0: String?) {
-            TODO("not implemented")
+            binding.bannerAd.removeAllViews()
         }
 
         override fun onAdDisplay(p0: String?) {
@@ -119,7 +120,7 @@ class IntegralFragment : BaseFragment() {
     }
 
     private fun setupClickListener() {
-        binding.recycler.setOnItemClickListener({ position, holder, _ ->
+        binding.recycler.setItemListener({ position, holder, _ ->
             val nativeItem = adapter.getItem(position)
             nativeItem?.ad?.onClick(holder.itemView)
 
@@ -131,7 +132,7 @@ class IntegralFragment : BaseFragment() {
         MobclickAgent.onEventValue(context, "click_id", mapOf("event" to explain), Int.MAX_VALUE)
 
         val request = OkGo.post<JSONObject>(ApiUrls.integralUrl)
-        request.headers("token", viewModel.token)
+        request.headers("token", user.token)
                 .params("integral", integral)
                 .params("explain", explain)
                 .params("sign", getRequestSign(request.params))
@@ -149,7 +150,7 @@ class IntegralFragment : BaseFragment() {
             val total = json.optDouble("total")
 
             if (integral > 0) {
-                viewModel.points.set(total)
+                user.points.set(total)
                 val tip = "幸运获得" + integral + "积分, 当前总积分为: " + total
                 Toast.makeText(activity, tip, Toast.LENGTH_SHORT).show()
             }

@@ -20,7 +20,7 @@ import com.elvador.ad.manager.AdViewManager;
 import com.elvador.ad.sub.AdManager;
 import com.elvador.ad.sub.fullscreen.AdView;
 import com.elvador.ad.sub.listener.BidAdListener;
-import com.elvador.ad.sub.g.AdUtils;
+import com.elvador.ad.sub.util.AdUtils;
 import com.elvador.ad.util.AdViewUtil;
 import com.elvador.ad.util.obj.Ration;
 
@@ -42,8 +42,8 @@ public class AdViewBIDAdapter extends AdViewAdapter implements BidAdListener {
         try {
             // Registers under "998_instl" only when the class can be loaded. A
             // ClassNotFoundException is ignored and leaves the adapter unregistered.
-            if (Class.forName("com.elvador.ad.sub.a.k") != null)
-                registry.register(networkType() + "_" + "instl",
+            if (Class.forName("com.elvador.ad.sub.fullscreen.AdLoader") != null)
+                registry.registerAdapter(networkType() + "_" + "instl",
                         AdViewBIDAdapter.class);
         } catch (ClassNotFoundException e) {
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.elvador.ad.sub.util.CacheConfig;
 import com.elvador.ad.sub.util.DownloadListener;
 import com.elvador.ad.sub.util.AdUtils;
-import com.elvador.ad.sub.store.AdStore;
+import com.elvador.ad.sub.web.AdStore;
 import com.elvador.ad.sub.video.vast.model.VASTModel;
 
 import java.io.File;
@@ -65,7 +65,7 @@ final class CacheListener implements DownloadListener {
         owner.downloadedCount += 1;
         ((VASTModel)owner.vastModels.get(index)).setPickedMediaFileURL(url);
         if (owner.downloadedCount >= owner.vastModels.size()) {
-            VastController.access$2900(owner);
+            owner.mediaReady();
         }
 
     }
@@ -169,12 +169,12 @@ final class CacheListener implements DownloadListener {
         owner.downloadedCount -= 1;
         if (!owner.failed) {
             owner.handleError(errorCode);
-            VastController.access$2700(owner, true);
+            owner.failed = true;
         }
     }
 
     @Override
     public final void onDownloadComplete() {
-        VastController.access$2900(owner);
+        owner.mediaReady();
     }
 }

@@ -21,7 +21,7 @@ final class VastParseTask implements Runnable {
         errorcode = parser.parse(this.vastUrl);
         if (errorcode == 0) {
             view.vastModels = parser.getModels();
-            VastController.access$2400(view);
+            view.cacheMedia();
         } else {
             view.handleError(errorcode);
         }

@@ -25,8 +25,8 @@ import android.widget.VideoView;
 
 import com.elvador.ad.AdviewWebView;
 import com.elvador.ad.sub.util.AdUtils;
-import com.elvador.ad.sub.video.common.AdWebView;
-import com.elvador.ad.sub.video.common.UrlTracker;
+import com.elvador.ad.sub.video.net.AdWebView;
+import com.elvador.ad.sub.video.net.UrlTracker;
 import com.elvador.ad.sub.video.vast.VastController;
 import com.elvador.ad.sub.video.vast.model.TRACKING_EVENTS_TYPE;
 import com.elvador.ad.sub.video.vast.model.VASTCompanionAd;

@@ -1,0 +1,181 @@
+package com.elvador.sequence
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+import kotlin.system.exitProcess
+
+/**
+ * The start command (see README): starts the stand-in servers, creates MainApplication from the
+ * manifest under Robolectric, launches the launcher activity and then takes a user's actions, one
+ * per line on standard input, doing the phone's part (starting and finishing activities, time,
+ * the gallery) and no more. After each action it prints the activity on top and the texts it shows.
+ *
+ *   tap ID|TEXT      click the view with that id name, or the (clickable parent of the) text
+ *   type ID|HINT TEXT  put TEXT into the field with that id name or hint
+ *   back             press Back (on the dialog, if one shows)
+ *   menu ID          pick the options-menu item with that id name ("home" is Up)
+ *   wait SECONDS     let time pass
+ *   pick FILE        answer the pending gallery request with that image file
+ *   shot FILE.png    save a screenshot of the screen on top
+ */
+fun main() {
+    System.setProperty("robolectric.usePreinstrumentedJars", "false")
+    val result = JUnitCore().run(Phone::class.java)
+    result.failures.forEach { println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Phone {
+    private val stack = mutableListOf<ActivityController<out Activity>>()
+    private var lastToast: CharSequence? = null
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val top get() = stack.last().get()
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun servers() {
+            StandIns.start()
+        }
+    }
+
+    @Test
+    fun run() {
+        launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        settle(1500)
+        show()
+        while (true) {
+            val line = readLine() ?: break
+            if (line.isBlank()) continue
+            println("> $line")
+            try {
+                act(line.trim())
+            } catch (e: Exception) {
+                println("! ${e.message}")
+            }
+            show()
+            if (stack.isEmpty()) break
+        }
+    }
+
+    private fun act(line: String) {
+        val (verb, rest) = line.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+        when (verb) {
+            "tap" -> click(find(rest) ?: error("nothing to tap: $rest"))
+            "type" -> {
+                val (id, text) = rest.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+                (find(id) as? EditText ?: error("no field $id")).setText(text)
+            }
+            "back" -> ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.onBackPressed()
+                    ?: top.onBackPressed()
+            "menu" -> shadowOf(top).clickMenuItem(
+                    if (rest == "home") android.R.id.home else app.resources.getIdentifier(rest, "id", app.packageName))
+            "wait" -> return settle((rest.toDouble() * 1000).toLong())
+            "pick" -> {
+                val request = shadowOf(top).nextStartedActivityForResult ?: error("nothing asks for a picture")
+                shadowOf(top).receiveResult(request.intent, Activity.RESULT_OK,
+                        Intent().setData(Uri.fromFile(File(rest).absoluteFile)))
+            }
+            "shot" -> {
+                val root = window()
+                val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+                root.draw(Canvas(bitmap))
+                File(rest).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                println("saved $rest")
+            }
+            else -> error("unknown action $verb")
+        }
+        settle(1500)
+    }
+
+    /** Runs the main thread in step with the clock, and starts and finishes activities as they ask. */
+    private fun settle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+            while (true) {
+                val intent = shadowOf(app).nextStartedActivity ?: break
+                if (intent.component?.packageName == app.packageName) launch(intent)
+                else shadowOf(top).peekNextStartedActivityForResult()?.let { println("(asks the phone for ${intent.action})") }
+            }
+            stack.filter { it.get().isFinishing }.forEach { finished ->
+                val wasTop = finished === stack.last()
+                stack.remove(finished)
+                finished.pause().stop().destroy()
+                if (wasTop && stack.isNotEmpty()) stack.last().restart().resume()
+            }
+        } while (System.currentTimeMillis() < end && stack.isNotEmpty())
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun launch(intent: Intent) {
+        stack.lastOrNull()?.pause()?.stop()
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        stack += Robolectric.buildActivity(type, intent).setup()
+    }
+
+    private fun window(): View = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+            ?: top.window.decorView
+
+    private fun find(key: String, root: View = window()): View? {
+        if (root.visibility != View.VISIBLE) return null
+        val name = if (root.id ushr 24 != 0) runCatching { app.resources.getResourceEntryName(root.id) }.getOrNull() else null
+        if (name == key || (root is TextView && (root.text.toString() == key || root.hint?.toString() == key))) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(key, root.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    private fun click(view: View) {
+        var target: View? = view
+        while (target != null && !target.isClickable) target = target.parent as? View
+        (target ?: view).performClick()
+    }
+
+    private fun show() {
+        if (stack.isEmpty()) return println("== (the app has closed)")
+        println("== ${top.javaClass.simpleName}")
+        texts(top.window.decorView)
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+            println("-- dialog")
+            texts(it.window!!.decorView)
+        }
+        ShadowToast.getTextOfLatestToast()?.takeIf { it != lastToast }?.let {
+            lastToast = it
+            println("-- toast: $it")
+        }
+    }
+
+    private fun texts(view: View) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && (view.text.isNotEmpty() || view is EditText)) {
+            val id = if (view.id ushr 24 != 0) runCatching { "[" + app.resources.getResourceEntryName(view.id) + "] " }.getOrDefault("") else ""
+            println(if (view is EditText) "  $id«${view.text}» (${view.hint ?: ""})" else "  $id${view.text}")
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i))
+    }
+}
