@@ -33,6 +33,7 @@ import java.util.zip.Deflater;
  * GET  /agent/vast?aid=A&posId=P  a VAST 3.0 document: one linear ad with skip offset, tracking,
  *                              clicks, an icon and a companion; its media file is /media/A.mp4
  * GET  /media/NAME             a few bytes standing for a video file
+ * POST .../nusoap_agent1.php    the old banner views' XML ad (nusoap_agent2.php takes their reports)
  * POST /agent/native           as many native ads as the form's ac asks for
  * GET  /report, /ping, /agent/display, /agent/click, /landing   "ok"
  * GET  /img/NAME.png           a small square PNG coloured from NAME
@@ -76,6 +77,11 @@ public class AdServer {
                 send(exchange, "image/png", png(path.hashCode()));
             } else if (path.startsWith("/media/")) {
                 send(exchange, "video/mp4", ("media " + path).getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith("/nusoap_agent1.php") || path.endsWith("/nusoap_agent1_test.php")) {
+                String id = "o" + serial.incrementAndGet();
+                send(exchange, "text/xml", ("<ad><id>" + id + "</id><type>0</type><title>Banner " + id + " for " + params.get("aid")
+                        + "</title><base>" + base + "/img/</base><image>" + id + ".png</image><link>" + base + "/landing?ad=" + id
+                        + "&amp;from=banner</link></ad>").getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/agent/vast")) {
                 send(exchange, "text/xml", vast(base, params).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/config")) {

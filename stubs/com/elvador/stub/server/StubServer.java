@@ -56,6 +56,8 @@ public class StubServer {
     static Map<String, byte[]> files;
     static int ids;
     static final Random random = new Random();
+    /** The versions that synthesis/version announces; a test raises them to offer an update. */
+    public static int newVersion = 3, lastVersion = 1;
 
     /** Starts a fresh, seeded server on a free port of 127.0.0.1 and returns its base URL, e.g. http://127.0.0.1:40123. */
     public static synchronized String start() throws Exception {
@@ -533,7 +535,7 @@ public class StubServer {
                 return m("integral", integral, "total", me.integral);
             }
             case "synthesis/version":
-                return m("new_version", 3, "last_version", 1, "version_name", "0.0.3", "update_file", "/sequence/files/sequence.apk",
+                return m("new_version", newVersion, "last_version", lastVersion, "version_name", "0.0." + newVersion, "update_file", "/sequence/files/sequence.apk",
                         "update_content", "当前已是最新版本", "force", num(p, "version") < 1);
         }
         throw new Err("接口不存在: " + path);

@@ -25,6 +25,8 @@ abstract class BaseApplication : Application() {
             // 12: a patch was stored while running and loads only at the next start.
             setLoadStatusListener { _, code, _, _ -> if (code == 12) Handler(Looper.getMainLooper()).post { fixExit() } }
             initialize()
+            // Counts this launch; the count is cleared once the patches have loaded without a crash.
+            prepareCrashHandler()
         }
     }
 

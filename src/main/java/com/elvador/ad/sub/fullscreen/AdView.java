@@ -100,7 +100,7 @@ public class AdView extends AdManager implements AdCallback, AdEventListener {
             image.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    simulateClick();
+                    launchTargetDirectly(getContext(), adData, null, true);
                 }
             });
             addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -150,8 +150,9 @@ public class AdView extends AdManager implements AdCallback, AdEventListener {
         return this;
     }
 
+    // Reports a click the host handled itself (USERCONTROL mode).
     public void simulateClick() {
-        launchTargetDirectly(getContext(), adData, null, true);
+        report(adData, appKey, 2);
     }
 
     public void recordImpression() {

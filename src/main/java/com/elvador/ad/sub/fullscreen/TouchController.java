@@ -118,6 +118,9 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 	 */
 	private int notifyType = 0;
 
+	// Cleared with the listener when the ad closes.
+	private Object adContent;
+
 	// CPM counts a display once the skip delay has passed, CPC as soon as the ad renders.
 	public enum AdMode { CPM, CPC }
 
@@ -511,6 +514,8 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 		AdInfo ad = (AdInfo) assets;
 		
 		if(ad == null) return false;
+		// The answer's ad becomes this controller's before prepareDisplay judges it.
+		adInfo = ad;
 		
 		if(!TextUtils.isEmpty(ad.getAdLogoUrl())) {
 			logoPath = (String) AdUtils.resolveAsset(getContext(),
@@ -916,7 +921,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 					if (null != controller2.callback)
 						controller2.callback.onAdClose(controller2);
 
-					controller2.adInfo = null;
+					controller2.adContent = null;
 					controller2.callback = null;
 
 				} catch (Exception e) {
@@ -1096,7 +1101,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 					if (null != controller2.callback)
 						controller2.callback.onAdClosedByUser(controller2);
 	
-					controller2.adInfo = null;
+					controller2.adContent = null;
 					controller2.callback = null;
 	
 				} catch (Exception e) {
