@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -37,10 +38,10 @@ import java.util.zip.Deflater;
  * POST /agent/native           as many native ads as the form's ac asks for
  * GET  /report, /ping, /agent/display, /agent/click, /landing   "ok"
  * GET  /img/NAME.png           a small square PNG coloured from NAME
- * With fill false, ad requests get {"res":0,"msg":"no_fill"}.
+ * With fill false, ad requests get {"res":0,"msg":"no_fill"} and /agent/vast a VAST document with no ad.
  */
 public class AdServer {
-    public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public static final List<String> requests = new CopyOnWriteArrayList<>();
     public static volatile int rotateSeconds = 30;
     public static volatile boolean fill = true;
     private static final AtomicInteger serial = new AtomicInteger();
@@ -149,6 +150,9 @@ public class AdServer {
     }
 
     private static String vast(String base, Map<String, String> params) {
+        if (!fill) {
+            return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><VAST version=\"3.0\"></VAST>";
+        }
         String id = "v" + serial.incrementAndGet();
         String track = base + "/agent/track?ad=" + id + "&event=";
         StringBuilder events = new StringBuilder();

@@ -6,9 +6,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.support.v7.widget.Toolbar
+import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.TextView
 import org.junit.BeforeClass
 import org.junit.Test
@@ -35,7 +39,8 @@ import kotlin.system.exitProcess
  *   tap ID|TEXT      click the view with that id name, or the (clickable parent of the) text
  *   type ID|HINT TEXT  put TEXT into the field with that id name or hint
  *   back             press Back (on the dialog, if one shows)
- *   menu ID          pick the options-menu item with that id name ("home" is Up)
+ *   menu ID          pick the options-menu item with that id name or number ("home" is Up)
+ *   scroll           scroll the first list or page that can scroll down by two thirds of its height
  *   wait SECONDS     let time pass
  *   pick FILE        answer the pending gallery request with that image file
  *   shot FILE.png    save a screenshot of the screen on top
@@ -90,11 +95,14 @@ class Phone {
                 val (id, text) = rest.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
                 (find(id) as? EditText ?: error("no field $id")).setText(text)
             }
-            "back" -> ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.onBackPressed()
-                    ?: top.onBackPressed()
-            "menu" -> shadowOf(top).clickMenuItem(
-                    if (rest == "home") android.R.id.home else app.resources.getIdentifier(rest, "id", app.packageName))
+            "back" -> ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.onBackPressed() ?: listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)
+                    .forEach { top.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+            "menu" -> toolbarUp().takeIf { rest == "home" }?.let { click(it) } ?: shadowOf(top).clickMenuItem(when (rest) {
+                "home" -> android.R.id.home
+                else -> rest.toIntOrNull() ?: app.resources.getIdentifier(rest, "id", app.packageName)
+            })
             "wait" -> return settle((rest.toDouble() * 1000).toLong())
+            "scroll" -> (scrollable(window()) ?: error("nothing scrolls")).let { it.scrollBy(0, it.height * 2 / 3) }
             "pick" -> {
                 val request = shadowOf(top).nextStartedActivityForResult ?: error("nothing asks for a picture")
                 shadowOf(top).receiveResult(request.intent, Activity.RESULT_OK,
@@ -144,16 +152,33 @@ class Phone {
 
     private fun find(key: String, root: View = window()): View? {
         if (root.visibility != View.VISIBLE) return null
-        val name = if (root.id ushr 24 != 0) runCatching { app.resources.getResourceEntryName(root.id) }.getOrNull() else null
+        val name = idName(root)
         if (name == key || (root is TextView && (root.text.toString() == key || root.hint?.toString() == key))) return root
         if (root is ViewGroup) for (i in 0 until root.childCount) find(key, root.getChildAt(i))?.let { return it }
         return null
     }
 
+    /** A clickable view (or its clickable parent) is clicked; anything else, a list row say, is touched. */
     private fun click(view: View) {
         var target: View? = view
         while (target != null && !target.isClickable) target = target.parent as? View
-        (target ?: view).performClick()
+        if (target != null) return target.performClick().let { }
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0)
+        window().dispatchTouchEvent(down)
+        window().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    private fun scrollable(root: View): View? = if (root.visibility != View.VISIBLE) null
+            else if (root.canScrollVertically(1)) root
+            else (root as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { scrollable(group.getChildAt(it)) } }
+
+    private fun toolbarUp(root: View = window()): View? = when (root) {
+        is Toolbar -> (0 until root.childCount).map { root.getChildAt(it) }.firstOrNull { it is ImageButton }
+        is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { toolbarUp(root.getChildAt(it)) }
+        else -> null
     }
 
     private fun show() {
@@ -170,10 +195,13 @@ class Phone {
         }
     }
 
+    private fun idName(view: View): String? = if (view.id == View.NO_ID || view.id ushr 24 == 0) null
+            else runCatching { app.resources.getResourceEntryName(view.id) }.getOrNull()
+
     private fun texts(view: View) {
         if (view.visibility != View.VISIBLE) return
         if (view is TextView && (view.text.isNotEmpty() || view is EditText)) {
-            val id = if (view.id ushr 24 != 0) runCatching { "[" + app.resources.getResourceEntryName(view.id) + "] " }.getOrDefault("") else ""
+            val id = idName(view)?.let { "[$it] " } ?: ""
             println(if (view is EditText) "  $id«${view.text}» (${view.hint ?: ""})" else "  $id${view.text}")
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i))

@@ -128,9 +128,11 @@ class CatalogActivity : BaseActivity() {
         }
 
         // The type shows as a menu title only while the fab is hidden, and the state label shows
-        // only while the fab is visible; this reruns on every layout pass.
+        // only while the fab is visible; this reruns on every layout pass, so the title is only
+        // set when it changes (setting it asks for another layout).
         binding.fab.viewTreeObserver.addOnGlobalLayoutListener {
-            titleMenuItem?.title = if (binding.fab.visibility == View.VISIBLE) "" else type
+            val menuTitle = if (binding.fab.visibility == View.VISIBLE) "" else type
+            if (titleMenuItem?.title?.toString() != menuTitle) titleMenuItem?.title = menuTitle
             binding.state.visibility = if (binding.fab.visibility == View.VISIBLE) View.VISIBLE else View.GONE
         }
     }

@@ -1,0 +1,88 @@
+package com.elvador
+
+import android.app.Activity
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import com.elvador.sequence.R
+import com.elvador.sequence.activity.user.ProfileFormViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ListPagingTest {
+    private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val list = ExRecyclerView(activity).also { activity.setContentView(it) }
+    private val adapter = UniversalAdapter<ProfileFormViewModel>(R.layout.item_message, 7)
+    private val requested = mutableListOf<Int>()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun page(vararg names: String) = names.map { ProfileFormViewModel().apply { name.set(it) } }
+
+    private fun swipeUp() {
+        val x = 50f
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 200f, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, 150f, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, x, 100f, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, x, 100f, 0))
+        idle()
+    }
+
+    private fun loadRowShown() = list.loadView?.let { it.isAttachedToWindow && it.visibility == View.VISIBLE } ?: false
+
+    private fun tap(position: Int): Int? {
+        var tapped: Int? = null
+        list.setItemListener({ p, _, _ -> tapped = p })
+        val row = list.getChildAt(position)
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.left + 5f, row.top + 5f, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, row.left + 5f, row.top + 5f, 0))
+        return tapped
+    }
+
+    @Test
+    fun theEndOfTheListLoadsEachNextPageOnceUntilTheLast() {
+        list.adapter = adapter
+        list.loadListener = { requested += it.nextPage }
+        list.pageInfo = PageInfo(1, 3)
+        adapter.items = page("a", "b")
+        idle()
+
+        swipeUp()
+        assertEquals(listOf(2), requested)
+        assertEquals(true, loadRowShown())
+        swipeUp()
+        assertEquals(listOf(2), requested)
+
+        list.loading = false
+        adapter.addItems(page("c", "d"))
+        idle()
+        swipeUp()
+        assertEquals(listOf(2, 3), requested)
+
+        list.loading = false
+        adapter.addItems(page("e"))
+        idle()
+        swipeUp()
+        swipeUp()
+        assertEquals(listOf(2, 3), requested)
+        assertEquals(false, loadRowShown())
+    }
+
+    @Test
+    fun tapsReportTheItemAndSkipTheLoadRow() {
+        list.adapter = adapter
+        list.loadListener = { requested += it.nextPage }
+        list.pageInfo = PageInfo(1, 2)
+        adapter.items = page("a", "b", "c")
+        idle()
+        assertEquals(1, tap(1))
+        swipeUp()
+        assertEquals(true, loadRowShown())
+        assertEquals(null, tap(3))
+    }
+}
