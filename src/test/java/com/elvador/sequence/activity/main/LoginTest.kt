@@ -11,6 +11,8 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.elvador.sequence.StandIns
+import com.elvador.sequence.started
+import com.elvador.sequence.waitFor
 import com.elvador.sequence.activity.user.InfoEditActivity
 import com.elvador.sequence.base.MainApplication
 import com.elvador.sequence.util.md5
@@ -69,15 +71,6 @@ class LoginTest {
     @After
     fun logout() = user.reset()
 
-    private fun <T> waitFor(what: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun open() {
         login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
     }
@@ -99,8 +92,6 @@ class LoginTest {
     }
 
     private fun toast(text: String) = waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == text } }
-
-    private fun started(): Intent = waitFor { shadowOf(app).nextStartedActivity }
 
     private fun loginAs(phone: String, password: String) {
         type("手机号", phone)

@@ -14,6 +14,8 @@ import com.elvador.ExRecyclerView
 import com.elvador.UniversalAdapter
 import com.elvador.sequence.R
 import com.elvador.sequence.StandIns
+import com.elvador.sequence.started
+import com.elvador.sequence.waitFor
 import com.elvador.sequence.activity.user.ChartsActivity
 import com.elvador.sequence.activity.user.ExplainActivity
 import com.elvador.sequence.activity.user.HelpActivity
@@ -55,18 +57,7 @@ class MainScreenTest {
     @After
     fun logout() = MainApplication.user.reset()
 
-    private fun <T> waitFor(what: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-
-    private fun started(): Intent = waitFor { shadowOf(app).nextStartedActivity }
 
     private fun titles(list: ExRecyclerView): List<String?> =
             (list.adapter as UniversalAdapter<ArticleModel>).items.orEmpty().map { it.title.get() }

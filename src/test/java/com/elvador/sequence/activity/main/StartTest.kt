@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.TextView
 import com.elvador.sequence.R
 import com.elvador.sequence.StandIns
+import com.elvador.sequence.waitFor
 import com.elvador.sequence.activity.user.HelpActivity
 import com.elvador.sequence.base.MainApplication
 import com.elvador.stub.server.StubServer
@@ -52,15 +53,6 @@ class StartTest {
     }
 
     /** Runs the main thread, without moving the clock, until the condition holds. */
-    private fun <T> waitFor(what: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun splash(): Activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
 
     private fun laterRun(login: Boolean = false) = app.getSharedPreferences("default", Context.MODE_PRIVATE).edit()

@@ -19,6 +19,8 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable
 import com.elvador.ExRecyclerView
 import com.elvador.UniversalAdapter
 import com.elvador.sequence.StandIns
+import com.elvador.sequence.started
+import com.elvador.sequence.waitFor
 import com.elvador.sequence.activity.main.LoginActivity
 import com.elvador.sequence.activity.main.LoginTest.Companion.code
 import com.elvador.sequence.activity.main.LoginTest.Companion.post
@@ -70,15 +72,6 @@ class AccountTest {
         user.reset()
     }
 
-    private fun <T> waitFor(what: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun get(path: String): ByteArray =
             OkHttpClient().newCall(Request.Builder().url(StandIns.server + path).build()).execute().body()!!.bytes()
 
@@ -90,8 +83,6 @@ class AccountTest {
 
     private fun <T : Activity> start(type: Class<T>, intent: Intent = Intent()): T =
             Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get()
-
-    private fun started(): Intent = waitFor { shadowOf(app).nextStartedActivity }
 
     /** The shown view with that id name, text or hint. */
     private fun find(root: View, key: String): View? {

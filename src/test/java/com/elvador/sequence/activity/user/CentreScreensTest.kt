@@ -11,6 +11,7 @@ import com.elvador.ExRecyclerView
 import com.elvador.UniversalAdapter
 import com.elvador.sequence.R
 import com.elvador.sequence.StandIns
+import com.elvador.sequence.waitFor
 import com.elvador.sequence.api.ApiUrls
 import com.elvador.sequence.base.MainApplication
 import com.elvador.sequence.fragment.centre.ChartsModel
@@ -45,15 +46,6 @@ class CentreScreensTest {
 
     @After
     fun logout() = user.reset()
-
-    private fun <T> waitFor(what: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun login(uid: Int) {
         user.uid = uid

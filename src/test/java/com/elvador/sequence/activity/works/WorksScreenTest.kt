@@ -9,6 +9,7 @@ import com.elvador.ExRecyclerView
 import com.elvador.UniversalAdapter
 import com.elvador.sequence.R
 import com.elvador.sequence.StandIns
+import com.elvador.sequence.waitFor
 import com.elvador.sequence.api.ApiUrls
 import com.elvador.sequence.base.MainApplication
 import com.elvador.sequence.model.SessionManager
@@ -39,15 +40,6 @@ class WorksScreenTest {
 
     @After
     fun logout() = MainApplication.user.reset()
-
-    private fun <T> waitFor(what: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun lists(view: View): List<ExRecyclerView> = when (view) {
         is ExRecyclerView -> listOf(view)

@@ -15,6 +15,8 @@ import com.elvador.ExRecyclerView
 import com.elvador.UniversalAdapter
 import com.elvador.sequence.R
 import com.elvador.sequence.StandIns
+import com.elvador.sequence.started
+import com.elvador.sequence.waitFor
 import com.elvador.sequence.activity.main.LoginActivity
 import com.elvador.sequence.activity.main.LoginTest.Companion.post
 import com.elvador.sequence.activity.main.LoginTest.Companion.register
@@ -71,15 +73,6 @@ class WorksTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun <T> waitFor(what: () -> T?): T {
-        repeat(200) {
-            idle()
-            what()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun View.views(): List<View> =
             if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).views() } else listOf(this)
 
@@ -99,8 +92,6 @@ class WorksTest {
         find(key)!!.performClick()
         idle()
     }
-
-    private fun started(): Intent = waitFor { shadowOf(app).nextStartedActivity }
 
     private fun toast(text: String) = waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == text } }
 
