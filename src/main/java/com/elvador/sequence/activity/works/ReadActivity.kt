@@ -243,7 +243,7 @@ class ReadActivity : ReadBaseActivity() {
             viewModel.subtitle.set("第${chapter?.selectedIndex!!.get()}章 - ${json.optString("subtitle")}")
             // The subtitle is set on the line above first, because the second md5 key hashes the
             // title plus the new subtitle. The downloaded file's text then fills status.
-            loadFile(com.elvador.sequence.api.ApiUrls.host("http://203.0.113.10:8080") + json.optString("content"), viewModel.title.get().md5(),
+            loadFile(ApiUrls.host("http://203.0.113.10:8080") + json.optString("content"), viewModel.title.get().md5(),
                     (viewModel.title.get() + viewModel.subtitle.get()).md5(), { viewModel.status.set(it.readText()) })
         }
     }

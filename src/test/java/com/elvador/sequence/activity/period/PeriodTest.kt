@@ -127,6 +127,7 @@ class PeriodTest {
         assertEquals((0 until others.length()).map { others.getJSONObject(it).getInt("cid") }, unread.map { it.cid })
         assertTrue(unread.none { it.uid == 2 })
 
+        waitFor { creation.model.cid.takeIf { it != -1 } }
         shadowOf(creation).clickMenuItem(2)
         val mine = started()
         assertEquals(PrepareActivity::class.java.name, mine.component!!.className)
