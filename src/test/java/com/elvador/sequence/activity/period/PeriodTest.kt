@@ -15,6 +15,13 @@ import com.elvador.ExRecyclerView
 import com.elvador.UniversalAdapter
 import com.elvador.sequence.R
 import com.elvador.sequence.StandIns
+import com.elvador.sequence.dialog
+import com.elvador.sequence.find
+import com.elvador.sequence.idle
+import com.elvador.sequence.press
+import com.elvador.sequence.texts
+import com.elvador.sequence.toast
+import com.elvador.sequence.views
 import com.elvador.sequence.started
 import com.elvador.sequence.waitFor
 import com.elvador.sequence.activity.main.LoginActivity
@@ -66,28 +73,6 @@ class PeriodTest {
     fun logout() {
         user.reset()
         MainApplication.activities.clear()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun View.views(): List<View> =
-            if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).views() } else listOf(this)
-
-    private fun View.texts() = views().filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }
-
-    private fun View.find(key: String): View? = views().firstOrNull {
-        it.isShown && ((it.id ushr 24 == 0x7f && app.resources.getResourceEntryName(it.id) == key)
-                || (it is TextView && (it.text.toString() == key || it.hint?.toString() == key)))
-    }
-
-    private fun toast(text: String) = waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == text } }
-
-    private fun dialog(title: String): Dialog =
-            waitFor { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && title in it.window!!.decorView.texts() } }
-
-    private fun Dialog.press(button: String) {
-        window!!.decorView.find(button)!!.performClick()
-        idle()
     }
 
     private fun login(phone: String) {
