@@ -174,10 +174,11 @@ class AccountTest {
     }
 
     @Test
-    fun settingsShowAndClearTheCacheCheckTheVersionAndLogOffClosingEveryScreen() {
+    fun settingsShowAndClearTheCacheCheckTheVersionAndLogOffClosingEveryScreenThenLogInAgain() {
         File(app.filesDir, "chapter.txt").writeBytes(ByteArray(2048))
         loggedIn("13912340005")
-        val main = start(MainActivity::class.java)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = home.get()
         val setting = start(SettingActivity::class.java)
         assertTrue(setting.find("2 KB") != null)
         setting.tap("cache_tv")
@@ -197,6 +198,13 @@ class AccountTest {
         assertEquals(LoginActivity::class.java.name, started().component!!.className)
         assertTrue(main.isFinishing && setting.isFinishing)
         assertNull(user.token)
+
+        home.pause().stop().destroy()
+        val login = start(LoginActivity::class.java)
+        login.type("手机号", "13800000002")
+        login.type("密码", "123456")
+        login.tap("button")
+        assertEquals(MainActivity::class.java.name, started().component!!.className)
     }
 
     @Test
