@@ -1,20 +1,25 @@
 package com.elvador.sequence
 
 import android.app.Activity
+import android.app.Dialog
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.support.v7.widget.Toolbar
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.AbsListView
 import android.widget.EditText
 import android.widget.ImageButton
+import android.widget.Spinner
 import android.widget.TextView
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -23,11 +28,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import java.time.Instant
 import kotlin.system.exitProcess
 
 /**
@@ -36,12 +44,17 @@ import kotlin.system.exitProcess
  * per line on standard input, doing the phone's part (starting and finishing activities, time,
  * the gallery) and no more. After each action it prints the activity on top and the texts it shows.
  *
- *   tap ID|TEXT      click the view with that id name, or the (clickable parent of the) text
+ *   tap ID|TEXT      click the view with that id name, or the (clickable parent of the) text; a list row is chosen
  *   type ID|HINT TEXT  put TEXT into the field with that id name or hint
- *   back             press Back (on the dialog, if one shows)
+ *   enter ID|HINT    press the keyboard's action key (search, done) in that field
+ *   choose ITEM      set the first spinner that lists ITEM, and does not show it yet, to it
+ *   back [N]         press Back (on the top dialog, if one shows), N times in quick succession
  *   menu ID          pick the options-menu item with that id name or number ("home" is Up)
- *   scroll           scroll the first list or page that can scroll down by two thirds of its height
- *   wait SECONDS     let time pass
+ *   scroll [DIR]     drag a finger over the first list or page that can move that way (down, up,
+ *                    left or right; down by default) by two thirds of its size; past an end it
+ *                    drags the list that is there, which pulls a list at its top down to refresh
+ *   wait SECONDS     let time pass; past ten seconds the clock is moved on at once
+ *   reopen           close the app and start it again from the launcher, its files and preferences kept
  *   pick FILE        answer the pending gallery request with that image file
  *   shot FILE.png    save a screenshot of the screen on top
  */
@@ -54,22 +67,18 @@ fun main() {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The app's and the stand-in servers' System.currentTimeMillis then read Robolectric's clock, which `wait` moves on.
+@Config(instrumentedPackages = ["com.elvador.", "com.selnelio.", "com.taobao.sophix."])
 class Phone {
     private val stack = mutableListOf<ActivityController<out Activity>>()
     private var lastToast: CharSequence? = null
     private val app get() = RuntimeEnvironment.getApplication()
     private val top get() = stack.last().get()
 
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun servers() {
-            StandIns.start()
-        }
-    }
-
     @Test
     fun run() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Instant.now().toEpochMilli() - SystemClock.uptimeMillis()))
+        StandIns.start()
         launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         settle(1500)
         show()
@@ -83,7 +92,6 @@ class Phone {
                 println("! ${e.message}")
             }
             show()
-            if (stack.isEmpty()) break
         }
     }
 
@@ -95,14 +103,36 @@ class Phone {
                 val (id, text) = rest.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
                 (find(id) as? EditText ?: error("no field $id")).setText(text)
             }
-            "back" -> ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.onBackPressed() ?: listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)
-                    .forEach { top.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+            "enter" -> (find(rest) as? EditText ?: error("no field $rest")).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
+            "choose" -> (views(window()).filterIsInstance<Spinner>().firstNotNullOfOrNull { spinner ->
+                (0 until spinner.count).firstOrNull { spinner.getItemAtPosition(it).toString() == rest && it != spinner.selectedItemPosition }
+                        ?.let { spinner.setSelection(it) } } ?: error("no spinner to set to $rest"))
+            "back" -> repeat(rest.toIntOrNull() ?: 1) {
+                dialogs().firstOrNull()?.onBackPressed() ?: listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)
+                        .forEach { top.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+                shadowOf(Looper.getMainLooper()).idle()
+            }
             "menu" -> toolbarUp().takeIf { rest == "home" }?.let { click(it) } ?: shadowOf(top).clickMenuItem(when (rest) {
                 "home" -> android.R.id.home
                 else -> rest.toIntOrNull() ?: app.resources.getIdentifier(rest, "id", app.packageName)
             })
-            "wait" -> return settle((rest.toDouble() * 1000).toLong())
-            "scroll" -> (scrollable(window()) ?: error("nothing scrolls")).let { it.scrollBy(0, it.height * 2 / 3) }
+            "wait" -> {
+                val millis = (rest.toDouble() * 1000).toLong()
+                if (millis <= 10_000) return settle(millis)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis - 1500))
+            }
+            "scroll" -> {
+                val (dx, dy) = when (rest) { "", "down" -> 0 to 1; "up" -> 0 to -1; "left" -> -1 to 0; "right" -> 1 to 0; else -> error("no direction $rest") }
+                val can = { view: View, way: Int -> if (dx != 0) view.canScrollHorizontally(way * dx) else view.canScrollVertically(way * dy) }
+                val views = views(window()).filter { it.isShown }
+                val view = views.firstOrNull { can(it, 1) } ?: views.firstOrNull { can(it, -1) } ?: error("nothing scrolls")
+                drag(view, -dx * view.width * 2 / 3, -dy * view.height * 2 / 3)
+            }
+            "reopen" -> {
+                stack.lastOrNull()?.pause()?.stop()
+                stack.onEach { it.destroy() }.clear()
+                launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+            }
             "pick" -> {
                 val request = shadowOf(top).nextStartedActivityForResult ?: error("nothing asks for a picture")
                 shadowOf(top).receiveResult(request.intent, Activity.RESULT_OK,
@@ -147,10 +177,35 @@ class Phone {
         stack += Robolectric.buildActivity(type, intent).setup()
     }
 
-    private fun window(): View = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-            ?: top.window.decorView
+    /** The dialogs that the screen on top shows, the top one first. */
+    private fun dialogs(): List<Dialog> = if (stack.isEmpty()) emptyList() else ShadowDialog.getShownDialogs().filter { dialog ->
+        dialog.isShowing && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === top }
+    }.reversed().distinct()
 
-    private fun find(key: String, root: View = window()): View? {
+    private fun window(): View = dialogs().firstOrNull()?.window?.decorView ?: top.window.decorView
+
+    private fun views(root: View): List<View> =
+            listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    /** Drags a finger from the middle of the view by (dx, dy), in the steps and at the pace of a hand. */
+    private fun drag(view: View, dx: Int, dy: Int) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f - dx / 2f
+        val y = at[1] + view.height / 2f - dy / 2f
+        val down = SystemClock.uptimeMillis()
+        val window = window()
+        for (step in 0..11) {
+            val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 11 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val done = step.coerceAtMost(10) / 10f
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * done, y + dy * done, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+    }
+
+    private fun find(key: String): View? = (dialogs().map { it.window!!.decorView }.ifEmpty { listOf(top.window.decorView) })
+            .firstNotNullOfOrNull { find(key, it) }
+
+    private fun find(key: String, root: View): View? {
         if (root.visibility != View.VISIBLE) return null
         val name = idName(root)
         if (name == key || (root is TextView && (root.text.toString() == key || root.hint?.toString() == key))) return root
@@ -158,10 +213,17 @@ class Phone {
         return null
     }
 
-    /** A clickable view (or its clickable parent) is clicked; anything else, a list row say, is touched. */
+    /**
+     * A clickable view (or its clickable parent) is clicked, a row of a ListView is chosen as its
+     * item click; anything else, a RecyclerView's row say, is touched.
+     */
     private fun click(view: View) {
         var target: View? = view
-        while (target != null && !target.isClickable) target = target.parent as? View
+        while (target != null && !target.isClickable && target.parent !is AbsListView) target = target.parent as? View
+        (target?.parent as? AbsListView)?.takeIf { !target.isClickable }?.let { list ->
+            val position = list.getPositionForView(target)
+            return list.performItemClick(target, position, list.getItemIdAtPosition(position)).let { }
+        }
         if (target != null) return target.performClick().let { }
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         val x = at[0] + view.width / 2f
@@ -171,10 +233,6 @@ class Phone {
         window().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
     }
 
-    private fun scrollable(root: View): View? = if (root.visibility != View.VISIBLE) null
-            else if (root.canScrollVertically(1)) root
-            else (root as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { scrollable(group.getChildAt(it)) } }
-
     private fun toolbarUp(root: View = window()): View? = when (root) {
         is Toolbar -> (0 until root.childCount).map { root.getChildAt(it) }.firstOrNull { it is ImageButton }
         is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { toolbarUp(root.getChildAt(it)) }
@@ -182,10 +240,12 @@ class Phone {
     }
 
     private fun show() {
-        if (stack.isEmpty()) return println("== (the app has closed)")
-        println("== ${top.javaClass.simpleName}")
-        texts(top.window.decorView)
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+        if (stack.isEmpty()) println("== (the app has closed)")
+        else {
+            println("== ${top.javaClass.simpleName}")
+            texts(top.window.decorView)
+        }
+        dialogs().forEach {
             println("-- dialog")
             texts(it.window!!.decorView)
         }

@@ -171,7 +171,7 @@ class ReadActivity : ReadBaseActivity() {
                 .params("cid", cid)
                 .params("integral", minPoints)
                 .params("sign", getRequestSign(request.params))
-                .execute(ChapterPurchaseCallback(false))
+                .execute(ChapterPurchaseCallback(true))
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -248,9 +248,6 @@ class ReadActivity : ReadBaseActivity() {
         }
     }
 
-    /**
-     * requestPurchase passes false for dismiss.
-     */
     inner class ChapterPurchaseCallback(dismiss: Boolean) : NetCallback(dismiss = dismiss) {
 
         override fun onSuccess(response: Response<JSONObject>, json: JSONObject) {
