@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.support.v7.widget.Toolbar
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -51,6 +53,13 @@ fun main() {
     result.failures.forEach { println(it.trace) }
     exitProcess(if (result.wasSuccessful()) 0 else 1)
 }
+
+/**
+ * The gallery's picture is read as a phone reads it, through the content resolver: Robolectric's own
+ * shadow of MediaStore.Images.Media hands back a blank bitmap. Named in robolectric.properties.
+ */
+@Implements(MediaStore.Images.Media::class)
+class Gallery
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,6 +120,7 @@ class Phone {
             "shot" -> {
                 val root = window()
                 val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+                root.jumpDrawablesToCurrentState() // state changes animate only while drawn; a phone's have ended
                 root.draw(Canvas(bitmap))
                 File(rest).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                 println("saved $rest")

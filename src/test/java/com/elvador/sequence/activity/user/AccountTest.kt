@@ -50,7 +50,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.awt.Color
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.ImageIO
 
 @Suppress("UNCHECKED_CAST")
 @RunWith(RobolectricTestRunner::class)
@@ -112,12 +115,12 @@ class AccountTest {
     @Test
     fun profileLoadsTakesAGalleryAvatarAndSubmitsEveryFieldWithBackBlockedInLoginMode() {
         val me = loggedIn("13912340003")
-        post("user/info", "gender" to 1, "name" to "张三", "email" to "zs@example.com", "resume" to "旧简介", token = me.optString("token"))
+        post("user/info", "name" to "张三", "email" to "zs@example.com", "resume" to "旧简介", token = me.optString("token"))
         val edit = start(InfoEditActivity::class.java, Intent().putExtra("login", true))
         waitFor { (edit.find("个人简介") as EditText).text.toString().takeIf { it == "旧简介" } }
         assertEquals("张三", (edit.find("姓名") as EditText).text.toString())
         assertEquals("zs@example.com", (edit.find("邮箱") as EditText).text.toString())
-        assertTrue((edit.find("女") as RadioButton).isChecked)
+        assertTrue((edit.find("男") as RadioButton).isChecked)
 
         edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
@@ -126,11 +129,13 @@ class AccountTest {
         edit.tap("face")
         val pick = shadowOf(edit).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/1")))
+        val red = File(edit.cacheDir, "red.png")
+        ImageIO.write(BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, 64, 64, IntArray(64 * 64) { 0xc81e1e }, 0, 64) }, "png", red)
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(red)))
         assertTrue(File(edit.cacheDir, "face.jpg").length() > 0)
 
         edit.type("昵称", "新笔名")
-        edit.tap("男")
+        edit.tap("女")
         edit.type("姓名", "李四")
         edit.type("邮箱", "ls@example.com")
         edit.type("个人简介", "新简介")
@@ -140,10 +145,14 @@ class AccountTest {
         assertTrue(edit.isFinishing)
         assertEquals("新笔名", user.name.get())
         val saved = JSONObject(String(get("/sequence/user/info?uid=${me.optInt("uid")}")))
-        assertEquals(listOf("新笔名", "0", "李四", "ls@example.com", "新简介"),
+        assertEquals(listOf("新笔名", "1", "李四", "ls@example.com", "新简介"),
                 listOf("nick", "gender", "name", "email", "resume").map { saved.optString(it) })
         assertEquals(StandIns.server + saved.optString("face"), user.avatar.get())
         assertArrayEquals(File(edit.cacheDir, "face.jpg").readBytes(), get(saved.optString("face")))
+        val centre = Color(ImageIO.read(get(saved.optString("face")).inputStream()).getRGB(150, 150))
+        assertTrue(centre.red > 180 && centre.green < 60 && centre.blue < 60)
+        val again = start(InfoEditActivity::class.java)
+        waitFor { (again.find("女") as RadioButton).isChecked.takeIf { it } }
     }
 
     @Test
