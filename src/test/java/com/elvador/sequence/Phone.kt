@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
+import android.support.v4.view.ScrollingView
 import android.support.v7.widget.Toolbar
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -19,6 +20,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.AbsListView
 import android.widget.EditText
 import android.widget.ImageButton
+import android.widget.ScrollView
 import android.widget.Spinner
 import android.widget.TextView
 import org.junit.Test
@@ -133,8 +135,9 @@ class Phone {
             "scroll" -> {
                 val (dx, dy) = when (rest) { "", "down" -> 0 to 1; "up" -> 0 to -1; "left" -> -1 to 0; "right" -> 1 to 0; else -> error("no direction $rest") }
                 val can = { view: View, way: Int -> if (dx != 0) view.canScrollHorizontally(way * dx) else view.canScrollVertically(way * dy) }
-                val views = views(window()).filter { it.isShown }
-                val view = views.firstOrNull { can(it, 1) } ?: views.firstOrNull { can(it, -1) } ?: error("nothing scrolls")
+                val views = views(window()).filter { it.isShown && it !is TextView } // a long title scrolls too
+                val view = views.firstOrNull { can(it, 1) }
+                        ?: views.firstOrNull { can(it, -1) || it is ScrollingView || it is AbsListView || it is ScrollView } ?: error("nothing scrolls")
                 drag(view, -dx * view.width * 2 / 3, -dy * view.height * 2 / 3)
             }
             "reopen" -> {
@@ -204,9 +207,9 @@ class Phone {
         val y = at[1] + view.height / 2f - dy / 2f
         val down = SystemClock.uptimeMillis()
         val window = window()
-        for (step in 0..11) {
-            val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 11 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-            val done = step.coerceAtMost(10) / 10f
+        for (step in 0..6) {
+            val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 6 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val done = step.coerceAtMost(5) / 5f
             window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * done, y + dy * done, 0))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }

@@ -19,6 +19,7 @@ import com.elvador.sequence.dialog
 import com.elvador.sequence.find
 import com.elvador.sequence.idle
 import com.elvador.sequence.press
+import com.elvador.sequence.pull
 import com.elvador.sequence.texts
 import com.elvador.sequence.toast
 import com.elvador.sequence.views
@@ -189,7 +190,8 @@ class WorksTest {
         login("13800000004")
         val catalog = catalog(4, 1, "城南旧梦", "都市")
         catalog.chapters()
-        val star = catalog.findViewById<View>(R.id.fab)!!
+        catalog.list().pull()
+        val star = waitFor { catalog.find("fab") }
         fun collected() = post("works/collects", "uid" to 4).getJSONArray("data").toString().contains("城南旧梦")
         assertEquals("未收藏", star.tag)
         star.performClick()
@@ -213,6 +215,7 @@ class WorksTest {
         buy.press("确定")
         waitFor { user.points.get().takeIf { it == 8.0 } }
         assertEquals(8.0, points("13912350001"), 0.0)
+        waitFor { ShadowDialog.getShownDialogs().none { it.isShowing && "加载中..." in it.window!!.decorView.texts() }.takeIf { it } }
         val shown = waitFor { reader.window.decorView.texts().takeIf { t -> t.any { it.startsWith("第2章：夜色渐深") } } }
         assertTrue(shown.toString(), "第2章 - 第2章" in shown)
     }
