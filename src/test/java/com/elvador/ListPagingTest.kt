@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.elvador.sequence.R
 import com.elvador.sequence.activity.user.ProfileFormViewModel
+import com.elvador.sequence.swipeUp
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,15 +24,6 @@ class ListPagingTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun page(vararg names: String) = names.map { ProfileFormViewModel().apply { name.set(it) } }
-
-    private fun swipeUp() {
-        val x = 50f
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 200f, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, 150f, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, x, 100f, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, x, 100f, 0))
-        idle()
-    }
 
     private fun loadRowShown() = list.loadView?.let { it.isAttachedToWindow && it.visibility == View.VISIBLE } ?: false
 
@@ -52,23 +44,23 @@ class ListPagingTest {
         adapter.items = page("a", "b")
         idle()
 
-        swipeUp()
+        list.swipeUp()
         assertEquals(listOf(2), requested)
         assertEquals(true, loadRowShown())
-        swipeUp()
+        list.swipeUp()
         assertEquals(listOf(2), requested)
 
         list.loading = false
         adapter.addItems(page("c", "d"))
         idle()
-        swipeUp()
+        list.swipeUp()
         assertEquals(listOf(2, 3), requested)
 
         list.loading = false
         adapter.addItems(page("e"))
         idle()
-        swipeUp()
-        swipeUp()
+        list.swipeUp()
+        list.swipeUp()
         assertEquals(listOf(2, 3), requested)
         assertEquals(false, loadRowShown())
     }
@@ -81,7 +73,7 @@ class ListPagingTest {
         adapter.items = page("a", "b", "c")
         idle()
         assertEquals(1, tap(1))
-        swipeUp()
+        list.swipeUp()
         assertEquals(true, loadRowShown())
         assertEquals(null, tap(3))
     }

@@ -35,7 +35,9 @@ import java.util.zip.Deflater;
  *                              clicks, an icon and a companion; its media file is /media/A.mp4
  * GET  /media/NAME             a few bytes standing for a video file
  * POST .../nusoap_agent1.php    the old banner views' XML ad (nusoap_agent2.php takes their reports)
- * POST /agent/native           as many native ads as the form's ac asks for
+ * POST /agent/native           as many native ads as the form's ac asks for; every second native ad handed out
+ *                              (the 2nd, 4th, ...) is a download ad (act 2) whose package is /apk/ID.apk
+ * GET  /apk/NAME               a few bytes standing for an app package
  * GET  /report, /ping, /agent/display, /agent/click, /landing   "ok"
  * GET  /img/NAME.png           a small square PNG coloured from NAME
  * With fill false, ad requests get {"res":0,"msg":"no_fill"} and /agent/vast a VAST document with no ad.
@@ -45,6 +47,7 @@ public class AdServer {
     public static volatile int rotateSeconds = 30;
     public static volatile boolean fill = true;
     private static final AtomicInteger serial = new AtomicInteger();
+    private static final AtomicInteger nativeCount = new AtomicInteger();
     private static HttpServer server;
 
     public static synchronized String start() throws IOException {
@@ -78,6 +81,8 @@ public class AdServer {
                 send(exchange, "image/png", png(path.hashCode()));
             } else if (path.startsWith("/media/")) {
                 send(exchange, "video/mp4", ("media " + path).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/apk/")) {
+                send(exchange, "application/vnd.android.package-archive", ("apk " + path).getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith("/nusoap_agent1.php") || path.endsWith("/nusoap_agent1_test.php")) {
                 String id = "o" + serial.incrementAndGet();
                 send(exchange, "text/xml", ("<ad><id>" + id + "</id><type>0</type><title>Banner " + id + " for " + params.get("aid")
@@ -184,12 +189,13 @@ public class AdServer {
         int count = params.get("ac") == null ? 1 : Math.max(1, Integer.parseInt(params.get("ac")));
         for (int i = 0; i < count; i++) {
             String id = "n" + serial.incrementAndGet();
+            boolean download = nativeCount.incrementAndGet() % 2 == 0;
             JSONObject image = new JSONObject().put("url", base + "/img/" + id + ".png").put("width", 64).put("height", 32).put("w", 64).put("h", 32);
             JSONObject icon = new JSONObject().put("url", base + "/img/" + id + "_icon.png").put("width", 16).put("height", 16).put("w", 16).put("h", 16);
             JSONObject nativeAd = new JSONObject().put("title", "Native " + id + " for " + params.get("aid"))
                     .put("desc", "Position " + params.get("posId")).put("images", new JSONArray().put(image)).put("icon", icon);
-            ads.put(new JSONObject().put("aic", id).put("at", 6).put("act", 1)
-                    .put("al", base + "/landing?ad=" + id)
+            ads.put(new JSONObject().put("aic", id).put("at", 6).put("act", download ? 2 : 1)
+                    .put("al", base + "/landing?ad=" + id).put("adl", download ? base + "/apk/" + id + ".apk" : null)
                     .put("pta", base + "/agent/display?ad=" + id)
                     .put("ec", new JSONArray().put(new JSONObject().put("0", new JSONArray().put(base + "/agent/click?ad=" + id + "&uuid={UUID}"))))
                     .put("native", nativeAd));

@@ -102,6 +102,7 @@ public class StubServer {
             u.resume = u.nick.isEmpty() ? "" : "我是" + u.nick;
             users.put(i, u);
             tokens.put("token" + i, i);
+            for (int n = 1; n <= 10; n++) message(u, "通知", "第" + n + "条系统通知");
             message(u, "欢迎", "欢迎加入序列创作!");
         }
         long now = System.currentTimeMillis();
@@ -126,6 +127,11 @@ public class StubServer {
         Work w5 = work(2, "雪落无声", "言情", 2, 1, 3);
         w5.state = "";
         w5.serialize = false;
+        // One more work in creation for each genre of the app's list (index_type), so that every genre finds some
+        // and the main list runs to a second page.
+        String[] genres = {"玄幻", "武侠", "都市", "言情", "科幻", "悬疑", "历史", "校园"};
+        String[] titles = {"云中仙门", "江湖夜行", "霓虹街角", "初雪之约", "火星来信", "密室之谜", "大唐风云", "青春纪事"};
+        for (int i = 0; i < genres.length; i++) work(i % 3 + 1, titles[i], genres[i], i % 3 + 1).state = "创作期";
         for (Work w : works.values()) w.end = now + PERIOD;
         w1.collectors.add(2);
         w2.collectors.add(1);

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.elvador.ad.AdViewLayout
+import com.elvador.ad.DownloadService
 import com.elvador.ad.interfaces.AdViewBannerListener
 import com.elvador.ad.interfaces.AdViewNativeListener
 import com.elvador.ad.server.AdServer
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class AdViewManagerTest {
@@ -72,7 +75,7 @@ class AdViewManagerTest {
         // The banner slot is kept across pages (and tests): empty it, so that every ad in it is this page's.
         AdViewBannerManager.getInstance(app).getAdViewLayout(app, key).removeAllViews()
         val token = MainApplication.user.token
-        logOut = { MainApplication.user.token = token }
+        logOut = logOut ?: { MainApplication.user.token = token }
         MainApplication.user.token = "token4"
         return Robolectric.buildActivity(IntegralActivity::class.java).setup().get()
     }
@@ -128,6 +131,25 @@ class AdViewManagerTest {
         tap(list, row.left + 2f, row.top + 2f)
         until { (seen("/agent/click?ad=$ad") && seen("/report?type=click&suffix=_native")).takeIf { it } }
         until { ShadowToast.getTextOfLatestToast()?.takeIf { it.startsWith("幸运获得2积分") } }
+    }
+
+    @Test
+    fun aDownloadAdInTheIntegralListFetchesItsPackageAndHandsItToTheInstaller() {
+        // Every second native ad the server hands out is a download ad: one of two visits shows one.
+        val download = (1..2).firstNotNullOf {
+            val list = integralPage().findViewById<RecyclerView>(R.id.erv)!!
+            val row = until { list.getChildAt(0) }
+            tap(list, row.left + 2f, row.top + 2f)
+            // a link ad opens its landing page instead
+            shadowOf(RuntimeEnvironment.getApplication()).run { nextStartedService.also { clearNextStartedActivities() } }
+        }
+        val url = download.getStringExtra("adview_url")!!
+        assertTrue(url, url.matches(Regex(".*/apk/n\\d+\\.apk")))
+
+        Robolectric.buildIntentService(DownloadService::class.java, download).create().handleIntent()
+        val install = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", install.action to install.type)
+        assertEquals("apk " + URL(url).path, File(install.data!!.path!!).readText())
     }
 
     @Test

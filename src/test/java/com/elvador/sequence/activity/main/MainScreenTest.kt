@@ -68,6 +68,9 @@ class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The first page of ten, latest update first; 山海旧事, 长安夜雨 and 星海归途 are on the second. */
+    private val latest = arrayOf("青春纪事", "大唐风云", "密室之谜", "火星来信", "初雪之约", "霓虹街角", "江湖夜行", "云中仙门", "雪落无声", "城南旧梦")
+
     private fun listed(list: ExRecyclerView, vararg expected: String) {
         waitFor { titles(list).takeIf { it.toSet() == expected.toSet() } }
         settle()
@@ -111,27 +114,28 @@ class MainScreenTest {
         MainApplication.user.token = "token3"
         val main = main()
         val list = main.findViewById<ExRecyclerView>(R.id.erv)!!
-        listed(list, "星海归途", "长安夜雨", "山海旧事", "城南旧梦", "雪落无声")
+        listed(list, *latest)
         main.findViewById<SearchView>(R.id.search)!!.setQuery("长安", true)
         listed(list, "长安夜雨")
 
         main.findViewById<Spinner>(R.id.theme_spinner)!!.setSelection(5)
-        listed(list, "星海归途")
+        listed(list, "星海归途", "火星来信")
         main.findViewById<Spinner>(R.id.theme_spinner)!!.setSelection(0)
-        listed(list, "星海归途", "长安夜雨", "山海旧事", "城南旧梦", "雪落无声")
+        listed(list, *latest)
         main.findViewById<Spinner>(R.id.serialize_spinner)!!.setSelection(2)
         listed(list, "雪落无声")
         main.findViewById<Spinner>(R.id.serialize_spinner)!!.setSelection(0)
-        listed(list, "星海归途", "长安夜雨", "山海旧事", "城南旧梦", "雪落无声")
+        listed(list, *latest)
         main.findViewById<Spinner>(R.id.sort_spinner)!!.setSelection(1)
-        waitFor { titles(list).takeIf { it.size == 5 && it.last() == "城南旧梦" } }
+        // the four collected works first, then the rest in the order they were made
+        val collected = waitFor { titles(list).takeIf { it.size == 10 && it[4] == "城南旧梦" } }
         settle()
 
         val refresh = main.findViewById<SwipeRefreshLayout>(R.id.refresh)!!
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
         listener.isAccessible = true
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        listed(list, "星海归途", "长安夜雨", "山海旧事", "城南旧梦", "雪落无声")
+        listed(list, *collected.filterNotNull().toTypedArray())
         assertFalse(refresh.isRefreshing)
 
         tap(list, titles(list).indexOf("长安夜雨"))
@@ -142,7 +146,7 @@ class MainScreenTest {
         assertEquals("悬疑", catalog.getStringExtra("type"))
 
         main.findViewById<Spinner>(R.id.theme_spinner)!!.setSelection(5)
-        listed(list, "星海归途")
+        listed(list, "星海归途", "火星来信")
         shadowOf(main).clickMenuItem(1)
         val preludes = started()
         assertEquals(FramerActivity::class.java.name, preludes.component!!.className)
@@ -176,7 +180,10 @@ class MainScreenTest {
         val main = main()
         val list = main.findViewById<ExRecyclerView>(R.id.erv)!!
         val empty = main.findViewById<android.view.View>(R.id.empty)!!
-        listed(list, "星海归途", "长安夜雨", "山海旧事", "城南旧梦", "雪落无声")
+        listed(list, *latest)
+        // every genre has works, but none of 武侠 is finished
+        main.findViewById<Spinner>(R.id.serialize_spinner)!!.setSelection(2)
+        listed(list, "雪落无声")
         main.findViewById<Spinner>(R.id.theme_spinner)!!.setSelection(2)
         waitFor { empty.isShown.takeIf { it } }
         assertEquals("当前暂无 武侠 题材相关条件的作品", main.findViewById<TextView>(R.id.empty_tx)!!.text.toString())

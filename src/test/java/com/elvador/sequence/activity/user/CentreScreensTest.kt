@@ -11,6 +11,7 @@ import com.elvador.ExRecyclerView
 import com.elvador.UniversalAdapter
 import com.elvador.sequence.R
 import com.elvador.sequence.StandIns
+import com.elvador.sequence.swipeUp
 import com.elvador.sequence.waitFor
 import com.elvador.sequence.api.ApiUrls
 import com.elvador.sequence.base.MainApplication
@@ -103,10 +104,15 @@ class CentreScreensTest {
         login(2)
         val messages = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
         val list = messages.findViewById<ExRecyclerView>(R.id.erv)!!
-        val shown = waitFor { (list.adapter as UniversalAdapter<ProfileFormViewModel>).items?.firstOrNull() }
+        fun items() = (list.adapter as UniversalAdapter<ProfileFormViewModel>).items
+        val shown = waitFor { items()?.firstOrNull() }
         assertEquals("欢迎", shown.name.get())
         assertEquals("欢迎加入序列创作!", shown.bio.get())
         assertEquals(View.GONE, messages.findViewById<View>(R.id.empty)!!.visibility)
+        // Ten a page: a swipe at the end of the list brings the second, with the oldest message.
+        list.scrollToPosition(9)
+        list.swipeUp()
+        assertEquals("第1条系统通知", waitFor { items()?.takeIf { it.size == 11 } }.last().bio.get())
 
         val push = messages.findViewById<CompoundButton>(R.id.message_switch)!!
         push.performClick()
