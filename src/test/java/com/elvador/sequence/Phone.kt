@@ -2,6 +2,7 @@ package com.elvador.sequence
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Service
 import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
@@ -163,7 +164,8 @@ class Phone {
         settle(1500)
     }
 
-    /** Runs the main thread in step with the clock, and starts and finishes activities as they ask. */
+    /** Runs the main thread in step with the clock, and starts services and starts and finishes activities as they ask. */
+    @Suppress("UNCHECKED_CAST")
     private fun settle(millis: Long) {
         val end = System.currentTimeMillis() + millis
         do {
@@ -172,7 +174,11 @@ class Phone {
             while (true) {
                 val intent = shadowOf(app).nextStartedActivity ?: break
                 if (intent.component?.packageName == app.packageName) launch(intent)
-                else shadowOf(top).peekNextStartedActivityForResult()?.let { println("(asks the phone for ${intent.action})") }
+                else println("(asks the phone for ${intent.action} ${intent.data ?: ""})")
+            }
+            while (true) {
+                val intent = shadowOf(app).nextStartedService ?: break
+                Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
             }
             stack.filter { it.get().isFinishing }.forEach { finished ->
                 val wasTop = finished === stack.last()

@@ -26,11 +26,21 @@ fun View.find(key: String): View? = views().firstOrNull {
             || (it is TextView && (it.text.toString() == key || it.hint?.toString() == key)))
 }
 
-/** A finger drawn down the middle of the view by half its height: a collapsed app bar above it opens. */
-fun View.pull() = (0..10).forEach { step ->
-    val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-    dispatchTouchEvent(MotionEvent.obtain(0, step * 20L, action, width / 2f, height * (0.4f + step / 20f), 0))
+/** Drags a finger along the middle of the view, between these fractions of its height. */
+fun View.drag(from: Float, to: Float) {
+    idle()
+    for (step in 0..5) {
+        val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 5 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+        dispatchTouchEvent(MotionEvent.obtain(0, step * 20L, action, width / 2f, height * (from + (to - from) * step.coerceAtMost(4) / 4), 0))
+    }
+    idle()
 }
+
+/** A finger drawn down the view: a collapsed app bar above it opens. */
+fun View.pull() = drag(0.4f, 0.9f)
+
+/** A finger drawn up the view, as one scrolls a list on. */
+fun View.swipeUp() = drag(2 / 3f, 1 / 3f)
 
 fun toast(text: String) = waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == text } }
 
