@@ -7,6 +7,7 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -136,7 +137,8 @@ class Phone {
             "scroll" -> {
                 val (dx, dy) = when (rest) { "", "down" -> 0 to 1; "up" -> 0 to -1; "left" -> -1 to 0; "right" -> 1 to 0; else -> error("no direction $rest") }
                 val can = { view: View, way: Int -> if (dx != 0) view.canScrollHorizontally(way * dx) else view.canScrollVertically(way * dy) }
-                val views = views(window()).filter { it.isShown && it !is TextView } // a long title scrolls too
+                // on screen (not a pager's other page), and no long title, which scrolls too
+                val views = views(window()).filter { it.isShown && it.getGlobalVisibleRect(Rect()) && it !is TextView }
                 val view = views.firstOrNull { can(it, 1) }
                         ?: views.firstOrNull { can(it, -1) || it is ScrollingView || it is AbsListView || it is ScrollView } ?: error("nothing scrolls")
                 drag(view, -dx * view.width * 2 / 3, -dy * view.height * 2 / 3)
