@@ -80,8 +80,8 @@ class Gallery
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// The app's and the stand-in servers' System.currentTimeMillis then read Robolectric's clock, which `wait` moves on.
-@Config(instrumentedPackages = ["com.elvador.", "com.selnelio.", "com.taobao.sophix."])
+// The app's and its backend's System.currentTimeMillis then read Robolectric's clock, which `wait` moves on (the ad SDK keeps the wall clock).
+@Config(instrumentedPackages = ["com.elvador.sequence.", "com.elvador.stub.", "com.selnelio.", "com.taobao.sophix."])
 class Phone {
     private val stack = mutableListOf<ActivityController<out Activity>>()
     private var lastToast: CharSequence? = null
