@@ -117,7 +117,7 @@ class Phone {
                 (find(id) as? EditText ?: error("no field $id")).setText(text)
             }
             "enter" -> (find(rest) as? EditText ?: error("no field $rest")).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
-            "choose" -> (views(window()).filterIsInstance<Spinner>().firstNotNullOfOrNull { spinner ->
+            "choose" -> (window().views().filterIsInstance<Spinner>().firstNotNullOfOrNull { spinner ->
                 (0 until spinner.count).firstOrNull { spinner.getItemAtPosition(it).toString() == rest && it != spinner.selectedItemPosition }
                         ?.let { spinner.setSelection(it) } } ?: error("no spinner to set to $rest"))
             "back" -> repeat(rest.toIntOrNull() ?: 1) {
@@ -138,7 +138,7 @@ class Phone {
                 val (dx, dy) = when (rest) { "", "down" -> 0 to 1; "up" -> 0 to -1; "left" -> -1 to 0; "right" -> 1 to 0; else -> error("no direction $rest") }
                 val can = { view: View, way: Int -> if (dx != 0) view.canScrollHorizontally(way * dx) else view.canScrollVertically(way * dy) }
                 // on screen (not a pager's other page), and no long title, which scrolls too
-                val views = views(window()).filter { it.isShown && it.getGlobalVisibleRect(Rect()) && it !is TextView }
+                val views = window().views().filter { it.isShown && it.getGlobalVisibleRect(Rect()) && it !is TextView }
                 val view = views.firstOrNull { can(it, 1) }
                         ?: views.firstOrNull { can(it, -1) || it is ScrollingView || it is AbsListView || it is ScrollView } ?: error("nothing scrolls")
                 drag(view, -dx * view.width * 2 / 3, -dy * view.height * 2 / 3)
@@ -204,9 +204,6 @@ class Phone {
     }.reversed().distinct()
 
     private fun window(): View = dialogs().firstOrNull()?.window?.decorView ?: top.window.decorView
-
-    private fun views(root: View): List<View> =
-            listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     /** Drags a finger from the middle of the view by (dx, dy), in the steps and at the pace of a hand. */
     private fun drag(view: View, dx: Int, dy: Int) {
