@@ -25,6 +25,7 @@ import android.widget.ImageButton
 import android.widget.ScrollView
 import android.widget.Spinner
 import android.widget.TextView
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -88,10 +89,18 @@ class Phone {
     private val app get() = RuntimeEnvironment.getApplication()
     private val top get() = stack.last().get()
 
+    companion object {
+        /** Before the app is created, so that its ad SDK fetches its configs from a running ad server. */
+        @JvmStatic
+        @BeforeClass
+        fun servers() {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(Instant.now().toEpochMilli() - SystemClock.uptimeMillis()))
+            StandIns.start()
+        }
+    }
+
     @Test
     fun run() {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Instant.now().toEpochMilli() - SystemClock.uptimeMillis()))
-        StandIns.start()
         launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         settle(1500)
         show()
