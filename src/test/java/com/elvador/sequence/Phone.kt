@@ -150,7 +150,7 @@ class Phone {
                 val views = window().views().filter { it.isShown && it.getGlobalVisibleRect(Rect()) && it !is TextView }
                 val view = views.firstOrNull { can(it, 1) }
                         ?: views.firstOrNull { can(it, -1) || it is ScrollingView || it is AbsListView || it is ScrollView } ?: error("nothing scrolls")
-                drag(view, -dx * view.width * 2 / 3, -dy * view.height * 2 / 3)
+                view.drag(-dx * view.width * 2 / 3, -dy * view.height * 2 / 3)
             }
             "reopen" -> {
                 stack.lastOrNull()?.pause()?.stop()
@@ -213,21 +213,6 @@ class Phone {
     }.reversed().distinct()
 
     private fun window(): View = dialogs().firstOrNull()?.window?.decorView ?: top.window.decorView
-
-    /** Drags a finger from the middle of the view by (dx, dy), in the steps and at the pace of a hand. */
-    private fun drag(view: View, dx: Int, dy: Int) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val x = at[0] + view.width / 2f - dx / 2f
-        val y = at[1] + view.height / 2f - dy / 2f
-        val down = SystemClock.uptimeMillis()
-        val window = window()
-        for (step in 0..6) {
-            val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 6 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-            val done = step.coerceAtMost(5) / 5f
-            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * done, y + dy * done, 0))
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-    }
 
     private fun find(key: String): View? = (dialogs().map { it.window!!.decorView }.ifEmpty { listOf(top.window.decorView) })
             .firstNotNullOfOrNull { find(key, it) }

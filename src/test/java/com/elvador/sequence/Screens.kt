@@ -2,6 +2,7 @@ package com.elvador.sequence
 
 import android.app.Dialog
 import android.os.Looper
+import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 // What a person sees and taps on a screen, for the screen tests.
 
@@ -26,21 +28,27 @@ fun View.find(key: String): View? = views().firstOrNull {
             || (it is TextView && (it.text.toString() == key || it.hint?.toString() == key)))
 }
 
-/** Drags a finger along the middle of the view, between these fractions of its height. */
-fun View.drag(from: Float, to: Float) {
+/** Drags a finger from the middle of the view by (dx, dy), through its window, in the steps and at the pace of a hand. */
+fun View.drag(dx: Int, dy: Int) {
     idle()
-    for (step in 0..5) {
-        val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 5 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-        dispatchTouchEvent(MotionEvent.obtain(0, step * 20L, action, width / 2f, height * (from + (to - from) * step.coerceAtMost(4) / 4), 0))
+    val at = IntArray(2).also { getLocationInWindow(it) }
+    val x = at[0] + width / 2f - dx / 2f
+    val y = at[1] + height / 2f - dy / 2f
+    val down = SystemClock.uptimeMillis()
+    for (step in 0..6) {
+        val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 6 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+        val done = step.coerceAtMost(5) / 5f
+        rootView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * done, y + dy * done, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     }
     idle()
 }
 
 /** A finger drawn down the view: a collapsed app bar above it opens. */
-fun View.pull() = drag(0.4f, 0.9f)
+fun View.pull() = drag(0, height / 2)
 
 /** A finger drawn up the view, as one scrolls a list on. */
-fun View.swipeUp() = drag(2 / 3f, 1 / 3f)
+fun View.swipeUp() = drag(0, -height / 3)
 
 fun toast(text: String) = waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == text } }
 
