@@ -13,6 +13,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.support.v4.view.ScrollingView
+import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -227,16 +228,16 @@ class Phone {
 
     /**
      * A clickable view (or its clickable parent) is clicked, a row of a ListView is chosen as its
-     * item click; anything else, a RecyclerView's row say, is touched.
+     * item click; anything else, a RecyclerView's row say (clickable or not), is touched.
      */
     private fun click(view: View) {
         var target: View? = view
-        while (target != null && !target.isClickable && target.parent !is AbsListView) target = target.parent as? View
+        while (target != null && !target.isClickable && target.parent !is AbsListView && target.parent !is RecyclerView) target = target.parent as? View
         (target?.parent as? AbsListView)?.takeIf { !target.isClickable }?.let { list ->
             val position = list.getPositionForView(target)
             return list.performItemClick(target, position, list.getItemIdAtPosition(position)).let { }
         }
-        if (target != null) return target.performClick().let { }
+        if (target != null && target.parent !is RecyclerView) return target.performClick().let { }
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         val x = at[0] + view.width / 2f
         val y = at[1] + view.height / 2f
