@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.ImageView
 import android.widget.Toast
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
@@ -58,6 +59,9 @@ class CatalogActivity : BaseActivity() {
             it.recycler.adapter = adapter
             it.footer!!.setViewModel(periodHolder)
             periodState.bindToolbar(this, title, title, "\t\t\t\t$sketch", false)
+            // Once the fab has been shown with its animation, its own image matrix would shrink
+            // each new icon to nothing; fitting the icon by scale type keeps it drawn.
+            it.fab.scaleType = ImageView.ScaleType.FIT_CENTER
         }
     }
 

@@ -3,6 +3,7 @@ package com.elvador.sequence.activity.works
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.RectF
 import android.os.Looper
 import android.support.v7.widget.Toolbar
 import android.view.KeyEvent
@@ -10,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.elvador.ExRecyclerView
 import com.elvador.UniversalAdapter
@@ -191,12 +193,14 @@ class WorksTest {
         val catalog = catalog(4, 1, "城南旧梦", "都市")
         catalog.chapters()
         catalog.list().pull()
-        val star = waitFor { catalog.find("fab") }
+        val star = waitFor { catalog.find("fab") } as ImageView
         fun collected() = post("works/collects", "uid" to 4).getJSONArray("data").toString().contains("城南旧梦")
         assertEquals("未收藏", star.tag)
         star.performClick()
         waitFor { star.tag.takeIf { it == "收藏" } }
         assertTrue(collected())
+        // the icon is drawn at its size after the tap, not shrunk away
+        assertTrue(RectF(star.drawable.bounds).also { star.imageMatrix.mapRect(it) }.width() > 0)
         star.performClick()
         waitFor { star.tag.takeIf { it == "未收藏" } }
         assertFalse(collected())
