@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.elvador.sequence.StandIns
 import com.elvador.sequence.started
+import com.elvador.sequence.stopCountdown
 import com.elvador.sequence.waitFor
 import com.elvador.sequence.activity.user.InfoEditActivity
 import com.elvador.sequence.base.MainApplication
@@ -69,7 +70,10 @@ class LoginTest {
     private lateinit var login: Activity
 
     @After
-    fun logout() = user.reset()
+    fun logout() {
+        user.reset()
+        if (::login.isInitialized) login.stopCountdown()
+    }
 
     private fun open() {
         login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

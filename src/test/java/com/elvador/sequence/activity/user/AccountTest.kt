@@ -20,6 +20,7 @@ import com.elvador.ExRecyclerView
 import com.elvador.UniversalAdapter
 import com.elvador.sequence.StandIns
 import com.elvador.sequence.started
+import com.elvador.sequence.stopCountdown
 import com.elvador.sequence.waitFor
 import com.elvador.sequence.activity.main.LoginActivity
 import com.elvador.sequence.activity.main.LoginTest.Companion.code
@@ -233,6 +234,7 @@ class AccountTest {
         assertEquals(me.optInt("uid"), user.uid)
         assertEquals(StandIns.server, user.avatar.get())
         assertEquals(me.optInt("uid"), post("user/login", "mobile" to "13912340006", "password" to "abcdef".md5()).optInt("uid"))
+        change.stopCountdown()
     }
 
     @Test
