@@ -481,7 +481,9 @@ public abstract class AdViewManager {
 
 	// Calls a listener method by reflection. Parameter types come from each argument's runtime
 	// class, and Integer is mapped to int: args {"k", 3} look up (String, int). Other wrappers
-	// such as Boolean keep their boxed class. A null listener is only logged.
+	// such as Boolean keep their boxed class. The method of that name whose parameters take these
+	// types is called, so a RelativeLayout reaches a ViewGroup parameter. A null listener is only
+	// logged.
 	protected void invokeInterface(Class classType, String methodName, Object interfaces, Object[] args) {
 		try {
 			if (interfaces == null) {
@@ -493,7 +495,15 @@ public abstract class AdViewManager {
 					parameterTypes[i] = args[i].getClass() == Integer.class ? Integer.TYPE : args[i].getClass();
 				}
 
-				Method method = classType.getMethod(methodName, parameterTypes);
+				Method method = null;
+				for (Method candidate : classType.getMethods()) {
+					Class[] types = candidate.getParameterTypes();
+					boolean fits = candidate.getName().equals(methodName) && types.length == parameterTypes.length;
+					for (int i = 0; fits && i < types.length; ++i) {
+						fits = types[i].isAssignableFrom(parameterTypes[i]);
+					}
+					method = fits ? candidate : method;
+				}
 				method.invoke(interfaces, args);
 			}
 		} catch (Exception e) {
@@ -838,7 +848,8 @@ public abstract class AdViewManager {
 		}
 
 		/**
-		 * width and height are boxed and resolved as int; group is looked up by its runtime class.
+		 * width and height are boxed and resolved as int; group reaches the ViewGroup parameter
+		 * whatever its own class.
 		 */
 		@Override
 		public final void attachAdView(AdViewManager manager, Ration ration, String key, ViewGroup group, int width,
@@ -857,8 +868,8 @@ public abstract class AdViewManager {
 		}
 
 		/**
-		 * Delivers a batch of ads through onAdRecieved with a List argument, looked up by the
-		 * list's runtime class.
+		 * Delivers a batch of ads through onAdRecieved with a List argument, which reaches the
+		 * listener's ArrayList parameter when the list is one.
 		 */
 		@Override
 		public final void prepareAdBatch(AdViewManager manager, Ration ration, String key, List ads) {

@@ -196,4 +196,28 @@ class FullScreenAdsTest {
             AdServer.fill = true
         }
     }
+
+    @Test
+    fun customSplashHandsItsContainerToTheListener() {
+        val manager = AdViewSpreadManager.getInstance(RuntimeEnvironment.getApplication())
+        val activity = ready(manager, "_spread", manager::init)
+        val type = manager.getNotifyType()
+        manager.setSpreadNotifyType(AdViewSpreadManager.NOTIFY_COUNTER_CUSTOM)
+        try {
+            val frame = FrameLayout(activity)
+            activity.setContentView(frame)
+            var container: ViewGroup? = null
+            manager.request(activity, KEY, object : AdViewSpreadListener by spreadListener() {
+                override fun onAdSpreadNotifyCallback(uuid: String?, viewGroup: ViewGroup?, x: Int, y: Int) {
+                    container = viewGroup
+                    events += "notify $uuid $x $y"
+                }
+            }, frame)
+            // The container is a RelativeLayout; the listener takes a ViewGroup. 1 s to skip, 3 s shown.
+            happened("notify $KEY 1 3")
+            assertEquals(70009, container!!.id)
+        } finally {
+            manager.setSpreadNotifyType(type)
+        }
+    }
 }

@@ -62,7 +62,8 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 	public AdBannerView(Context context, String appId, String address, int buildNumber, int dialogTheme, int textColor, String logo, boolean debugable) {
 		super(context);
 		this.appId = appId;
-		this.address = address;
+		// https unless the address names its own scheme, as one of a local test server does
+		this.address = address != null && address.contains("://") ? address : "https://" + address;
 		AdUtils.getImei(context);
 		this.textColor = textColor;
 		
@@ -96,9 +97,9 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 			adRequest.setOsVersionCode(0);
 		}
 		
-		this.requestUrl = new String("http://" + this.address + "/nusoap/nusoap_agent1.php");
-		this.downloadUrl = new String("http://" + this.address + "/nusoap/nusoap_agent2.php");
-		this.testRequestUrl = new String("http://" + this.address + "/nusoap/nusoap_agent1_test.php");
+		this.requestUrl = new String(this.address + "/nusoap/nusoap_agent1.php");
+		this.downloadUrl = new String(this.address + "/nusoap/nusoap_agent2.php");
+		this.testRequestUrl = new String(this.address + "/nusoap/nusoap_agent1_test.php");
 		this.requestThread = new Thread(new AdRequestRunnable());
 		this.requestThread.start();
 	}
@@ -113,7 +114,7 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 		try {
 			final PackageManager info = context.getPackageManager();
 			final Bundle bd = info.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-			appId = bd.getString("APP_ID");
+			appId = bd == null ? null : bd.getString("APP_ID");
 		} catch (final PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -312,7 +313,7 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 						break;
 					}
 				}
-				final String bitmapUrl = adInfo.getAdDesc().startsWith("http:") ? adInfo.getAdDesc() : adInfo.getAdExtra() + adInfo.getAdDesc();
+				final String bitmapUrl = adInfo.getAdDesc().startsWith("http") ? adInfo.getAdDesc() : adInfo.getAdExtra() + adInfo.getAdDesc();
 				this.imagePath = (String) AdUtils.resolveAsset(this.getContext(), bitmapUrl, 1);
 				if(this.imagePath != null) {
 					SharedPreferences.Editor listEditor = adPref.edit();
@@ -415,8 +416,7 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 				} else {
 					this.outer.adInfo = null;
 				}
-				if (this.outer.adInfo != null) {
-                    this.outer.prepareDisplay(this.outer.adInfo);
+				if (this.outer.adInfo != null && this.outer.prepareDisplay(this.outer.adInfo)) {
 					this.outer.adConfig.setErrorCode(1);
 					this.outer.adConfig.setPageNo(1);
 					this.outer.notifyResult(0, "OK");

@@ -61,7 +61,8 @@ public class AdBannerView2 extends AdManager {
         super(context);
 
         this.appId = appId;
-        this.address = address;
+        // https unless the address names its own scheme, as one of a local test server does
+        this.address = address != null && address.contains("://") ? address : "https://" + address;
 
         AdUtils.getImei(context);
         this.backgroundColor = backgroundColor;
@@ -96,10 +97,10 @@ public class AdBannerView2 extends AdManager {
         }
 
 
-        agentUrl1 = new String("http://" + this.address + "/agent/nusoap/nusoap_agent1.php");
-        agentUrl2 = new String("http://" + this.address + "/agent/nusoap/nusoap_agent2.php");
+        agentUrl1 = new String(this.address + "/agent/nusoap/nusoap_agent1.php");
+        agentUrl2 = new String(this.address + "/agent/nusoap/nusoap_agent2.php");
 
-        testUrl = new String("http://" + this.address + "/nusoap/nusoap_agent1_test.php");
+        testUrl = new String(this.address + "/nusoap/nusoap_agent1_test.php");
 
         loadThread = new Thread(new AdLoadTask());
         loadThread.start();
@@ -115,7 +116,7 @@ public class AdBannerView2 extends AdManager {
                 appInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(),
                                 PackageManager.GET_META_DATA);
-                eventId = appInfo.metaData.getString("APP_ID");
+                eventId = appInfo.metaData == null ? null : appInfo.metaData.getString("APP_ID");
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -128,7 +129,7 @@ public class AdBannerView2 extends AdManager {
     }
 
     final void notifyShown() {
-        if (isShown() && !shown) {
+        if (isShown() && !shown && adInfo != null) {
             if (callback != null) {
                 callback.onDisplayed(this);
             }
@@ -409,6 +410,11 @@ public class AdBannerView2 extends AdManager {
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
+        // The ad's views are added once it has loaded; until then the view measures as empty.
+        if (getChildCount() == 0) {
+            super.onMeasure(widthSpec, heightSpec);
+            return;
+        }
         getChildAt(0).measure(screenWidth, screenHeight);
         int height = MeasureSpec.getSize(heightSpec);
         int mode = MeasureSpec.getMode(heightSpec);
@@ -444,6 +450,10 @@ public class AdBannerView2 extends AdManager {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right,
                             int bottom) {
+        // Nothing to lay out until the loaded ad has added its views.
+        if (getChildCount() == 0) {
+            return;
+        }
         View image = getChildAt(0);
         int imageWidth = image.getMeasuredWidth();
         int imageHeight = image.getMeasuredHeight();

@@ -82,7 +82,7 @@ public final class AdInfo implements Serializable {
     private int timeoutSec = 30; // 广告超时时间
     private String extraInfo = ""; // 额外信息
 
-    // adTitle and retryCount are not copied
+    // retryCount is not copied
     public static AdInfo copyOf(AdInfo adInfo) {
         AdInfo newAdItem = new AdInfo();
         newAdItem.showCount = adInfo.showCount;
@@ -127,7 +127,7 @@ public final class AdInfo implements Serializable {
         newAdItem.pageIndex = adInfo.pageIndex;
         newAdItem.bidPrice = adInfo.bidPrice;
         newAdItem.targetUrl = adInfo.targetUrl;
-        newAdItem.targetUrl = adInfo.targetUrl;
+        newAdItem.adTitle = adInfo.adTitle;
         newAdItem.adSizeKey = adInfo.adSizeKey;
 
         newAdItem.loadMode = adInfo.loadMode; // 广告加载模式
