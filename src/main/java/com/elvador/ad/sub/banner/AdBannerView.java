@@ -62,8 +62,7 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 	public AdBannerView(Context context, String appId, String address, int buildNumber, int dialogTheme, int textColor, String logo, boolean debugable) {
 		super(context);
 		this.appId = appId;
-		// https unless the address names its own scheme, as one of a local test server does
-		this.address = address != null && address.contains("://") ? address : "https://" + address;
+		this.address = address;
 		AdUtils.getImei(context);
 		this.textColor = textColor;
 		
@@ -97,9 +96,9 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 			adRequest.setOsVersionCode(0);
 		}
 		
-		this.requestUrl = new String(this.address + "/nusoap/nusoap_agent1.php");
-		this.downloadUrl = new String(this.address + "/nusoap/nusoap_agent2.php");
-		this.testRequestUrl = new String(this.address + "/nusoap/nusoap_agent1_test.php");
+		this.requestUrl = new String("https://" + this.address + "/nusoap/nusoap_agent1.php");
+		this.downloadUrl = new String("https://" + this.address + "/nusoap/nusoap_agent2.php");
+		this.testRequestUrl = new String("https://" + this.address + "/nusoap/nusoap_agent1_test.php");
 		this.requestThread = new Thread(new AdRequestRunnable());
 		this.requestThread.start();
 	}

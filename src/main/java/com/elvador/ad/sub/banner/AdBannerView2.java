@@ -61,8 +61,7 @@ public class AdBannerView2 extends AdManager {
         super(context);
 
         this.appId = appId;
-        // https unless the address names its own scheme, as one of a local test server does
-        this.address = address != null && address.contains("://") ? address : "https://" + address;
+        this.address = address;
 
         AdUtils.getImei(context);
         this.backgroundColor = backgroundColor;
@@ -97,10 +96,10 @@ public class AdBannerView2 extends AdManager {
         }
 
 
-        agentUrl1 = new String(this.address + "/agent/nusoap/nusoap_agent1.php");
-        agentUrl2 = new String(this.address + "/agent/nusoap/nusoap_agent2.php");
+        agentUrl1 = new String("https://" + this.address + "/agent/nusoap/nusoap_agent1.php");
+        agentUrl2 = new String("https://" + this.address + "/agent/nusoap/nusoap_agent2.php");
 
-        testUrl = new String(this.address + "/nusoap/nusoap_agent1_test.php");
+        testUrl = new String("https://" + this.address + "/nusoap/nusoap_agent1_test.php");
 
         loadThread = new Thread(new AdLoadTask());
         loadThread.start();
