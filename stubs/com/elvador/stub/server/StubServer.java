@@ -501,7 +501,10 @@ public class StubServer {
                 for (Chap c : w.state.equals("发布期") ? w.entries : new ArrayList<Chap>())
                     list.add(m("uid", c.uid, "cid", c.cid, "subtitle", c.subtitle, "writer", users.get(c.uid).nick,
                             "score", (int) Math.round(score(c)), "total", (int) total(c)));
-                return m("period_state", w.state, "period_time", w.end, "data", list);
+                // With no entries the reply has no data array.
+                Map<String, Object> r = m("period_state", w.state, "period_time", w.end);
+                if (!list.isEmpty()) r.put("data", list);
+                return r;
             }
             case "works/detail": {
                 Chap c = chap(p);

@@ -138,10 +138,11 @@ open class ReadBaseActivity : BaseActivity() {
             params("sign", getRequestSign(params))
         }.execute(object : NetCallback() {
             override fun onSuccess(response: com.lzy.okgo.model.Response<JSONObject>, json: JSONObject) {
-                points = json.optDouble("total", -1.0)
+                val total = json.optDouble("total", -1.0)
                 // A total of zero or less, including the -1.0 default when the field is missing,
-                // counts as failure.
-                if (points > 0) {
+                // counts as failure and leaves the points as they were.
+                if (total > 0) {
+                    points = total
                     user.points.set(points)//更新点数信息
                     t?.invoke(randomReward)
                     rewardDialog?.dismiss()
@@ -178,8 +179,8 @@ open class ReadBaseActivity : BaseActivity() {
         // Dialogs are built once, so later calls keep the first submit callback and compare flag.
         if (rewardDialog == null)
             initDialogs(t, b)//初始化对话框
-        // The strict comparison also keeps the nextInt bound positive.
-        if (points > minPoints) {//点数大于打赏数
+        // The strict comparison of the whole points also keeps the nextInt bound positive.
+        if (points.toInt() > minPoints) {//点数大于打赏数
             randomReward = Random().nextInt(points.toInt() - minPoints) + minPoints
             rewardDialog!!.message(buildRewardMessage(randomReward))
             rewardDialog!!.show()

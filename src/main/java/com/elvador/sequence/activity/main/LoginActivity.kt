@@ -141,6 +141,9 @@ class LoginActivity : BaseActivity() {
                 toast("请同意协议再注册!")
                 return false
             }
+        } else if (viewModel.verifyCode.get().isNullOrEmpty()) {
+            toast("密码不能为空!")
+            return false
         }
         return true
     }
@@ -156,7 +159,7 @@ class LoginActivity : BaseActivity() {
         textview.isVerticalScrollBarEnabled=true
         textview.maxHeight=(display.height*0.6).toInt()
 
-        val text=assets.open("treaty.txt").readBytes().toString(Charsets.UTF_8)
+        val text=assets.open("treaty.txt").use { it.readBytes() }.toString(Charsets.UTF_8)
         textview.text=text
         //设置TextView可滚动
         textview.movementMethod = ScrollingMovementMethod.getInstance()
@@ -193,7 +196,7 @@ class LoginActivity : BaseActivity() {
         }
 
         override fun onError(response: Response<JSONObject>, error: Throwable) {
-            toast(error.message!!)
+            toast(error.message ?: "请求出错!!!")
         }
     }
 
@@ -227,7 +230,7 @@ class LoginActivity : BaseActivity() {
                 viewModel.agreed.set(false)
                 viewModel.loading.set(false)
             }
-            toast(error.message!!)
+            toast(error.message ?: "请求出错!!!")
         }
     }
 }

@@ -82,8 +82,9 @@ class LoginViewModel {
                         button.text = "获取验证码"
                         button.setBackgroundResource(R.drawable.btn_style_theme_solid)
                     }
-                    // The task is never cancelled; once finished, later runs do nothing.
+                    // Once finished the task is cancelled, so the timer runs it no more.
                     isWorking = false
+                    cancel()
                 }
             }
         }

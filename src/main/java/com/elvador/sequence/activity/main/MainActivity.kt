@@ -63,7 +63,7 @@ class MainActivity : BaseActivity() {
                 runDelayed(1000) { backPressed = false }
             }
         }
-        return true
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 
 }

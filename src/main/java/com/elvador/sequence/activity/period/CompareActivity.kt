@@ -13,6 +13,7 @@ import com.elvador.sequence.base.BaseNetActivity.NetCallback
 import com.elvador.sequence.binding.ActivityCompareBinding
 import com.elvador.sequence.model.PeriodController
 import com.elvador.sequence.model.SessionManager
+import org.json.JSONArray
 import org.json.JSONObject
 
 class CompareActivity : BaseActivity() {
@@ -90,8 +91,8 @@ class CompareActivity : BaseActivity() {
             showPeriodDialog(json.optLong("period_time", -1))
 
             val workList = mutableListOf<CompareModel>()
-            val arrays = json.optJSONArray("data")
-            // Throws if the response has no data array, because optJSONArray returns null.
+            val arrays = json.optJSONArray("data") ?: JSONArray()
+            // A response with no data array lists no works.
             for (index in 0 until arrays.length()) {
                 val item = arrays.optJSONObject(index)
                 val model = CompareModel(item.optInt("uid"), item.optInt("cid"))

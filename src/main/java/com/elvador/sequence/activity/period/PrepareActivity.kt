@@ -203,8 +203,9 @@ class PrepareActivity : ReadBaseActivity() {
      * 提交举报信息自动判断类型
      */
     private fun submitReport() {
-        // Only type 3 requires content. The other types may be sent with empty content.
-        if (dialogBinding.reportType == 3) {
+        // Type 3, and no type chosen (sent as type 3 below), require content. Types 1 and 2 may
+        // be sent with empty content.
+        if (dialogBinding.reportType !in 1..2) {
             if (dialogBinding.content.isNullOrEmpty()) {
                 Toast.makeText(this, "请输入被抄袭或诋谤的作品信息", Toast.LENGTH_SHORT).show()
                 return

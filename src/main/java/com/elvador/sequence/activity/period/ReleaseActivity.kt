@@ -18,6 +18,7 @@ import com.elvador.sequence.model.PeriodController
 import com.elvador.sequence.model.SessionManager
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
+import org.json.JSONArray
 import org.json.JSONObject
 import java.util.ArrayList
 
@@ -105,7 +106,7 @@ class ReleaseActivity : BaseActivity() {
             } else {
                 // A missing period_time passes -1 to the controller, the same value onError uses.
                 setPeriodTime(jsonObject.optLong("period_time", -1))
-                val jsonArray = jsonObject.optJSONArray("data")
+                val jsonArray = jsonObject.optJSONArray("data") ?: JSONArray()
                 val readList = ArrayList<ReleaseModel>()
                 for (i in 0 until jsonArray.length()) {
                     val json = jsonArray.optJSONObject(i)

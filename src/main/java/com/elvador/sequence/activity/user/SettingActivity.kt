@@ -32,7 +32,7 @@ class SettingActivity : BaseActivity() {
 
     private fun initView() {
         binding.setDataSize("0 B")
-        binding.setCacheSize(filesDir.formatSize())
+        binding.setCacheSize(cacheDir.formatSize())
         binding.setVersion("0.0.3")
     }
 
@@ -40,8 +40,8 @@ class SettingActivity : BaseActivity() {
         when (v.id) {
             R.id.version_tv -> checkVersion()
             R.id.cache_tv -> {
-                filesDir.clearDirectory()
-                binding.setCacheSize(filesDir.formatSize())
+                cacheDir.clearDirectory()
+                binding.setCacheSize(cacheDir.formatSize())
             }
             R.id.forget_tv -> skipLogin(Intent(this, ForgetActivity::class.java)
                     .putExtra("title", "修改密码"))
@@ -83,7 +83,7 @@ class SettingActivity : BaseActivity() {
         }
 
         override fun onError(response: Response<JSONObject>, error: Throwable) {
-            Toast.makeText(this@SettingActivity, error.message!!, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this@SettingActivity, error.message ?: "请求出错!!!", Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -80,8 +80,8 @@ class CountdownViewModel {
     }
 
     fun startCountdown(millis: Long, onComplete: () -> Unit){   // 提交倒计时，结束后回调
-        // Each call creates its own Timer, and the shown code never cancels it.
+        // Each call creates its own Timer, cancelled once the countdown ends.
         val timer = Timer()
-        timer.schedule(CountdownTask(millis, onComplete), 0, 1000)
+        timer.schedule(CountdownTask(millis) { timer.cancel(); onComplete() }, 0, 1000)
     }
 }

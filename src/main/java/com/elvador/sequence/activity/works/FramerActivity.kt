@@ -31,6 +31,7 @@ import com.elvador.sequence.model.ToolbarHolder
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
 import kotlin.jvm.internal.Ref
+import org.json.JSONArray
 import org.json.JSONObject
 
 class FramerActivity : BaseActivity() {
@@ -100,9 +101,9 @@ class FramerActivity : BaseActivity() {
             )
         })
         // The list asks for the next page from its pageInfo, and the callback appends any page
-        // after the first.
+        // after the first; the own-works view goes on with own works.
         binding.recyclerView.loadListener = {
-            loadPage(it.nextPage)
+            loadPage(it.nextPage, viewModel.titleText == "我的创作")
         }
     }
 
@@ -205,8 +206,8 @@ class FramerActivity : BaseActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back from the own-works view returns to all types instead of leaving. The method
-            // always returns true.
+            // Back from the own-works view returns to all types instead of leaving. Back is always
+            // consumed; other keys go to super.
             if (viewModel.titleText == "我的创作") {
                 type = "全部"
                 viewModel.setToolbarInfo("${type}题材作品")
@@ -214,7 +215,7 @@ class FramerActivity : BaseActivity() {
             } else
                 super.onKeyDown(keyCode, event)
         }
-        return true
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 
     private inner class FramerLoadCallback(val page: Int, val needdp: Boolean) : BaseNetActivity.NetCallback() {
@@ -225,7 +226,7 @@ class FramerActivity : BaseActivity() {
                 PageInfo(page, data.optInt("total_pages"))
             user.chance.set(data.optInt("chance"))
             url = data.optString("computer")
-            val arrays = data.optJSONArray("data")
+            val arrays = data.optJSONArray("data") ?: JSONArray()
             val list = ArrayList<FrameKey>()
             (0 until arrays.length())
                 .asSequence()

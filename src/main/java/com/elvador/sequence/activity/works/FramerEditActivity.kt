@@ -105,7 +105,7 @@ class FramerEditActivity : BaseActivity() {
             // the signature covers the parameters added before it
             .params("sign", getRequestSign(request.params))
             .params("content", tempFile)
-            .execute(SubmitCallback())
+            .execute(SubmitCallback(tempFile))
     }
 
     private fun validateInput(): Boolean {
@@ -175,11 +175,12 @@ class FramerEditActivity : BaseActivity() {
                     dialog.dismiss()
                 }.setNegativeButton("取消") { dialog, index ->
                     dialog.dismiss()
-                    // On first entry no genre has been chosen yet, so cancelling closes the screen
-                    // instead of leaving it without a genre.
-                    if (fromCreate) finish()
+                    // While no genre has been chosen yet, cancelling closes the screen instead of
+                    // leaving it without a genre.
+                    if (type == "全部") finish()
                 }.create()
         }
+        dialog2!!.setTitle(if (fromCreate) "选择题材" else "切换题材")
         if (!isFinishing) dialog2!!.show()
         val lp = dialog2!!.window!!.attributes
         // Sets the dialog to 80% of the display height, e.g. 1920 px gives 1536 px.
@@ -187,7 +188,7 @@ class FramerEditActivity : BaseActivity() {
         dialog2!!.window!!.attributes = lp
     }
 
-    inner class SubmitCallback() : NetCallback() {
+    inner class SubmitCallback(private val tempFile: File) : NetCallback() {
         override fun onSuccess(response: Response<JSONObject>, bean: JSONObject) {
             Toast.makeText(
                 this@FramerEditActivity,
@@ -210,5 +211,9 @@ class FramerEditActivity : BaseActivity() {
             ).show()
         }
 
+        override fun onFinish() {
+            super.onFinish()
+            tempFile.delete()
+        }
     }
 }

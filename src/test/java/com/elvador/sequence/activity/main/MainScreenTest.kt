@@ -196,4 +196,9 @@ class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, shadowOf(app).nextStartedActivity)
     }
+
+    @Test
+    fun keysOtherThanBackGoOnToThePhone() {
+        assertFalse(main().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
+    }
 }

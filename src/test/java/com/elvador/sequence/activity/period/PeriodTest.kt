@@ -2,6 +2,7 @@ package com.elvador.sequence.activity.period
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.view.ViewPager
@@ -35,6 +36,7 @@ import com.elvador.sequence.model.SessionManager
 import com.elvador.stub.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -285,5 +287,15 @@ class PeriodTest {
         assertTrue(again !== first)
         again.press("取消")
         assertTrue(release.isFinishing)
+    }
+
+    @Test
+    fun aReleaseWithNoEntriesListsNoneAndAsksForNoRetry() {
+        login("13800000004")
+        val before = ShadowDialog.getShownDialogs().size
+        val release = open(ReleaseActivity::class.java, 5, 2, "雪落无声", 3)
+        waitFor { ShadowDialog.getShownDialogs().drop(before).lastOrNull { it is ProgressDialog }?.takeIf { !it.isShowing } }
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && "时期状态异常" in it.window!!.decorView.texts() })
+        assertFalse(release.isFinishing)
     }
 }

@@ -185,14 +185,15 @@ class AccountTest {
 
     @Test
     fun settingsShowAndClearTheCacheCheckTheVersionAndLogOffClosingEveryScreenThenLogInAgain() {
-        File(app.filesDir, "chapter.txt").writeBytes(ByteArray(2048))
+        File(app.cacheDir, "chapter.txt").writeBytes(ByteArray(2048))
+        File(app.filesDir, "kept.txt").writeText("kept")
         loggedIn("13912340005")
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = home.get()
         val setting = start(SettingActivity::class.java)
         assertTrue(setting.find("2 KB") != null)
         setting.tap("cache_tv")
-        assertTrue(setting.find("0 B") != null && !File(app.filesDir, "chapter.txt").exists())
+        assertTrue(setting.find("0 B") != null && !File(app.cacheDir, "chapter.txt").exists() && File(app.filesDir, "kept.txt").exists())
 
         setting.tap("version_tv")
         val none = waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }

@@ -22,6 +22,7 @@ import com.elvador.sequence.find
 import com.elvador.sequence.idle
 import com.elvador.sequence.press
 import com.elvador.sequence.pull
+import com.elvador.sequence.swipeUp
 import com.elvador.sequence.texts
 import com.elvador.sequence.toast
 import com.elvador.sequence.views
@@ -37,6 +38,7 @@ import com.elvador.sequence.activity.period.ReleaseActivity
 import com.elvador.sequence.base.MainApplication
 import com.elvador.sequence.model.SessionManager
 import com.elvador.sequence.util.md5
+import com.elvador.stub.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -456,5 +458,61 @@ class WorksTest {
         toast("章节提交失败!!!")
         assertFalse(write.isFinishing)
         assertEquals("终".repeat(500), (write.find("章节内容(500字以上)") as EditText).text.toString())
+    }
+
+    @Test
+    fun myOwnPreludesGoOnToTheirNextPage() {
+        register("13931310006")
+        login("13931310006")
+        // eleven preludes of this writer, so that the own works run to a second page
+        val stub = StubServer::class.java
+        @Suppress("UNCHECKED_CAST")
+        val me = (stub.getDeclaredField("users").apply { isAccessible = true }.get(null) as Map<Int, Any>)[user.uid]!!
+        val prelude = stub.getDeclaredMethod("prelude", me.javaClass, String::class.java, String::class.java, String::class.java)
+                .apply { isAccessible = true }
+        val added = (0..10).map { prelude.invoke(null, me, "校园", "序章$it", "简述") }
+        try {
+            val framer = Robolectric.buildActivity(FramerActivity::class.java, Intent().putExtra("type", "科幻")).setup().get()
+            val list = framer.findViewById<ExRecyclerView>(R.id.erv)!!
+            @Suppress("UNCHECKED_CAST")
+            fun titles() = (list.adapter as UniversalAdapter<FrameKey>).items?.map { it.footer.get() }
+            waitFor { titles()?.takeIf { "第七颗卫星" in it } }
+            shadowOf(framer).clickMenuItem(3)
+            waitFor { titles()?.takeIf { it.size == 10 && list.childCount > 0 && framer.toolbarTitle() == "我的创作" } }
+            list.scrollToPosition(9)
+            list.swipeUp()
+            assertEquals((0..10).map { "序章$it" }, waitFor { titles()?.takeIf { it.size == 11 } })
+            assertEquals("我的创作", framer.toolbarTitle())
+        } finally {
+            (stub.getDeclaredField("preludes").apply { isAccessible = true }.get(null) as MutableList<*>).removeAll(added)
+        }
+    }
+
+    @Test
+    fun preludeKeysOtherThanBackGoOnToThePhone() {
+        val framer = Robolectric.buildActivity(FramerActivity::class.java, Intent().putExtra("type", "科幻")).setup().get()
+        assertFalse(framer.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
+    }
+
+    @Test
+    fun aGenreChosenOnEntryIsSwitchedFromTheMenuAndCancelKeepsTheScreen() {
+        val edit = Robolectric.buildActivity(FramerEditActivity::class.java, Intent().putExtra("type", "全部")).setup().get()
+        pick(dialog("选择题材"), "悬疑", app.resources.getStringArray(R.array.index_type).toList())
+        shadowOf(edit).clickMenuItem(1)
+        dialog("切换题材").press("取消")
+        assertFalse(edit.isFinishing)
+        assertEquals("悬疑题材创作", edit.toolbarTitle())
+    }
+
+    @Test
+    fun pointsAboveTheMinimumByLessThanAWholePointAreTooFewToReward() {
+        login("13800000004")
+        val catalog = catalog(1, 1, "星海归途", "科幻")
+        catalog.chapters()
+        catalog.tapRow(0)
+        user.points.set(2.5)
+        val reader = Robolectric.buildActivity(ReadActivity::class.java, started()).setup().get()
+        shadowOf(reader).clickMenuItem(2)
+        assertTrue("您当前拥有2.5积分\n打赏积分需要大于2积分" in dialog("积分不足").window!!.decorView.texts())
     }
 }
