@@ -19,6 +19,7 @@ import com.elvador.sequence.model.PeriodController
 import com.elvador.sequence.model.SessionManager
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
+import org.json.JSONArray
 import org.json.JSONObject
 import java.util.ArrayList
 
@@ -77,7 +78,7 @@ class RewardActivity : BaseActivity() {
                 finish()
             } else {
                 model.active.set(jsonObject.optBoolean("is_return"))
-                val jsonArray = jsonObject.optJSONArray("data")
+                val jsonArray = jsonObject.optJSONArray("data") ?: JSONArray()
                 val rewardRecords = ArrayList<RewardModel>()
                 for (i in 0 until jsonArray.length()) {
                     val json = jsonArray.optJSONObject(i)

@@ -22,6 +22,7 @@ import com.elvador.sequence.base.BaseNetActivity
 import com.elvador.sequence.binding.MessageActivityBinding
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
+import org.json.JSONArray
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -80,7 +81,7 @@ class MessageActivity : BaseActivity() {
             // here.
             if (page == 1)
                 binding.recyclerView.pageInfo = PageInfo(page, json.optInt("total_count"))
-            val dataArray = json.optJSONArray("data")
+            val dataArray = json.optJSONArray("data") ?: JSONArray()
             val models = ArrayList<ProfileFormViewModel>()
             for (index in 0 until dataArray.length()) {
                 val data = dataArray.optJSONObject(index)

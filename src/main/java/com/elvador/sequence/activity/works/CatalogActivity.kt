@@ -21,6 +21,7 @@ import com.elvador.sequence.base.BaseActivity
 import com.elvador.sequence.binding.ActivityCatalogBinding
 import com.elvador.sequence.model.SessionManager
 import com.elvador.sequence.model.ToolbarHolder
+import org.json.JSONArray
 import org.json.JSONObject
 
 class CatalogActivity : BaseActivity() {
@@ -189,7 +190,7 @@ class CatalogActivity : BaseActivity() {
                 binding.fab.setImageResource(R.mipmap.ico_star)
                 binding.fab.tag = "未收藏"
             }
-            val jsonArray = jsonObject.optJSONArray("data")
+            val jsonArray = jsonObject.optJSONArray("data") ?: JSONArray()
             val items = ArrayList<CatalogModel>()
             var loadMoreable = false
             for (i in 0 until jsonArray.length()) {

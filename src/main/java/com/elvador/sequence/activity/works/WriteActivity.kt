@@ -91,7 +91,7 @@ class WriteActivity : BaseActivity() {
                         // signing.
                         params("sign", getRequestSign(params))
                                 .params("content", file)
-                                .execute(WriteSubmitCallback())
+                                .execute(WriteSubmitCallback(file))
                     }
         }
     }
@@ -112,7 +112,7 @@ class WriteActivity : BaseActivity() {
         return true
     }
 
-    inner class WriteSubmitCallback : NetCallback() {
+    inner class WriteSubmitCallback(private val file: File) : NetCallback() {
 
         override fun handleJson(response: Response<JSONObject>, json: JSONObject) {
             // For a finished work only the screen closes; no reward or success message is shown.
@@ -133,6 +133,11 @@ class WriteActivity : BaseActivity() {
 
         override fun onError(response: Response<JSONObject>, error: Throwable) {
             Toast.makeText(this@WriteActivity, "章节提交失败!!!", Toast.LENGTH_SHORT).show()
+        }
+
+        override fun onFinish() {
+            super.onFinish()
+            file.delete()
         }
     }
 }

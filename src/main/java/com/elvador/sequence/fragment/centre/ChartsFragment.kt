@@ -16,6 +16,7 @@ import com.elvador.sequence.api.ApiUrls
 import com.elvador.sequence.fragment.main.BaseFragment
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
+import org.json.JSONArray
 import org.json.JSONObject
 
 class ChartsFragment : BaseFragment() {
@@ -54,7 +55,7 @@ class ChartsFragment : BaseFragment() {
     inner class RankCallback : RequestCallback() {
 
         override fun onSuccess(response: Response<JSONObject>, json: JSONObject) {
-            val jsonArray = json.optJSONArray("data")
+            val jsonArray = json.optJSONArray("data") ?: JSONArray()
             val list = ArrayList<ChartsModel>()
 
             val size = jsonArray.length()
