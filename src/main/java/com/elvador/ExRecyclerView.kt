@@ -150,7 +150,7 @@ class ExRecyclerView : RecyclerView {
          * Span given to ordinary items by the grid span lookup.
          */
         private val SPAN_SIZE_ROOT = 1
-        private var previousAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>? = null
+        private var previousAdapter: HeaderFooterAdapter? = wrapperAdapter
 
         /**
          * Passes each change from the wrapped adapter on to this adapter, adding one to positions
@@ -197,13 +197,11 @@ class ExRecyclerView : RecyclerView {
 
         /**
          * Registering here is what lets the wrapped adapter's notify calls reach this wrapper and
-         * the empty view.
+         * the empty view. The wrapper this one replaces stops listening to its own adapter.
          */
         init {
-            if (wrappedAdapter != previousAdapter) {
-                previousAdapter?.unregisterAdapterDataObserver(dataObserver)
-                wrappedAdapter.registerAdapterDataObserver(dataObserver)
-            }
+            previousAdapter?.run { wrappedAdapter.unregisterAdapterDataObserver(dataObserver) }
+            wrappedAdapter.registerAdapterDataObserver(dataObserver)
         }
 
         /**
@@ -281,32 +279,28 @@ class ExRecyclerView : RecyclerView {
         }
 
         /**
-         * With no custom loadView and a vertical LinearLayoutManager (GridLayoutManager included),
-         * this builds a default row and stores it as loadView. The row is a centred container with
-         * density×5 px vertical padding, a 20×20 dp progress bar, and a text with 10 dp of left
-         * padding. It starts hidden, and the loading setter shows it. A horizontal layout gets
-         * null.
+         * With no custom loadView, this builds a default row for any layout manager and stores it
+         * as loadView. The row is a centred container with density×5 px vertical padding, a 20×20
+         * dp progress bar, and a text with 10 dp of left padding; it fills the list's width, or its
+         * height when the list scrolls horizontally. It starts hidden, and the loading setter
+         * shows it.
          */
         private fun createLoadHolder(): RecyclerView.ViewHolder? {
-            if(recyclerView.loadView == null && recyclerView.layoutManager is LinearLayoutManager){
-                val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                if(layoutManager.orientation == RecyclerView.VERTICAL){
-                    val loadContainer = LinearLayout(recyclerView.context)
-                    loadContainer.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT)
-                    loadContainer.setPadding(0,(context.resources.displayMetrics.density * 5).toInt(),0,(context.resources.displayMetrics.density * 5).toInt())
-                    loadContainer.gravity = Gravity.CENTER
-                    val loadText = TextView(recyclerView.context)
-                    loadText.setPadding((context.resources.displayMetrics.density * 10).toInt(),0,0,0)
-                    loadText.text = "加载中..."
-                    val progressBar = ProgressBar(recyclerView.context)
-                    loadContainer.addView(progressBar,(context.resources.displayMetrics.density * 20).toInt(),(context.resources.displayMetrics.density * 20).toInt())
-                    loadContainer.addView(loadText)
-                    recyclerView.loadView = loadContainer
-                    hideLoadView()
-                    return object : RecyclerView.ViewHolder(recyclerView.loadView) {}
-                }else{
-                    return null
-                }
+            if(recyclerView.loadView == null){
+                val vertical = recyclerView.layoutManager?.canScrollHorizontally() != true
+                val loadContainer = LinearLayout(recyclerView.context)
+                loadContainer.layoutParams = if(vertical) LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT) else LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT)
+                loadContainer.setPadding(0,(context.resources.displayMetrics.density * 5).toInt(),0,(context.resources.displayMetrics.density * 5).toInt())
+                loadContainer.gravity = Gravity.CENTER
+                val loadText = TextView(recyclerView.context)
+                loadText.setPadding((context.resources.displayMetrics.density * 10).toInt(),0,0,0)
+                loadText.text = "加载中..."
+                val progressBar = ProgressBar(recyclerView.context)
+                loadContainer.addView(progressBar,(context.resources.displayMetrics.density * 20).toInt(),(context.resources.displayMetrics.density * 20).toInt())
+                loadContainer.addView(loadText)
+                recyclerView.loadView = loadContainer
+                hideLoadView()
+                return object : RecyclerView.ViewHolder(recyclerView.loadView) {}
             }else{
                 // Reuses the existing loadView, so a single view serves as the load row.
                 return object : RecyclerView.ViewHolder(recyclerView.loadView) {}
@@ -514,18 +508,19 @@ class ExRecyclerView : RecyclerView {
         /**
          * Loading starts when the list is scrolled toward its end (distanceY > 0), the position
          * from getLastVisiblePosition equals the wrapper's last index, and no load is running.
-         * Loading is set first, so repeated scroll events do nothing until it is cleared.
+         * Loading is set before a page is asked for, so repeated scroll events do nothing until it
+         * is cleared.
          */
         override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             loadMoreListener?.run {
                 if(recyclerView.loadEnable && recyclerView.pageState != null && wrapper != null){
                     if(recyclerView.getLastVisiblePosition() == wrapper!!.itemCount -1 && distanceY > 0){
                         if(!recyclerView.loading){
-                            recyclerView.loading = true
-                            // The listener is only called while totalPage > nextPage - 1, but
-                            // advance() still runs and loading stays true when no page is
-                            // requested.
+                            // The listener is only called while totalPage > nextPage - 1, and
+                            // loading is set only then. advance() still runs, so the scroll after
+                            // the last page turns loadEnable off.
                             if(recyclerView.pageState!!.totalPage > recyclerView.pageState!!.nextPage-1) {
+                                recyclerView.loading = true
                                 this(recyclerView.pageState!!)
                             }
                             recyclerView.pageState!!.advance()

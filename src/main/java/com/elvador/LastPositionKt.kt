@@ -18,8 +18,9 @@ fun ExRecyclerView.getLastVisiblePosition(): Int {
             gridLayoutManager.findLastVisibleItemPosition()
         }
         is StaggeredGridLayoutManager -> {
-            // No single last visible position here, fall back to the last item
-            layoutManager!!.itemCount - 1
+            // Each span has its own last visible position; the furthest one is the list's
+            val staggeredGridLayoutManager = layoutManager as StaggeredGridLayoutManager
+            staggeredGridLayoutManager.findLastVisibleItemPositions(null).max()
         }
         else -> {
             // Any other manager is treated as if every item were visible.

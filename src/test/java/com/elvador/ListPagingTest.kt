@@ -2,6 +2,8 @@ package com.elvador
 
 import android.app.Activity
 import android.os.Looper
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.StaggeredGridLayoutManager
 import android.view.MotionEvent
 import android.view.View
 import com.elvador.sequence.R
@@ -76,5 +78,46 @@ class ListPagingTest {
         list.swipeUp()
         assertEquals(true, loadRowShown())
         assertEquals(null, tap(3))
+    }
+
+    @Test
+    fun aStaggeredGridAsksForTheNextPageOnlyAtItsEndWhereTheLoadRowShows() {
+        list.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+        list.adapter = adapter
+        list.loadListener = { requested += it.nextPage }
+        list.pageInfo = PageInfo(1, 2)
+        adapter.items = page(*Array(40) { "w$it" })
+        idle()
+        list.swipeUp()
+        assertEquals(emptyList<Int>(), requested)
+
+        list.scrollToPosition(40)
+        idle()
+        list.swipeUp()
+        assertEquals(listOf(2), requested)
+        assertEquals(true, loadRowShown())
+    }
+
+    @Test
+    fun aHorizontalListGetsALoadRowToo() {
+        list.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+        list.adapter = adapter
+        list.pageInfo = PageInfo(1, 2)
+        adapter.items = page("a", "b")
+        list.scrollToPosition(2)
+        idle()
+        assertEquals(list, list.loadView?.parent)
+    }
+
+    @Test
+    fun theScrollAfterTheLastPageLeavesNoLoadRunning() {
+        list.adapter = adapter
+        list.loadListener = { requested += it.nextPage }
+        list.pageInfo = PageInfo(1, 1)
+        adapter.items = page("a", "b")
+        idle()
+        list.swipeUp()
+        assertEquals(emptyList<Int>(), requested)
+        assertEquals(false, list.loading)
     }
 }

@@ -351,7 +351,8 @@ public class StubServer {
                     if (path.equals("works/joints") ? wrote : w.collectors.contains(uid))
                         list.add(item(w, path.equals("works/joints") ? "creation" : "chapter"));
                 }
-                return m("data", list);
+                // A user who wrote in no work gets a reply without the data array.
+                return list.isEmpty() && path.equals("works/joints") ? m() : m("data", list);
             }
             case "works/catalog": {
                 Work w = works.get(num(p, "wid"));

@@ -20,7 +20,6 @@ open class ToolbarHolder {
     lateinit var collapsingLayout: CollapsingToolbarLayout
 
     var expandListener: ((Boolean)->Unit)? = null
-        private set
     var expanded = true
     var titleText: String = ""
         private set

@@ -26,15 +26,15 @@ class PhotoPicker (private val activity: Activity,private val listener: PhotoLis
                     data?.let {
                         var bitmap = Bitmap.createScaledBitmap(
                                 MediaStore.Images.Media.getBitmap(activity.contentResolver,data.data),
-                                300,
-                                300,
+                                outputWidth,
+                                outputHeight,
                                 true
                         )
-                        bitmap.compress(
+                        FileOutputStream(file).use { bitmap.compress(
                                 Bitmap.CompressFormat.JPEG,
                                 80,
-                                FileOutputStream(file)
-                        )
+                                it
+                        ) }
                         listener.onPhotoPicked(file,bitmap)
                     }
                 }

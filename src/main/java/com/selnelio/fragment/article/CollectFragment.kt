@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.lzy.okgo.model.Response
 import com.elvador.UniversalAdapter
-import com.elvador.addItems
 import com.elvador.getItem
 import com.elvador.sequence.R
 import com.elvador.sequence.activity.works.CatalogActivity
@@ -18,6 +17,7 @@ import com.elvador.sequence.api.ApiUrls
 import com.elvador.sequence.binding.FragmentCollectBinding
 import com.elvador.sequence.fragment.main.BaseFragment
 import com.elvador.sequence.model.SessionManager
+import org.json.JSONArray
 import org.json.JSONObject
 
 class CollectFragment : BaseFragment() {
@@ -117,7 +117,7 @@ class CollectFragment : BaseFragment() {
 
 	inner class ArticleListCallback : RequestCallback() {
 		override fun onSuccess(response: Response<JSONObject>, json: JSONObject) {
-			val array = json.optJSONArray("data")
+			val array = json.optJSONArray("data") ?: JSONArray()
 			val data = ArrayList<ArticleModel>()
 			for (i in 0 until array.length()) {
 				val item = array.optJSONObject(i)
@@ -132,8 +132,8 @@ class CollectFragment : BaseFragment() {
 				})
 
 			}
-			// Items are appended to any already shown, not replaced.
-			adapter.addItems(data)
+			// The whole list is replaced, so a view created again does not show the items twice.
+			adapter.items = data
 		}
 
 		override fun onFinish() {

@@ -33,6 +33,7 @@ import com.elvador.sequence.fragment.main.BaseFragment
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
 import com.pawegio.kandroid.onQuerySubmit
+import org.json.JSONArray
 import org.json.JSONObject
 
 class IndexFragment : BaseFragment() {
@@ -116,10 +117,13 @@ class IndexFragment : BaseFragment() {
         search.imeOptions = EditorInfo.IME_ACTION_SEARCH
         search.setTextColor(Color.WHITE)
         search.setHintTextColor(resources.getColor( R.color.hint))
-        //通过反射修改光标样式
-        val mCursorDrawableRes = TextView::class.java.getDeclaredField("mCursorDrawableRes")
-        mCursorDrawableRes.isAccessible = true
-        mCursorDrawableRes.set(search, R.drawable.cursor_color)
+        //通过反射修改光标样式; a platform that blocks the hidden field keeps its own cursor
+        try {
+            val mCursorDrawableRes = TextView::class.java.getDeclaredField("mCursorDrawableRes")
+            mCursorDrawableRes.isAccessible = true
+            mCursorDrawableRes.set(search, R.drawable.cursor_color)
+        } catch (ignored: Exception) {
+        }
         try {
             //修改搜索图标
             val field = binding.searchView.javaClass.getDeclaredField("mSearchHintIcon")
@@ -249,11 +253,11 @@ class IndexFragment : BaseFragment() {
 
     inner class PageLoader(private val page: Int, private val keywords: String) : RequestCallback() {
         override fun onSuccess(response: Response<JSONObject>, json: JSONObject) {
-            val jsonArray = json.optJSONArray("data")
+            val jsonArray = json.optJSONArray("data") ?: JSONArray()
             val list = ArrayList<ArticleModel>()
-            // Page info is reset only for an unfiltered first page, so a search result does not
-            // overwrite the paging state of the normal listing.
-            if (page == 1) if (keywords.isEmpty()) binding.recycler.pageInfo = PageInfo(page, json.optInt("total_pages"))
+            // Page info is reset only for an unfiltered first page. A search result is not paged:
+            // it turns loading more off until the next unfiltered first page sets it again.
+            if (page == 1) if (keywords.isEmpty()) binding.recycler.pageInfo = PageInfo(page, json.optInt("total_pages")) else binding.recycler.loadEnable = false
             for (i in 0 until jsonArray.length()) {
                 val item = jsonArray.optJSONObject(i)
                 val bean = ArticleModel(item.optInt("uid"), item.optInt("wid"))

@@ -18,6 +18,7 @@ import com.elvador.sequence.fragment.main.BaseFragment
 import com.elvador.sequence.model.SessionManager
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -105,9 +106,9 @@ class RelatedFragment : BaseFragment() {
 
     inner class ListCallback : RequestCallback() {
         /**
-         * A missing "data" array makes array null and array.length() throws.
+         * A missing "data" array reads as an empty one.
          */
-        override fun onSuccess(response: Response<JSONObject>, json: JSONObject) = json.optJSONArray("data").let { array ->
+        override fun onSuccess(response: Response<JSONObject>, json: JSONObject) = (json.optJSONArray("data") ?: JSONArray()).let { array ->
             val array2 = ArrayList<RelatedModel>()
             for (i in 0 until array.length()) {
                 val item = array.optJSONObject(i)

@@ -39,4 +39,9 @@ class HelpFragment : BaseFragment() {
         super.onDestroyView()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        images.recycle()
+    }
+
 }

@@ -15,6 +15,7 @@ import com.elvador.UniversalAdapter
 import com.elvador.sequence.R
 import com.elvador.sequence.StandIns
 import com.elvador.sequence.started
+import com.elvador.sequence.swipeUp
 import com.elvador.sequence.waitFor
 import com.elvador.sequence.activity.user.ChartsActivity
 import com.elvador.sequence.activity.user.ExplainActivity
@@ -200,5 +201,19 @@ class MainScreenTest {
     @Test
     fun keysOtherThanBackGoOnToThePhone() {
         assertFalse(main().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
+    }
+
+    @Test
+    fun scrollingToTheEndOfASearchAddsNoOtherWorks() {
+        MainApplication.user.uid = 3
+        MainApplication.user.token = "token3"
+        val main = main()
+        val list = main.findViewById<ExRecyclerView>(R.id.erv)!!
+        listed(list, *latest)
+        main.findViewById<SearchView>(R.id.search)!!.setQuery("长安", true)
+        listed(list, "长安夜雨")
+        list.swipeUp()
+        settle()
+        assertEquals(listOf("长安夜雨"), titles(list))
     }
 }

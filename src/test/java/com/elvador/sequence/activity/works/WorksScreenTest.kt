@@ -9,6 +9,7 @@ import com.elvador.ExRecyclerView
 import com.elvador.UniversalAdapter
 import com.elvador.sequence.R
 import com.elvador.sequence.StandIns
+import com.elvador.sequence.views
 import com.elvador.sequence.waitFor
 import com.elvador.sequence.api.ApiUrls
 import com.elvador.sequence.base.MainApplication
@@ -76,5 +77,30 @@ class WorksScreenTest {
         val catalog = waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
         assertEquals(CatalogActivity::class.java.name, catalog.component!!.className)
         assertEquals(titles(collected)!![0], catalog.getStringExtra("title"))
+    }
+
+    @Test
+    fun aUserInNoWorkSeesAnEmptyRelatedListWithNoError() {
+        MainApplication.user.uid = 4
+        MainApplication.user.token = "token4"
+        val works = Robolectric.buildActivity(WorksActivity::class.java).setup().get()
+        waitFor { works.window.decorView.views().firstOrNull { it is android.widget.TextView && it.isShown && it.text.toString() == "暂无相关作品" } }
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theCollectedWorksShowOnceWhenTheirPageIsBuiltAgain() {
+        MainApplication.user.uid = 1
+        MainApplication.user.token = "token1"
+        val works = Robolectric.buildActivity(WorksActivity::class.java).setup().get()
+        val (collected, _) = waitFor { lists(works.findViewById<ViewPager>(R.id.pager)!!).takeIf { it.size == 2 } }
+        waitFor { titles(collected)?.takeIf { it.isNotEmpty() } }
+        val fragment = works.supportFragmentManager.fragments.first { it is com.selnelio.fragment.article.CollectFragment }
+        works.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        works.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        val calls = com.lzy.okgo.OkGo.getInstance().okHttpClient.dispatcher()
+        waitFor { (calls.runningCallsCount() == 0).takeIf { it } }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(server(ApiUrls.collectsUrl), titles(lists(fragment.view!!).single()))
     }
 }
