@@ -20,6 +20,7 @@ import com.elvador.sequence.base.BaseActivity
 import com.elvador.sequence.binding.FragmentCreationBinding
 import com.elvador.sequence.fragment.main.BaseFragment
 import com.pawegio.kandroid.alert
+import org.json.JSONArray
 import org.json.JSONObject
 
 class CreationFragment : BaseFragment() {
@@ -196,7 +197,7 @@ class CreationFragment : BaseFragment() {
                     model.randomUid = json.optInt("random_uid", -1)
                     model.randomCid = json.optInt("random_cid", -1)
                 }
-                val array = json.optJSONArray("data")
+                val array = json.optJSONArray("data") ?: JSONArray()
                 val list = ArrayList<CreationModel>()
                 // The list is rebuilt from "data" and replaces the adapter contents; "fraction"
                 // defaults to 0 and becomes the rating passed on click.
