@@ -40,12 +40,16 @@ import java.util.zip.Deflater;
  * GET  /apk/NAME               a few bytes standing for an app package
  * GET  /report, /ping, /agent/display, /agent/click, /landing   "ok"
  * GET  /img/NAME.png           a small square PNG coloured from NAME
+ * With bidDelayMillis set, /agent/bid answers that much later (a slow network); with
+ * firstNativeWithoutId set, the first native ad of each answer has no "aic".
  * With fill false, ad requests get {"res":0,"msg":"no_fill"} and /agent/vast a VAST document with no ad.
  */
 public class AdServer {
     public static final List<String> requests = new CopyOnWriteArrayList<>();
     public static volatile int rotateSeconds = 30;
     public static volatile boolean fill = true;
+    public static volatile long bidDelayMillis = 0;
+    public static volatile boolean firstNativeWithoutId = false;
     private static final AtomicInteger serial = new AtomicInteger();
     private static final AtomicInteger nativeCount = new AtomicInteger();
     private static HttpServer server;
@@ -93,6 +97,7 @@ public class AdServer {
             } else if (path.equals("/config")) {
                 send(exchange, "application/json", config(base, params).toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/agent/bid") || path.equals("/agent/native")) {
+                sleep(path.equals("/agent/bid") ? bidDelayMillis : 0L);
                 JSONObject answer = new JSONObject().put("res", fill ? 1 : 0).put("msg", fill ? "" : "no_fill");
                 if (fill) {
                     answer.put("cty", 0).put("ads", path.equals("/agent/native") ? natives(base, params)
@@ -190,11 +195,11 @@ public class AdServer {
         for (int i = 0; i < count; i++) {
             String id = "n" + serial.incrementAndGet();
             boolean download = nativeCount.incrementAndGet() % 2 == 0;
-            JSONObject image = new JSONObject().put("url", base + "/img/" + id + ".png").put("width", 64).put("height", 32).put("w", 64).put("h", 32);
-            JSONObject icon = new JSONObject().put("url", base + "/img/" + id + "_icon.png").put("width", 16).put("height", 16).put("w", 16).put("h", 16);
+            JSONObject image = new JSONObject().put("url", base + "/img/" + id + ".png").put("width", 64).put("height", 32);
+            JSONObject icon = new JSONObject().put("url", base + "/img/" + id + "_icon.png").put("width", 16).put("height", 16);
             JSONObject nativeAd = new JSONObject().put("title", "Native " + id + " for " + params.get("aid"))
                     .put("desc", "Position " + params.get("posId")).put("images", new JSONArray().put(image)).put("icon", icon);
-            ads.put(new JSONObject().put("aic", id).put("at", 6).put("act", download ? 2 : 1)
+            ads.put(new JSONObject().put("aic", i == 0 && firstNativeWithoutId ? null : id).put("at", 6).put("act", download ? 2 : 1)
                     .put("al", base + "/landing?ad=" + id).put("adl", download ? base + "/apk/" + id + ".apk" : null)
                     .put("pta", base + "/agent/display?ad=" + id)
                     .put("ec", new JSONArray().put(new JSONObject().put("0", new JSONArray().put(base + "/agent/click?ad=" + id + "&uuid={UUID}"))))
@@ -218,6 +223,14 @@ public class AdServer {
             }
         }
         return map;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static String read(InputStream in) throws IOException {

@@ -13,6 +13,7 @@ import com.elvador.ad.AdViewLayout
 import com.elvador.ad.DownloadService
 import com.elvador.ad.interfaces.AdViewBannerListener
 import com.elvador.ad.interfaces.AdViewNativeListener
+import com.elvador.ad.natives.NativeAdInfo
 import com.elvador.ad.server.AdServer
 import com.elvador.sequence.R
 import com.elvador.sequence.StandIns
@@ -206,5 +207,38 @@ class AdViewManagerTest {
         })
         until { failed.takeIf { it.isNotEmpty() } }
         assertEquals(listOf("unconfigured"), failed)
+    }
+
+    private fun nativeAds(count: Int): List<NativeAdInfo> {
+        configsLoaded()
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val ads = java.util.Collections.synchronizedList(mutableListOf<NativeAdInfo>())
+        AdViewNativeManager.getInstance(app).requestAd(activity, key, count, object : AdViewNativeListener {
+            override fun onAdRecieved(uuid: String?, list: ArrayList<*>?) { list!!.forEach { ads += it as NativeAdInfo } }
+            override fun onAdFailed(uuid: String?) {}
+            override fun onAdStatusChanged(uuid: String?, status: Int) {}
+        })
+        return until { ads.takeIf { it.size == count } }
+    }
+
+    @Test
+    fun nativeAdsCarryTheSizesOfTheirImageAndIcon() {
+        val ad = nativeAds(1)[0]
+        assertEquals(listOf(64, 32, 16, 16), listOf(ad.imageWidth, ad.imageHeight, ad.iconWidth, ad.iconHeight))
+    }
+
+    @Test
+    fun aNativeAdIsClickedAndShownWhenAnotherAdOfItsListHasNoId() {
+        AdServer.firstNativeWithoutId = true
+        val ad = try {
+            nativeAds(2)[1]
+        } finally {
+            AdServer.firstNativeWithoutId = false
+        }
+        val id = ad.title.split(" ")[1]
+        val view = android.widget.FrameLayout(app)
+        ad.onDisplay(view)
+        ad.onClick(view)
+        until { (seen("/agent/display?ad=$id") && seen("/agent/click?ad=$id")).takeIf { it } }
     }
 }

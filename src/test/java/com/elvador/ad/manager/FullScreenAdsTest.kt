@@ -7,8 +7,10 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebSettings
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.elvador.ad.AdviewWebView
 import com.elvador.ad.InitConfiguration
 import com.elvador.ad.interfaces.AdViewInstlListener
 import com.elvador.ad.interfaces.AdViewSpreadListener
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.URLDecoder
 import java.time.Duration
 import java.util.Collections
 
@@ -219,5 +222,91 @@ class FullScreenAdsTest {
         } finally {
             manager.setSpreadNotifyType(type)
         }
+    }
+
+    @Test
+    fun aSplashWhoseAdIsLateClosesAfterThreeSeconds() {
+        val manager = AdViewSpreadManager.getInstance(RuntimeEnvironment.getApplication())
+        val activity = ready(manager, "_spread", manager::init)
+        val frame = FrameLayout(activity)
+        activity.setContentView(frame)
+        AdServer.bidDelayMillis = 1000
+        try {
+            manager.request(activity, KEY, spreadListener(), frame)
+            // The app's clock passes the three seconds while the ad is still on its way.
+            until {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                events.takeIf { "close $KEY" in it }
+            }
+            assertEquals("close $KEY", events.first())
+            // Let the late ad land before the next test.
+            Thread.sleep(1000)
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            AdServer.bidDelayMillis = 0
+        }
+    }
+
+    @Test
+    fun theSplashRequestCarriesTheAppNameAndUserAgentWhole() {
+        val manager = AdViewSpreadManager.getInstance(RuntimeEnvironment.getApplication())
+        val activity = ready(manager, "_spread", manager::init)
+        val frame = FrameLayout(activity)
+        activity.setContentView(frame)
+        val label = activity.applicationInfo.nonLocalizedLabel
+        activity.applicationInfo.nonLocalizedLabel = "Tom & Jerry 故事+1"
+        try {
+            manager.request(activity, KEY, spreadListener(), frame)
+            happened("received $KEY")
+        } finally {
+            activity.applicationInfo.nonLocalizedLabel = label
+        }
+        val form = AdServer.requests.last { it.startsWith("POST /agent/bid") && it.contains("&st=4&") }.substringAfter(" ").substringAfter(" ")
+            .split("&").associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+        assertEquals("Tom & Jerry 故事+1" to WebSettings.getDefaultUserAgent(activity), form["an"] to form["ua"])
+    }
+
+    // The video of KEY played from the start; requests holds what the server got since then.
+    private fun player(times: Int = 1): Pair<VASTAdActivity, () -> List<String>> {
+        val manager = AdViewVideoManager.getInstance(RuntimeEnvironment.getApplication())
+        val activity = ready(manager, "_video", manager::init)
+        manager.requestAd(activity, KEY, videoListener())
+        happened("ready $KEY")
+        manager.playVideo(activity, KEY)
+        val started = until { shadowOf(activity.application).nextStartedActivity }
+        val models = started.getSerializableExtra("vastModels") as ArrayList<*>
+        started.putExtra("vastModels", ArrayList((1..times).flatMap { models }))
+        val before = AdServer.requests.size
+        return Robolectric.buildActivity(VASTAdActivity::class.java, started).setup().get() to { AdServer.requests.drop(before) }
+    }
+
+    @Test
+    fun theCompanionIsViewedOnceAndATapOnItOpensItOnce() {
+        val (player, requests) = player()
+        player.onPrepared(null)
+        until { requests().takeIf { it.any { it.contains("event=creativeView") } } }
+        Thread.sleep(500)
+        assertEquals(1, requests().count { it.contains("event=creativeView") })
+
+        val companion = player.findViewById<View>(10003)!!
+        val time = SystemClock.uptimeMillis()
+        for ((action, at) in listOf(MotionEvent.ACTION_DOWN to 0L, MotionEvent.ACTION_MOVE to 20L, MotionEvent.ACTION_UP to 50L)) {
+            companion.dispatchTouchEvent(MotionEvent.obtain(time, time + at, action, 5f, 6f, 0))
+        }
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val opened = generateSequence { app.nextStartedActivity }.toList()
+        assertEquals(listOf(AdviewWebView::class.java.name), opened.map { it.component!!.className })
+    }
+
+    @Test
+    fun eachVideoOfAPlaylistReportsItsEnd() {
+        val (player, requests) = player(3)
+        repeat(3) {
+            player.onPrepared(null)
+            player.onCompletion(null)
+        }
+        until { requests().takeIf { it.count { it.contains("event=complete") } == 3 } }
+        Thread.sleep(500)
+        assertEquals(3, requests().count { it.contains("event=complete") })
     }
 }

@@ -347,7 +347,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 		}
 	}
 
-	// ---- RetryTask: schedules again after the network was unavailable ----
+	// ---- RetryTask: schedules again after the network was unavailable or the screen locked ----
 	final class RetryTask implements Runnable {
 		private int retryDelay = -1;
 		private AdLoader outer;
@@ -382,7 +382,8 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 				this.outer.requesting = false;
 			} else if (this.interval != -1) {
 				if (!AdUtils.isConnectInternet(this.outer.getContext())) {
-					int retry = this.interval == -1 ? 15 : this.interval;
+					int retry = this.interval == 0 ? 15 : this.interval;
+					this.outer.requesting = false;
 					ScheduledExecutorService saved = executor;
 					RetryTask task = this.outer.new RetryTask(retry);
 					saved.schedule(task, retry, TimeUnit.SECONDS);
@@ -403,6 +404,8 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 								this.outer.pendingViews.remove(i);
 							}
 						}
+						this.outer.requesting = false;
+						executor.schedule(this.outer.new RetryTask(15), 15, TimeUnit.SECONDS);
 					}
 				} else {
 					if (!this.outer.pendingViews.contains(this.outer)) {
@@ -474,7 +477,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 					req.setBatteryLevel(AdManager.batteryLevel);
 					req.setSign(AdManager.signRequest(req));
 
-					String url = "bi=" + req.getBundleId() + "&an=" + req.getAppName()
+					String url = "bi=" + req.getBundleId() + "&an=" + URLEncoder.encode(req.getAppName())
 							+ "&aid=" + req.getAppId() + "&sv=" + req.getSdkVersion()
 							+ "&cv=" + req.getClientVersion() + "&sy=" + req.getOsType()
 							+ "&st=" + req.getSdkType() + "&as=" + req.getAdSize()
@@ -482,11 +485,11 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 							+ "&se=" + req.getSession() + "&ti=" + req.getTime()
 							+ "&ud=" + req.getUuid() + "&to=" + req.getToken()
 							+ "&re=" + req.getResolution() + "&ro=" + req.getOrientation()
-							+ "&dt=" + req.getDeviceType() + "&db=" + req.getManufacturer()
+							+ "&dt=" + URLEncoder.encode("" + req.getDeviceType()) + "&db=" + URLEncoder.encode("" + req.getManufacturer())
 							+ "&lat=" + req.getLatitude() + "&lon=" + req.getLongitude()
 							+ "&nt=" + req.getNetType() + "&src=" + req.getSource()
 							+ "&du=" + req.getDuration() + "&gd=" + req.getGuid()
-							+ "&ua=" + req.getUserAgent() + "&andid=" + req.getAndroidId()
+							+ "&ua=" + URLEncoder.encode("" + req.getUserAgent()) + "&andid=" + req.getAndroidId()
 							+ "&html5=" + req.getHtml5() + "&deny=" + req.getDeny()
 							+ "&blac=" + req.getBlacklist() + "&cid=" + req.getCid()
 							+ "&ov=" + req.getOsVersion() + "&mc=" + req.getMac()
@@ -1028,7 +1031,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 	}
 
 	public final void hideCloseButton(boolean hide) {
-		this.showCloseButton = false;
+		this.showCloseButton = !hide;
 	}
 
 	@Override

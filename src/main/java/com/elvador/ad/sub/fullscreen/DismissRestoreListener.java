@@ -35,7 +35,9 @@ final class DismissRestoreListener implements DismissListener {
           this.ad.webContainer.getSecondaryWebView().destroy();
         }
         if (this.ad.webContainer.getWebView() != null) {
-          ((ViewGroup) this.ad.webContainer.getParent()).removeView(this.ad.webContainer);
+          if (this.ad.webContainer.getParent() != null) {
+            ((ViewGroup) this.ad.webContainer.getParent()).removeView(this.ad.webContainer);
+          }
           this.ad.webContainer.getWebView().loadUrl("about:blank");
           this.ad.webContainer.getWebView().removeAllViews();
           this.ad.webContainer.removeView(this.ad.webContainer.getWebView());

@@ -268,15 +268,15 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 		// 缓存超过5秒则重新请求，否则使用缓存数据
 		if (timestamp - oldTimestamp > 5) {
 			TouchConfig config = requestInfo;
-			executor.execute(new DataRequest("bi=" + config.getBundleId() + "&an=" + config.getAppName()
+			executor.execute(new DataRequest("bi=" + config.getBundleId() + "&an=" + URLEncoder.encode(config.getAppName())
 					+ "&aid=" + config.getAppId() + "&sv=" + config.getSdkVersion() + "&cv=" + config.getClientVersion()
 					+ "&sy=" + config.getOsType() + "&st=" + config.getSdkType() + "&as=" + config.getAdSize()
 					+ "&ac=" + config.getAdCount() + "&tm=" + config.getTestMode() + "&se=" + config.getSession()
 					+ "&ti=" + config.getTime() + "&ud=" + config.getUuid() + "&to=" + config.getToken()
-					+ "&ro=" + config.getOrientation() + "&re=" + config.getResolution() + "&dt=" + config.getDeviceType()
-					+ "&db=" + config.getBrand() + "&lat=" + config.getLatitude() + "&lon=" + config.getLongitude()
+					+ "&ro=" + config.getOrientation() + "&re=" + config.getResolution() + "&dt=" + URLEncoder.encode("" + config.getDeviceType())
+					+ "&db=" + URLEncoder.encode("" + config.getBrand()) + "&lat=" + config.getLatitude() + "&lon=" + config.getLongitude()
 					+ "&nt=" + config.getNetType() + "&src=" + config.getSource() + "&du=" + config.getDuration()
-					+ "&gd=" + config.getGuid() + "&ua=" + config.getUserAgent() + "&andid=" + config.getAndroidId()
+					+ "&gd=" + config.getGuid() + "&ua=" + URLEncoder.encode("" + config.getUserAgent()) + "&andid=" + config.getAndroidId()
 					+ "&html5=" + config.getHtml5() + "&deny=" + config.getDeny() + "&blac=" + config.getBlacklist()
 					+ "&cid=" + config.getCid() + "&ov=" + config.getOsVersion() + "&mc=" + config.getMac()
 					+ "&av=" + config.getAppVersion() + "&bty=" + config.getBatteryLevel(),
@@ -992,8 +992,8 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 					m.copyFrom(msg);
 					m.what = 8;
 
-					if (controller.adInfo
-							.getSkipDelay() == 0 || controller.adInfo.getPlayTime() != 0)
+					if (controller.adInfo != null && (controller.adInfo
+							.getSkipDelay() == 0 || controller.adInfo.getPlayTime() != 0))
 						sendMessage(m);
 	
 					// Schedules the automatic close message 2 after the show time in seconds; with
@@ -1217,13 +1217,13 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 							m.what = 4;
 							m.obj = host;
 
-							host.handler.sendMessage(m);
+							if (host.handler != null) host.handler.sendMessage(m);
 						}
 						else {
 							m.what = -1;
 							m.obj = host;
 
-							host.handler.sendMessage(m);
+							if (host.handler != null) host.handler.sendMessage(m);
 						}
 						break;
 					default:
@@ -1312,14 +1312,14 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 							// failed load posts failure code 2 instead.
 							m.what = 1;
 							m.obj = host;
-							host.handler.sendMessage(m);
+							if (host.handler != null) host.handler.sendMessage(m);
 						}
 						else {
 							m.what = -1;
 							m.obj = host;
 							m.arg1 = 2;
 	
-							host.handler.sendMessage(m);
+							if (host.handler != null) host.handler.sendMessage(m);
 						}
 						break;
 			}

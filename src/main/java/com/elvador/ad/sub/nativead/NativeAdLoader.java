@@ -43,6 +43,7 @@ public class NativeAdLoader {
 	private HashMap params;
 	private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 	private String userAgent = "";
+	private DownloadStatusReceiver downloadStatusReceiver;
 
 	public NativeAdLoader(Context context, String appId, String posId,
 			NativeAdListener listener) {
@@ -398,11 +399,11 @@ public class NativeAdLoader {
 						}
 
 						if(iconJsonObject.has("height")) {
-							int h = iconJsonObject.optInt("h", 0);
+							int h = iconJsonObject.optInt("height", 0);
 							nativeAd.setIconHeight(h);
 						}
 						if(iconJsonObject.has("width")) {
-							int w = iconJsonObject.optInt("w", 0);
+							int w = iconJsonObject.optInt("width", 0);
 							nativeAd.setIconWidth(w);
 						}
 					}
@@ -420,11 +421,11 @@ public class NativeAdLoader {
 						}
 
 						if(logoJsonObject.has("height")) {
-							int h = logoJsonObject.optInt("h", 0);
+							int h = logoJsonObject.optInt("height", 0);
 							nativeAd.setLogoHeight(h);
 						}
 						if(logoJsonObject.has("width")) {
-							int w = logoJsonObject.optInt("w", 0);
+							int w = logoJsonObject.optInt("width", 0);
 							nativeAd.setLogoWidth(w);
 						}
 					}
@@ -446,11 +447,11 @@ public class NativeAdLoader {
 							}
 
 							if(imagesJsonObject.has("height")) {
-								int h = imagesJsonObject.optInt("h", 0);
+								int h = imagesJsonObject.optInt("height", 0);
 								nativeAd.setImageHeight(h);
 							}
 							if(imagesJsonObject.has("width")) {
-								int w = imagesJsonObject.optInt("w", 0);
+								int w = imagesJsonObject.optInt("width", 0);
 								nativeAd.setImageWidth(w);
 							}
 						}
@@ -597,7 +598,7 @@ public class NativeAdLoader {
 				AdInfo info = (AdInfo) iter.next();
 				// The match uses equals on each ad's id, so the first ad with that id is the one
 				// used. An unknown id does nothing.
-				if (info.getAdId().equals(bidId)) {
+				if (TextUtils.equals(info.getAdId(), bidId)) {
 					adInfo = info;
                     break;
 				}
@@ -660,13 +661,13 @@ public class NativeAdLoader {
 
                     // Action type 2 is a download ad, so the loader starts listening for download
                     // broadcasts. These reach the listener as onDownloadStatusChange.
-                    if (adInfo.getActionType().intValue() == 2) {
+                    if (adInfo.getActionType().intValue() == 2 && downloadStatusReceiver == null) {
                         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
                         IntentFilter intentFilter = new IntentFilter();
                         intentFilter.addAction("download_status_downloaded");
                         intentFilter.addAction("download_status_status");
                         intentFilter.addAction("download_status_downloading");
-                        DownloadStatusReceiver downloadStatusReceiver = new DownloadStatusReceiver(this);
+                        downloadStatusReceiver = new DownloadStatusReceiver(this);
                         localBroadcastManager.registerReceiver(downloadStatusReceiver, intentFilter);
 
                     }
@@ -691,7 +692,7 @@ public class NativeAdLoader {
 		if(adsList!=null){
 			for (Iterator iter = adsList.iterator(); iter.hasNext();) {
 				AdInfo info = (AdInfo) iter.next();
-				if (info.getAdId().equals(bidId)) {
+				if (TextUtils.equals(info.getAdId(), bidId)) {
 					adInfo = info;
                     break;
 				}

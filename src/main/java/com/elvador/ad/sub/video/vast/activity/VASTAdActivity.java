@@ -202,6 +202,8 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 			}
 
 			++videocontentUrl;
+			completeSent = false;
+			currentPosition = 0;
 			videoView.setVideoPath(((VASTModel) vastModels.get(videocontentUrl)).getPickedMediaFileURL());
 			updateNumber = false;
 			videoView.requestFocus();
@@ -611,7 +613,6 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
         adNumber = videoView.getDuration();
 
         if (businessAdhreshtures()) {
-            fireTrackingUrls((((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCompanionAd()).getCompanionClicks().getTrackingEvent());
             VASTCompanionAd adhreshtures = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCompanionAd();
             if (adhreshtures != null) {
                 try {
@@ -630,7 +631,7 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 
                     String str;
                     if (isHtmlData) {
-                        if (resourceMode.startsWith("http://")) {
+                        if (resourceMode.startsWith("http://") || resourceMode.startsWith("https://")) {
                             wvAdForm.loadUrl(resourceMode);
                         } else {
                             wvAdForm.loadData(resourceMode, "text/html; charset=UTF-8", (String) null);
@@ -642,7 +643,6 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 
                     if (adhreshtures.getCompanionClicks() != null) {
                         fireTrackingUrls((adhreshtures.getCompanionClicks()).getTrackingEvent());
-                        fireTrackingUrls((adhreshtures.getCompanionClicks()).getClickTracking());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -671,7 +671,7 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 
                         String str;
                         if (isHtmlData) {
-                            if (resourceMode.startsWith("http://")) {
+                            if (resourceMode.startsWith("http://") || resourceMode.startsWith("https://")) {
                                 wvAdhreshture.loadUrl(resourceMode);
                             } else {
                                 wvAdhreshture.loadData(resourceMode, "text/html; charset=UTF-8", (String) null);
@@ -719,11 +719,13 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 		String clickThrough;
 		switch (v.getId()) {
 			case 10003:
+				if (event.getAction() != 0) break;
 				clickThrough = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCompanionAd().getCompanionClicks().getClickThrough();
 				AdUtils.logInfo("clickThrough url: " + clickThrough);
 				this.handleClick(clickThrough, ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCompanionAd().getCompanionClicks().getClickTracking(), (int) event.getRawX(), (int) event.getRawY());
 				break;
 			case 10004:
+				if (event.getAction() != 0) break;
 				clickThrough = ((VASTIcon) (((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative()).getVastIcons().get(0)).getIconClicks().getClickThrough();
 				AdUtils.logInfo("clickThrough url: " + clickThrough);
 				this.handleClick(clickThrough, ((VASTIcon) (((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative()).getVastIcons().get(0)).getIconClicks().getClickTracking(), (int) event.getRawX(), (int) event.getRawY());
