@@ -41,7 +41,8 @@ import java.util.zip.Deflater;
  * GET  /report, /ping, /agent/display, /agent/click, /landing   "ok"
  * GET  /img/NAME.png           a small square PNG coloured from NAME
  * With bidDelayMillis set, /agent/bid answers that much later (a slow network); with
- * firstNativeWithoutId set, the first native ad of each answer has no "aic".
+ * firstNativeWithoutId set, the first native ad of each answer has no "aic"; with companionPage
+ * set, the VAST companion is that page (an IFrameResource) instead of its image.
  * With fill false, ad requests get {"res":0,"msg":"no_fill"} and /agent/vast a VAST document with no ad.
  */
 public class AdServer {
@@ -50,6 +51,7 @@ public class AdServer {
     public static volatile boolean fill = true;
     public static volatile long bidDelayMillis = 0;
     public static volatile boolean firstNativeWithoutId = false;
+    public static volatile String companionPage = null;
     private static final AtomicInteger serial = new AtomicInteger();
     private static final AtomicInteger nativeCount = new AtomicInteger();
     private static HttpServer server;
@@ -183,7 +185,8 @@ public class AdServer {
                 + "<StaticResource creativeType=\"image/png\"><![CDATA[" + base + "/img/" + id + "_icon.png]]></StaticResource>"
                 + "<IconClicks><IconClickThrough><![CDATA[" + base + "/landing?icon=" + id + "]]></IconClickThrough></IconClicks></Icon></Icons>"
                 + "</Linear></Creative><Creative><CompanionAds><Companion width=\"300\" height=\"50\">"
-                + "<StaticResource creativeType=\"image/png\"><![CDATA[" + base + "/img/" + id + "_companion.png]]></StaticResource>"
+                + (companionPage != null ? "<IFrameResource><![CDATA[" + companionPage + "]]></IFrameResource>"
+                : "<StaticResource creativeType=\"image/png\"><![CDATA[" + base + "/img/" + id + "_companion.png]]></StaticResource>")
                 + "<TrackingEvents><Tracking event=\"creativeView\"><![CDATA[" + track + "creativeView]]></Tracking></TrackingEvents>"
                 + "<CompanionClickThrough><![CDATA[" + base + "/landing?companion=" + id + "]]></CompanionClickThrough>"
                 + "</Companion></CompanionAds></Creative></Creatives></InLine></Ad></VAST>";

@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebSettings
+import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.elvador.ad.AdviewWebView
@@ -308,5 +309,17 @@ class FullScreenAdsTest {
         until { requests().takeIf { it.count { it.contains("event=complete") } == 3 } }
         Thread.sleep(500)
         assertEquals(3, requests().count { it.contains("event=complete") })
+    }
+
+    @Test
+    fun aCompanionGivenAsASecurePageIsLoadedAsThatPage() {
+        AdServer.companionPage = "https://127.0.0.1/companion"
+        val player = try {
+            player().first
+        } finally {
+            AdServer.companionPage = null
+        }
+        player.onPrepared(null)
+        assertEquals("https://127.0.0.1/companion", shadowOf(player.findViewById<WebView>(10003)!!).lastLoadedUrl)
     }
 }
