@@ -98,7 +98,7 @@ class ForgetActivity : BaseActivity() {
         }
 
         override fun onError(response: Response<JSONObject>, error: Throwable) {
-            Toast.makeText(this@ForgetActivity, error.message!!, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this@ForgetActivity, error.message ?: "请求出错!!!", Toast.LENGTH_SHORT).show()
         }
     }
 }
