@@ -300,11 +300,9 @@ class ExRecyclerView : RecyclerView {
                 loadContainer.addView(loadText)
                 recyclerView.loadView = loadContainer
                 hideLoadView()
-                return object : RecyclerView.ViewHolder(recyclerView.loadView) {}
-            }else{
-                // Reuses the existing loadView, so a single view serves as the load row.
-                return object : RecyclerView.ViewHolder(recyclerView.loadView) {}
             }
+            // Reuses the existing loadView, so a single view serves as the load row.
+            return object : RecyclerView.ViewHolder(recyclerView.loadView) {}
         }
         fun hideLoadView(){
             recyclerView.loadView?.visibility = GONE

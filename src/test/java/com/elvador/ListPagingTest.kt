@@ -65,6 +65,7 @@ class ListPagingTest {
         list.swipeUp()
         assertEquals(listOf(2, 3), requested)
         assertEquals(false, loadRowShown())
+        assertEquals(false, list.loading)
     }
 
     @Test
@@ -107,17 +108,5 @@ class ListPagingTest {
         list.scrollToPosition(2)
         idle()
         assertEquals(list, list.loadView?.parent)
-    }
-
-    @Test
-    fun theScrollAfterTheLastPageLeavesNoLoadRunning() {
-        list.adapter = adapter
-        list.loadListener = { requested += it.nextPage }
-        list.pageInfo = PageInfo(1, 1)
-        adapter.items = page("a", "b")
-        idle()
-        list.swipeUp()
-        assertEquals(emptyList<Int>(), requested)
-        assertEquals(false, list.loading)
     }
 }

@@ -201,15 +201,21 @@ class FullScreenAdsTest {
         }
     }
 
-    @Test
-    fun customSplashHandsItsContainerToTheListener() {
+    // The splash manager with its config for KEY fetched, and a frame that fills an activity for it.
+    private fun splashFrame(): Triple<AdViewSpreadManager, Activity, FrameLayout> {
         val manager = AdViewSpreadManager.getInstance(RuntimeEnvironment.getApplication())
         val activity = ready(manager, "_spread", manager::init)
+        val frame = FrameLayout(activity)
+        activity.setContentView(frame)
+        return Triple(manager, activity, frame)
+    }
+
+    @Test
+    fun customSplashHandsItsContainerToTheListener() {
+        val (manager, activity, frame) = splashFrame()
         val type = manager.getNotifyType()
         manager.setSpreadNotifyType(AdViewSpreadManager.NOTIFY_COUNTER_CUSTOM)
         try {
-            val frame = FrameLayout(activity)
-            activity.setContentView(frame)
             var container: ViewGroup? = null
             manager.request(activity, KEY, object : AdViewSpreadListener by spreadListener() {
                 override fun onAdSpreadNotifyCallback(uuid: String?, viewGroup: ViewGroup?, x: Int, y: Int) {
@@ -227,10 +233,7 @@ class FullScreenAdsTest {
 
     @Test
     fun aSplashWhoseAdIsLateClosesAfterThreeSeconds() {
-        val manager = AdViewSpreadManager.getInstance(RuntimeEnvironment.getApplication())
-        val activity = ready(manager, "_spread", manager::init)
-        val frame = FrameLayout(activity)
-        activity.setContentView(frame)
+        val (manager, activity, frame) = splashFrame()
         AdServer.bidDelayMillis = 1000
         try {
             manager.request(activity, KEY, spreadListener(), frame)
@@ -250,10 +253,7 @@ class FullScreenAdsTest {
 
     @Test
     fun theSplashRequestCarriesTheAppNameAndUserAgentWhole() {
-        val manager = AdViewSpreadManager.getInstance(RuntimeEnvironment.getApplication())
-        val activity = ready(manager, "_spread", manager::init)
-        val frame = FrameLayout(activity)
-        activity.setContentView(frame)
+        val (manager, activity, frame) = splashFrame()
         val label = activity.applicationInfo.nonLocalizedLabel
         activity.applicationInfo.nonLocalizedLabel = "Tom & Jerry 故事+1"
         try {

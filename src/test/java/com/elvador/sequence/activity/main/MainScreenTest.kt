@@ -118,6 +118,10 @@ class MainScreenTest {
         listed(list, *latest)
         main.findViewById<SearchView>(R.id.search)!!.setQuery("长安", true)
         listed(list, "长安夜雨")
+        // The end of a search's results asks for no page of the plain listing.
+        list.swipeUp()
+        settle()
+        assertEquals(listOf("长安夜雨"), titles(list))
 
         main.findViewById<Spinner>(R.id.theme_spinner)!!.setSelection(5)
         listed(list, "星海归途", "火星来信")
@@ -201,19 +205,5 @@ class MainScreenTest {
     @Test
     fun keysOtherThanBackGoOnToThePhone() {
         assertFalse(main().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
-    }
-
-    @Test
-    fun scrollingToTheEndOfASearchAddsNoOtherWorks() {
-        MainApplication.user.uid = 3
-        MainApplication.user.token = "token3"
-        val main = main()
-        val list = main.findViewById<ExRecyclerView>(R.id.erv)!!
-        listed(list, *latest)
-        main.findViewById<SearchView>(R.id.search)!!.setQuery("长安", true)
-        listed(list, "长安夜雨")
-        list.swipeUp()
-        settle()
-        assertEquals(listOf("长安夜雨"), titles(list))
     }
 }
