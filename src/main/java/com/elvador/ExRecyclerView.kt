@@ -55,12 +55,13 @@ class ExRecyclerView : RecyclerView {
     private val touchListener = ItemGestureListener(this, wrapperAdapter)
     /**
      * Adding or removing a header moves every position by one, so the whole wrapper is told its
-     * data changed.
+     * data changed. No header holder is pooled, so a replaced header is built around the new view.
      */
     var headerView: View? = null
         set(value) {
             field = value
             hasHeader = field != null
+            recycledViewPool.setMaxRecycledViews(headerType, 0)
             wrapperAdapter?.notifyDataSetChanged()
         }
     /**

@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -56,6 +57,9 @@ public class NativeAdLoader {
 		// 获取系统默认的UA
 		userAgent=AdUtils.getUserAgent(context);
 		AdManager.init(context);
+		// A loader is made for each request and has no end, so its pool's thread ends when idle.
+		((ThreadPoolExecutor) scheduler).setKeepAliveTime(60, TimeUnit.SECONDS);
+		((ThreadPoolExecutor) scheduler).allowCoreThreadTimeOut(true);
 	}
 
 	public final void loadAds(int adsCount) {
