@@ -248,14 +248,7 @@ public class SophixManagerImpl {
             return;
         }
 
-        Object[] objArr = new Object[6];
-        objArr[0] = "appVersion";
-        objArr[1] = appVersion;
-        objArr[2] = "PatchVersion";
-        objArr[3] = "2.0";
-        objArr[4] = "android sdk";
-        objArr[5] = Build.VERSION.SDK_INT;
-        LogUtil.debug("SophixManager", "initialize", objArr);
+        LogUtil.debug("SophixManager", "initialize", "appVersion", appVersion, "PatchVersion", "2.0", "android sdk", Build.VERSION.SDK_INT);
         if (Looper.myLooper() != Looper.getMainLooper()) {
             LogUtil.warn("SophixManager", "SophixManagerImpl initialize not in main thread but recommend to best call in main thread");
         }
@@ -272,7 +265,7 @@ public class SophixManagerImpl {
         loadPatches();
         // Set last, so only a run that reached every step counts as initialized.
         initialized = true;
-        LogUtil.debug("SophixManager", "initialize", "time consumed(ms)", Long.valueOf(System.currentTimeMillis() - startTime));
+        LogUtil.debug("SophixManager", "initialize", "time consumed(ms)", System.currentTimeMillis() - startTime);
     }
 
     void setPatchVersion(int version) {
@@ -383,8 +376,8 @@ public class SophixManagerImpl {
             // Called through reflection so the reporter class is optional; any failure, including
             // an absent class, is logged at verbose level and ignored.
             application.getClassLoader().loadClass("com.ta.utdid2.device.SophixInvoker")
-                    .getDeclaredMethod("invokeAlicloudReport", new Class[]{Application.class})
-                    .invoke(null, new Object[]{application});
+                    .getDeclaredMethod("invokeAlicloudReport", Application.class)
+                    .invoke(null, application);
         } catch (Exception e) {
             LogUtil.verbose("SophixManager", "fail to invoke ams reporter", e);
         }
@@ -510,7 +503,7 @@ public class SophixManagerImpl {
             int error = (this.idSecret == null ? 4 : 0) + (this.secrets.getAppSecret() == null ? 2 : 0)
                     + (this.secrets.getRsaSecret() == null ? 1 : 0);
             if (error != 0) {
-                throw new RuntimeException("Meta of manifest has empty value! " + String.valueOf(error));
+                throw new RuntimeException("Meta of manifest has empty value! " + error);
             }
         }
     }
@@ -583,7 +576,7 @@ public class SophixManagerImpl {
             // method, or a null result rejected by the encoder, lands in the Throwable catch and
             // returns false.
             utdid = URLEncoder.encode((String) application.getClassLoader().loadClass("com.ta.utdid2.device.UTDevice")
-                    .getDeclaredMethod("getUtdid", new Class[]{Context.class}).invoke(null, new Object[]{application.getApplicationContext()}), "UTF-8");
+                    .getDeclaredMethod("getUtdid", Context.class).invoke(null, application.getApplicationContext()), "UTF-8");
             return true;
         } catch (Throwable e) {
             LogUtil.verbose("SophixManager", "fail to init utdid", e);
