@@ -476,7 +476,7 @@ public class SophixManagerImpl {
     private void readMetaSecrets() throws PackageManager.NameNotFoundException {
         // With no application nothing is read and nothing is thrown.
         if (this.application != null) {
-            ApplicationInfo ai = this.application.getPackageManager().getApplicationInfo(this.application.getPackageName(), 128);
+            ApplicationInfo ai = this.application.getPackageManager().getApplicationInfo(this.application.getPackageName(), PackageManager.GET_META_DATA);
             // An app that sets its keys in code declares no meta-data at all.
             if (ai.metaData == null) ai.metaData = new Bundle();
             String id = ai.metaData.getString("com.taobao.android.hotfix.IDSECRET");
