@@ -75,9 +75,9 @@ public class SophixManagerImpl {
          * or 7 both yield PATCH_LOCAL. The cases follow declaration order, so values persisted by
          * setPatchType via ordinal() map back to the same constant.
          */
-        public static PatchType fromOrdinal(int od) {
+        public static PatchType fromOrdinal(int ordinal) {
             PatchType patchType;
-            switch (od) {
+            switch (ordinal) {
                 case 0:
                     patchType = PATCH_NORMAL;
                     break;
@@ -329,8 +329,8 @@ public class SophixManagerImpl {
                         // below 3000, so the call is rejected with status 19. A rejected call
                         // leaves lastQueryTime unchanged, so a call at 13000 passes.
                         long curQueryTime = System.currentTimeMillis();
-                        long sub = curQueryTime - lastQueryTime;
-                        if (sub < 3000) {
+                        long sinceLastQuery = curQueryTime - lastQueryTime;
+                        if (sinceLastQuery < 3000) {
                             ClientInfo.notifyStatus(statusHelper, 19, "two consecutive request should not short then 3s.");
                             return;
                         }
@@ -411,8 +411,8 @@ public class SophixManagerImpl {
 
     void cleanDexCaches() {
         // When "happ_ishotfix" is true, no classes are registered at all.
-        boolean activate_hotfix = SpUtil.getBoolean(application, "happ_ishotfix", false);
-        if (activate_hotfix) {
+        boolean isHotfix = SpUtil.getBoolean(application, "happ_ishotfix", false);
+        if (isHotfix) {
             LogUtil.debug("SophixManager", "skip clear at hot...");
             return;
         }
@@ -436,8 +436,8 @@ public class SophixManagerImpl {
             // counter about three seconds after patches load if no crash was recorded. Three
             // launches that never reach that point leave it at 3, and the next initialize wipes
             // the patches.
-            int old = SpUtil.getInt(application, "happ_crash_num", 0);
-            SpUtil.putInt(application, "happ_crash_num", old + 1);
+            int crashNum = SpUtil.getInt(application, "happ_crash_num", 0);
+            SpUtil.putInt(application, "happ_crash_num", crashNum + 1);
             CrashGuard.prepare();
         }
     }
@@ -465,8 +465,8 @@ public class SophixManagerImpl {
     private void checkOtaHappened() {
         // On first run no fingerprint is stored, so the sentinel is returned and no odex files are
         // cleared.
-        String oldId = SpUtil.getString(application, "sophix_system_fingerprint", "INVALID_SYSTEM_FINGERPRINT");
-        boolean enableCleanCache = !oldId.equals("INVALID_SYSTEM_FINGERPRINT") && !oldId.equals(Build.FINGERPRINT);
+        String oldFingerprint = SpUtil.getString(application, "sophix_system_fingerprint", "INVALID_SYSTEM_FINGERPRINT");
+        boolean enableCleanCache = !oldFingerprint.equals("INVALID_SYSTEM_FINGERPRINT") && !oldFingerprint.equals(Build.FINGERPRINT);
         if (enableCleanCache) {
             LogUtil.info("SophixManager", "checkSystemOTAHappened", "OTA happened, clear odex files...");
             patchManager.clearOdexFiles();
@@ -563,11 +563,11 @@ public class SophixManagerImpl {
         }
         // The stored flag is read before the clear; only it, the current patchVersion and
         // appVersion are written back afterwards.
-        boolean value = SpUtil.getBoolean(application, "happ_ishotfix", false);
+        boolean isHotfix = SpUtil.getBoolean(application, "happ_ishotfix", false);
         SpUtil.clear(application);
         SpUtil.putInt(application, "hpatch_version", patchVersion);
         SpUtil.putString(application, "happ_version", appVersion);
-        SpUtil.putBoolean(application, "happ_ishotfix", value);
+        SpUtil.putBoolean(application, "happ_ishotfix", isHotfix);
     }
 
     private boolean initUtdid() {
