@@ -13,7 +13,6 @@ import java.util.*;
 public class StubServer {
     static final long PERIOD = 2 * 3600_000L;
     static final int BUY = 2;
-    static final String[] STATES = {"创作期", "评比期", "发布期"};
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
