@@ -52,7 +52,7 @@ class StartTest {
         MainApplication.currentActivity = null
     }
 
-    /** Runs the main thread, without moving the clock, until the condition holds. */
+    /** Launches the start screen, which shows the splash and checks the version. */
     private fun splash(): Activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
 
     private fun laterRun(login: Boolean = false) = app.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
