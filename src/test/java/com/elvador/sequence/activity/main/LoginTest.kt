@@ -1,7 +1,6 @@
 package com.elvador.sequence.activity.main
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.view.View

@@ -1,6 +1,5 @@
 package com.elvador.sequence.activity.main
 
-import android.content.Intent
 import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.SwipeRefreshLayout

@@ -25,7 +25,6 @@ import com.elvador.sequence.pull
 import com.elvador.sequence.swipeUp
 import com.elvador.sequence.texts
 import com.elvador.sequence.toast
-import com.elvador.sequence.views
 import com.elvador.sequence.started
 import com.elvador.sequence.waitFor
 import com.elvador.sequence.activity.main.LoginActivity
