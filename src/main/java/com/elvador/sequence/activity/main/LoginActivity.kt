@@ -50,32 +50,32 @@ class LoginActivity : BaseActivity() {
             }
             R.id.treaty -> alert {
                 title("注册协议")
-                customView(getSpToken())
+                customView(createTreatyView())
                 positiveButton("关闭") { dismiss() }
             }.show()
             R.id.button -> if (viewModel.agreed.get()) {
-                getSpToken1()
+                submitRegister()
             } else if (viewModel.loading.get()) {
-                resetMd5Login()
+                submitReset()
             } else {
-                md5Login()
+                submitLogin()
             }
         }
     }
 
-    private  fun getSpToken1() {
+    private  fun submitRegister() {
         if (validateForm(true, false)) {
-            getLoginTime()
+            register()
         }
     }
 
-    private fun md5Login() {
+    private fun submitLogin() {
         if (validateForm(false, false)) {
             login()
         }
     }
 
-    private fun resetMd5Login() {
+    private fun submitReset() {
         if (validateForm(false, true)) {
             login(viewModel.inviteCode.get())
         }
@@ -94,7 +94,7 @@ class LoginActivity : BaseActivity() {
     }
 
     @SuppressLint("HardwareIds")
-    private fun getLoginTime() {
+    private fun register() {
         val request = com.lzy.okgo.OkGo.post<JSONObject>(ApiUrls.registerUrl)
         request.params("mobile", viewModel.mobile.get())
                 .params("password", viewModel.verifyCode.get().orEmpty().md5())
@@ -105,7 +105,7 @@ class LoginActivity : BaseActivity() {
                 .execute(RegisterCallback())
     }
 
-    private fun validateForm(agreed: Boolean, loading: Boolean): Boolean {
+    private fun validateForm(register: Boolean, reset: Boolean): Boolean {
         val account = viewModel.mobile.get()
         if (account.isNullOrEmpty()) {
             toast("手机号不能为空!")
@@ -115,7 +115,7 @@ class LoginActivity : BaseActivity() {
             return false
         }
 
-        if (agreed || loading) {
+        if (register || reset) {
             val invite = viewModel.inviteCode.get()
             if (invite.isNullOrEmpty()) {
                 toast("验证码不能为空!")
@@ -137,7 +137,7 @@ class LoginActivity : BaseActivity() {
                 return false
             }
 
-            if (agreed && !viewModel.sendEnabled.get()) {
+            if (register && !viewModel.sendEnabled.get()) {
                 toast("请同意协议再注册!")
                 return false
             }
@@ -148,7 +148,7 @@ class LoginActivity : BaseActivity() {
         return true
     }
 
-    private fun getSpToken():View{
+    private fun createTreatyView():View{
         /*创建显示注册协议的TextView*/
         val textview:TextView = TextView(this)
         val display=windowManager.defaultDisplay

@@ -28,12 +28,12 @@ class StartActivity : BaseActivity() {
         loadView.setBackgroundResource(R.mipmap.ico_start)
         setContentView(loadView)
 
-        getSpToken2()
+        checkVersion()
 
 
     }
 
-    private fun getSpToken2() {
+    private fun checkVersion() {
         com.lzy.okgo.OkGo.get<JSONObject>(ApiUrls.versionUrl)
                 .params("version", 3)
                 .execute(VersionCheckCallback())

@@ -38,7 +38,7 @@ class CompareActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Reloads on every resume, including the first one after onCreate.
-        getAppMd52()
+        loadCompareData()
     }
 
     private fun setupViews() = binding.run {
@@ -64,7 +64,7 @@ class CompareActivity : BaseActivity() {
     /**
      * 获取期状态信息/ 作品信息列表
      */
-    fun getAppMd52() {
+    fun loadCompareData() {
         val request = com.lzy.okgo.OkGo.get<JSONObject>(ApiUrls.compareUrl)
         request.headers("token", user.token)
                 .params("uid", uid)
@@ -124,7 +124,7 @@ class CompareActivity : BaseActivity() {
 
         override fun onError(response: com.lzy.okgo.model.Response<JSONObject>, throwable: Throwable) {
             // On error the period dialog starts with time -1, and the lambda reloads the data.
-            viewModel.start(this@CompareActivity, "评比期", -1, wid, uid, chapter, periodTitle) { getAppMd52() }
+            viewModel.start(this@CompareActivity, "评比期", -1, wid, uid, chapter, periodTitle) { loadCompareData() }
         }
     }
 }

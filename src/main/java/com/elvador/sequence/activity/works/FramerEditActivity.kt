@@ -31,7 +31,7 @@ class FramerEditActivity : BaseActivity() {
     private val url: String? by lazy { intent.getStringExtra("url") }
 
     /**
-     * Set in getAppMd52 before any dialog or submit reads it; reading it earlier throws.
+     * Set in initViews before any dialog or submit reads it; reading it earlier throws.
      */
     private lateinit var type: String
 
@@ -51,10 +51,10 @@ class FramerEditActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_framer_edit)
         // Must come after setContentView, because it uses binding.
-        getAppMd52()
+        initViews()
     }
 
-    private fun getAppMd52() {
+    private fun initViews() {
         binding.setViewModel(model)
 
         type = intent.getStringExtra("type")!!
