@@ -109,11 +109,11 @@ class RelatedFragment : BaseFragment() {
          * A missing "data" array reads as an empty one.
          */
         override fun onSuccess(response: Response<JSONObject>, json: JSONObject) = (json.optJSONArray("data") ?: JSONArray()).let { array ->
-            val array2 = ArrayList<RelatedModel>()
+            val models = ArrayList<RelatedModel>()
             for (i in 0 until array.length()) {
                 val item = array.optJSONObject(i)
                 // Missing fields fall back to the opt defaults: 0, false or an empty string.
-                array2.add(RelatedModel(item.optInt("uid"), item.optInt("wid")).apply {
+                models.add(RelatedModel(item.optInt("uid"), item.optInt("wid")).apply {
                     title.set(item.optString("title"))
                     type.set(item.optString("type"))
                     collect.set(item.optInt("collect"))
@@ -124,7 +124,7 @@ class RelatedFragment : BaseFragment() {
                 })
             }
             // The whole list is replaced, not appended.
-            adapter.items = array2
+            adapter.items = models
         }
 
         override fun onFinish() {

@@ -51,13 +51,13 @@ class CompareActivity : BaseActivity() {
     fun showPeriodDialog(time: Long) = viewModel.start(this@CompareActivity, "评比期", time, wid, uid, chapter, periodTitle)
 
     private fun setupItemClick() = binding.recyclerView.setItemListener({ position, _, _ ->
-        val items = adapter.getItem(position)
+        val item = adapter.getItem(position)
         startActivity(Intent(this@CompareActivity, PrepareActivity::class.java)
                 .putExtra("title", periodTitle)
-                .putExtra("uid", items?.uid!!)
-                .putExtra("cid", items.cid)
+                .putExtra("uid", item?.uid!!)
+                .putExtra("cid", item.cid)
                 .putExtra("chapter", chapter)
-                .putExtra("reward", items.score.get())
+                .putExtra("reward", item.score.get())
         )
     })
 

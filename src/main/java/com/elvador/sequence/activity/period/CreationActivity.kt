@@ -17,7 +17,7 @@ class CreationActivity : BaseActivity() {
 
     private lateinit var binding: ActivityCreationBinding
     private val loader = PeriodController()
-    private val progress = ToolbarHolder()
+    private val toolbarHolder = ToolbarHolder()
     val model = CreationModel()
     /**
      * Missing extras fall back to -1 for uid and wid and to 1 for chapter.
@@ -30,7 +30,7 @@ class CreationActivity : BaseActivity() {
     private var isLoading = false
 
     fun getToolbarHolder(): ToolbarHolder {
-        return progress
+        return toolbarHolder
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -52,10 +52,10 @@ class RewardActivity : BaseActivity() {
     }
 
     private fun setupList() = binding.recyclerView.run {
-        setItemListener({ p, _, _ ->
-            val al = this@RewardActivity.adapter.getItem(p)
+        setItemListener({ position, _, _ ->
+            val item = this@RewardActivity.adapter.getItem(position)
             Intent(this@RewardActivity, UserInfoActivity::class.java)
-                    .putExtra("uid" , al?.uid)
+                    .putExtra("uid" , item?.uid)
                     .also { startActivity(it) }
         })
     }

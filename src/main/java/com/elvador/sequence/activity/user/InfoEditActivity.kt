@@ -46,7 +46,7 @@ class InfoEditActivity : BaseActivity() {
      * the picked file for upload and shows it in the avatar view with memory and disk caching
      * skipped, so Glide decodes the file afresh each time.
      */
-    private val photoSelectUtils by lazy {
+    private val photoPicker by lazy {
         PhotoPicker(this@InfoEditActivity, object : PhotoPicker.PhotoListener {
             override fun onPhotoPicked(outputFile: File, bitmap: Bitmap) {
                 infoModel.cacheDir = outputFile
@@ -117,14 +117,14 @@ class InfoEditActivity : BaseActivity() {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.button -> submitInfo(true)
-            R.id.face -> photoSelectUtils.pickImage()
+            R.id.face -> photoPicker.pickImage()
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Every result is forwarded with no filtering here. The call also creates photoSelectUtils
+        // Every result is forwarded with no filtering here. The call also creates photoPicker
         // if it has not been used yet.
-        photoSelectUtils.onActivityResult(requestCode, resultCode, data)
+        photoPicker.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {

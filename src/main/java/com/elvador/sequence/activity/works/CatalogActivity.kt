@@ -35,7 +35,7 @@ class CatalogActivity : BaseActivity() {
     private val type by lazy { intent.getStringExtra("type") }
     private val sketch by lazy { intent.getStringExtra("sketch") }
     private val adapter = UniversalAdapter<CatalogModel>(R.layout.item_catalog, 7)
-    private val periodState = ToolbarHolder()
+    private val toolbarHolder = ToolbarHolder()
     private val periodHolder = ContinueModel(this)
     private lateinit var binding: ActivityCatalogBinding
     private var titleMenuItem: MenuItem? = null
@@ -56,10 +56,10 @@ class CatalogActivity : BaseActivity() {
 
     private fun setupViews() {
         binding.also {
-            it.setModel(periodState)
+            it.setModel(toolbarHolder)
             it.recycler.adapter = adapter
             it.footer!!.setViewModel(periodHolder)
-            periodState.bindToolbar(this, title, title, "\t\t\t\t$sketch", false)
+            toolbarHolder.bindToolbar(this, title, title, "\t\t\t\t$sketch", false)
             // Once the fab has been shown with its animation, its own image matrix would shrink
             // each new icon to nothing; fitting the icon by scale type keeps it drawn.
             it.fab.scaleType = ImageView.ScaleType.FIT_CENTER
@@ -253,7 +253,7 @@ class CatalogActivity : BaseActivity() {
         }
     }
 
-    inner class CollectCallback(private val collected: Boolean, private val view: View, loadMoreable: Boolean) : NetCallback(false, loadMoreable) {
+    inner class CollectCallback(private val collected: Boolean, private val view: View, dismiss: Boolean) : NetCallback(false, dismiss) {
         override fun handleJson(response: Response<JSONObject>, jsonObject: JSONObject) {
             if (!collected) {
                 view.tag = "收藏"

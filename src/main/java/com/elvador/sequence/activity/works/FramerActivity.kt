@@ -70,7 +70,7 @@ class FramerActivity : BaseActivity() {
         super.onResume()
 
         // onResume always reloads page 1, so the first load after onCreate happens here.
-        loadPage(needdp = needReload)
+        loadPage(mine = needReload)
     }
 
     private fun initViews() {
@@ -107,20 +107,20 @@ class FramerActivity : BaseActivity() {
         }
     }
 
-    // 加载作品列表，needdp 为 true 时只加载自己的创作
-    private fun loadPage(page: Int = 1, needdp: Boolean = false) {
+    // 加载作品列表，mine 为 true 时只加载自己的创作
+    private fun loadPage(page: Int = 1, mine: Boolean = false) {
         // With the defaults, this requests page 1 of all works of the current type.
         OkGo.get<JSONObject>(ApiUrls.preludeUrl)
             .headers("token", user.token)
             .params("type", type)
             .params("page", page)
-            .params("my", needdp)
+            .params("my", mine)
             .also {
                 // The sign is computed over the parameters added so far, so it must be the last
                 // parameter added.
                 it.params("sign", getRequestSign(it.params))
             }
-            .execute(FramerLoadCallback(page, needdp))
+            .execute(FramerLoadCallback(page, mine))
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -149,7 +149,7 @@ class FramerActivity : BaseActivity() {
             }
             3 -> {
                 // The title changes to own works only when the request finishes, in onFinish.
-                loadPage(needdp = true)
+                loadPage(mine = true)
             }
         }
         return super.onOptionsItemSelected(item)
@@ -218,7 +218,7 @@ class FramerActivity : BaseActivity() {
         return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 
-    private inner class FramerLoadCallback(val page: Int, val needdp: Boolean) : BaseNetActivity.NetCallback() {
+    private inner class FramerLoadCallback(val page: Int, val mine: Boolean) : BaseNetActivity.NetCallback() {
         override fun onSuccess(response: Response<JSONObject>, data: JSONObject) {
             // Only the first page resets the paging info; later pages keep total_pages from page
             // 1.
@@ -231,10 +231,10 @@ class FramerActivity : BaseActivity() {
             (0 until arrays.length())
                 .asSequence()
                 .map(arrays::optJSONObject)
-                .map { FrameKey(it.optInt("uid"), it.optInt("cid")).also { bool ->
-                    bool.footer.set(it.optString("title"))
-                    bool.header.set(it.optString("type"))
-                    bool.caption.set(it.optString("sketch")) } }
+                .map { FrameKey(it.optInt("uid"), it.optInt("cid")).also { key ->
+                    key.footer.set(it.optString("title"))
+                    key.header.set(it.optString("type"))
+                    key.caption.set(it.optString("sketch")) } }
                 .forEach(list::add)
             // Page 1 replaces the list, so a reload or a type switch discards older pages.
             if (page == 1) adapter.items = list
@@ -245,7 +245,7 @@ class FramerActivity : BaseActivity() {
             super.onFinish()
             binding.recyclerView.loading = false
             // The own-works view and an empty list both collapse the app bar.
-            if (needdp) {
+            if (mine) {
                 viewModel.setToolbarInfo("我的创作")
                 viewModel.appBar.setExpanded(false)
             } else viewModel.setToolbarInfo("${type}题材作品")

@@ -39,7 +39,7 @@ class FramerEditActivity : BaseActivity() {
      * Kept so the genre dialog is built once and reused, along with the selection state held in
      * its listeners.
      */
-    private var dialog2: AlertDialog? = null
+    private var typeDialog: AlertDialog? = null
 
     private lateinit var binding: FramerEditBinding
 
@@ -158,11 +158,11 @@ class FramerEditActivity : BaseActivity() {
     }
 
     private fun showTypeDialog(fromCreate: Boolean) {
-        if (dialog2 == null) {
+        if (typeDialog == null) {
             val array = resources.getStringArray(R.array.index_type)
             var selectedIndex = array.indexOf(type).coerceAtLeast(0)
 
-            dialog2 = AlertDialog.Builder(this)
+            typeDialog = AlertDialog.Builder(this)
                 .setTitle(if (fromCreate) "选择题材" else "切换题材").setCancelable(false)
                 .setSingleChoiceItems(array, array.indexOf(type)) { _: DialogInterface?, index: Int ->
                     selectedIndex = index
@@ -180,12 +180,12 @@ class FramerEditActivity : BaseActivity() {
                     if (type == "全部") finish()
                 }.create()
         }
-        dialog2!!.setTitle(if (fromCreate) "选择题材" else "切换题材")
-        if (!isFinishing) dialog2!!.show()
-        val lp = dialog2!!.window!!.attributes
+        typeDialog!!.setTitle(if (fromCreate) "选择题材" else "切换题材")
+        if (!isFinishing) typeDialog!!.show()
+        val lp = typeDialog!!.window!!.attributes
         // Sets the dialog to 80% of the display height, e.g. 1920 px gives 1536 px.
         lp.height = (windowManager.defaultDisplay.height * 0.8).toInt()
-        dialog2!!.window!!.attributes = lp
+        typeDialog!!.window!!.attributes = lp
     }
 
     inner class SubmitCallback(private val tempFile: File) : NetCallback() {
