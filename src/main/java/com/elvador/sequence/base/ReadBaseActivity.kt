@@ -124,16 +124,15 @@ open class ReadBaseActivity : BaseActivity() {
     }
 
     /**
-     * t is the submit callback and b is sent as compare; randomReward is the amount last shown in
-     * the dialog.
+     * randomReward is the amount last shown in the dialog.
      */
-    private fun postReward(t: ((reward: Int) -> Unit)?, b: Boolean) {
+    private fun postReward(submit: ((reward: Int) -> Unit)?, compare: Boolean) {
         com.lzy.okgo.OkGo.post<JSONObject>(ApiUrls.rewardUrl).apply {
             headers("token", user.token)
             params("uid", uid)
             params("cid", cid)
             params("reward", randomReward)
-            params("compare", b)
+            params("compare", compare)
             // The sign is computed last, so it covers every param added above it.
             params("sign", getRequestSign(params))
         }.execute(object : NetCallback() {
@@ -144,7 +143,7 @@ open class ReadBaseActivity : BaseActivity() {
                 if (total > 0) {
                     points = total
                     user.points.set(points)//更新点数信息
-                    t?.invoke(randomReward)
+                    submit?.invoke(randomReward)
                     rewardDialog?.dismiss()
                     val msg = json.optString("message")
                     if (msg.isNotEmpty()) {
@@ -175,10 +174,10 @@ open class ReadBaseActivity : BaseActivity() {
     /**
      * 显示打赏对话框
      */
-    fun showAlert(t: ((reward: Int) -> Unit)? = null, b: Boolean) {
+    fun showAlert(submit: ((reward: Int) -> Unit)? = null, compare: Boolean) {
         // Dialogs are built once, so later calls keep the first submit callback and compare flag.
         if (rewardDialog == null)
-            initDialogs(t, b)//初始化对话框
+            initDialogs(submit, compare)//初始化对话框
         // The strict comparison of the whole points also keeps the nextInt bound positive.
         if (points.toInt() > minPoints) {//点数大于打赏数
             randomReward = Random().nextInt(points.toInt() - minPoints) + minPoints

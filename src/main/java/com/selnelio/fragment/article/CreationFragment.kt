@@ -174,7 +174,7 @@ class CreationFragment : BaseFragment() {
                 .execute(PeriodCallback(isRead, false))
     }
 
-    private inner class PeriodCallback(private val isRead: Boolean, retry: Boolean) : RequestCallback(retry) {
+    private inner class PeriodCallback(private val isRead: Boolean, showError: Boolean) : RequestCallback(showError) {
         override fun onSuccess(response: Response<JSONObject>, json: JSONObject) {
             val state: String = json.optString("period_state")
             // An empty period_state is treated as still in the creation period; any other state

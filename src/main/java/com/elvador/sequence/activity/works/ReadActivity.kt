@@ -136,7 +136,7 @@ class ReadActivity : ReadBaseActivity() {
                             // are needed, so a small movement at the bottom does not advance.
                             if (!binding.scrollView.canScrollVertically(1) && distanceY > 20) {
                                 triggered = true
-                                buildRewardMessage(index + 1)
+                                openChapter(index + 1)
                             }
                         }
                     }
@@ -204,11 +204,11 @@ class ReadActivity : ReadBaseActivity() {
             }
         //  打赏
             2 -> {
-                showAlert(b = false)
+                showAlert(compare = false)
             }
         //  上一章
             3 -> {
-                buildRewardMessage(index.dec())
+                openChapter(index.dec())
             }
         }
         return super.onOptionsItemSelected(item)
@@ -218,7 +218,7 @@ class ReadActivity : ReadBaseActivity() {
      * The parameter shadows the index property, so one method serves both next and previous. If
      * the lookup returns null, a failure toast is shown and this reader stays open.
      */
-    private fun buildRewardMessage(index: Int) {
+    private fun openChapter(index: Int) {
         (SessionManager.instance getWork index)?.let {
             startActivity(Intent(this, ReadActivity::class.java)
                     .putExtra("title", title)

@@ -54,9 +54,9 @@ open class BaseFragment : Fragment(), View.OnClickListener {
     fun getRequestSign(params: HttpParams): String = (activity as BaseActivity).getRequestSign(params)
 
     /**
-     * @param retry 失败时提示错误
+     * @param showError 失败时提示错误
      */
-    open inner class RequestCallback(private val retry: Boolean = true) : JsonCallback() {
+    open inner class RequestCallback(private val showError: Boolean = true) : JsonCallback() {
 
         override fun handleJson(response: Response<JSONObject>, json: JSONObject) {
             onSuccess(response, json)
@@ -65,7 +65,7 @@ open class BaseFragment : Fragment(), View.OnClickListener {
         open fun onSuccess(response: Response<JSONObject>, json: JSONObject) {}
 
         override fun onError(response: Response<JSONObject>, error: Throwable) {
-            if (retry && context != null) Toast.makeText(context, error.message, Toast.LENGTH_SHORT).show()
+            if (showError && context != null) Toast.makeText(context, error.message, Toast.LENGTH_SHORT).show()
         }
     }
 }
