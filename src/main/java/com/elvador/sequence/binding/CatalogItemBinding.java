@@ -249,9 +249,9 @@ public class CatalogItemBinding extends ViewDataBinding {
                 }
 
                 if (selected) {
-                    // 8 is View.GONE. Selected hides the container; unselected, or a null model,
-                    // leaves it at 0 (VISIBLE).
-                    containerVisibility = 8;
+                    // Selected hides the container; unselected, or a null model, leaves it
+                    // visible.
+                    containerVisibility = View.GONE;
                 }
             }
 

@@ -228,12 +228,11 @@ public class CompareItemBinding extends ViewDataBinding {
                     dirtyFlags = updatedFlags;
                 }
 
-                // 0 is VISIBLE and 8 is GONE. A null model or flag counts as false and hides the
-                // arrow.
+                // A null model or flag counts as false and hides the arrow.
                 if (itemVisible) {
-                    itemVisible1 = 0;
+                    itemVisible1 = View.VISIBLE;
                 } else {
-                    itemVisible1 = 8;
+                    itemVisible1 = View.GONE;
                 }
             }
 
@@ -263,9 +262,9 @@ public class CompareItemBinding extends ViewDataBinding {
                 }
 
                 if (itemScoreInt00) {
-                    itemScoreInt0 = 0;
+                    itemScoreInt0 = View.VISIBLE;
                 } else {
-                    itemScoreInt0 = 8;
+                    itemScoreInt0 = View.GONE;
                 }
             }
         }

@@ -166,8 +166,7 @@ public class CreationItemBinding extends ViewDataBinding {
 
             // The container is only shown while the count is zero
             if (!noRating) {
-                // 8 is View.GONE.
-                articleRating0 = 8;
+                articleRating0 = View.GONE;
             }
         }
 

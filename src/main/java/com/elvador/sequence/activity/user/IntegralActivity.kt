@@ -61,9 +61,9 @@ class IntegralActivity : BaseActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        // Item id 1 is the value matched in onOptionsItemSelected. showAsAction 2 is
-        // MenuItem.SHOW_AS_ACTION_ALWAYS. The !! throws if the menu is null.
-        menu?.add(0, 1, 0, "签到")!!.setShowAsAction(2)
+        // Item id 1 is the value matched in onOptionsItemSelected. The !! throws if the menu is
+        // null.
+        menu?.add(0, 1, 0, "签到")!!.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         return super.onCreateOptionsMenu(menu)
     }
 

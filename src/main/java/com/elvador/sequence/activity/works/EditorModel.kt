@@ -2,6 +2,7 @@ package com.elvador.sequence.activity.works
 
 import android.databinding.ObservableBoolean
 import android.databinding.ObservableField
+import android.graphics.Color
 import android.widget.EditText
 import android.widget.TextView
 
@@ -26,7 +27,7 @@ class EditorModel {
                 textView.text = "$length/$max"
             }
             // Green once the length reaches min, red below it.
-            textView.setTextColor(if (length >= min) 0xFF00FF00.toInt() else 0xFFFF0000.toInt())
+            textView.setTextColor(if (length >= min) Color.GREEN else Color.RED)
         }
         editText.addTextChangedListener(counterWatcher)
         // Always returns an empty string; the count is shown only through textView.

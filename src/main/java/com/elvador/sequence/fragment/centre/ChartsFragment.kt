@@ -35,7 +35,7 @@ class ChartsFragment : BaseFragment() {
 
     private fun setupRecyclerView() {
         recyclerView = ExRecyclerView(context)
-        recyclerView.layoutParams = RecyclerView.LayoutParams(-1, -1)
+        recyclerView.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
         recyclerView.adapter = adapter
     }
 

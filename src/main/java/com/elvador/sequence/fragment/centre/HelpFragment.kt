@@ -30,7 +30,7 @@ class HelpFragment : BaseFragment() {
         return with(ImageView(context)) {
             setImageResource(images.getResourceId(index, 0))
             scaleType = ImageView.ScaleType.FIT_XY
-            layoutParams = ViewGroup.LayoutParams(-1, -1)
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             this
         }
     }
