@@ -162,7 +162,7 @@ class IndexFragment : BaseFragment() {
         binding.sortSpinner.onItemSelectedListener = spinnerListener
         binding.serializeSpinner.onItemSelectedListener = spinnerListener
         binding.recycler.setItemListener({ position, _, _ ->
-            val bean = adapter.getItem(position) as ArticleModel?
+            val bean = adapter.getItem(position)
             val intent = Intent(context, CatalogActivity::class.java)
                     .putExtra("uid", bean?.uid!!)
                     .putExtra("wid", bean.wid)

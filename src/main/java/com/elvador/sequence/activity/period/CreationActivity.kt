@@ -79,7 +79,7 @@ class CreationActivity : BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        when (item?.itemId) {
+        when (item.itemId) {
             // Both item ids go to the same listener. Nothing runs if no listener is set.
             2 -> menuItemListener?.invoke(item)
             3 -> menuItemListener?.invoke(item)

@@ -177,7 +177,7 @@ class PrepareActivity : ReadBaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Only item 1 is handled here; its branch depends on writer, the same test that chose the
         // menu label.
-        if (item?.itemId != 1) return super.onOptionsItemSelected(item)
+        if (item.itemId != 1) return super.onOptionsItemSelected(item)
         if (writer.isNullOrEmpty()) {
             if (dialog === null) {
                 dialogBinding.setActivity(this)

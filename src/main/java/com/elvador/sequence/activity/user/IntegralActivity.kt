@@ -68,7 +68,7 @@ class IntegralActivity : BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        when (item?.itemId) {
+        when (item.itemId) {
             1 -> {
                 // Plain string equality on yyyy-MM-dd dates. The empty default differs from every
                 // date, so a user who has never signed in can always send the request.

@@ -135,7 +135,7 @@ class FramerActivity : BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        when (item?.itemId) {
+        when (item.itemId) {
             1 -> {
                 startActivityForResult(
                     Intent(this@FramerActivity, FramerEditActivity::class.java)

@@ -151,7 +151,7 @@ class FramerEditActivity : BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        when (item?.itemId) {
+        when (item.itemId) {
             1 -> showTypeDialog(false)
         }
         return super.onOptionsItemSelected(item)

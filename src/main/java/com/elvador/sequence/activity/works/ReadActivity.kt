@@ -196,7 +196,7 @@ class ReadActivity : ReadBaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        when (item?.itemId) {
+        when (item.itemId) {
         //  作者简介
             1 -> {
                 startActivity(Intent(this, UserInfoActivity::class.java)
