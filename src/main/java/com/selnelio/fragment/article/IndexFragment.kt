@@ -69,11 +69,11 @@ class IndexFragment : BaseFragment() {
                     // The serialize and sort selections are sent as their spinner position, not as
                     // text, so the order of the index_serialize and index_sort arrays must match
                     // what the server expects for these numbers.
-                    model.index = position
+                    model.serialize = position
                     loadPage(1, "")
                 }
                 R.id.sort_spinner -> {
-                    model.total = position
+                    model.sort = position
                     loadPage(1, "")
                 }
             }
@@ -147,8 +147,8 @@ class IndexFragment : BaseFragment() {
         model.toolbar = binding.toolbar
         // These defaults match spinner position 0 of each spinner, so the first request agrees
         // with what the spinners show.
-        model.total = 0
-        model.index = 0
+        model.sort = 0
+        model.serialize = 0
         model.title = "全部"
         binding.setModel(model)
         binding.recycler.adapter = adapter
@@ -218,8 +218,8 @@ class IndexFragment : BaseFragment() {
         request.headers("token", user.token)
                 .params("page", page)
                 .params("type", model.title)
-                .params("sort", model.total)
-                .params("serialize", model.index)
+                .params("sort", model.sort)
+                .params("serialize", model.serialize)
                 .params("sign", getRequestSign(request.params))
                 .params("keywords", keyword)
                 .execute(PageLoader(page, keyword))

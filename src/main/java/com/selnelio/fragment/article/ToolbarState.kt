@@ -15,6 +15,6 @@ class ToolbarState {
     /**
      * Plain fields; changing them does not touch the toolbar.
      */
-    var index: Int = 0
-    var total: Int = 0
+    var serialize: Int = 0
+    var sort: Int = 0
 }
