@@ -217,7 +217,7 @@ public class ReadActivityBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x31L) != 0) {
                 // A null view model leaves the observable null, so the text view receives null
                 // text.
-                viewModelContent = viewModel != null ? viewModel.getStatus() : null;
+                viewModelContent = viewModel != null ? viewModel.getContent() : null;
                 updateRegistration(vModelContent, viewModelContent);
                 if(viewModelContent != null) {
                     viewModelContentGet = viewModelContent.get();
@@ -240,7 +240,7 @@ public class ReadActivityBinding extends ViewDataBinding {
             // A missing tip observable reads as false, which makes the tip view GONE; true gives
             // VISIBLE.
             if ((dirtyFlags & 0x38L) != 0) {
-                viewModelVisible = viewModel != null ? viewModel.getLoading() : null;
+                viewModelVisible = viewModel != null ? viewModel.getHasNext() : null;
                 updateRegistration(vModelVisible, viewModelVisible);
                 viewModelVisibleGet = viewModelVisible != null ? viewModelVisible.get() : false;
                 if((dirtyFlags & 0x38L) != 0) {

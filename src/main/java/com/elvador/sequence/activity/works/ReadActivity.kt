@@ -114,13 +114,13 @@ class ReadActivity : ReadBaseActivity() {
         chapter = SessionManager.instance getWork index
         // This is true only when a later work exists. With five works, index 3 gives 3 < 4, which
         // is true, while index 4 gives false. works must be non-null here, or the !! throws.
-        viewModel.loading.set((index < SessionManager.instance.works!!.size.dec()))
+        viewModel.hasNext.set((index < SessionManager.instance.works!!.size.dec()))
     }
 
     private fun setupScrollListener() {
         // The flag is checked once at creation, so the last chapter never gets the scroll
         // listener.
-        if (viewModel.loading.get()) {
+        if (viewModel.hasNext.get()) {
             // Opens the next chapter once the reader scrolls on past the bottom
             binding.scrollView bindGestureListener object : GestureDetector.SimpleOnGestureListener() {
                 // The flag is set once and never reset, so one listener opens the next chapter at
@@ -242,9 +242,9 @@ class ReadActivity : ReadBaseActivity() {
             // no chapter was found for index.
             viewModel.subtitle.set("第${chapter?.selectedIndex!!.get()}章 - ${json.optString("subtitle")}")
             // The subtitle is set on the line above first, because the second md5 key hashes the
-            // title plus the new subtitle. The downloaded file's text then fills status.
+            // title plus the new subtitle. The downloaded file's text then fills content.
             loadFile(ApiUrls.host("http://203.0.113.10:8080") + json.optString("content"), viewModel.title.get().md5(),
-                    (viewModel.title.get() + viewModel.subtitle.get()).md5(), { viewModel.status.set(it.readText()) })
+                    (viewModel.title.get() + viewModel.subtitle.get()).md5(), { viewModel.content.set(it.readText()) })
         }
     }
 

@@ -7,9 +7,9 @@ import android.databinding.ObservableField
  * Plain holder of observable fields for binding; it has no logic and every field starts unset.
  */
 class WorkViewState {
-    val loading = ObservableBoolean()
+    val hasNext = ObservableBoolean()
     val title = ObservableField<String>()
     val subtitle = ObservableField<String>()
     val hint = ObservableField<String>()
-    val status = ObservableField<String>()
+    val content = ObservableField<String>()
 }
