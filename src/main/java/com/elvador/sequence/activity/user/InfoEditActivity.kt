@@ -2,7 +2,7 @@
  * Shows and edits the signed-in user's profile. On creation it fetches the current values into a
  * UserInfoViewModel bound to the layout, and the button posts them back. Tapping the avatar starts
  * image selection through PhotoPicker. The result arrives via onActivityResult and is kept in
- * infoModel.cacheDir, so the next submit uploads it as a file. Both requests carry the token
+ * infoModel.faceFile, so the next submit uploads it as a file. Both requests carry the token
  * header and a sign parameter computed from the parameters added so far. A successful submit
  * copies the nick, avatar and perfect flag into user and closes the screen, opening MainActivity
  * first when the activity was launched with the "login" extra.
@@ -49,7 +49,7 @@ class InfoEditActivity : BaseActivity() {
     private val photoPicker by lazy {
         PhotoPicker(this@InfoEditActivity, object : PhotoPicker.PhotoListener {
             override fun onPhotoPicked(outputFile: File, bitmap: Bitmap) {
-                infoModel.cacheDir = outputFile
+                infoModel.faceFile = outputFile
                 Glide.with(this@InfoEditActivity).load(outputFile).skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .bitmapTransform(CropCircleTransformation(this@InfoEditActivity)).into(binding.avatar)
@@ -88,10 +88,10 @@ class InfoEditActivity : BaseActivity() {
                         .params("name", infoModel.email.get())
                         .params("email", infoModel.phone.get())
                         .params("resume", infoModel.resume.get())
-                // cacheDir stays null until onPhotoPicked runs, so without a new pick no face part
+                // faceFile stays null until onPhotoPicked runs, so without a new pick no face part
                 // is sent.
-                if (infoModel.cacheDir != null)
-                    request.params("face", infoModel.cacheDir)
+                if (infoModel.faceFile != null)
+                    request.params("face", infoModel.faceFile)
                 request.execute(SubmitCallback())
             }
         } else {

@@ -6,7 +6,7 @@ import java.io.File
 
 class UserInfoViewModel {
 
-    var cacheDir: File? = null
+    var faceFile: File? = null
     /**
      * 性别是否为男
      */

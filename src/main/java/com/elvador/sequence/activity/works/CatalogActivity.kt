@@ -104,7 +104,7 @@ class CatalogActivity : BaseActivity() {
                             .putExtra("uid", uid)
                             .putExtra("wid", wid)
                             .putExtra("title", title)
-                            .putExtra("chapter", periodHolder.countdown.get())
+                            .putExtra("chapter", periodHolder.chapter.get())
                     when (periodHolder.periodState.get()) {
                         "创作期" -> startActivity(intent.setClass(this, CreationActivity::class.java).putExtra("url", periodHolder.hintText.get()))
                         "评比期" -> startActivity(intent.setClass(this, CompareActivity::class.java))
@@ -120,7 +120,7 @@ class CatalogActivity : BaseActivity() {
                                         .putExtra("title", title + "(终章)")
                                         .putExtra("finish", true)
                                         .putExtra("url", periodHolder.hintText.get())
-                                        .putExtra("chapter", periodHolder.countdown.get())
+                                        .putExtra("chapter", periodHolder.chapter.get())
                                         .putExtra("surplus", time - System.currentTimeMillis()))
                             } else Toast.makeText(this, "完结期只能由序章作者续写终章!!!", Toast.LENGTH_SHORT).show()
                         }
@@ -220,7 +220,7 @@ class CatalogActivity : BaseActivity() {
                     periodHolder.bannerVisible.set(loadMoreable)
                     // The next chapter number is one past the listed chapters, e.g. 5 listed
                     // chapters give chapter 6.
-                    periodHolder.countdown.set(jsonArray.length() + 1)
+                    periodHolder.chapter.set(jsonArray.length() + 1)
                     periodHolder.setPeriod(periodState, periodTime)
                     periodHolder.hintText.set(jsonObject.optString("computer"))
                 }

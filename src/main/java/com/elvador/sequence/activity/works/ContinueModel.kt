@@ -19,7 +19,7 @@ data class ContinueModel(val activity: CatalogActivity) : Runnable {
     var enabled: Boolean = false
         private set
 
-    val countdown = ObservableInt()
+    val chapter = ObservableInt()
     val bannerVisible = ObservableBoolean()
     val buttonEnabled = ObservableBoolean()
 
