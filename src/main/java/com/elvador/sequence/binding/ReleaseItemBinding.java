@@ -108,7 +108,7 @@ public class ReleaseItemBinding extends android.databinding.ViewDataBinding {
     
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // Slots follow updateRegistration: 0 is hint, 1 is label, 2 is score, 3 is selected.
+        // Slots follow updateRegistration: 0 is hint, 1 is label, 2 is total, 3 is selected.
         switch (localFieldId) {
             case 0:
                 return onChangeTitle((android.databinding.ObservableField) object, fieldId);
@@ -216,17 +216,17 @@ public class ReleaseItemBinding extends android.databinding.ViewDataBinding {
                         viewModelAuthorGet = viewModelAuthor.get();
                     }
             }
-            // 0x34 = 0x20 | 0x10 | 0x4. The score follows a fixed label; for example, 5 gives the
-            // label followed by "5", and a missing score gives 0.
+            // 0x34 = 0x20 | 0x10 | 0x4. The total follows a fixed label; for example, 5 gives the
+            // label followed by "5", and a missing total gives 0.
             if ((dirtyFlags & 0x34L) != 0) {
                 
                     if (viewModel != null) {
-                        // read viewModel.score
-                        viewModelReward = viewModel.getScore();
+                        // read viewModel.total
+                        viewModelReward = viewModel.getTotal();
                     }
                 updateRegistration(2, viewModelReward);
                     if (viewModelReward != null) {
-                        // read viewModel.score.get()
+                        // read viewModel.total.get()
                         viewModelRewardGet = viewModelReward.get();
                     }
                 viewModelRewardGetGetDescription = "\u83b7\u5f97\u603b\u6253\u8d4f\u5206: " + viewModelRewardGet;
@@ -284,7 +284,7 @@ public class ReleaseItemBinding extends android.databinding.ViewDataBinding {
     /* flag mapping
         flag 0 (0x1L): viewModel.hint
         flag 1 (0x2L): viewModel.label
-        flag 2 (0x4L): viewModel.score
+        flag 2 (0x4L): viewModel.total
         flag 3 (0x8L): viewModel.selected
         flag 4 (0x10L): viewModel
         flag 5 (0x20L): null

@@ -170,8 +170,8 @@ public class RewardItemBinding extends ViewDataBinding {
                 if ((dirtyFlags & 0x19L) != 0) {
 
                         if (rewardModel != null) {
-                            // read viewModel.count
-                            rewardModelCount = rewardModel.getTotal();
+                            // read viewModel.rank
+                            rewardModelCount = rewardModel.getRank();
                         }
                         // Registered even when null so a stale listener from the previous model is
                         // dropped.

@@ -115,8 +115,8 @@ class ReleaseActivity : BaseActivity() {
                     releaseModel.selected.set(i == 0)
                     releaseModel.label.set(json.optString("subtitle"))
                     releaseModel.hint.set(json.optString("writer"))
-                    releaseModel.level.set(json.optInt("score"))
-                    releaseModel.score.set(json.optInt("total"))
+                    releaseModel.score.set(json.optInt("score"))
+                    releaseModel.total.set(json.optInt("total"))
                     readList.add(releaseModel)
                 }
                 // Items are appended, so each successful fetch adds to whatever the adapter

@@ -5,9 +5,9 @@ import android.databinding.ObservableField
 import android.databinding.ObservableInt
 
 data class ReleaseModel(val uid: Int, val cid: Int) {
-    val score = ObservableInt()
+    val total = ObservableInt()
 
-    val level = ObservableInt()
+    val score = ObservableInt()
 
     val selected = ObservableBoolean()
 

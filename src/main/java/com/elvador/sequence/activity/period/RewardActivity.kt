@@ -83,8 +83,8 @@ class RewardActivity : BaseActivity() {
                 for (i in 0 until jsonArray.length()) {
                     val json = jsonArray.optJSONObject(i)
                     val rewardModel = RewardModel(json.optInt("uid"))
-                    // total holds the 1-based rank in server order, e.g. the third entry gets 3.
-                    rewardModel.total.set(i + 1)
+                    // The rank is 1-based in server order, e.g. the third entry gets 3.
+                    rewardModel.rank.set(i + 1)
                     rewardModel.caption.set(json.optString("nick"))
                     rewardModel.amount.set(json.optInt("reward"))
                     rewardRecords.add(rewardModel)

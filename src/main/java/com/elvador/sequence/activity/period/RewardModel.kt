@@ -6,7 +6,7 @@ import android.databinding.ObservableInt
 data class RewardModel(val uid: Int) {
     val amount = ObservableInt()
 
-    val total = ObservableInt()
+    val rank = ObservableInt()
 
     val caption = ObservableField<String>()
 

@@ -195,7 +195,7 @@ class PeriodTest {
         val release = open(ReleaseActivity::class.java, 3, 3, "山海旧事", 3)
         val list = release.findViewById<ExRecyclerView>(R.id.erv)!!
         val ranking = list.shown<ReleaseModel>()
-        assertEquals(listOf("墨客的续章" to 6, "青衫的续章" to 3), ranking.map { it.label.get() to it.score.get() })
+        assertEquals(listOf("墨客的续章" to 6, "青衫的续章" to 3), ranking.map { it.label.get() to it.total.get() })
         assertEquals(listOf(true, false), ranking.map { it.selected.get() })
         list.getChildAt(0).findViewById<View>(R.id.detail)!!.performClick()
         val detail = started()
