@@ -61,9 +61,9 @@ open class UniversalAdapter<B>(private val layoutId:Int,private val variableId:I
      * create binding
      *
      */
-    open fun createBindingHolder(div: ViewGroup?, viewType:Int): ViewHolder {
+    open fun createBindingHolder(parent: ViewGroup?, viewType:Int): ViewHolder {
         //at this moment viewType is layoutId
-        val binding = DataBindingUtil.inflate<ViewDataBinding>(LayoutInflater.from(div!!.context),viewType,div,false)
+        val binding = DataBindingUtil.inflate<ViewDataBinding>(LayoutInflater.from(parent!!.context),viewType,parent,false)
         return ViewHolder(this,binding)
     }
     /**
