@@ -15,7 +15,7 @@ import com.elvador.sequence.activity.main.LoginViewModel;
 /**
  * Binding for the forget layout: it mirrors five ObservableField<String> values of a
  * LoginViewModel into the views, and writes four EditTexts back into the model. The dirtyFlags
- * bits are: 0x1 verifyCode, 0x2 password, 0x4 remark, 0x8 mobile, 0x10 inviteCode (local field ids
+ * bits are: 0x1 verifyCode, 0x2 title, 0x4 remark, 0x8 mobile, 0x10 inviteCode (local field ids
  * 0 to 4), 0x20 viewModel, and 0x40 rebind everything.
  */
 public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
@@ -300,7 +300,7 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
     private boolean onChangeSecondField(android.databinding.ObservableField<String> SecondField, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
-                // Slot 1 is registered to viewModel.password.
+                // Slot 1 is registered to viewModel.title.
                 dirtyFlags |= 0x2L;
             }
             return true;
@@ -353,12 +353,12 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
         // viewModel.verifyCode
         android.databinding.ObservableField<String> viewModelVerifyCode = null;
         String viewModelVerifyCodeGet = null;
-        // viewModel.password
-        android.databinding.ObservableField<String> viewModelPassword = null;
+        // viewModel.title
+        android.databinding.ObservableField<String> viewModelTitle = null;
         // localize variables for thread safety
         // viewModel
         LoginViewModel viewModel = this.viewModel;
-        String viewModelPasswordGet = null;
+        String viewModelTitleGet = null;
         // viewModel.remark
         android.databinding.ObservableField<String> viewModelRemark = null;
         ForgetClickHandler viewModelClickVerifyAndroidViewViewOnClickListener = null;
@@ -397,15 +397,15 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
             if (((dirtyFlags & 0x62L) != 0)) {
 
                 if (viewModel != null) {
-                    // read viewModel.password
-                    viewModelPassword = viewModel.getPassword();
+                    // read viewModel.title
+                    viewModelTitle = viewModel.getTitle();
                 }
-                updateRegistration(1, viewModelPassword);
+                updateRegistration(1, viewModelTitle);
 
 
-                if (viewModelPassword != null) {
-                    // read viewModel.password.get()
-                    viewModelPasswordGet = viewModelPassword.get();
+                if (viewModelTitle != null) {
+                    // read viewModel.title.get()
+                    viewModelTitleGet = viewModelTitle.get();
                 }
             }
             if (((dirtyFlags & 0x64L) != 0)) {
@@ -499,7 +499,7 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
         }
         if ((dirtyFlags & 0x62L) != 0) {
 
-            this.toolbar.setTitle(viewModelPasswordGet);
+            this.toolbar.setTitle(viewModelTitleGet);
         }
     }
 

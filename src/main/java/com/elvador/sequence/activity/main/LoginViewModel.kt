@@ -15,7 +15,7 @@ import java.util.Timer
 import java.util.TimerTask
 
 class LoginViewModel {
-    val password: ObservableField<String> = ObservableField()
+    val title: ObservableField<String> = ObservableField()
     val mobile: ObservableField<String> = ObservableField()
     val verifyCode: ObservableField<String> = ObservableField()
     val inviteCode: ObservableField<String> = ObservableField()

@@ -30,7 +30,7 @@ class ForgetActivity : BaseActivity() {
 
     private fun initView() {
         binding.setViewModel(viewModel)
-        viewModel.password.set(intent.getStringExtra("title"))
+        viewModel.title.set(intent.getStringExtra("title"))
     }
 
     @SuppressLint("HardwareIds")
