@@ -46,13 +46,13 @@ public class CatalogItemBinding extends ViewDataBinding {
         this.cardView = (CardView) bindings[0];
         // Tags are cleared after mapping so the views no longer carry layout markers once they are
         // bound.
-        this.cardView.setTag((Object) null);
+        this.cardView.setTag(null);
         this.titleView = (TextView) bindings[1];
-        this.titleView.setTag((Object) null);
+        this.titleView.setTag(null);
         this.subtitleView = (TextView) bindings[2];
-        this.subtitleView.setTag((Object) null);
+        this.subtitleView.setTag(null);
         this.container = (LinearLayout) bindings[3];
-        this.container.setTag((Object) null);
+        this.container.setTag(null);
         setRootTag(root);
         // Marks everything dirty and schedules the first bind, so views show model values without
         // any setter being called.

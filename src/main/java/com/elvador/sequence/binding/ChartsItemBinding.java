@@ -41,13 +41,13 @@ public class ChartsItemBinding extends ViewDataBinding {
         super(bindingComponent, root, 3);
         Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.container = (LinearLayout) bindings[0];
-        this.container.setTag((Object) null);
+        this.container.setTag(null);
         this.countView = (TextView) bindings[1];
-        this.countView.setTag((Object) null);
+        this.countView.setTag(null);
         this.valueView = (TextView) bindings[2];
-        this.valueView.setTag((Object) null);
+        this.valueView.setTag(null);
         this.labelView = (TextView) bindings[3];
-        this.labelView.setTag((Object) null);
+        this.labelView.setTag(null);
         setRootTag(root);
         this.invalidateAll();
     }

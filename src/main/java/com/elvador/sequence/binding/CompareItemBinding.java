@@ -43,13 +43,13 @@ public class CompareItemBinding extends ViewDataBinding {
         super(bindingComponent, root, 3);
         Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.cardView = (CardView) bindings[0];
-        this.cardView.setTag((Object) null);
+        this.cardView.setTag(null);
         this.titleView = (TextView) bindings[1];
-        this.titleView.setTag((Object) null);
+        this.titleView.setTag(null);
         this.arrowView = (ImageView) bindings[2];
-        this.arrowView.setTag((Object) null);
+        this.arrowView.setTag(null);
         this.scoreIconView = (ImageView) bindings[3];
-        this.scoreIconView.setTag((Object) null);
+        this.scoreIconView.setTag(null);
         setRootTag(root);
         this.invalidateAll();
     }

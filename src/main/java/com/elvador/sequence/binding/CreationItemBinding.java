@@ -39,11 +39,11 @@ public class CreationItemBinding extends ViewDataBinding {
         super(bindingComponent, root, 1);
         Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.cardView = (CardView) bindings[0];
-        this.cardView.setTag((Object) null);
+        this.cardView.setTag(null);
         this.ratingView = (RatingBar) bindings[1];
-        this.ratingView.setTag((Object) null);
+        this.ratingView.setTag(null);
         this.container = (LinearLayout) bindings[2];
-        this.container.setTag((Object) null);
+        this.container.setTag(null);
         setRootTag(root);
         this.invalidateAll();
     }

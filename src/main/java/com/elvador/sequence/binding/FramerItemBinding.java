@@ -40,13 +40,13 @@ public class FramerItemBinding extends ViewDataBinding {
         super(bindingComponent, root, 3);
         Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.cardView = (CardView) bindings[0];
-        this.cardView.setTag((Object) null);
+        this.cardView.setTag(null);
         this.nameView = (TextView) bindings[1];
-        this.nameView.setTag((Object) null);
+        this.nameView.setTag(null);
         this.detailView = (TextView) bindings[2];
-        this.detailView.setTag((Object) null);
+        this.detailView.setTag(null);
         this.tagView = (TextView) bindings[3];
-        this.tagView.setTag((Object) null);
+        this.tagView.setTag(null);
         setRootTag(root);
         this.invalidateAll();
     }
