@@ -104,12 +104,12 @@ class PrepareActivity : ReadBaseActivity() {
     /**
      * 提交评分信息
      */
-    private fun submitRating(dialog: android.support.v7.app.AlertDialog?, bar: RatingBar, f: Float) {
+    private fun submitRating(dialog: android.support.v7.app.AlertDialog?, bar: RatingBar, stars: Float) {
         val request = OkGo.post<JSONObject>(ApiUrls.fractionUrl)
         request.headers("token", user.token)
                 .params("cid", cid)
                 .params("uid", uid)
-                .params("fraction", f.toInt())
+                .params("fraction", stars.toInt())
                 .params("sign", getRequestSign(request.params))
                 .execute(RatingSubmitCallback(dialog, bar))
     }

@@ -97,10 +97,10 @@ class ReleaseActivity : BaseActivity() {
 
     inner class ReleaseListCallback : NetCallback() {
         override fun handleJson(response: Response<JSONObject>, jsonObject: JSONObject) {
-            val captionStr = jsonObject.optString("period_state")
+            val state = jsonObject.optString("period_state")
             // An empty or missing period_state is accepted; any other state except the release
             // period closes the screen.
-            if (captionStr.isNotEmpty() && captionStr != "发布期") {
+            if (state.isNotEmpty() && state != "发布期") {
                 Toast.makeText(this@ReleaseActivity, "当前时期异常退出!!!", Toast.LENGTH_SHORT).show()
                 finish()
             } else {

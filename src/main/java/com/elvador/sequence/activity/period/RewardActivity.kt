@@ -70,10 +70,10 @@ class RewardActivity : BaseActivity() {
 
     inner class RewardListCallback : NetCallback() {
         override fun handleJson(response: Response<JSONObject>, jsonObject: JSONObject) {
-            val captionStr = jsonObject.optString("period_state")
+            val state = jsonObject.optString("period_state")
             // Same period check as the release list: only an empty state or the release period
             // keeps this screen open.
-            if (captionStr.isNotEmpty() && captionStr != "发布期") {
+            if (state.isNotEmpty() && state != "发布期") {
                 Toast.makeText(this@RewardActivity, "当前时期异常退出!!!", Toast.LENGTH_SHORT).show()
                 finish()
             } else {

@@ -40,8 +40,8 @@ class ChartsFragment : BaseFragment() {
     }
 
     private fun setupItemClick() {
-        recyclerView.setItemListener({ p, _, _ ->
-            val item = adapter.getItem(p)
+        recyclerView.setItemListener({ position, _, _ ->
+            val item = adapter.getItem(position)
             startActivity(Intent(context, UserInfoActivity::class.java)
                                 .putExtra("uid", item?.uid))
         })
