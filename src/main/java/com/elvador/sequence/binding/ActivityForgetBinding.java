@@ -15,7 +15,7 @@ import com.elvador.sequence.activity.main.LoginViewModel;
 /**
  * Binding for the forget layout: it mirrors five ObservableField<String> values of a
  * LoginViewModel into the views, and writes four EditTexts back into the model. The dirtyFlags
- * bits are: 0x1 verifyCode, 0x2 title, 0x4 remark, 0x8 mobile, 0x10 inviteCode (local field ids
+ * bits are: 0x1 password, 0x2 title, 0x4 confirmPassword, 0x8 mobile, 0x10 smsCode (local field ids
  * 0 to 4), 0x20 viewModel, and 0x40 rebind everything.
  */
 public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
@@ -90,7 +90,7 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
         }
     };
     /**
-     * Writes secondEditText text into viewModel.inviteCode, skipping a null model or field.
+     * Writes secondEditText text into viewModel.smsCode, skipping a null model or field.
      */
     private android.databinding.InverseBindingListener secondTextWatcher = new android.databinding.InverseBindingListener() {
 
@@ -105,12 +105,12 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
 
-                // viewModel.inviteCode != null
+                // viewModel.smsCode != null
                 boolean viewModelInviteCodeJavaLangObjectNull = false;
-                // viewModel.inviteCode
+                // viewModel.smsCode
                 android.databinding.ObservableField<String> viewModelInviteCode = null;
 
-                viewModelInviteCode = viewModel.getInviteCode();
+                viewModelInviteCode = viewModel.getSmsCode();
 
                 viewModelInviteCodeJavaLangObjectNull = (viewModelInviteCode) != (null);
                 if (viewModelInviteCodeJavaLangObjectNull) {
@@ -122,7 +122,7 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
         }
     };
     /**
-     * Writes thirdEditText text into viewModel.verifyCode, skipping a null model or field.
+     * Writes thirdEditText text into viewModel.password, skipping a null model or field.
      */
     private android.databinding.InverseBindingListener thirdTextWatcher = new android.databinding.InverseBindingListener() {
 
@@ -137,12 +137,12 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
 
-                // viewModel.verifyCode != null
+                // viewModel.password != null
                 boolean viewModelVerifyCodeJavaLangObjectNull = false;
-                // viewModel.verifyCode
+                // viewModel.password
                 android.databinding.ObservableField<String> viewModelVerifyCode = null;
 
-                viewModelVerifyCode = viewModel.getVerifyCode();
+                viewModelVerifyCode = viewModel.getPassword();
 
                 viewModelVerifyCodeJavaLangObjectNull = (viewModelVerifyCode) != (null);
                 if (viewModelVerifyCodeJavaLangObjectNull) {
@@ -154,7 +154,7 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
         }
     };
     /**
-     * Writes fourthEditText text into viewModel.remark, skipping a null model or field.
+     * Writes fourthEditText text into viewModel.confirmPassword, skipping a null model or field.
      */
     private android.databinding.InverseBindingListener fourthTextWatcher = new android.databinding.InverseBindingListener() {
 
@@ -169,12 +169,12 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
 
-                // viewModel.remark != null
+                // viewModel.confirmPassword != null
                 boolean viewModelRemarkJavaLangObjectNull = false;
-                // viewModel.remark
+                // viewModel.confirmPassword
                 android.databinding.ObservableField<String> viewModelRemark = null;
 
-                viewModelRemark = viewModel.getRemark();
+                viewModelRemark = viewModel.getConfirmPassword();
 
                 viewModelRemarkJavaLangObjectNull = (viewModelRemark) != (null);
                 if (viewModelRemarkJavaLangObjectNull) {
@@ -289,7 +289,7 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
         // fieldId 0 means the whole observable value changed; other property ids are ignored.
         if (fieldId == 0) {
             synchronized (this) {
-                // Slot 0 is registered to viewModel.verifyCode.
+                // Slot 0 is registered to viewModel.password.
                 dirtyFlags |= 0x1L;
             }
             return true;
@@ -311,7 +311,7 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
     private boolean onChangeThirdField(android.databinding.ObservableField<String> ThirdField, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
-                // Slot 2 is registered to viewModel.remark.
+                // Slot 2 is registered to viewModel.confirmPassword.
                 dirtyFlags |= 0x4L;
             }
             return true;
@@ -333,7 +333,7 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
     private boolean onChangeFifthField(android.databinding.ObservableField<String> FifthField, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
-                // Slot 4 is registered to viewModel.inviteCode.
+                // Slot 4 is registered to viewModel.smsCode.
                 dirtyFlags |= 0x10L;
             }
             return true;
@@ -350,7 +350,7 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        // viewModel.verifyCode
+        // viewModel.password
         android.databinding.ObservableField<String> viewModelVerifyCode = null;
         String viewModelVerifyCodeGet = null;
         // viewModel.title
@@ -359,14 +359,14 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
         // viewModel
         LoginViewModel viewModel = this.viewModel;
         String viewModelTitleGet = null;
-        // viewModel.remark
+        // viewModel.confirmPassword
         android.databinding.ObservableField<String> viewModelRemark = null;
         ForgetClickHandler viewModelClickVerifyAndroidViewViewOnClickListener = null;
         // viewModel.mobile
         android.databinding.ObservableField<String> viewModelMobile = null;
         String viewModelRemarkGet = null;
         String viewModelMobileGet = null;
-        // viewModel.inviteCode
+        // viewModel.smsCode
         android.databinding.ObservableField<String> viewModelInviteCode = null;
         // viewModel != null
         boolean viewModelJavaLangObjectNull_1 = false;
@@ -381,8 +381,8 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
             if (((dirtyFlags & 0x61L) != 0)) {
 
                 if (viewModel != null) {
-                    // read viewModel.verifyCode
-                    viewModelVerifyCode = viewModel.getVerifyCode();
+                    // read viewModel.password
+                    viewModelVerifyCode = viewModel.getPassword();
                 }
                 // Registration runs even when the value is null, so a listener left on an old
                 // field is released when the model is replaced.
@@ -390,7 +390,7 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
 
 
                 if (viewModelVerifyCode != null) {
-                    // read viewModel.verifyCode.get()
+                    // read viewModel.password.get()
                     viewModelVerifyCodeGet = viewModelVerifyCode.get();
                 }
             }
@@ -411,14 +411,14 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
             if (((dirtyFlags & 0x64L) != 0)) {
 
                 if (viewModel != null) {
-                    // read viewModel.remark
-                    viewModelRemark = viewModel.getRemark();
+                    // read viewModel.confirmPassword
+                    viewModelRemark = viewModel.getConfirmPassword();
                 }
                 updateRegistration(2, viewModelRemark);
 
 
                 if (viewModelRemark != null) {
-                    // read viewModel.remark.get()
+                    // read viewModel.confirmPassword.get()
                     viewModelRemarkGet = viewModelRemark.get();
                 }
             }
@@ -456,14 +456,14 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
             if (((dirtyFlags & 0x70L) != 0)) {
 
                 if (viewModel != null) {
-                    // read viewModel.inviteCode
-                    viewModelInviteCode = viewModel.getInviteCode();
+                    // read viewModel.smsCode
+                    viewModelInviteCode = viewModel.getSmsCode();
                 }
                 updateRegistration(4, viewModelInviteCode);
 
 
                 if (viewModelInviteCode != null) {
-                    // read viewModel.inviteCode.get()
+                    // read viewModel.smsCode.get()
                     viewModelInviteCodeGet = viewModelInviteCode.get();
                 }
             }

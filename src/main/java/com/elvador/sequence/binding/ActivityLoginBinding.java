@@ -80,7 +80,7 @@ public class ActivityLoginBinding extends ViewDataBinding {
     };
 
     /**
-     * passwordEdit writes into getVerifyCode(), the same field that executeBindings() reads into passwordEdit.
+     * passwordEdit writes into getPassword(), the same field that executeBindings() reads into passwordEdit.
      */
     private InverseBindingListener mPasswordWatcher = new InverseBindingListener() {
         @Override
@@ -89,7 +89,7 @@ public class ActivityLoginBinding extends ViewDataBinding {
             LoginViewModel loginViewModel = mViewModel;
             // viewModel != null
             if (null != loginViewModel) {
-                ObservableField<String> observableField = loginViewModel.getVerifyCode();
+                ObservableField<String> observableField = loginViewModel.getPassword();
                 if(null != observableField)
                     observableField.set(pwd);
             }
@@ -238,32 +238,32 @@ public class ActivityLoginBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x19L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.verifyCode
-                        viewModelPhone = viewModel.getVerifyCode();
+                        // read viewModel.password
+                        viewModelPhone = viewModel.getPassword();
                     }
                     updateRegistration(0, viewModelPhone);
 
 
                     if (viewModelPhone != null) {
-                        // read viewModel.verifyCode.get()
+                        // read viewModel.password.get()
                         viewModelPhoneGet = viewModelPhone.get();
                     }
             }
             if ((dirtyFlags & 0x1aL) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.agreed
-                        viewModelRememberFlag = viewModel.getAgreed();
+                        // read viewModel.registerMode
+                        viewModelRememberFlag = viewModel.getRegisterMode();
                     }
                     updateRegistration(1, viewModelRememberFlag);
 
 
                     if (viewModelRememberFlag != null) {
-                        // read viewModel.agreed.get()
+                        // read viewModel.registerMode.get()
                         viewModelRememberFlagGetBoolean = viewModelRememberFlag.get();
                     }
-                    // Forget mode (viewModel.loading) hides the login form as register mode does.
-                    ObservableBoolean viewModelLoading = viewModel != null ? viewModel.getLoading() : null;
+                    // Forget mode (viewModel.forgetMode) hides the login form as register mode does.
+                    ObservableBoolean viewModelLoading = viewModel != null ? viewModel.getForgetMode() : null;
                     updateRegistration(3, viewModelLoading);
                     viewModelRememberFlagGetBoolean |= viewModelLoading != null && viewModelLoading.get();
                 // Bits 0x20 and 0x40 record the branch taken, but this pass tests neither bit
@@ -278,7 +278,7 @@ public class ActivityLoginBinding extends ViewDataBinding {
                 }
 
 
-                    // read viewModel.agreed.get() ? View.GONE : View.VISIBLE
+                    // read viewModel.registerMode.get() ? View.GONE : View.VISIBLE
                     viewModelRememberFlagViewGONEViewVISIBLE = viewModelRememberFlagGetBoolean ? View.GONE : View.VISIBLE;
             }
             if ((dirtyFlags & 0x1cL) != 0) {

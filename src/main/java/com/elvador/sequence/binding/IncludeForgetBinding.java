@@ -78,7 +78,7 @@ public class IncludeForgetBinding extends ViewDataBinding {
             java.lang.String viewModelInviteCode = TextViewBindingAdapter.getTextString(codeEdit);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
-            // viewModel.getInviteCode()
+            // viewModel.getSmsCode()
             ObservableField<String> viewModelInviteCode1 = null;
             // viewModel
             LoginViewModel viewModel = IncludeForgetBinding.this.viewModel;
@@ -88,7 +88,7 @@ public class IncludeForgetBinding extends ViewDataBinding {
             if (viewModelJavaLangObjectNull) {
 
 
-                viewModelInviteCode1 = viewModel.getInviteCode();
+                viewModelInviteCode1 = viewModel.getSmsCode();
 
                 if (viewModelInviteCode1 != null) {
                     viewModelInviteCode1.set(((java.lang.String) (viewModelInviteCode)));
@@ -102,7 +102,7 @@ public class IncludeForgetBinding extends ViewDataBinding {
             java.lang.String viewModelVerifyCode = TextViewBindingAdapter.getTextString(passwordEdit);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
-            // viewModel.getVerifyCode()
+            // viewModel.getPassword()
             ObservableField<String> viewModelVerifyCode1 = null;
             // viewModel
             LoginViewModel viewModel = IncludeForgetBinding.this.viewModel;
@@ -112,7 +112,7 @@ public class IncludeForgetBinding extends ViewDataBinding {
             if (viewModelJavaLangObjectNull) {
 
 
-                viewModelVerifyCode1 = viewModel.getVerifyCode();
+                viewModelVerifyCode1 = viewModel.getPassword();
 
                 if (viewModelVerifyCode1 != null) {
                     viewModelVerifyCode1.set(((java.lang.String) (viewModelVerifyCode)));
@@ -126,7 +126,7 @@ public class IncludeForgetBinding extends ViewDataBinding {
             java.lang.String viewModelRemark = TextViewBindingAdapter.getTextString(confirmEdit);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
-            // viewModel.getRemark()
+            // viewModel.getConfirmPassword()
             ObservableField<String> viewModelRemark1 = null;
             // viewModel
             LoginViewModel viewModel = IncludeForgetBinding.this.viewModel;
@@ -136,7 +136,7 @@ public class IncludeForgetBinding extends ViewDataBinding {
             if (viewModelJavaLangObjectNull) {
 
 
-                viewModelRemark1 = viewModel.getRemark();
+                viewModelRemark1 = viewModel.getConfirmPassword();
 
                 if (viewModelRemark1 != null) {
                     viewModelRemark1.set(((java.lang.String) (viewModelRemark)));
@@ -144,7 +144,7 @@ public class IncludeForgetBinding extends ViewDataBinding {
             }
         }
     };
-    // dirty bits: 0x1 verifyCode, 0x2 loading, 0x4 remark, 0x8 mobile, 0x10 inviteCode, 0x20 viewModel, 0x40 all
+    // dirty bits: 0x1 password, 0x2 forgetMode, 0x4 confirmPassword, 0x8 mobile, 0x10 smsCode, 0x20 viewModel, 0x40 all
     private long dirtyFlags = -1;
 
     /**
@@ -294,31 +294,31 @@ public class IncludeForgetBinding extends ViewDataBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        // viewModel.getLoading().get()
+        // viewModel.getForgetMode().get()
         boolean getLoadingLoading = false;
-        // viewModel.getRemark().get()
+        // viewModel.getConfirmPassword().get()
         java.lang.String viewModelRemark = null;
-        // viewModel.getVerifyCode().get()
+        // viewModel.getPassword().get()
         java.lang.String viewModelVerifyCode = null;
         // field viewModel
         LoginViewModel viewModel = this.viewModel;
         // viewModel.getMobile()
         ObservableField<String> viewModelMobile1 = null;
         int loadingViewVISIBLEViewGONE = 0;
-        // viewModel.getVerifyCode()
+        // viewModel.getPassword()
         ObservableField<String> viewModelVerifyCode1 = null;
-        // viewModel.getLoading()
+        // viewModel.getForgetMode()
         ObservableBoolean viewModelLoading = null;
-        // viewModel.getInviteCode()
+        // viewModel.getSmsCode()
         ObservableField<String> viewModelInviteCode2 = null;
-        // viewModel.getRemark()
+        // viewModel.getConfirmPassword()
         ObservableField<String> viewModelRemark1 = null;
         // viewModel != null
         boolean viewModelJavaLangObjectNull1 = false;
         ClickListener viewModelJavaLangObjectViewM = null;
         // viewModel.getMobile().get()
         java.lang.String viewModelMobileViewM = null;
-        // viewModel.getInviteCode().get()
+        // viewModel.getSmsCode().get()
         java.lang.String viewModelInviteCodeViewM = null;
 
         if ((dirtyFlags & 0x7fL) != 0) {
@@ -329,8 +329,8 @@ public class IncludeForgetBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x61L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.getVerifyCode()
-                        viewModelVerifyCode1 = viewModel.getVerifyCode();
+                        // read viewModel.getPassword()
+                        viewModelVerifyCode1 = viewModel.getPassword();
                     }
                     // Called even when the observable is null, so the listener on a previous
                     // model's field is dropped when the model goes away.
@@ -338,23 +338,23 @@ public class IncludeForgetBinding extends ViewDataBinding {
 
 
                     if (viewModelVerifyCode1 != null) {
-                        // read viewModel.getVerifyCode().get()
+                        // read viewModel.getPassword().get()
                         viewModelVerifyCode = viewModelVerifyCode1.get();
                     }
             }
             if ((dirtyFlags & 0x62L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.getLoading()
-                        viewModelLoading = viewModel.getLoading();
+                        // read viewModel.getForgetMode()
+                        viewModelLoading = viewModel.getForgetMode();
                     }
-                    // Root visibility follows the loading observable: visible when true, and gone
+                    // Root visibility follows the forgetMode observable: visible when true, and gone
                     // when it is false or missing.
                     updateRegistration(1, viewModelLoading);
 
 
                     if (viewModelLoading != null) {
-                        // read viewModel.getLoading().get()
+                        // read viewModel.getForgetMode().get()
                         getLoadingLoading = viewModelLoading.get();
                     }
                 if ((dirtyFlags & 0x62L) != 0) {
@@ -369,20 +369,20 @@ public class IncludeForgetBinding extends ViewDataBinding {
                 }
 
 
-                    // read viewModel.getLoading().get() ? View.VISIBLE : View.GONE
+                    // read viewModel.getForgetMode().get() ? View.VISIBLE : View.GONE
                     loadingViewVISIBLEViewGONE = ((getLoadingLoading) ? (View.VISIBLE) : (View.GONE));
             }
             if ((dirtyFlags & 0x64L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.getRemark()
-                        viewModelRemark1 = viewModel.getRemark();
+                        // read viewModel.getConfirmPassword()
+                        viewModelRemark1 = viewModel.getConfirmPassword();
                     }
                     updateRegistration(2, viewModelRemark1);
 
 
                     if (viewModelRemark1 != null) {
-                        // read viewModel.getRemark().get()
+                        // read viewModel.getConfirmPassword().get()
                         viewModelRemark = viewModelRemark1.get();
                     }
             }
@@ -403,14 +403,14 @@ public class IncludeForgetBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x70L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.getInviteCode()
-                        viewModelInviteCode2 = viewModel.getInviteCode();
+                        // read viewModel.getSmsCode()
+                        viewModelInviteCode2 = viewModel.getSmsCode();
                     }
                     updateRegistration(4, viewModelInviteCode2);
 
 
                     if (viewModelInviteCode2 != null) {
-                        // read viewModel.getInviteCode().get()
+                        // read viewModel.getSmsCode().get()
                         viewModelInviteCodeViewM = viewModelInviteCode2.get();
                     }
             }

@@ -86,7 +86,7 @@ public class RegisterIncludeBinding extends ViewDataBinding {
         }
     };
     /**
-     * Text typed into passwordInput is stored in getInviteCode(), and executeBindings() writes getInviteCode()
+     * Text typed into passwordInput is stored in getSmsCode(), and executeBindings() writes getSmsCode()
      * back into passwordInput. This pairing must stay symmetric, or edits will loop or be lost.
      */
     private InverseBindingListener passwordWatcher = new InverseBindingListener() {
@@ -95,7 +95,7 @@ public class RegisterIncludeBinding extends ViewDataBinding {
             String password = TextViewBindingAdapter.getTextString(RegisterIncludeBinding.this.passwordInput);
             LoginViewModel viewModel = RegisterIncludeBinding.this.mViewModel;
             if (viewModel != null) {
-                ObservableField<String> inviteCodeModel = viewModel.getInviteCode();
+                ObservableField<String> inviteCodeModel = viewModel.getSmsCode();
                 if (inviteCodeModel != null) {
                     inviteCodeModel.set(password);
                 }
@@ -103,7 +103,7 @@ public class RegisterIncludeBinding extends ViewDataBinding {
         }
     };
     /**
-     * Copies the verification code field into getVerifyCode(), which executeBindings() reads back under bit 0x1.
+     * Copies the password field into getPassword(), which executeBindings() reads back under bit 0x1.
      */
     private InverseBindingListener verifyCodeWatcher = new InverseBindingListener() {
         @Override
@@ -111,7 +111,7 @@ public class RegisterIncludeBinding extends ViewDataBinding {
             String verifyCode = TextViewBindingAdapter.getTextString(RegisterIncludeBinding.this.verifyCodeInput);
             LoginViewModel viewModel = RegisterIncludeBinding.this.mViewModel;
             if (viewModel != null) {
-                ObservableField<String> verifyCodeModel = viewModel.getVerifyCode();
+                ObservableField<String> verifyCodeModel = viewModel.getPassword();
                 if (verifyCodeModel != null) {
                     verifyCodeModel.set(verifyCode);
                 }
@@ -119,7 +119,7 @@ public class RegisterIncludeBinding extends ViewDataBinding {
         }
     };
     /**
-     * The inviteCodeInput text goes into getRemark(), and executeBindings() shows getRemark() in
+     * The inviteCodeInput text goes into getConfirmPassword(), and executeBindings() shows getConfirmPassword() in
      * inviteCodeInput, so the two must change together.
      */
     private InverseBindingListener inviteCodeWatcher = new InverseBindingListener() {
@@ -128,7 +128,7 @@ public class RegisterIncludeBinding extends ViewDataBinding {
             String inviteCode = TextViewBindingAdapter.getTextString(RegisterIncludeBinding.this.inviteCodeInput);
             LoginViewModel viewModel = RegisterIncludeBinding.this.mViewModel;
             if (viewModel != null) {
-                ObservableField<String> remarkModel = viewModel.getRemark();
+                ObservableField<String> remarkModel = viewModel.getConfirmPassword();
                 if (remarkModel != null) {
                     remarkModel.set(inviteCode);
                 }
@@ -136,8 +136,8 @@ public class RegisterIncludeBinding extends ViewDataBinding {
         }
     };
     /**
-     * The checkbox state is written to getSendEnabled(), not getAgreed(), and executeBindings() sets the
-     * checkbox from getSendEnabled() under bit 0x4.
+     * The checkbox state is written to getTreatyAgreed(), and executeBindings() sets the checkbox
+     * from getTreatyAgreed() under bit 0x4.
      */
     private InverseBindingListener agreedWatcher = new InverseBindingListener() {
         @Override
@@ -145,7 +145,7 @@ public class RegisterIncludeBinding extends ViewDataBinding {
             boolean agreed = RegisterIncludeBinding.this.agreeCheckBox.isChecked();
             LoginViewModel viewModel = RegisterIncludeBinding.this.mViewModel;
             if (viewModel != null) {
-                ObservableBoolean agreedModel = viewModel.getSendEnabled();
+                ObservableBoolean agreedModel = viewModel.getTreatyAgreed();
                 if (agreedModel != null) {
                     agreedModel.set(agreed);
                 }
@@ -229,7 +229,7 @@ public class RegisterIncludeBinding extends ViewDataBinding {
         switch (localFieldId) {
             case 0 :
                 // Despite the handler names, ids 0 to 5 are the ones registered in executeBindings():
-                // verifyCode, remark, sendEnabled, agreed, mobile and inviteCode.
+                // password, confirmPassword, treatyAgreed, registerMode, mobile and smsCode.
                 return onChangeCaption((ObservableField<String>) object, fieldId);
             case 1 :
                 return onChangeSubtitle((ObservableField<String>) object, fieldId);
@@ -331,8 +331,8 @@ public class RegisterIncludeBinding extends ViewDataBinding {
 
 
                 if (viewModel != null) {
-                    // read viewModel.verifyCode
-                    verifyCodeModel = viewModel.getVerifyCode();
+                    // read viewModel.password
+                    verifyCodeModel = viewModel.getPassword();
                 }
 
             // Re-registers id 0 on the current observable, or on null, so later changes set bit
@@ -341,7 +341,7 @@ public class RegisterIncludeBinding extends ViewDataBinding {
 
 
                 if (verifyCodeModel != null) {
-                    // read viewModel.verifyCode.get()
+                    // read viewModel.password.get()
                     verifyCode = verifyCodeModel.get();
                 }
         }
@@ -349,15 +349,15 @@ public class RegisterIncludeBinding extends ViewDataBinding {
 
 
                 if (viewModel != null) {
-                    // read viewModel.remark
-                    remarkModel = viewModel.getRemark();
+                    // read viewModel.confirmPassword
+                    remarkModel = viewModel.getConfirmPassword();
                 }
 
             updateRegistration(1, remarkModel);
 
 
                 if (remarkModel != null) {
-                    // read viewModel.remark.get()
+                    // read viewModel.confirmPassword.get()
                     remark = remarkModel.get();
                 }
         }
@@ -365,15 +365,15 @@ public class RegisterIncludeBinding extends ViewDataBinding {
 
 
                 if (viewModel != null) {
-                    // read viewModel.sendEnabled
-                    sendEnabledBoolean = viewModel.getSendEnabled();
+                    // read viewModel.treatyAgreed
+                    sendEnabledBoolean = viewModel.getTreatyAgreed();
                 }
 
             updateRegistration(2, sendEnabledBoolean);
 
 
                 if (sendEnabledBoolean != null) {
-                    // read viewModel.sendEnabled.get()
+                    // read viewModel.treatyAgreed.get()
                     viewModelSendEnabled = sendEnabledBoolean.get();
                 }
         }
@@ -381,15 +381,15 @@ public class RegisterIncludeBinding extends ViewDataBinding {
 
 
                 if (viewModel != null) {
-                    // read viewModel.agreed
-                    viewGoneAgreeBoolean = viewModel.getAgreed();
+                    // read viewModel.registerMode
+                    viewGoneAgreeBoolean = viewModel.getRegisterMode();
                 }
 
             updateRegistration(3, viewGoneAgreeBoolean);
 
 
                 if (viewGoneAgreeBoolean != null) {
-                    // read viewModel.agreed.get()
+                    // read viewModel.registerMode.get()
                     viewModelAgreed = viewGoneAgreeBoolean.get();
                 }
 
@@ -404,7 +404,7 @@ public class RegisterIncludeBinding extends ViewDataBinding {
                 }
 
 
-                    // read viewModel.agreed.get() ? View.VISIBLE : View.GONE
+                    // read viewModel.registerMode.get() ? View.VISIBLE : View.GONE
                 viewVisibleAgreeViewGone = viewModelAgreed ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 0xc0L) != 0) {
@@ -441,15 +441,15 @@ public class RegisterIncludeBinding extends ViewDataBinding {
 
 
                 if (viewModel != null) {
-                    // read viewModel.inviteCode
-                    inviteCodeModel = viewModel.getInviteCode();
+                    // read viewModel.smsCode
+                    inviteCodeModel = viewModel.getSmsCode();
                 }
 
             updateRegistration(5, inviteCodeModel);
 
 
                 if (inviteCodeModel != null) {
-                    // read viewModel.inviteCode.get()
+                    // read viewModel.smsCode.get()
                     inviteCode = inviteCodeModel.get();
                 }
         }

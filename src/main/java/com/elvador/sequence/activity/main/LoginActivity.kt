@@ -37,25 +37,25 @@ class LoginActivity : BaseActivity() {
         when (v.id) {
             R.id.register -> {
                 viewModel.clearFields()
-                viewModel.agreed.set(true)
+                viewModel.registerMode.set(true)
             }
             R.id.forget -> {
                 viewModel.clearFields()
-                viewModel.loading.set(true)
+                viewModel.forgetMode.set(true)
             }
             R.id.back -> {
                 viewModel.clearFields()
-                viewModel.agreed.set(false)
-                viewModel.loading.set(false)
+                viewModel.registerMode.set(false)
+                viewModel.forgetMode.set(false)
             }
             R.id.treaty -> alert {
                 title("注册协议")
                 customView(createTreatyView())
                 positiveButton("关闭") { dismiss() }
             }.show()
-            R.id.button -> if (viewModel.agreed.get()) {
+            R.id.button -> if (viewModel.registerMode.get()) {
                 submitRegister()
-            } else if (viewModel.loading.get()) {
+            } else if (viewModel.forgetMode.get()) {
                 submitReset()
             } else {
                 submitLogin()
@@ -77,7 +77,7 @@ class LoginActivity : BaseActivity() {
 
     private fun submitReset() {
         if (validateForm(false, true)) {
-            login(viewModel.inviteCode.get())
+            login(viewModel.smsCode.get())
         }
     }
 
@@ -85,8 +85,8 @@ class LoginActivity : BaseActivity() {
     private fun login(param: String? = null) {
         val request = com.lzy.okgo.OkGo.post<JSONObject>(if (param.isNullOrEmpty()) ApiUrls.loginUrl else ApiUrls.forgetUrl)
         request.params("mobile", viewModel.mobile.get())
-                .params("password", viewModel.verifyCode.get().orEmpty().md5())
-                .params("verify", viewModel.inviteCode.get())
+                .params("password", viewModel.password.get().orEmpty().md5())
+                .params("verify", viewModel.smsCode.get())
                 .params("model", Build.MODEL)
                 .params("device_id", Build.SERIAL)
                 .params("sign", getRequestSign(request.params))
@@ -97,8 +97,8 @@ class LoginActivity : BaseActivity() {
     private fun register() {
         val request = com.lzy.okgo.OkGo.post<JSONObject>(ApiUrls.registerUrl)
         request.params("mobile", viewModel.mobile.get())
-                .params("password", viewModel.verifyCode.get().orEmpty().md5())
-                .params("verify", viewModel.inviteCode.get())
+                .params("password", viewModel.password.get().orEmpty().md5())
+                .params("verify", viewModel.smsCode.get())
                 .params("model", Build.MODEL)
                 .params("device_id", Build.SERIAL)
                 .params("sign", getRequestSign(request.params))
@@ -116,13 +116,13 @@ class LoginActivity : BaseActivity() {
         }
 
         if (register || reset) {
-            val invite = viewModel.inviteCode.get()
-            if (invite.isNullOrEmpty()) {
+            val smsCode = viewModel.smsCode.get()
+            if (smsCode.isNullOrEmpty()) {
                 toast("验证码不能为空!")
                 return false
             }
 
-            val password = viewModel.verifyCode.get()
+            val password = viewModel.password.get()
             if (password.isNullOrEmpty()) {
                 toast("密码不能为空!")
                 return false
@@ -131,17 +131,17 @@ class LoginActivity : BaseActivity() {
                 return false
             }
 
-            val remark = viewModel.remark.get()
-            if (remark != password) {
+            val confirmPassword = viewModel.confirmPassword.get()
+            if (confirmPassword != password) {
                 toast("两次输入密码不一致!")
                 return false
             }
 
-            if (register && !viewModel.sendEnabled.get()) {
+            if (register && !viewModel.treatyAgreed.get()) {
                 toast("请同意协议再注册!")
                 return false
             }
-        } else if (viewModel.verifyCode.get().isNullOrEmpty()) {
+        } else if (viewModel.password.get().isNullOrEmpty()) {
             toast("密码不能为空!")
             return false
         }
@@ -213,8 +213,8 @@ class LoginActivity : BaseActivity() {
                 }
 
                 if (resp.optBoolean("perfect")) {
-                    viewModel.agreed.set(false)
-                    viewModel.loading.set(false)
+                    viewModel.registerMode.set(false)
+                    viewModel.forgetMode.set(false)
                     toast("当前用户已注册，请直接登录!!!")
                 } else {
                     startActivity(Intent(this@LoginActivity, InfoEditActivity::class.java).putExtra("login", true))
@@ -227,8 +227,8 @@ class LoginActivity : BaseActivity() {
 
         override fun onError(response: Response<JSONObject>, error: Throwable) {
             if (error.message == "当前用户已注册请直接登录!") {
-                viewModel.agreed.set(false)
-                viewModel.loading.set(false)
+                viewModel.registerMode.set(false)
+                viewModel.forgetMode.set(false)
             }
             toast(error.message ?: "请求出错!!!")
         }

@@ -17,19 +17,19 @@ import java.util.TimerTask
 class LoginViewModel {
     val title: ObservableField<String> = ObservableField()
     val mobile: ObservableField<String> = ObservableField()
-    val verifyCode: ObservableField<String> = ObservableField()
-    val inviteCode: ObservableField<String> = ObservableField()
-    val remark: ObservableField<String> = ObservableField()
-    val sendEnabled: ObservableBoolean = ObservableBoolean(true)
-    val loading: ObservableBoolean = ObservableBoolean(false)
-    val agreed: ObservableBoolean = ObservableBoolean(false)
+    val password: ObservableField<String> = ObservableField()
+    val smsCode: ObservableField<String> = ObservableField()
+    val confirmPassword: ObservableField<String> = ObservableField()
+    val treatyAgreed: ObservableBoolean = ObservableBoolean(true)
+    val forgetMode: ObservableBoolean = ObservableBoolean(false)
+    val registerMode: ObservableBoolean = ObservableBoolean(false)
     private val timer: Timer = Timer()
 
     fun clearFields() {
         mobile.set("")
-        verifyCode.set("")
-        inviteCode.set("")
-        remark.set("")
+        password.set("")
+        smsCode.set("")
+        confirmPassword.set("")
     }
 
     fun sendVerifyCode(view: View) {

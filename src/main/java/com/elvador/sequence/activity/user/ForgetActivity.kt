@@ -38,8 +38,8 @@ class ForgetActivity : BaseActivity() {
         if (isInputValid) {
             val request = OkGo.post<JSONObject>(ApiUrls.forgetUrl)
             request.params("mobile", viewModel.mobile.get())
-                    .params("password", viewModel.verifyCode.get().md5())
-                    .params("verify", viewModel.inviteCode.get())
+                    .params("password", viewModel.password.get().md5())
+                    .params("verify", viewModel.smsCode.get())
                     .params("model", Build.MODEL)
                     .params("device_id", Build.SERIAL)
                     .params("sign", getRequestSign(request.params))
@@ -59,12 +59,12 @@ class ForgetActivity : BaseActivity() {
                 Toast.makeText(this, "手机号格式不正确!", Toast.LENGTH_SHORT).show()
                 return false
             }
-            val inviteCode = viewModel.inviteCode.get()
-            if (inviteCode.isNullOrEmpty()) {
+            val smsCode = viewModel.smsCode.get()
+            if (smsCode.isNullOrEmpty()) {
                 Toast.makeText(this, "验证码不能为空!", Toast.LENGTH_SHORT).show()
                 return false
             }
-            val password = viewModel.verifyCode.get()
+            val password = viewModel.password.get()
             if (password.isNullOrEmpty()) {
                 Toast.makeText(this, "密码不能为空!", Toast.LENGTH_SHORT).show()
                 return false
@@ -72,8 +72,8 @@ class ForgetActivity : BaseActivity() {
                 Toast.makeText(this, "密码长度必须大于6位!", Toast.LENGTH_SHORT).show()
                 return false
             } else {
-                val remark = viewModel.remark.get()
-                if (remark != password) {
+                val confirmPassword = viewModel.confirmPassword.get()
+                if (confirmPassword != password) {
                     Toast.makeText(this, "两次输入密码不一致!", Toast.LENGTH_SHORT).show()
                     return false
                 }
