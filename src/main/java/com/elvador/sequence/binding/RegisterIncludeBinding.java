@@ -50,13 +50,13 @@ public class RegisterIncludeBinding extends ViewDataBinding {
     @NonNull
     private final EditText usernameInput;
     @NonNull
-    private final EditText passwordInput;
+    private final EditText codeInput;
     @NonNull
     private final Button sendCodeButton;
     @NonNull
-    private final EditText verifyCodeInput;
+    private final EditText passwordInput;
     @NonNull
-    private final EditText inviteCodeInput;
+    private final EditText confirmInput;
     @NonNull
     private final CheckBox agreeCheckBox;
     @NonNull
@@ -86,18 +86,18 @@ public class RegisterIncludeBinding extends ViewDataBinding {
         }
     };
     /**
-     * Text typed into passwordInput is stored in getSmsCode(), and executeBindings() writes getSmsCode()
-     * back into passwordInput. This pairing must stay symmetric, or edits will loop or be lost.
+     * Text typed into codeInput is stored in getSmsCode(), and executeBindings() writes getSmsCode()
+     * back into codeInput. This pairing must stay symmetric, or edits will loop or be lost.
      */
-    private InverseBindingListener passwordWatcher = new InverseBindingListener() {
+    private InverseBindingListener codeWatcher = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String password = TextViewBindingAdapter.getTextString(RegisterIncludeBinding.this.passwordInput);
+            String code = TextViewBindingAdapter.getTextString(RegisterIncludeBinding.this.codeInput);
             LoginViewModel viewModel = RegisterIncludeBinding.this.mViewModel;
             if (viewModel != null) {
-                ObservableField<String> inviteCodeModel = viewModel.getSmsCode();
-                if (inviteCodeModel != null) {
-                    inviteCodeModel.set(password);
+                ObservableField<String> smsCodeModel = viewModel.getSmsCode();
+                if (smsCodeModel != null) {
+                    smsCodeModel.set(code);
                 }
             }
         }
@@ -105,32 +105,32 @@ public class RegisterIncludeBinding extends ViewDataBinding {
     /**
      * Copies the password field into getPassword(), which executeBindings() reads back under bit 0x1.
      */
-    private InverseBindingListener verifyCodeWatcher = new InverseBindingListener() {
+    private InverseBindingListener passwordWatcher = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String verifyCode = TextViewBindingAdapter.getTextString(RegisterIncludeBinding.this.verifyCodeInput);
+            String password = TextViewBindingAdapter.getTextString(RegisterIncludeBinding.this.passwordInput);
             LoginViewModel viewModel = RegisterIncludeBinding.this.mViewModel;
             if (viewModel != null) {
-                ObservableField<String> verifyCodeModel = viewModel.getPassword();
-                if (verifyCodeModel != null) {
-                    verifyCodeModel.set(verifyCode);
+                ObservableField<String> passwordModel = viewModel.getPassword();
+                if (passwordModel != null) {
+                    passwordModel.set(password);
                 }
             }
         }
     };
     /**
-     * The inviteCodeInput text goes into getConfirmPassword(), and executeBindings() shows getConfirmPassword() in
-     * inviteCodeInput, so the two must change together.
+     * The confirmInput text goes into getConfirmPassword(), and executeBindings() shows getConfirmPassword() in
+     * confirmInput, so the two must change together.
      */
-    private InverseBindingListener inviteCodeWatcher = new InverseBindingListener() {
+    private InverseBindingListener confirmWatcher = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String inviteCode = TextViewBindingAdapter.getTextString(RegisterIncludeBinding.this.inviteCodeInput);
+            String confirmPassword = TextViewBindingAdapter.getTextString(RegisterIncludeBinding.this.confirmInput);
             LoginViewModel viewModel = RegisterIncludeBinding.this.mViewModel;
             if (viewModel != null) {
-                ObservableField<String> remarkModel = viewModel.getConfirmPassword();
-                if (remarkModel != null) {
-                    remarkModel.set(inviteCode);
+                ObservableField<String> confirmModel = viewModel.getConfirmPassword();
+                if (confirmModel != null) {
+                    confirmModel.set(confirmPassword);
                 }
             }
         }
@@ -167,14 +167,14 @@ public class RegisterIncludeBinding extends ViewDataBinding {
         this.rootLayout.setTag(null);
         this.usernameInput = (EditText) bindings[1];
         this.usernameInput.setTag(null);
-        this.passwordInput = (EditText) bindings[2];
-        this.passwordInput.setTag(null);
+        this.codeInput = (EditText) bindings[2];
+        this.codeInput.setTag(null);
         this.sendCodeButton = (Button) bindings[3];
         this.sendCodeButton.setTag(null);
-        this.verifyCodeInput = (EditText) bindings[4];
-        this.verifyCodeInput.setTag(null);
-        this.inviteCodeInput = (EditText) bindings[5];
-        this.inviteCodeInput.setTag(null);
+        this.passwordInput = (EditText) bindings[4];
+        this.passwordInput.setTag(null);
+        this.confirmInput = (EditText) bindings[5];
+        this.confirmInput.setTag(null);
         this.agreeCheckBox = (CheckBox) bindings[6];
         this.agreeCheckBox.setTag(null);
         this.treatyText = (TextView) bindings[7];
@@ -228,23 +228,23 @@ public class RegisterIncludeBinding extends ViewDataBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                // Despite the handler names, ids 0 to 5 are the ones registered in executeBindings():
+                // Ids 0 to 5 are the fields registered in executeBindings():
                 // password, confirmPassword, treatyAgreed, registerMode, mobile and smsCode.
-                return onChangeCaption((ObservableField<String>) object, fieldId);
-            case 1 :
-                return onChangeSubtitle((ObservableField<String>) object, fieldId);
-            case 2 :
-                return onChangeLoading((ObservableBoolean) object, fieldId);
-            case 3 :
-                return onChangeVisible((ObservableBoolean) object, fieldId);
-            case 4 :
-                return onChangeName((ObservableField<String>) object, fieldId);
-            case 5 :
                 return onChangePassword((ObservableField<String>) object, fieldId);
+            case 1 :
+                return onChangeConfirmPassword((ObservableField<String>) object, fieldId);
+            case 2 :
+                return onChangeTreatyAgreed((ObservableBoolean) object, fieldId);
+            case 3 :
+                return onChangeRegisterMode((ObservableBoolean) object, fieldId);
+            case 4 :
+                return onChangeMobile((ObservableField<String>) object, fieldId);
+            case 5 :
+                return onChangeSmsCode((ObservableField<String>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeCaption(ObservableField<String> CaptionModel, int fieldId) {
+    private boolean onChangePassword(ObservableField<String> PasswordModel, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -253,7 +253,7 @@ public class RegisterIncludeBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeSubtitle(ObservableField<String> SubtitleModel, int fieldId) {
+    private boolean onChangeConfirmPassword(ObservableField<String> ConfirmPasswordModel, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -262,7 +262,7 @@ public class RegisterIncludeBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeLoading(ObservableBoolean LoadingBoolean, int fieldId) {
+    private boolean onChangeTreatyAgreed(ObservableBoolean TreatyAgreedBoolean, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -271,7 +271,7 @@ public class RegisterIncludeBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeVisible(ObservableBoolean VisibleBoolean, int fieldId) {
+    private boolean onChangeRegisterMode(ObservableBoolean RegisterModeBoolean, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -280,7 +280,7 @@ public class RegisterIncludeBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeName(ObservableField<String> NameModel, int fieldId) {
+    private boolean onChangeMobile(ObservableField<String> MobileModel, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -289,7 +289,7 @@ public class RegisterIncludeBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangePassword(ObservableField<String> PasswordModel, int fieldId) {
+    private boolean onChangeSmsCode(ObservableField<String> SmsCodeModel, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
@@ -311,38 +311,38 @@ public class RegisterIncludeBinding extends ViewDataBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        ObservableField<String> verifyCodeModel = null;
-        String verifyCode = null;
-        ObservableField<String> remarkModel = null;
-        String remark = null;
-        ObservableBoolean sendEnabledBoolean = null;
-        ObservableBoolean viewGoneAgreeBoolean = null;
-        int viewVisibleAgreeViewGone = 0;
+        ObservableField<String> passwordModel = null;
+        String password = null;
+        ObservableField<String> confirmModel = null;
+        String confirmPassword = null;
+        ObservableBoolean treatyAgreedBoolean = null;
+        ObservableBoolean registerModeBoolean = null;
+        int registerModeVisibility = 0;
         ClickHandler mViewModelSendVerifyCodeClickHandler = null;
         ObservableField<String> mobileModel = null;
         String mobile = null;
-        ObservableField<String> inviteCodeModel = null;
-        String inviteCode = null;
+        ObservableField<String> smsCodeModel = null;
+        String smsCode = null;
         LoginViewModel viewModel = mViewModel;
-        boolean viewModelSendEnabled = false;
-        boolean viewModelAgreed = false;
+        boolean viewModelTreatyAgreed = false;
+        boolean viewModelRegisterMode = false;
 
         if ((dirtyFlags & 0xc1L) != 0) {
 
 
                 if (viewModel != null) {
                     // read viewModel.password
-                    verifyCodeModel = viewModel.getPassword();
+                    passwordModel = viewModel.getPassword();
                 }
 
             // Re-registers id 0 on the current observable, or on null, so later changes set bit
             // 0x1. Skipping this step would leave the field listening to the old model.
-            updateRegistration(0, verifyCodeModel);
+            updateRegistration(0, passwordModel);
 
 
-                if (verifyCodeModel != null) {
+                if (passwordModel != null) {
                     // read viewModel.password.get()
-                    verifyCode = verifyCodeModel.get();
+                    password = passwordModel.get();
                 }
         }
         if ((dirtyFlags & 0xc2L) != 0) {
@@ -350,15 +350,15 @@ public class RegisterIncludeBinding extends ViewDataBinding {
 
                 if (viewModel != null) {
                     // read viewModel.confirmPassword
-                    remarkModel = viewModel.getConfirmPassword();
+                    confirmModel = viewModel.getConfirmPassword();
                 }
 
-            updateRegistration(1, remarkModel);
+            updateRegistration(1, confirmModel);
 
 
-                if (remarkModel != null) {
+                if (confirmModel != null) {
                     // read viewModel.confirmPassword.get()
-                    remark = remarkModel.get();
+                    confirmPassword = confirmModel.get();
                 }
         }
         if ((dirtyFlags & 0xc4L) != 0) {
@@ -366,15 +366,15 @@ public class RegisterIncludeBinding extends ViewDataBinding {
 
                 if (viewModel != null) {
                     // read viewModel.treatyAgreed
-                    sendEnabledBoolean = viewModel.getTreatyAgreed();
+                    treatyAgreedBoolean = viewModel.getTreatyAgreed();
                 }
 
-            updateRegistration(2, sendEnabledBoolean);
+            updateRegistration(2, treatyAgreedBoolean);
 
 
-                if (sendEnabledBoolean != null) {
+                if (treatyAgreedBoolean != null) {
                     // read viewModel.treatyAgreed.get()
-                    viewModelSendEnabled = sendEnabledBoolean.get();
+                    viewModelTreatyAgreed = treatyAgreedBoolean.get();
                 }
         }
         if ((dirtyFlags & 0xc8L) != 0) {
@@ -382,20 +382,20 @@ public class RegisterIncludeBinding extends ViewDataBinding {
 
                 if (viewModel != null) {
                     // read viewModel.registerMode
-                    viewGoneAgreeBoolean = viewModel.getRegisterMode();
+                    registerModeBoolean = viewModel.getRegisterMode();
                 }
 
-            updateRegistration(3, viewGoneAgreeBoolean);
+            updateRegistration(3, registerModeBoolean);
 
 
-                if (viewGoneAgreeBoolean != null) {
+                if (registerModeBoolean != null) {
                     // read viewModel.registerMode.get()
-                    viewModelAgreed = viewGoneAgreeBoolean.get();
+                    viewModelRegisterMode = registerModeBoolean.get();
                 }
 
 
                 if((dirtyFlags & 0xc8L) != 0) {
-                    if(viewModelAgreed) {
+                    if(viewModelRegisterMode) {
                             dirtyFlags |= 0x200L;
                     }
                     else {
@@ -405,7 +405,7 @@ public class RegisterIncludeBinding extends ViewDataBinding {
 
 
                     // read viewModel.registerMode.get() ? View.VISIBLE : View.GONE
-                viewVisibleAgreeViewGone = viewModelAgreed ? View.VISIBLE : View.GONE;
+                registerModeVisibility = viewModelRegisterMode ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 0xc0L) != 0) {
                 // read viewModel::sendVerifyCode
@@ -442,20 +442,20 @@ public class RegisterIncludeBinding extends ViewDataBinding {
 
                 if (viewModel != null) {
                     // read viewModel.smsCode
-                    inviteCodeModel = viewModel.getSmsCode();
+                    smsCodeModel = viewModel.getSmsCode();
                 }
 
-            updateRegistration(5, inviteCodeModel);
+            updateRegistration(5, smsCodeModel);
 
 
-                if (inviteCodeModel != null) {
+                if (smsCodeModel != null) {
                     // read viewModel.smsCode.get()
-                    inviteCode = inviteCodeModel.get();
+                    smsCode = smsCodeModel.get();
                 }
         }
         if ((dirtyFlags & 0xc8L) != 0) {
 
-            this.rootLayout.setVisibility(viewVisibleAgreeViewGone);
+            this.rootLayout.setVisibility(registerModeVisibility);
         }
         if ((dirtyFlags & 0xd0L) != 0) {
 
@@ -466,14 +466,14 @@ public class RegisterIncludeBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x80L) != 0) {
 
             TextViewBindingAdapter.setTextWatcher(this.usernameInput, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, usernameWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.codeInput, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, codeWatcher);
             TextViewBindingAdapter.setTextWatcher(this.passwordInput, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, passwordWatcher);
-            TextViewBindingAdapter.setTextWatcher(this.verifyCodeInput, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, verifyCodeWatcher);
-            TextViewBindingAdapter.setTextWatcher(this.inviteCodeInput, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, inviteCodeWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.confirmInput, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, confirmWatcher);
             CompoundButtonBindingAdapter.setListeners(this.agreeCheckBox, (CompoundButton.OnCheckedChangeListener)null, agreedWatcher);
         }
         if ((dirtyFlags & 0xe0L) != 0) {
 
-            TextViewBindingAdapter.setText(this.passwordInput, inviteCode);
+            TextViewBindingAdapter.setText(this.codeInput, smsCode);
         }
         if ((dirtyFlags & 0xc0L) != 0) {
 
@@ -481,15 +481,15 @@ public class RegisterIncludeBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 0xc1L) != 0) {
 
-            TextViewBindingAdapter.setText(this.verifyCodeInput, verifyCode);
+            TextViewBindingAdapter.setText(this.passwordInput, password);
         }
         if ((dirtyFlags & 0xc2L) != 0) {
 
-            TextViewBindingAdapter.setText(this.inviteCodeInput, remark);
+            TextViewBindingAdapter.setText(this.confirmInput, confirmPassword);
         }
         if ((dirtyFlags & 0xc4L) != 0) {
 
-            CompoundButtonBindingAdapter.setChecked(this.agreeCheckBox, viewModelSendEnabled);
+            CompoundButtonBindingAdapter.setChecked(this.agreeCheckBox, viewModelTreatyAgreed);
         }
     }
     public static class ClickHandler implements android.view.View.OnClickListener{
