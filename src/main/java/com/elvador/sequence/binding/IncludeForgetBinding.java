@@ -75,11 +75,11 @@ public class IncludeForgetBinding extends ViewDataBinding {
     private InverseBindingListener codeWatcher = new InverseBindingListener() {
         @Override
         public void onChange() {
-            java.lang.String viewModelInviteCode = TextViewBindingAdapter.getTextString(codeEdit);
+            java.lang.String viewModelSmsCode = TextViewBindingAdapter.getTextString(codeEdit);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel.getSmsCode()
-            ObservableField<String> viewModelInviteCode1 = null;
+            ObservableField<String> viewModelSmsCode1 = null;
             // viewModel
             LoginViewModel viewModel = IncludeForgetBinding.this.viewModel;
 
@@ -88,10 +88,10 @@ public class IncludeForgetBinding extends ViewDataBinding {
             if (viewModelJavaLangObjectNull) {
 
 
-                viewModelInviteCode1 = viewModel.getSmsCode();
+                viewModelSmsCode1 = viewModel.getSmsCode();
 
-                if (viewModelInviteCode1 != null) {
-                    viewModelInviteCode1.set(((java.lang.String) (viewModelInviteCode)));
+                if (viewModelSmsCode1 != null) {
+                    viewModelSmsCode1.set(((java.lang.String) (viewModelSmsCode)));
                 }
             }
         }
@@ -99,11 +99,11 @@ public class IncludeForgetBinding extends ViewDataBinding {
     private InverseBindingListener passwordWatcher = new InverseBindingListener() {
         @Override
         public void onChange() {
-            java.lang.String viewModelVerifyCode = TextViewBindingAdapter.getTextString(passwordEdit);
+            java.lang.String viewModelPassword = TextViewBindingAdapter.getTextString(passwordEdit);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel.getPassword()
-            ObservableField<String> viewModelVerifyCode1 = null;
+            ObservableField<String> viewModelPassword1 = null;
             // viewModel
             LoginViewModel viewModel = IncludeForgetBinding.this.viewModel;
 
@@ -112,10 +112,10 @@ public class IncludeForgetBinding extends ViewDataBinding {
             if (viewModelJavaLangObjectNull) {
 
 
-                viewModelVerifyCode1 = viewModel.getPassword();
+                viewModelPassword1 = viewModel.getPassword();
 
-                if (viewModelVerifyCode1 != null) {
-                    viewModelVerifyCode1.set(((java.lang.String) (viewModelVerifyCode)));
+                if (viewModelPassword1 != null) {
+                    viewModelPassword1.set(((java.lang.String) (viewModelPassword)));
                 }
             }
         }
@@ -123,11 +123,11 @@ public class IncludeForgetBinding extends ViewDataBinding {
     private InverseBindingListener confirmWatcher = new InverseBindingListener() {
         @Override
         public void onChange() {
-            java.lang.String viewModelRemark = TextViewBindingAdapter.getTextString(confirmEdit);
+            java.lang.String viewModelConfirmPassword = TextViewBindingAdapter.getTextString(confirmEdit);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel.getConfirmPassword()
-            ObservableField<String> viewModelRemark1 = null;
+            ObservableField<String> viewModelConfirmPassword1 = null;
             // viewModel
             LoginViewModel viewModel = IncludeForgetBinding.this.viewModel;
 
@@ -136,10 +136,10 @@ public class IncludeForgetBinding extends ViewDataBinding {
             if (viewModelJavaLangObjectNull) {
 
 
-                viewModelRemark1 = viewModel.getConfirmPassword();
+                viewModelConfirmPassword1 = viewModel.getConfirmPassword();
 
-                if (viewModelRemark1 != null) {
-                    viewModelRemark1.set(((java.lang.String) (viewModelRemark)));
+                if (viewModelConfirmPassword1 != null) {
+                    viewModelConfirmPassword1.set(((java.lang.String) (viewModelConfirmPassword)));
                 }
             }
         }
@@ -220,20 +220,20 @@ public class IncludeForgetBinding extends ViewDataBinding {
         // decides which dirty bit that observable sets.
         switch (localFieldId) {
             case 0:
-                return onPhoneChanged((ObservableField) object, fieldId);
+                return onPasswordChanged((ObservableField) object, fieldId);
             case 1:
                 return onVisibleChanged((ObservableBoolean) object, fieldId);
             case 2:
-                return onCodeChanged((ObservableField) object, fieldId);
-            case 3:
-                return onPasswordChanged((ObservableField) object, fieldId);
-            case 4:
                 return onConfirmChanged((ObservableField) object, fieldId);
+            case 3:
+                return onPhoneChanged((ObservableField) object, fieldId);
+            case 4:
+                return onCodeChanged((ObservableField) object, fieldId);
         }
         return false;
     }
 
-    private boolean onPhoneChanged(ObservableField<String> MobileObject, int fieldId) {
+    private boolean onPasswordChanged(ObservableField<String> PasswordObject, int fieldId) {
         // fieldId 0 means the whole observable changed. Other property ids are ignored and return
         // false, so they do not cause a rebind.
         if (fieldId == 0) {
@@ -245,7 +245,7 @@ public class IncludeForgetBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onVisibleChanged(ObservableBoolean LoadingObject, int fieldId) {
+    private boolean onVisibleChanged(ObservableBoolean ForgetModeObject, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x2L;
@@ -255,7 +255,7 @@ public class IncludeForgetBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onCodeChanged(ObservableField<String> InviteCodeObject, int fieldId) {
+    private boolean onConfirmChanged(ObservableField<String> ConfirmPasswordObject, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x4L;
@@ -265,7 +265,7 @@ public class IncludeForgetBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onPasswordChanged(ObservableField<String> VerifyCodeObject, int fieldId) {
+    private boolean onPhoneChanged(ObservableField<String> MobileObject, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x8L;
@@ -275,7 +275,7 @@ public class IncludeForgetBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onConfirmChanged(ObservableField<String> RemarkObject, int fieldId) {
+    private boolean onCodeChanged(ObservableField<String> SmsCodeObject, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x10L;
@@ -295,31 +295,31 @@ public class IncludeForgetBinding extends ViewDataBinding {
             this.dirtyFlags = 0;
         }
         // viewModel.getForgetMode().get()
-        boolean getLoadingLoading = false;
+        boolean forgetMode = false;
         // viewModel.getConfirmPassword().get()
-        java.lang.String viewModelRemark = null;
+        java.lang.String viewModelConfirmPassword = null;
         // viewModel.getPassword().get()
-        java.lang.String viewModelVerifyCode = null;
+        java.lang.String viewModelPassword = null;
         // field viewModel
         LoginViewModel viewModel = this.viewModel;
         // viewModel.getMobile()
         ObservableField<String> viewModelMobile1 = null;
-        int loadingViewVISIBLEViewGONE = 0;
+        int forgetModeViewVISIBLEViewGONE = 0;
         // viewModel.getPassword()
-        ObservableField<String> viewModelVerifyCode1 = null;
+        ObservableField<String> viewModelPassword1 = null;
         // viewModel.getForgetMode()
-        ObservableBoolean viewModelLoading = null;
+        ObservableBoolean viewModelForgetMode = null;
         // viewModel.getSmsCode()
-        ObservableField<String> viewModelInviteCode2 = null;
+        ObservableField<String> viewModelSmsCode2 = null;
         // viewModel.getConfirmPassword()
-        ObservableField<String> viewModelRemark1 = null;
+        ObservableField<String> viewModelConfirmPassword1 = null;
         // viewModel != null
         boolean viewModelJavaLangObjectNull1 = false;
         ClickListener viewModelJavaLangObjectViewM = null;
         // viewModel.getMobile().get()
         java.lang.String viewModelMobileViewM = null;
         // viewModel.getSmsCode().get()
-        java.lang.String viewModelInviteCodeViewM = null;
+        java.lang.String viewModelSmsCodeViewM = null;
 
         if ((dirtyFlags & 0x7fL) != 0) {
 
@@ -330,35 +330,35 @@ public class IncludeForgetBinding extends ViewDataBinding {
 
                     if (viewModel != null) {
                         // read viewModel.getPassword()
-                        viewModelVerifyCode1 = viewModel.getPassword();
+                        viewModelPassword1 = viewModel.getPassword();
                     }
                     // Called even when the observable is null, so the listener on a previous
                     // model's field is dropped when the model goes away.
-                    updateRegistration(0, viewModelVerifyCode1);
+                    updateRegistration(0, viewModelPassword1);
 
 
-                    if (viewModelVerifyCode1 != null) {
+                    if (viewModelPassword1 != null) {
                         // read viewModel.getPassword().get()
-                        viewModelVerifyCode = viewModelVerifyCode1.get();
+                        viewModelPassword = viewModelPassword1.get();
                     }
             }
             if ((dirtyFlags & 0x62L) != 0) {
 
                     if (viewModel != null) {
                         // read viewModel.getForgetMode()
-                        viewModelLoading = viewModel.getForgetMode();
+                        viewModelForgetMode = viewModel.getForgetMode();
                     }
                     // Root visibility follows the forgetMode observable: visible when true, and gone
                     // when it is false or missing.
-                    updateRegistration(1, viewModelLoading);
+                    updateRegistration(1, viewModelForgetMode);
 
 
-                    if (viewModelLoading != null) {
+                    if (viewModelForgetMode != null) {
                         // read viewModel.getForgetMode().get()
-                        getLoadingLoading = viewModelLoading.get();
+                        forgetMode = viewModelForgetMode.get();
                     }
                 if ((dirtyFlags & 0x62L) != 0) {
-                    if (getLoadingLoading) {
+                    if (forgetMode) {
                             // Bits 0x80 and 0x100 only record the branch that was taken; no later
                             // check reads them.
                             dirtyFlags |= 0x100L;
@@ -370,20 +370,20 @@ public class IncludeForgetBinding extends ViewDataBinding {
 
 
                     // read viewModel.getForgetMode().get() ? View.VISIBLE : View.GONE
-                    loadingViewVISIBLEViewGONE = ((getLoadingLoading) ? (View.VISIBLE) : (View.GONE));
+                    forgetModeViewVISIBLEViewGONE = ((forgetMode) ? (View.VISIBLE) : (View.GONE));
             }
             if ((dirtyFlags & 0x64L) != 0) {
 
                     if (viewModel != null) {
                         // read viewModel.getConfirmPassword()
-                        viewModelRemark1 = viewModel.getConfirmPassword();
+                        viewModelConfirmPassword1 = viewModel.getConfirmPassword();
                     }
-                    updateRegistration(2, viewModelRemark1);
+                    updateRegistration(2, viewModelConfirmPassword1);
 
 
-                    if (viewModelRemark1 != null) {
+                    if (viewModelConfirmPassword1 != null) {
                         // read viewModel.getConfirmPassword().get()
-                        viewModelRemark = viewModelRemark1.get();
+                        viewModelConfirmPassword = viewModelConfirmPassword1.get();
                     }
             }
             if ((dirtyFlags & 0x68L) != 0) {
@@ -404,20 +404,20 @@ public class IncludeForgetBinding extends ViewDataBinding {
 
                     if (viewModel != null) {
                         // read viewModel.getSmsCode()
-                        viewModelInviteCode2 = viewModel.getSmsCode();
+                        viewModelSmsCode2 = viewModel.getSmsCode();
                     }
-                    updateRegistration(4, viewModelInviteCode2);
+                    updateRegistration(4, viewModelSmsCode2);
 
 
-                    if (viewModelInviteCode2 != null) {
+                    if (viewModelSmsCode2 != null) {
                         // read viewModel.getSmsCode().get()
-                        viewModelInviteCodeViewM = viewModelInviteCode2.get();
+                        viewModelSmsCodeViewM = viewModelSmsCode2.get();
                     }
             }
         }
 
         if ((dirtyFlags & 0x62L) != 0) {
-            this.rootLayout.setVisibility(loadingViewVISIBLEViewGONE);
+            this.rootLayout.setVisibility(forgetModeViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x68L) != 0) {
             // Writing text here can fire phoneWatcher, which writes the same value back into the
@@ -433,7 +433,7 @@ public class IncludeForgetBinding extends ViewDataBinding {
             TextViewBindingAdapter.setTextWatcher(this.confirmEdit, null, null, null, confirmWatcher);
         }
         if ((dirtyFlags & 0x70L) != 0) {
-            TextViewBindingAdapter.setText(this.codeEdit, viewModelInviteCodeViewM);
+            TextViewBindingAdapter.setText(this.codeEdit, viewModelSmsCodeViewM);
         }
         // The click listener is rebuilt only when the view model changes or on a full rebind.
         // Field changes never touch it.
@@ -453,10 +453,10 @@ public class IncludeForgetBinding extends ViewDataBinding {
             this.sendCodeButton.setOnClickListener(viewModelJavaLangObjectViewM);
         }
         if ((dirtyFlags & 0x61L) != 0) {
-            TextViewBindingAdapter.setText(this.passwordEdit, viewModelVerifyCode);
+            TextViewBindingAdapter.setText(this.passwordEdit, viewModelPassword);
         }
         if ((dirtyFlags & 0x64L) != 0) {
-            TextViewBindingAdapter.setText(this.confirmEdit, viewModelRemark);
+            TextViewBindingAdapter.setText(this.confirmEdit, viewModelConfirmPassword);
         }
     }
 
