@@ -42,7 +42,7 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
     @NonNull
     private final EditText secondEditText;
     @NonNull
-    private final Button submitButton;
+    private final Button sendCodeButton;
     @NonNull
     private final EditText thirdEditText;
     @NonNull
@@ -96,7 +96,7 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
 
         @Override
         public void onChange() {
-            String firstEditText = android.databinding.adapters.TextViewBindingAdapter.getTextString(ActivityForgetBinding.this.secondEditText);
+            String smsCode = android.databinding.adapters.TextViewBindingAdapter.getTextString(ActivityForgetBinding.this.secondEditText);
             // localize variables for thread safety
             // viewModel
             LoginViewModel viewModel = ActivityForgetBinding.this.viewModel;
@@ -106,17 +106,17 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
             if (viewModelJavaLangObjectNull) {
 
                 // viewModel.smsCode != null
-                boolean viewModelInviteCodeJavaLangObjectNull = false;
+                boolean viewModelSmsCodeJavaLangObjectNull = false;
                 // viewModel.smsCode
-                android.databinding.ObservableField<String> viewModelInviteCode = null;
+                android.databinding.ObservableField<String> viewModelSmsCode = null;
 
-                viewModelInviteCode = viewModel.getSmsCode();
+                viewModelSmsCode = viewModel.getSmsCode();
 
-                viewModelInviteCodeJavaLangObjectNull = (viewModelInviteCode) != (null);
-                if (viewModelInviteCodeJavaLangObjectNull) {
+                viewModelSmsCodeJavaLangObjectNull = (viewModelSmsCode) != (null);
+                if (viewModelSmsCodeJavaLangObjectNull) {
 
 
-                    viewModelInviteCode.set(((String) (firstEditText)));
+                    viewModelSmsCode.set(((String) (smsCode)));
                 }
             }
         }
@@ -128,7 +128,7 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
 
         @Override
         public void onChange() {
-            String firstEditText = android.databinding.adapters.TextViewBindingAdapter.getTextString(ActivityForgetBinding.this.thirdEditText);
+            String password = android.databinding.adapters.TextViewBindingAdapter.getTextString(ActivityForgetBinding.this.thirdEditText);
             // localize variables for thread safety
             // viewModel
             LoginViewModel viewModel = ActivityForgetBinding.this.viewModel;
@@ -138,17 +138,17 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
             if (viewModelJavaLangObjectNull) {
 
                 // viewModel.password != null
-                boolean viewModelVerifyCodeJavaLangObjectNull = false;
+                boolean viewModelPasswordJavaLangObjectNull = false;
                 // viewModel.password
-                android.databinding.ObservableField<String> viewModelVerifyCode = null;
+                android.databinding.ObservableField<String> viewModelPassword = null;
 
-                viewModelVerifyCode = viewModel.getPassword();
+                viewModelPassword = viewModel.getPassword();
 
-                viewModelVerifyCodeJavaLangObjectNull = (viewModelVerifyCode) != (null);
-                if (viewModelVerifyCodeJavaLangObjectNull) {
+                viewModelPasswordJavaLangObjectNull = (viewModelPassword) != (null);
+                if (viewModelPasswordJavaLangObjectNull) {
 
 
-                    viewModelVerifyCode.set(((String) (firstEditText)));
+                    viewModelPassword.set(((String) (password)));
                 }
             }
         }
@@ -160,7 +160,7 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
 
         @Override
         public void onChange() {
-            String firstEditText = android.databinding.adapters.TextViewBindingAdapter.getTextString(ActivityForgetBinding.this.fourthEditText);
+            String confirmPassword = android.databinding.adapters.TextViewBindingAdapter.getTextString(ActivityForgetBinding.this.fourthEditText);
             // localize variables for thread safety
             // viewModel
             LoginViewModel viewModel = ActivityForgetBinding.this.viewModel;
@@ -170,17 +170,17 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
             if (viewModelJavaLangObjectNull) {
 
                 // viewModel.confirmPassword != null
-                boolean viewModelRemarkJavaLangObjectNull = false;
+                boolean viewModelConfirmPasswordJavaLangObjectNull = false;
                 // viewModel.confirmPassword
-                android.databinding.ObservableField<String> viewModelRemark = null;
+                android.databinding.ObservableField<String> viewModelConfirmPassword = null;
 
-                viewModelRemark = viewModel.getConfirmPassword();
+                viewModelConfirmPassword = viewModel.getConfirmPassword();
 
-                viewModelRemarkJavaLangObjectNull = (viewModelRemark) != (null);
-                if (viewModelRemarkJavaLangObjectNull) {
+                viewModelConfirmPasswordJavaLangObjectNull = (viewModelConfirmPassword) != (null);
+                if (viewModelConfirmPasswordJavaLangObjectNull) {
 
 
-                    viewModelRemark.set(((String) (firstEditText)));
+                    viewModelConfirmPassword.set(((String) (confirmPassword)));
                 }
             }
         }
@@ -205,8 +205,8 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
         this.firstEditText.setTag(null);
         this.secondEditText = ((EditText) (bindings[3]));
         this.secondEditText.setTag(null);
-        this.submitButton = ((Button) (bindings[4]));
-        this.submitButton.setTag(null);
+        this.sendCodeButton = ((Button) (bindings[4]));
+        this.sendCodeButton.setTag(null);
         this.thirdEditText = ((EditText) (bindings[5]));
         this.thirdEditText.setTag(null);
         this.fourthEditText = ((EditText) (bindings[6]));
@@ -351,8 +351,8 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
             this.dirtyFlags = 0;
         }
         // viewModel.password
-        android.databinding.ObservableField<String> viewModelVerifyCode = null;
-        String viewModelVerifyCodeGet = null;
+        android.databinding.ObservableField<String> viewModelPassword = null;
+        String viewModelPasswordGet = null;
         // viewModel.title
         android.databinding.ObservableField<String> viewModelTitle = null;
         // localize variables for thread safety
@@ -360,17 +360,17 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
         LoginViewModel viewModel = this.viewModel;
         String viewModelTitleGet = null;
         // viewModel.confirmPassword
-        android.databinding.ObservableField<String> viewModelRemark = null;
+        android.databinding.ObservableField<String> viewModelConfirmPassword = null;
         ForgetClickHandler viewModelClickVerifyAndroidViewViewOnClickListener = null;
         // viewModel.mobile
         android.databinding.ObservableField<String> viewModelMobile = null;
-        String viewModelRemarkGet = null;
+        String viewModelConfirmPasswordGet = null;
         String viewModelMobileGet = null;
         // viewModel.smsCode
-        android.databinding.ObservableField<String> viewModelInviteCode = null;
+        android.databinding.ObservableField<String> viewModelSmsCode = null;
         // viewModel != null
         boolean viewModelJavaLangObjectNull_1 = false;
-        String viewModelInviteCodeGet = null;
+        String viewModelSmsCodeGet = null;
 
         // 0x7f covers every bit, so no field reads happen when nothing is dirty.
         if ((dirtyFlags & 0x7fL) != 0) {
@@ -382,16 +382,16 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
 
                 if (viewModel != null) {
                     // read viewModel.password
-                    viewModelVerifyCode = viewModel.getPassword();
+                    viewModelPassword = viewModel.getPassword();
                 }
                 // Registration runs even when the value is null, so a listener left on an old
                 // field is released when the model is replaced.
-                updateRegistration(0, viewModelVerifyCode);
+                updateRegistration(0, viewModelPassword);
 
 
-                if (viewModelVerifyCode != null) {
+                if (viewModelPassword != null) {
                     // read viewModel.password.get()
-                    viewModelVerifyCodeGet = viewModelVerifyCode.get();
+                    viewModelPasswordGet = viewModelPassword.get();
                 }
             }
             if (((dirtyFlags & 0x62L) != 0)) {
@@ -412,18 +412,18 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
 
                 if (viewModel != null) {
                     // read viewModel.confirmPassword
-                    viewModelRemark = viewModel.getConfirmPassword();
+                    viewModelConfirmPassword = viewModel.getConfirmPassword();
                 }
-                updateRegistration(2, viewModelRemark);
+                updateRegistration(2, viewModelConfirmPassword);
 
 
-                if (viewModelRemark != null) {
+                if (viewModelConfirmPassword != null) {
                     // read viewModel.confirmPassword.get()
-                    viewModelRemarkGet = viewModelRemark.get();
+                    viewModelConfirmPasswordGet = viewModelConfirmPassword.get();
                 }
             }
             // The click listener depends only on the model, so it is rebuilt only for 0x20 or
-            // 0x40. With a null model the listener stays null and submitButton is left without
+            // 0x40. With a null model the listener stays null and sendCodeButton is left without
             // one.
             if (((dirtyFlags & 0x60L) != 0)) {
 
@@ -457,14 +457,14 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
 
                 if (viewModel != null) {
                     // read viewModel.smsCode
-                    viewModelInviteCode = viewModel.getSmsCode();
+                    viewModelSmsCode = viewModel.getSmsCode();
                 }
-                updateRegistration(4, viewModelInviteCode);
+                updateRegistration(4, viewModelSmsCode);
 
 
-                if (viewModelInviteCode != null) {
+                if (viewModelSmsCode != null) {
                     // read viewModel.smsCode.get()
-                    viewModelInviteCodeGet = viewModelInviteCode.get();
+                    viewModelSmsCodeGet = viewModelSmsCode.get();
                 }
             }
         }
@@ -483,19 +483,19 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
         }
         if ((dirtyFlags & 0x70L) != 0) {
 
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.secondEditText, viewModelInviteCodeGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.secondEditText, viewModelSmsCodeGet);
         }
         if ((dirtyFlags & 0x60L) != 0) {
 
-            this.submitButton.setOnClickListener(viewModelClickVerifyAndroidViewViewOnClickListener);
+            this.sendCodeButton.setOnClickListener(viewModelClickVerifyAndroidViewViewOnClickListener);
         }
         if ((dirtyFlags & 0x61L) != 0) {
 
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.thirdEditText, viewModelVerifyCodeGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.thirdEditText, viewModelPasswordGet);
         }
         if ((dirtyFlags & 0x64L) != 0) {
 
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.fourthEditText, viewModelRemarkGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.fourthEditText, viewModelConfirmPasswordGet);
         }
         if ((dirtyFlags & 0x62L) != 0) {
 
