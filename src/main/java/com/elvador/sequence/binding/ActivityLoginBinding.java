@@ -177,16 +177,16 @@ public class ActivityLoginBinding extends ViewDataBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelPhone((ObservableField<String>) object, fieldId);
+                return onChangeViewModelPassword((ObservableField<String>) object, fieldId);
             case 1 :
             case 3 :
-                return onChangeViewModelRememberFlag((ObservableBoolean) object, fieldId);
+                return onChangeViewModelMode((ObservableBoolean) object, fieldId);
             case 2 :
-                return onChangeViewModelPassword((ObservableField<String>) object, fieldId);
+                return onChangeViewModelMobile((ObservableField<String>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeViewModelPhone(ObservableField<String> ViewModelPhone, int fieldId) {
+    private boolean onChangeViewModelPassword(ObservableField<String> ViewModelPassword, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -195,7 +195,7 @@ public class ActivityLoginBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeViewModelRememberFlag(ObservableBoolean ViewModelRememberFlag, int fieldId) {
+    private boolean onChangeViewModelMode(ObservableBoolean ViewModelMode, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -204,7 +204,7 @@ public class ActivityLoginBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeViewModelPassword(ObservableField<String> ViewModelPassword, int fieldId) {
+    private boolean onChangeViewModelMobile(ObservableField<String> ViewModelMobile, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -219,13 +219,13 @@ public class ActivityLoginBinding extends ViewDataBinding {
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
-        int viewModelRememberFlagViewGONEViewVISIBLE = 0;
-        ObservableField<String> viewModelPhone = null;
-        ObservableBoolean viewModelRememberFlag = null;
-        String viewModelPhoneGet = null;
-        boolean viewModelRememberFlagGetBoolean = false;
+        int loginFormVisibility = 0;
         ObservableField<String> viewModelPassword = null;
+        ObservableBoolean viewModelRegisterMode = null;
         String viewModelPasswordGet = null;
+        boolean registerOrForgetMode = false;
+        ObservableField<String> viewModelMobile = null;
+        String viewModelMobileGet = null;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
@@ -239,37 +239,37 @@ public class ActivityLoginBinding extends ViewDataBinding {
 
                     if (viewModel != null) {
                         // read viewModel.password
-                        viewModelPhone = viewModel.getPassword();
+                        viewModelPassword = viewModel.getPassword();
                     }
-                    updateRegistration(0, viewModelPhone);
+                    updateRegistration(0, viewModelPassword);
 
 
-                    if (viewModelPhone != null) {
+                    if (viewModelPassword != null) {
                         // read viewModel.password.get()
-                        viewModelPhoneGet = viewModelPhone.get();
+                        viewModelPasswordGet = viewModelPassword.get();
                     }
             }
             if ((dirtyFlags & 0x1aL) != 0) {
 
                     if (viewModel != null) {
                         // read viewModel.registerMode
-                        viewModelRememberFlag = viewModel.getRegisterMode();
+                        viewModelRegisterMode = viewModel.getRegisterMode();
                     }
-                    updateRegistration(1, viewModelRememberFlag);
+                    updateRegistration(1, viewModelRegisterMode);
 
 
-                    if (viewModelRememberFlag != null) {
+                    if (viewModelRegisterMode != null) {
                         // read viewModel.registerMode.get()
-                        viewModelRememberFlagGetBoolean = viewModelRememberFlag.get();
+                        registerOrForgetMode = viewModelRegisterMode.get();
                     }
                     // Forget mode (viewModel.forgetMode) hides the login form as register mode does.
-                    ObservableBoolean viewModelLoading = viewModel != null ? viewModel.getForgetMode() : null;
-                    updateRegistration(3, viewModelLoading);
-                    viewModelRememberFlagGetBoolean |= viewModelLoading != null && viewModelLoading.get();
+                    ObservableBoolean viewModelForgetMode = viewModel != null ? viewModel.getForgetMode() : null;
+                    updateRegistration(3, viewModelForgetMode);
+                    registerOrForgetMode |= viewModelForgetMode != null && viewModelForgetMode.get();
                 // Bits 0x20 and 0x40 record the branch taken, but this pass tests neither bit
                 // afterwards.
                 if((dirtyFlags & 0x1aL) != 0) {
-                    if(viewModelRememberFlagGetBoolean) {
+                    if(registerOrForgetMode) {
                             dirtyFlags |= 0x40L;
                     }
                     else {
@@ -279,20 +279,20 @@ public class ActivityLoginBinding extends ViewDataBinding {
 
 
                     // read viewModel.registerMode.get() ? View.GONE : View.VISIBLE
-                    viewModelRememberFlagViewGONEViewVISIBLE = viewModelRememberFlagGetBoolean ? View.GONE : View.VISIBLE;
+                    loginFormVisibility = registerOrForgetMode ? View.GONE : View.VISIBLE;
             }
             if ((dirtyFlags & 0x1cL) != 0) {
 
                     if (viewModel != null) {
                         // read viewModel.mobile
-                        viewModelPassword = viewModel.getMobile();
+                        viewModelMobile = viewModel.getMobile();
                     }
-                    updateRegistration(2, viewModelPassword);
+                    updateRegistration(2, viewModelMobile);
 
 
-                    if (viewModelPassword != null) {
+                    if (viewModelMobile != null) {
                         // read viewModel.mobile.get()
-                        viewModelPasswordGet = viewModelPassword.get();
+                        viewModelMobileGet = viewModelMobile.get();
                     }
             }
         }
@@ -304,11 +304,11 @@ public class ActivityLoginBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 0x1aL) != 0) {
 
-            this.container.setVisibility(viewModelRememberFlagViewGONEViewVISIBLE);
+            this.container.setVisibility(loginFormVisibility);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
 
-            TextViewBindingAdapter.setText(this.phoneEdit, viewModelPasswordGet);
+            TextViewBindingAdapter.setText(this.phoneEdit, viewModelMobileGet);
         }
         if ((dirtyFlags & 0x10L) != 0) {
 
@@ -317,7 +317,7 @@ public class ActivityLoginBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 0x19L) != 0) {
 
-            TextViewBindingAdapter.setText(this.passwordEdit, viewModelPhoneGet);
+            TextViewBindingAdapter.setText(this.passwordEdit, viewModelPasswordGet);
         }
         // Runs the pending bindings of each include after this layout's own views are updated.
         executeBindingsOn(registerInclude);
