@@ -73,8 +73,8 @@ public class ActivityInfoEditBinding extends ViewDataBinding implements com.elva
     @Nullable
     private UserInfoViewModel mViewModel;
     /**
-     * Two-way write-back from nicknameEdit. It writes into viewModel.getEmail(), which pairs with
-     * executeBindings(), where email feeds nicknameEdit. Both sides have to change together.
+     * Two-way write-back from nicknameEdit. It writes into viewModel.getName(), which pairs with
+     * executeBindings(), where name feeds nicknameEdit. Both sides have to change together.
      */
     private InverseBindingListener mNicknameWatcher = new InverseBindingListener() {
         @Override
@@ -85,14 +85,14 @@ public class ActivityInfoEditBinding extends ViewDataBinding implements com.elva
             // between the null check and the write.
             UserInfoViewModel viewModel = mViewModel;
             if (viewModel != null){
-                ObservableField<String> nick = viewModel.getEmail();
-                if (null != nick) nick.set(s);
+                ObservableField<String> name = viewModel.getName();
+                if (null != name) name.set(s);
             }
         }
     };
 
     /**
-     * Writes signatureEdit text into viewModel.getPhone(), mirroring executeBindings(), where phone feeds
+     * Writes signatureEdit text into viewModel.getEmail(), mirroring executeBindings(), where email feeds
      * signatureEdit.
      */
     private InverseBindingListener mSignatureWatcher = new InverseBindingListener() {
@@ -102,8 +102,8 @@ public class ActivityInfoEditBinding extends ViewDataBinding implements com.elva
 
             UserInfoViewModel viewModel = mViewModel;
             if (viewModel != null){
-                ObservableField<String> nick = viewModel.getPhone();
-                if (null != nick) nick.set(s);
+                ObservableField<String> email = viewModel.getEmail();
+                if (null != email) email.set(s);
             }
         }
     };
@@ -119,8 +119,8 @@ public class ActivityInfoEditBinding extends ViewDataBinding implements com.elva
 
             UserInfoViewModel viewModel = mViewModel;
             if (viewModel != null){
-                ObservableField<String> nick = viewModel.getResume();
-                if (null != nick) nick.set(s);
+                ObservableField<String> resume = viewModel.getResume();
+                if (null != resume) resume.set(s);
             }
         }
     };
@@ -296,16 +296,16 @@ public class ActivityInfoEditBinding extends ViewDataBinding implements com.elva
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
-        String viewModelPhoneGet = null;
+        String viewModelEmailGet = null;
         String viewModelFaceGet = null;
         String viewModelResumeGet = null;
         String viewModelNickGet = null;
-        String viewModelEmailGet = null;
-        ObservableField<String> viewModelEmail = null;
+        String viewModelNameGet = null;
+        ObservableField<String> viewModelName = null;
         ObservableField<String> viewModelResume = null;
         ObservableBoolean viewModelMale = null;
         ObservableField<String> viewModelFace = null;
-        ObservableField<String> viewModelPhone = null;
+        ObservableField<String> viewModelEmail = null;
         ObservableField<String> viewModelNick = null;
         boolean viewModelMaleGet = false;
         boolean viewModelMaleGetJavaLangBooleanFalse = false;
@@ -374,29 +374,29 @@ public class ActivityInfoEditBinding extends ViewDataBinding implements com.elva
             if ((dirtyFlags & 0xc8L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.phone
-                        viewModelPhone = viewModel.getPhone();
-                    }
-                    updateRegistration(3, viewModelPhone);
-
-
-                    if (viewModelPhone != null) {
-                        // read viewModel.phone.get()
-                        viewModelPhoneGet = viewModelPhone.get();
-                    }
-            }
-            if ((dirtyFlags & 0xd0L) != 0) {
-
-                    if (viewModel != null) {
                         // read viewModel.email
                         viewModelEmail = viewModel.getEmail();
                     }
-                    updateRegistration(4, viewModelEmail);
+                    updateRegistration(3, viewModelEmail);
 
 
                     if (viewModelEmail != null) {
                         // read viewModel.email.get()
                         viewModelEmailGet = viewModelEmail.get();
+                    }
+            }
+            if ((dirtyFlags & 0xd0L) != 0) {
+
+                    if (viewModel != null) {
+                        // read viewModel.name
+                        viewModelName = viewModel.getName();
+                    }
+                    updateRegistration(4, viewModelName);
+
+
+                    if (viewModelName != null) {
+                        // read viewModel.name.get()
+                        viewModelNameGet = viewModelName.get();
                     }
             }
             if ((dirtyFlags & 0xe0L) != 0) {
@@ -442,11 +442,11 @@ public class ActivityInfoEditBinding extends ViewDataBinding implements com.elva
 
             // Each text setter runs only when its field bit, 0x40 or 0x80 is set. This keeps edits
             // that arrive through the watchers from being rewritten on unrelated changes.
-            TextViewBindingAdapter.setText(this.nicknameEdit, viewModelEmailGet);
+            TextViewBindingAdapter.setText(this.nicknameEdit, viewModelNameGet);
         }
         if ((dirtyFlags & 0xc8L) != 0) {
 
-            TextViewBindingAdapter.setText(this.signatureEdit, viewModelPhoneGet);
+            TextViewBindingAdapter.setText(this.signatureEdit, viewModelEmailGet);
         }
         if ((dirtyFlags & 0xc2L) != 0) {
 

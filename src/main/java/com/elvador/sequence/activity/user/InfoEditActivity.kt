@@ -85,8 +85,8 @@ class InfoEditActivity : BaseActivity() {
                         .params("nick", infoModel.nick.get())
                         .params("gender", if (infoModel.male.get()) 0 else 1)
                         .params("sign", getRequestSign(request.params))
-                        .params("name", infoModel.email.get())
-                        .params("email", infoModel.phone.get())
+                        .params("name", infoModel.name.get())
+                        .params("email", infoModel.email.get())
                         .params("resume", infoModel.resume.get())
                 // faceFile stays null until onPhotoPicked runs, so without a new pick no face part
                 // is sent.
@@ -172,8 +172,8 @@ class InfoEditActivity : BaseActivity() {
                 user.avatar.set(ApiUrls.host("http://203.0.113.10:8080") + face)
                 infoModel.face.set(ApiUrls.host("http://203.0.113.10:8080") + face)
             }
-            infoModel.email.set(json.optString("name"))
-            infoModel.phone.set(json.optString("email"))
+            infoModel.name.set(json.optString("name"))
+            infoModel.email.set(json.optString("email"))
             // Gender 0 maps to male, which matches the value sent on submit. A missing gender also
             // reads as 0 through optInt.
             infoModel.male.set(json.optInt("gender") == 0)

@@ -19,8 +19,8 @@ class UserInfoViewModel {
      * 头像
      */
     val face = ObservableField<String>()
+    val name = ObservableField<String>()
     val email = ObservableField<String>()
-    val phone = ObservableField<String>()
     /**
      * 简介
      */
