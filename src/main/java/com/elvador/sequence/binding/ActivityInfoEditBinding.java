@@ -51,9 +51,9 @@ public class ActivityInfoEditBinding extends ViewDataBinding implements com.elva
     @NonNull
     public final ImageView avatar;
     @Nullable
-    private final View.OnClickListener mMaleClickListener;
-    @Nullable
     private final View.OnClickListener mFemaleClickListener;
+    @Nullable
+    private final View.OnClickListener mMaleClickListener;
     @NonNull
     private final LinearLayout container;
     @NonNull
@@ -61,25 +61,25 @@ public class ActivityInfoEditBinding extends ViewDataBinding implements com.elva
     @NonNull
     private final RadioButton femaleRadio;
     @NonNull
-    private final EditText nicknameEdit;
+    private final EditText nameEdit;
     @NonNull
-    private final EditText signatureEdit;
+    private final EditText emailEdit;
     @NonNull
-    private final EditText phoneEdit;
+    private final EditText resumeEdit;
     @NonNull
-    public final EditText emailEdit;
+    public final EditText nickEdit;
     @NonNull
     public final Toolbar toolbar;
     @Nullable
     private UserInfoViewModel mViewModel;
     /**
-     * Two-way write-back from nicknameEdit. It writes into viewModel.getName(), which pairs with
-     * executeBindings(), where name feeds nicknameEdit. Both sides have to change together.
+     * Two-way write-back from nameEdit. It writes into viewModel.getName(), which pairs with
+     * executeBindings(), where name feeds nameEdit. Both sides have to change together.
      */
-    private InverseBindingListener mNicknameWatcher = new InverseBindingListener() {
+    private InverseBindingListener mNameWatcher = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String s = TextViewBindingAdapter.getTextString(nicknameEdit);
+            String s = TextViewBindingAdapter.getTextString(nameEdit);
 
             // The field is read once into a local so a concurrent setViewModel cannot swap it
             // between the null check and the write.
@@ -92,13 +92,13 @@ public class ActivityInfoEditBinding extends ViewDataBinding implements com.elva
     };
 
     /**
-     * Writes signatureEdit text into viewModel.getEmail(), mirroring executeBindings(), where email feeds
-     * signatureEdit.
+     * Writes emailEdit text into viewModel.getEmail(), mirroring executeBindings(), where email feeds
+     * emailEdit.
      */
-    private InverseBindingListener mSignatureWatcher = new InverseBindingListener() {
+    private InverseBindingListener mEmailWatcher = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String s = TextViewBindingAdapter.getTextString(signatureEdit);
+            String s = TextViewBindingAdapter.getTextString(emailEdit);
 
             UserInfoViewModel viewModel = mViewModel;
             if (viewModel != null){
@@ -109,13 +109,13 @@ public class ActivityInfoEditBinding extends ViewDataBinding implements com.elva
     };
 
     /**
-     * Writes phoneEdit text into viewModel.getResume(), mirroring executeBindings(), where resume feeds
-     * phoneEdit.
+     * Writes resumeEdit text into viewModel.getResume(), mirroring executeBindings(), where resume feeds
+     * resumeEdit.
      */
-    private InverseBindingListener mPhoneWatcher = new InverseBindingListener() {
+    private InverseBindingListener mResumeWatcher = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String s = TextViewBindingAdapter.getTextString(phoneEdit);
+            String s = TextViewBindingAdapter.getTextString(resumeEdit);
 
             UserInfoViewModel viewModel = mViewModel;
             if (viewModel != null){
@@ -126,12 +126,12 @@ public class ActivityInfoEditBinding extends ViewDataBinding implements com.elva
     };
 
     /**
-     * Writes emailEdit text into viewModel.getNick(), mirroring executeBindings(), where nick feeds emailEdit.
+     * Writes nickEdit text into viewModel.getNick(), mirroring executeBindings(), where nick feeds nickEdit.
      */
-    private InverseBindingListener mEmailWatcher = new InverseBindingListener() {
+    private InverseBindingListener mNickWatcher = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String s = TextViewBindingAdapter.getTextString(emailEdit);
+            String s = TextViewBindingAdapter.getTextString(nickEdit);
 
             UserInfoViewModel viewModel = mViewModel;
             if (viewModel != null){
@@ -163,20 +163,20 @@ public class ActivityInfoEditBinding extends ViewDataBinding implements com.elva
         this.maleRadio.setTag(null);
         this.femaleRadio =  (RadioButton) bindings[4];
         this.femaleRadio.setTag(null);
-        this.nicknameEdit =  (EditText) bindings[5];
-        this.nicknameEdit.setTag(null);
-        this.signatureEdit =  (EditText) bindings[6];
-        this.signatureEdit.setTag(null);
-        this.phoneEdit =  (EditText) bindings[7];
-        this.phoneEdit.setTag(null);
-        this.emailEdit =  (EditText) bindings[2];
+        this.nameEdit =  (EditText) bindings[5];
+        this.nameEdit.setTag(null);
+        this.emailEdit =  (EditText) bindings[6];
         this.emailEdit.setTag(null);
+        this.resumeEdit =  (EditText) bindings[7];
+        this.resumeEdit.setTag(null);
+        this.nickEdit =  (EditText) bindings[2];
+        this.nickEdit.setTag(null);
         this.toolbar =  (Toolbar) bindings[9];
         setRootTag(root);
         // Callback ids 2 and 1 are the switch cases in _internalCallbackOnClick(int, View): id 1 sets gender 0 and id 2
-        // sets gender 1. Note which listener goes to which button in executeBindings().
-        this.mMaleClickListener = new com.elvador.sequence.generated.callback.OnClickListener(this, 2);
-        this.mFemaleClickListener = new com.elvador.sequence.generated.callback.OnClickListener(this, 1);
+        // sets gender 1.
+        this.mFemaleClickListener = new com.elvador.sequence.generated.callback.OnClickListener(this, 2);
+        this.mMaleClickListener = new com.elvador.sequence.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -226,15 +226,15 @@ public class ActivityInfoEditBinding extends ViewDataBinding implements com.elva
             case 0 :
                 return onChangeViewModelMale((ObservableBoolean) object, fieldId);
             case 1 :
-                return onChangeViewModelNickname((ObservableField<String>) object, fieldId);
+                return onChangeViewModelResume((ObservableField<String>) object, fieldId);
             case 2 :
-                return onChangeViewModelSignature((ObservableField<String>) object, fieldId);
+                return onChangeViewModelFace((ObservableField<String>) object, fieldId);
             case 3 :
-                return onChangeViewModelPhone((ObservableField<String>) object, fieldId);
-            case 4 :
                 return onChangeViewModelEmail((ObservableField<String>) object, fieldId);
+            case 4 :
+                return onChangeViewModelName((ObservableField<String>) object, fieldId);
             case 5 :
-                return onChangeViewModelBirthday((ObservableField<String>) object, fieldId);
+                return onChangeViewModelNick((ObservableField<String>) object, fieldId);
         }
         return false;
     }
@@ -247,7 +247,7 @@ public class ActivityInfoEditBinding extends ViewDataBinding implements com.elva
         }
         return false;
     }
-    private boolean onChangeViewModelNickname(ObservableField<String> ViewModelNickname, int fieldId) {
+    private boolean onChangeViewModelResume(ObservableField<String> ViewModelResume, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -256,7 +256,7 @@ public class ActivityInfoEditBinding extends ViewDataBinding implements com.elva
         }
         return false;
     }
-    private boolean onChangeViewModelSignature(ObservableField<String> ViewModelSignature, int fieldId) {
+    private boolean onChangeViewModelFace(ObservableField<String> ViewModelFace, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -265,7 +265,7 @@ public class ActivityInfoEditBinding extends ViewDataBinding implements com.elva
         }
         return false;
     }
-    private boolean onChangeViewModelPhone(ObservableField<String> ViewModelPhone, int fieldId) {
+    private boolean onChangeViewModelEmail(ObservableField<String> ViewModelEmail, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -274,7 +274,7 @@ public class ActivityInfoEditBinding extends ViewDataBinding implements com.elva
         }
         return false;
     }
-    private boolean onChangeViewModelEmail(ObservableField<String> ViewModelEmail, int fieldId) {
+    private boolean onChangeViewModelName(ObservableField<String> ViewModelName, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -283,7 +283,7 @@ public class ActivityInfoEditBinding extends ViewDataBinding implements com.elva
         }
         return false;
     }
-    private boolean onChangeViewModelBirthday(ObservableField<String> ViewModelBirthday, int fieldId) {
+    private boolean onChangeViewModelNick(ObservableField<String> ViewModelNick, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
@@ -431,30 +431,30 @@ public class ActivityInfoEditBinding extends ViewDataBinding implements com.elva
             // Listeners and watchers are attached only on a full invalidate (0x80), since they do
             // not depend on the data. maleRadio gets callback 1 (gender 0), femaleRadio gets
             // callback 2 (gender 1).
-            this.maleRadio.setOnClickListener(mFemaleClickListener);
-            this.femaleRadio.setOnClickListener(mMaleClickListener);
-            TextViewBindingAdapter.setTextWatcher(this.nicknameEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, mNicknameWatcher);
-            TextViewBindingAdapter.setTextWatcher(this.signatureEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, mSignatureWatcher);
-            TextViewBindingAdapter.setTextWatcher(this.phoneEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, mPhoneWatcher);
+            this.maleRadio.setOnClickListener(mMaleClickListener);
+            this.femaleRadio.setOnClickListener(mFemaleClickListener);
+            TextViewBindingAdapter.setTextWatcher(this.nameEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, mNameWatcher);
             TextViewBindingAdapter.setTextWatcher(this.emailEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, mEmailWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.resumeEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, mResumeWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.nickEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, mNickWatcher);
         }
         if ((dirtyFlags & 0xd0L) != 0) {
 
             // Each text setter runs only when its field bit, 0x40 or 0x80 is set. This keeps edits
             // that arrive through the watchers from being rewritten on unrelated changes.
-            TextViewBindingAdapter.setText(this.nicknameEdit, viewModelNameGet);
+            TextViewBindingAdapter.setText(this.nameEdit, viewModelNameGet);
         }
         if ((dirtyFlags & 0xc8L) != 0) {
 
-            TextViewBindingAdapter.setText(this.signatureEdit, viewModelEmailGet);
+            TextViewBindingAdapter.setText(this.emailEdit, viewModelEmailGet);
         }
         if ((dirtyFlags & 0xc2L) != 0) {
 
-            TextViewBindingAdapter.setText(this.phoneEdit, viewModelResumeGet);
+            TextViewBindingAdapter.setText(this.resumeEdit, viewModelResumeGet);
         }
         if ((dirtyFlags & 0xe0L) != 0) {
 
-            TextViewBindingAdapter.setText(this.emailEdit, viewModelNickGet);
+            TextViewBindingAdapter.setText(this.nickEdit, viewModelNickGet);
         }
     }
 

@@ -164,9 +164,9 @@ class InfoEditActivity : BaseActivity() {
         override fun onSuccess(response: Response<JSONObject>, json: JSONObject) {
             val nick = json.optString("nick")
             infoModel.nick.set(nick)
-            // A non-empty loaded nick disables emailEdit, so that field can only be filled in
+            // A non-empty loaded nick disables nickEdit, so that field can only be filled in
             // while no nick exists yet.
-            if (!nick.isNullOrEmpty()) binding.emailEdit.isEnabled = false
+            if (!nick.isNullOrEmpty()) binding.nickEdit.isEnabled = false
             val face = json.optString("face")
             if (!face.isNullOrEmpty()) {
                 user.avatar.set(ApiUrls.host("http://203.0.113.10:8080") + face)
