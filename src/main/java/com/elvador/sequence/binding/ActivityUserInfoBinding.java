@@ -23,7 +23,7 @@ import com.elvador.sequence.activity.user.UserInfoViewModel;
 import com.elvador.sequence.util.ImageLoader;
 
 /**
- * Binding for the user info screen: avatar, name line, summary and toolbar title come from
+ * Binding for the user info screen: avatar, nick and gender line, resume and toolbar title come from
  * observable fields on the view model.
  */
 public class ActivityUserInfoBinding extends ViewDataBinding {
@@ -33,7 +33,7 @@ public class ActivityUserInfoBinding extends ViewDataBinding {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
-        // Slots 5-8 are views with ids; 0-4 are the root, avatar, summary, name and toolbar.
+        // Slots 5-8 are views with ids; 0-4 are the root, avatar, summary, resume and toolbar.
         sViewsWithIds.put(R.id.appbar, 5);
         sViewsWithIds.put(R.id.collapsing, 6);
         sViewsWithIds.put(R.id.tab_layout, 7);
@@ -57,7 +57,7 @@ public class ActivityUserInfoBinding extends ViewDataBinding {
     @NonNull
     private final TextView summaryView;
     @NonNull
-    private final TextView nameView;
+    private final TextView resumeView;
     // bits 0-3: observed fields, bit 4: view model, bit 5: invalidate all
     private long mDirtyFlags = -1L;
     @Nullable
@@ -78,8 +78,8 @@ public class ActivityUserInfoBinding extends ViewDataBinding {
         this.avatarView.setTag(null);
         this.summaryView = (TextView) bindings[2];
         this.summaryView.setTag(null);
-        this.nameView = (TextView) bindings[3];
-        this.nameView.setTag(null);
+        this.resumeView = (TextView) bindings[3];
+        this.resumeView.setTag(null);
 
         this.pager = (ViewPager) bindings[8];
         this.tabLayout = (TabLayout) bindings[7];
@@ -126,13 +126,13 @@ public class ActivityUserInfoBinding extends ViewDataBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean bound = false;
         switch (localFieldId) {
-            // The handler names follow the slot numbers, not the fields that executeBindings
-            // registers in those slots: 0 holds resume, 1 gender, 2 face and 3 nick.
+            // executeBindings registers the fields in these slots: 0 holds resume, 1 gender, 2 face
+            // and 3 nick.
             case 0:
-                bound = onChangeName((ObservableField<String>) object, fieldId);
+                bound = onChangeResume((ObservableField<String>) object, fieldId);
                 break;
             case 1:
-                bound = onChangeLevel((ObservableField<String>) object, fieldId);
+                bound = onChangeGender((ObservableField<String>) object, fieldId);
                 break;
             case 2:
                 bound = onChangeAvatar((ObservableField<String>) object, fieldId);
@@ -145,7 +145,7 @@ public class ActivityUserInfoBinding extends ViewDataBinding {
         return bound;
     }
 
-    private boolean onChangeName(ObservableField<String> name, int localFieldId) {
+    private boolean onChangeResume(ObservableField<String> resume, int localFieldId) {
         boolean bound = false;
         switch (localFieldId) {
             case 0:
@@ -161,7 +161,7 @@ public class ActivityUserInfoBinding extends ViewDataBinding {
         return bound;
     }
 
-    private boolean onChangeLevel(ObservableField<String> level, int localFieldId) {
+    private boolean onChangeGender(ObservableField<String> gender, int localFieldId) {
         boolean bound = false;
         switch (localFieldId) {
             case 0:
@@ -241,7 +241,7 @@ public class ActivityUserInfoBinding extends ViewDataBinding {
         // 0x3F covers all six bits; each inner mask is its field's bit plus the view model and
         // invalidate bits.
         if ((dirtyFlags & 0x3FL) != 0) {
-            // 0x31: resume field (bit 0) feeds the name view.
+            // 0x31: resume field (bit 0) feeds the resume view.
             if ((dirtyFlags & 0x31L) != 0) {
                 resumeField = viewModel != null
                         ? viewModel.getResume()
@@ -310,7 +310,7 @@ public class ActivityUserInfoBinding extends ViewDataBinding {
         }
 
         if ((0X31L & dirtyFlags) != 0) {
-            TextViewBindingAdapter.setText(nameView, profile);
+            TextViewBindingAdapter.setText(resumeView, profile);
         }
 
         // 0x38 omits gender, so a gender-only change updates the summary but not the toolbar
