@@ -36,7 +36,7 @@ public class FramerItemBinding extends ViewDataBinding {
     private FrameKey mWork;
 
     public FramerItemBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
-        // Three observable slots: header, caption and footer.
+        // Three observable slots: type, sketch and title.
         super(bindingComponent, root, 3);
         Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.cardView = (CardView) bindings[0];
@@ -102,16 +102,16 @@ public class FramerItemBinding extends ViewDataBinding {
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean changed;
-        // Slot order must match updateRegistration: header 0, caption 1, footer 2.
+        // Slot order must match updateRegistration: type 0, sketch 1, title 2.
         switch (localFieldId) {
             case 0:
-                changed = this.onChangeWorkName((ObservableField<String>) object, fieldId);
+                changed = this.onChangeWorkType((ObservableField<String>) object, fieldId);
                 break;
             case 1:
                 changed = this.onChangeWorkDetail((ObservableField<String>) object, fieldId);
                 break;
             case 2:
-                changed = this.onChangeWorkTag((ObservableField<String>) object, fieldId);
+                changed = this.onChangeWorkTitle((ObservableField<String>) object, fieldId);
                 break;
             default:
                 changed = false;
@@ -120,7 +120,7 @@ public class FramerItemBinding extends ViewDataBinding {
         return changed;
     }
 
-    private boolean onChangeWorkName(ObservableField<String> WorkName, int fieldId) {
+    private boolean onChangeWorkType(ObservableField<String> WorkType, int fieldId) {
         boolean changed;
         switch (fieldId) {
             case 0:
@@ -154,7 +154,7 @@ public class FramerItemBinding extends ViewDataBinding {
         return changed;
     }
 
-    private boolean onChangeWorkTag(ObservableField<String> WorkTag, int fieldId) {
+    private boolean onChangeWorkTitle(ObservableField<String> WorkTitle, int fieldId) {
         boolean changed;
         switch (fieldId) {
             case 0:
@@ -179,64 +179,64 @@ public class FramerItemBinding extends ViewDataBinding {
             this.mDirtyFlags = 0L;
         }
 
-        ObservableField<String> workHeader = null;
+        ObservableField<String> workType = null;
         FrameKey Work1 = this.mWork;
-        String headerText = null;
-        String captionText = null;
-        String footerText = null;
+        String typeText = null;
+        String sketchText = null;
+        String titleText = null;
         // Each bit of dirtyFlags marks which observable (or the model itself) changed
         if ((dirtyFlags & 31L) != 0L) {
-            // 25 is 16, 8 and 1: the header observable.
+            // 25 is 16, 8 and 1: the type observable.
             if ((dirtyFlags & 25L) != 0L) {
                 if (Work1 != null) {
-                    workHeader = Work1.getHeader();
+                    workType = Work1.getType();
                 }
 
-                this.updateRegistration(0, workHeader);
-                if (workHeader != null) {
-                    headerText = workHeader.get();
+                this.updateRegistration(0, workType);
+                if (workType != null) {
+                    typeText = workType.get();
                 }
             }
 
-            // 26 is 16, 8 and 2: the caption observable.
+            // 26 is 16, 8 and 2: the sketch observable.
             if ((dirtyFlags & 26L) != 0L) {
-                ObservableField<String> workCaption = null;
+                ObservableField<String> workSketch = null;
                 if (Work1 != null) {
-                    workCaption = Work1.getCaption();
+                    workSketch = Work1.getSketch();
                 }
 
-                this.updateRegistration(1, workCaption);
+                this.updateRegistration(1, workSketch);
                 // Four tab characters are always prefixed. A null model or value yields the tabs
                 // followed by "null", since string concatenation prints null.
-                captionText = "\t\t\t\t" + (workCaption != null ? workCaption.get() : null);
+                sketchText = "\t\t\t\t" + (workSketch != null ? workSketch.get() : null);
             }
 
-            // 28 is 16, 8 and 4: the footer observable.
+            // 28 is 16, 8 and 4: the title observable.
             if ((dirtyFlags & 28L) != 0L) {
-                ObservableField<String> workFooter = null;
+                ObservableField<String> workTitle = null;
                 if (Work1 != null) {
-                    workFooter = Work1.getFooter();
+                    workTitle = Work1.getTitle();
                 }
 
-                this.updateRegistration(2, workFooter);
-                if (workFooter != null) {
-                    footerText = workFooter.get();
+                this.updateRegistration(2, workTitle);
+                if (workTitle != null) {
+                    titleText = workTitle.get();
                 }
             }
         }
 
         if ((dirtyFlags & 28L) != 0L) {
-            // nameView shows the footer and tagView the header; each is written only when its own
+            // nameView shows the title and tagView the type; each is written only when its own
             // bits are set.
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameView, footerText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameView, titleText);
         }
 
         if ((dirtyFlags & 26L) != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.detailView, captionText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.detailView, sketchText);
         }
 
         if ((dirtyFlags & 25L) != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.tagView, headerText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tagView, typeText);
         }
     }
 

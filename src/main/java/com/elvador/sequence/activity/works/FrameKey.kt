@@ -3,9 +3,9 @@ package com.elvador.sequence.activity.works
 import android.databinding.ObservableField
 
 class FrameKey(val uid: Int, val cid: Int) {
-    val header = ObservableField<String>()
-    val footer = ObservableField<String>()
-    val caption = ObservableField<String>()
+    val type = ObservableField<String>()
+    val title = ObservableField<String>()
+    val sketch = ObservableField<String>()
 
     /**
      * Two keys are equal only when both uid and cid match; the observable text fields play no

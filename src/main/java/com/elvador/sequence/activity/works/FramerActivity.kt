@@ -91,12 +91,12 @@ class FramerActivity : BaseActivity() {
     private fun setupListeners() {
         binding.recyclerView.setItemListener({ position, _, _ ->
             val key: FrameKey? = adapter.getItem(position)
-            // Opens the tapped work with its uid, cid and a chapter title built from the footer
-            // text.
+            // Opens the tapped work with its uid, cid and a chapter title built from the work
+            // title.
             startActivity(Intent(this@FramerActivity, PrepareActivity::class.java)
                 .putExtra("uid", key?.uid!!)
                 .putExtra("cid", key.cid)
-                .putExtra("title", "第一章 - ${key.footer.get()}")
+                .putExtra("title", "第一章 - ${key.title.get()}")
                 .putExtra("rating", 0)
             )
         })
@@ -232,9 +232,9 @@ class FramerActivity : BaseActivity() {
                 .asSequence()
                 .map(arrays::optJSONObject)
                 .map { FrameKey(it.optInt("uid"), it.optInt("cid")).also { key ->
-                    key.footer.set(it.optString("title"))
-                    key.header.set(it.optString("type"))
-                    key.caption.set(it.optString("sketch")) } }
+                    key.title.set(it.optString("title"))
+                    key.type.set(it.optString("type"))
+                    key.sketch.set(it.optString("sketch")) } }
                 .forEach(list::add)
             // Page 1 replaces the list, so a reload or a type switch discards older pages.
             if (page == 1) adapter.items = list

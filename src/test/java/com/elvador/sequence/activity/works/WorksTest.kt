@@ -292,7 +292,7 @@ class WorksTest {
         val list = framer.findViewById<ExRecyclerView>(R.id.erv)!!
         @Suppress("UNCHECKED_CAST")
         val shown = waitFor { (list.adapter as UniversalAdapter<FrameKey>).items?.takeIf { it.isNotEmpty() && list.childCount > 0 } }
-        assertEquals(listOf("剑冢"), shown.map { it.footer.get() })
+        assertEquals(listOf("剑冢"), shown.map { it.title.get() })
         val row = list.getChildAt(0)
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.left + 5f, row.top + 5f, 0))
         list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, row.left + 5f, row.top + 5f, 0))
@@ -398,7 +398,7 @@ class WorksTest {
         val framer = Robolectric.buildActivity(FramerActivity::class.java, Intent().putExtra("type", "科幻")).setup().get()
         val list = framer.findViewById<ExRecyclerView>(R.id.erv)!!
         @Suppress("UNCHECKED_CAST")
-        fun titles() = (list.adapter as UniversalAdapter<FrameKey>).items?.map { it.footer.get() }
+        fun titles() = (list.adapter as UniversalAdapter<FrameKey>).items?.map { it.title.get() }
         waitFor { titles()?.takeIf { "第七颗卫星" in it && framer.toolbarTitle() == "科幻题材作品" } }
         assertFalse("剑冢" in titles()!!)
 
@@ -474,7 +474,7 @@ class WorksTest {
             val framer = Robolectric.buildActivity(FramerActivity::class.java, Intent().putExtra("type", "科幻")).setup().get()
             val list = framer.findViewById<ExRecyclerView>(R.id.erv)!!
             @Suppress("UNCHECKED_CAST")
-            fun titles() = (list.adapter as UniversalAdapter<FrameKey>).items?.map { it.footer.get() }
+            fun titles() = (list.adapter as UniversalAdapter<FrameKey>).items?.map { it.title.get() }
             waitFor { titles()?.takeIf { "第七颗卫星" in it } }
             shadowOf(framer).clickMenuItem(3)
             waitFor { titles()?.takeIf { it.size == 10 && list.childCount > 0 && framer.toolbarTitle() == "我的创作" } }
