@@ -116,16 +116,16 @@ public class CatalogItemBinding extends ViewDataBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean changed;
         // The slot numbers must match the updateRegistration calls in executeBindings. Slot 2
-        // holds the title and slot 3 the content text.
+        // holds the writer and slot 3 the subtitle.
         switch (localFieldId) {
             case 0:
                 changed = this.onChangeCatalogSelected((ObservableBoolean) object, fieldId);
                 break;
             case 1:
-                changed = this.onChangeCatalogCount((ObservableInt) object, fieldId);
+                changed = this.onChangeCatalogNumber((ObservableInt) object, fieldId);
                 break;
             case 2:
-                changed = this.onChangeCatalogTitle((ObservableField<String>) object, fieldId);
+                changed = this.onChangeCatalogWriter((ObservableField<String>) object, fieldId);
                 break;
             case 3:
                 changed = this.onChangeCatalogSubtitle((ObservableField<String>) object, fieldId);
@@ -156,7 +156,7 @@ public class CatalogItemBinding extends ViewDataBinding {
         return changed;
     }
 
-    private boolean onChangeCatalogCount(ObservableInt CatalogCount, int fieldId) {
+    private boolean onChangeCatalogNumber(ObservableInt CatalogNumber, int fieldId) {
         boolean changed;
         switch (fieldId) {
             case 0:
@@ -173,7 +173,7 @@ public class CatalogItemBinding extends ViewDataBinding {
         return changed;
     }
 
-    private boolean onChangeCatalogTitle(ObservableField<String> CatalogTitle, int fieldId) {
+    private boolean onChangeCatalogWriter(ObservableField<String> CatalogWriter, int fieldId) {
         boolean changed;
         switch (fieldId) {
             case 0:
@@ -255,42 +255,42 @@ public class CatalogItemBinding extends ViewDataBinding {
                 }
             }
 
-            // 58 is 32, 16, 8 and 2. The title depends on both the index (slot 1) and the content
+            // 58 is 32, 16, 8 and 2. The title depends on both the number (slot 1) and the subtitle
             // (slot 3).
             if ((dirtyFlags & 58L) != 0L) {
-                ObservableInt catalogIndex = null;
-                ObservableField<String> catalogContent = null;
+                ObservableInt catalogNumber = null;
+                ObservableField<String> catalogSubtitle = null;
                 if (Catalog != null) {
-                    catalogIndex = Catalog.getSelectedIndex();
-                    catalogContent = Catalog.getContentText();
+                    catalogNumber = Catalog.getNumber();
+                    catalogSubtitle = Catalog.getSubtitle();
                 }
 
-                this.updateRegistration(1, catalogIndex);
-                this.updateRegistration(3, catalogContent);
+                this.updateRegistration(1, catalogNumber);
+                this.updateRegistration(3, catalogSubtitle);
                 int index = 0;
-                if (catalogIndex != null) {
-                    index = catalogIndex.get();
+                if (catalogNumber != null) {
+                    index = catalogNumber.get();
                 }
 
                 String content = null;
-                if (catalogContent != null) {
-                    content = catalogContent.get();
+                if (catalogSubtitle != null) {
+                    content = catalogSubtitle.get();
                 }
 
                 // A null model gives "0 - null"; index 3 with content "abc" gives "3 - abc".
                 titleText = index + " - " + content;
             }
 
-            // 52 is 32, 16 and 4: the title observable in slot 2 feeds the subtitle view.
+            // 52 is 32, 16 and 4: the writer observable in slot 2 feeds the subtitle view.
             if ((dirtyFlags & 52L) != 0L) {
-                ObservableField<String> catalogTitle = null;
+                ObservableField<String> catalogWriter = null;
                 if (Catalog != null) {
-                    catalogTitle = Catalog.getTitleText();
+                    catalogWriter = Catalog.getWriter();
                 }
 
-                this.updateRegistration(2, catalogTitle);
-                if (catalogTitle != null) {
-                    subtitleText = catalogTitle.get();
+                this.updateRegistration(2, catalogWriter);
+                if (catalogWriter != null) {
+                    subtitleText = catalogWriter.get();
                 }
             }
         }

@@ -88,8 +88,8 @@ class CatalogActivity : BaseActivity() {
                 .putExtra("index", position)
                 .putExtra("uid", catalogModel.uid)
                 .putExtra("cid", catalogModel.cid)
-                .putExtra("subtitle", catalogModel.contentText.get())
-                .putExtra("writer", catalogModel.titleText.get())
+                .putExtra("subtitle", catalogModel.subtitle.get())
+                .putExtra("writer", catalogModel.writer.get())
                 .putExtra("purchase", catalogModel.selected.get()))
         })
 
@@ -196,10 +196,10 @@ class CatalogActivity : BaseActivity() {
             for (i in 0 until jsonArray.length()) {
                 val itemObject = jsonArray.optJSONObject(i)
                 val model = CatalogModel(itemObject.optInt("uid"), itemObject.optInt("cid"))
-                model.selectedIndex.set(itemObject.optInt("chapter"))
-                model.contentText.set(itemObject.optString("subtitle"))
-                model.titleText.set(itemObject.optString("writer"))
-                model.footerText.set(itemObject.optString("describe"))
+                model.number.set(itemObject.optInt("chapter"))
+                model.subtitle.set(itemObject.optString("subtitle"))
+                model.writer.set(itemObject.optString("writer"))
+                model.description.set(itemObject.optString("describe"))
                 model.selected.set(itemObject.optBoolean("purchase"))
                 items.add(model)
                 // Only the last chapter decides loadMoreable: if the newest chapter is not

@@ -8,9 +8,9 @@ import android.databinding.ObservableInt
  * Only uid and cid take part in equality and hashCode; the observable fields are left out.
  */
 data class CatalogModel(val uid: Int, val cid: Int) {
-    val selectedIndex = ObservableInt()
+    val number = ObservableInt()
     val selected = ObservableBoolean()
-    val titleText: ObservableField<String> = ObservableField()
-    val contentText: ObservableField<String> = ObservableField()
-    val footerText: ObservableField<String> = ObservableField()
+    val writer: ObservableField<String> = ObservableField()
+    val subtitle: ObservableField<String> = ObservableField()
+    val description: ObservableField<String> = ObservableField()
 }

@@ -225,8 +225,8 @@ class ReadActivity : ReadBaseActivity() {
                     .putExtra("index", index)
                     .putExtra("uid", it.uid)
                     .putExtra("cid", it.cid)
-                    .putExtra("writer", it.titleText.get())
-                    .putExtra("subtitle", it.contentText.get())
+                    .putExtra("writer", it.writer.get())
+                    .putExtra("subtitle", it.subtitle.get())
                     .putExtra("purchase", it.selected.get()))
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
             // Finishing after the start replaces this reader instead of stacking one reader per
@@ -238,9 +238,9 @@ class ReadActivity : ReadBaseActivity() {
     inner class ChapterContentCallback : NetCallback() {
 
         override fun onSuccess(response: Response<JSONObject>, json: JSONObject) {
-            // The chapter number comes from the stored chapter's selectedIndex. The !! throws if
+            // The chapter number comes from the stored chapter's number. The !! throws if
             // no chapter was found for index.
-            viewModel.subtitle.set("第${chapter?.selectedIndex!!.get()}章 - ${json.optString("subtitle")}")
+            viewModel.subtitle.set("第${chapter?.number!!.get()}章 - ${json.optString("subtitle")}")
             // The subtitle is set on the line above first, because the second md5 key hashes the
             // title plus the new subtitle. The downloaded file's text then fills content.
             loadFile(ApiUrls.host("http://203.0.113.10:8080") + json.optString("content"), viewModel.title.get().md5(),

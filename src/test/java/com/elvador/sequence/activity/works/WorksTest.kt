@@ -140,7 +140,7 @@ class WorksTest {
         val catalog = catalog(3, 3, "山海旧事", "玄幻")
         val chapters = catalog.chapters()
         assertEquals(listOf(true, false, true), chapters.map { it.selected.get() })
-        assertEquals(listOf("第1章", "第2章", "墨客的续章"), chapters.map { it.contentText.get() })
+        assertEquals(listOf("第1章", "第2章", "墨客的续章"), chapters.map { it.subtitle.get() })
         assertEquals("未购买", catalog.row(1).texts().last())
         assertFalse("未购买" in catalog.row(0).texts())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
