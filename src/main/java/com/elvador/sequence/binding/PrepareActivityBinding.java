@@ -1,7 +1,7 @@
 /*
- * Binds a screen whose title text and two visibilities follow a PeriodViewModel. The view model
- * arrives through setViewModel, which marks bit 0x8. Its three observables (count, name and
- * integral) are paired with local ids 0 to 2, and a change notice for each one marks 0x1, 0x2 or
+ * Binds a screen whose content text and two visibilities follow a PeriodViewModel. The view model
+ * arrives through setViewModel, which marks bit 0x8. Its three observables (rating, content and
+ * reward) are paired with local ids 0 to 2, and a change notice for each one marks 0x1, 0x2 or
  * 0x4 through onFieldChange(int, Object, int). executeBindings() takes a snapshot of the bits and re-reads only the
  * observables whose own bit, the view-model bit or the full-rebind bit 0x10 is set. It then writes
  * the matching views.
@@ -38,8 +38,8 @@ public class PrepareActivityBinding extends ViewDataBinding {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.appbar, 4);
         sViewsWithIds.put(R.id.toolbar, 5);
-        // Slots 4 to 6 are mapped by id. Slots 0 to 3 are the root, the title text, the
-        // count-driven layout and the rating label, which gives 7 slots.
+        // Slots 4 to 6 are mapped by id. Slots 0 to 3 are the root, the content text, the
+        // rating-driven layout and the rating label, which gives 7 slots.
         sViewsWithIds.put(R.id.rating, 6);
     }
     // views
@@ -56,18 +56,18 @@ public class PrepareActivityBinding extends ViewDataBinding {
     @NonNull
     public final Toolbar toolbar;
     @NonNull
-    private final TextView titleView;
+    private final TextView contentView;
     // variables
     @Nullable
     private PeriodViewModel viewModel;
     /**
-     * Bits: 0x1 count, 0x2 name, 0x4 integral, 0x8 view model replaced, 0x10 full rebind.
+     * Bits: 0x1 rating, 0x2 content, 0x4 reward, 0x8 view model replaced, 0x10 full rebind.
      */
     private long mDirtyFlags = -1L;
     // local field ids of the observed view model fields
-    private static final int vModelPosition = 0;
-    private static final int vModelTitle = 1;
-    private static final int vModelRating = 2;
+    private static final int vModelRating = 0;
+    private static final int vModelContent = 1;
+    private static final int vModelReward = 2;
 
     public PrepareActivityBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // 3 equals the number of local field ids declared above.
@@ -76,8 +76,8 @@ public class PrepareActivityBinding extends ViewDataBinding {
         this.appbar = (AppBarLayout) bindings[4];
         this.mboundView0 = (RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.titleView = (TextView) bindings[1];
-        this.titleView.setTag(null);
+        this.contentView = (TextView) bindings[1];
+        this.contentView.setTag(null);
         this.mboundView2 = (LinearLayout) bindings[2];
         this.mboundView2.setTag(null);
         this.ratingBar = (RatingBar) bindings[6];
@@ -135,19 +135,19 @@ public class PrepareActivityBinding extends ViewDataBinding {
         // Dispatches by the local id that was paired with each observable in executeBindings(). An unknown id is
         // ignored and reports no change.
         switch (localFieldId) {
-            case vModelPosition: {
-                return onChangeViewModelPosition((ObservableInt) object, fieldId);
-            }
-            case vModelTitle: {
-                return onChangeViewModelTitle((ObservableField) object, fieldId);
-            }
             case vModelRating: {
-                return onChangeViewModelRating((ObservableDouble) object, fieldId);
+                return onChangeViewModelRating((ObservableInt) object, fieldId);
+            }
+            case vModelContent: {
+                return onChangeViewModelContent((ObservableField) object, fieldId);
+            }
+            case vModelReward: {
+                return onChangeViewModelReward((ObservableDouble) object, fieldId);
             }
         }
         return false;
     }
-    private boolean onChangeViewModelPosition(ObservableInt ModelPosition, int fieldId) {
+    private boolean onChangeViewModelRating(ObservableInt ModelRating, int fieldId) {
         // Only field id 0 counts, and the same holds in all three handlers. Any other field id
         // returns false without marking anything.
         if (fieldId == 0) {
@@ -158,7 +158,7 @@ public class PrepareActivityBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeViewModelTitle(ObservableField<String> ModelTitle, int fieldId) {
+    private boolean onChangeViewModelContent(ObservableField<String> ModelContent, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -169,7 +169,7 @@ public class PrepareActivityBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeViewModelRating(ObservableDouble ModelRating, int fieldId) {
+    private boolean onChangeViewModelReward(ObservableDouble ModelReward, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -192,74 +192,74 @@ public class PrepareActivityBinding extends ViewDataBinding {
         }
         
         // variables
-        boolean viewModelRatingGtDouble0 = false;
-        ObservableField<String> viewModelTitle = null;
-        boolean viewModelPositionInt0 = false;
-        ObservableInt viewModelPosition = null;
-        int viewModelPositionInt0ViewVISIBLEViewGONE = 0;
+        boolean viewModelRewardGtDouble0 = false;
+        ObservableField<String> viewModelContent = null;
+        boolean viewModelRatingInt0 = false;
+        ObservableInt viewModelRating = null;
+        int viewModelRatingInt0ViewVISIBLEViewGONE = 0;
         PeriodViewModel viewModel = this.viewModel;
-        ObservableDouble viewModelRating = null;
-        int viewModelRatingGtDouble0ViewVISIBLEViewGONE = 0;
-        java.lang.String viewModelTitleGet = null;
+        ObservableDouble viewModelReward = null;
+        int viewModelRewardGtDouble0ViewVISIBLEViewGONE = 0;
+        java.lang.String viewModelContentGet = null;
         // 0x1f is any of the five bits. Each inner block then narrows to its own bit plus 0x8 and
         // 0x10.
         if ((dirtyFlags & 0x1fL) != 0) {
             if ((dirtyFlags & 0x19L) != 0) {
-                // A null view model yields a null observable. That reads as count 0 below, which
+                // A null view model yields a null observable. That reads as rating 0 below, which
                 // makes the layout visible.
-                viewModelPosition = viewModel != null ? viewModel.getCount() : null;
-                // Pairs this observable, possibly null, with vModelPosition, the id that onFieldChange(int,
+                viewModelRating = viewModel != null ? viewModel.getRating() : null;
+                // Pairs this observable, possibly null, with vModelRating, the id that onFieldChange(int,
                 // Object, int) dispatches on.
-                updateRegistration(vModelPosition, viewModelPosition);
-                viewModelPositionInt0 = (viewModelPosition != null ? viewModelPosition.get() : 0) == 0;
+                updateRegistration(vModelRating, viewModelRating);
+                viewModelRatingInt0 = (viewModelRating != null ? viewModelRating.get() : 0) == 0;
                 if((dirtyFlags & 0x19L) != 0) {
-                    if(viewModelPositionInt0) {
+                    if(viewModelRatingInt0) {
                             dirtyFlags |= 0x100L;
                     }
                     else {
                             dirtyFlags |= 0x80L;
                     }
                 }
-                // Example: count 0 gives VISIBLE, and count 3 gives GONE.
-                viewModelPositionInt0ViewVISIBLEViewGONE = ((viewModelPositionInt0) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                // Example: rating 0 gives VISIBLE, and rating 3 gives GONE.
+                viewModelRatingInt0ViewVISIBLEViewGONE = ((viewModelRatingInt0) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
             }
             if ((dirtyFlags & 0x1aL) != 0) {
-                viewModelTitle = viewModel != null ? viewModel.getName() : null;
-                updateRegistration(vModelTitle, viewModelTitle);
-                // With no name observable, the string stays null, and null is what the title view
+                viewModelContent = viewModel != null ? viewModel.getContent() : null;
+                updateRegistration(vModelContent, viewModelContent);
+                // With no content observable, the string stays null, and null is what the content view
                 // receives.
-                if(viewModelTitle != null) {
-                    viewModelTitleGet = viewModelTitle.get();
+                if(viewModelContent != null) {
+                    viewModelContentGet = viewModelContent.get();
                 }
             }
             if ((dirtyFlags & 0x1cL) != 0) {
-                viewModelRating = viewModel != null ? viewModel.getIntegral() : null;
-                updateRegistration(vModelRating, viewModelRating);
-                // A null integral reads as 0.0, which passes the >= 0.0 test. Only a negative
+                viewModelReward = viewModel != null ? viewModel.getReward() : null;
+                updateRegistration(vModelReward, viewModelReward);
+                // A null reward reads as 0.0, which passes the >= 0.0 test. Only a negative
                 // value, such as -1.5, yields GONE.
-                viewModelRatingGtDouble0 = (viewModelRating != null ? viewModelRating.get() : 0.0) >= 0.0;
+                viewModelRewardGtDouble0 = (viewModelReward != null ? viewModelReward.get() : 0.0) >= 0.0;
                 if((dirtyFlags & 0x1cL) != 0) {
-                    if(viewModelRatingGtDouble0) {
+                    if(viewModelRewardGtDouble0) {
                             dirtyFlags |= 0x40L;
                     }
                     else {
                             dirtyFlags |= 0x20L;
                     }
                 }
-                viewModelRatingGtDouble0ViewVISIBLEViewGONE = ((viewModelRatingGtDouble0) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                viewModelRewardGtDouble0ViewVISIBLEViewGONE = ((viewModelRewardGtDouble0) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
             }
         }
         
         // Each view is written only under the same mask that computed its value, so the view of an
         // unchanged observable is left alone.
         if ((dirtyFlags & 0x1aL) != 0) {
-            TextViewBindingAdapter.setText(this.titleView, viewModelTitleGet);
+            TextViewBindingAdapter.setText(this.contentView, viewModelContentGet);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            this.mboundView2.setVisibility(viewModelPositionInt0ViewVISIBLEViewGONE);
+            this.mboundView2.setVisibility(viewModelRatingInt0ViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
-            this.ratingLabel.setVisibility(viewModelRatingGtDouble0ViewVISIBLEViewGONE);
+            this.ratingLabel.setVisibility(viewModelRewardGtDouble0ViewVISIBLEViewGONE);
         }
     }
 

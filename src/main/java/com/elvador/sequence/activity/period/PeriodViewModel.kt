@@ -5,11 +5,11 @@ import android.databinding.ObservableField
 import android.databinding.ObservableInt
 
 class PeriodViewModel {
-    val count = ObservableInt()
+    val rating = ObservableInt()
 
-    val integral = ObservableDouble()
+    val reward = ObservableDouble()
 
     private val title = ObservableField<String>()
 
-    val name = ObservableField<String>()
+    val content = ObservableField<String>()
 }

@@ -3,7 +3,7 @@
  * reward it or report it. Values from the starting intent seed the view model. Every onResume
  * reloads the chapter from ApiUrls.readUrl, and ChapterInfoCallback then sets the toolbar
  * subtitle, refreshes the rating and reward figures and puts the downloaded chapter text into
- * state.name. Rating goes through a confirmation, then submitRating and RatingSubmitCallback.
+ * state.content. Rating goes through a confirmation, then submitRating and RatingSubmitCallback.
  * Reporting goes through one reused dialog, then submitReport and ReportCallback. Each request
  * gets its sign from getRequestSign over the params added before the sign entry.
  */
@@ -46,7 +46,7 @@ class PrepareActivity : ReadBaseActivity() {
     private val title by lazy { intent.getStringExtra("title") }
     private val writer by lazy { intent.getStringExtra("writer") }
     /**
-     * -1 means the intent carried no rating. ChapterInfoCallback then leaves state.count as
+     * -1 means the intent carried no rating. ChapterInfoCallback then leaves state.rating as
      * setupViews set it.
      */
     private val rating by lazy { intent.getIntExtra("rating", -1) }
@@ -74,14 +74,14 @@ class PrepareActivity : ReadBaseActivity() {
 
     private fun setupViews() {
         binding.setViewModel(state)
-        // When the viewer is the author, -1 is stored in count and integral instead of the intent
+        // When the viewer is the author, -1 is stored in rating and reward instead of the intent
         // values.
         if (uid == user.uid) {
-            state.count.set(-1)
-            state.integral.set(-1.0)
+            state.rating.set(-1)
+            state.reward.set(-1.0)
         } else {
-            state.count.set(rating)
-            state.integral.set(reward)
+            state.rating.set(rating)
+            state.reward.set(reward)
         }
         setToolbar(binding.toolbar, title)
     }
@@ -123,11 +123,11 @@ class PrepareActivity : ReadBaseActivity() {
             if (uid != user.uid) {
                 if (rating != -1) {
                     val rating = json.optInt("rating")
-                    state.count.set(rating)
+                    state.rating.set(rating)
                 }
                 if (reward != -1.0) {
                     val reward = json.optDouble("reward")
-                    state.integral.set(reward)
+                    state.reward.set(reward)
                     // The label stays clickable only while the reward is 0 or less. Once a reward
                     // exists it becomes read-only and shows the amount.
                     binding.ratingLabel.isClickable = reward <= 0
@@ -141,7 +141,7 @@ class PrepareActivity : ReadBaseActivity() {
             // chapter's subtitle, so different chapters give different values.
             loadFile(ApiUrls.host("http://203.0.113.1:8080") + json.optString("content"), title!!.md5(),
                     (title + subtitle).md5(), {
-                state.name.set(it.readText())
+                state.content.set(it.readText())
             }, true)
         }
     }
