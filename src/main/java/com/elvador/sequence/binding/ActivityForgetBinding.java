@@ -376,7 +376,7 @@ public class ActivityForgetBinding extends android.databinding.ViewDataBinding {
         if ((dirtyFlags & 0x7fL) != 0) {
 
 
-            // 0x61 is verifyCode, viewModel or full. For example, flags 0x20 pass this and every
+            // 0x61 is password, viewModel or full. For example, flags 0x20 pass this and every
             // other field mask.
             if (((dirtyFlags & 0x61L) != 0)) {
 
