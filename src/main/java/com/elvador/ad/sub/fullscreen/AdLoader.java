@@ -518,18 +518,18 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 	 */
 	private View createAdView(Object ad, HashMap scheme) {
 		View result = this;
-		AdInfo ad2 = (AdInfo) ad;
-		if (ad2 == null) {
+		AdInfo info = (AdInfo) ad;
+		if (info == null) {
 			return null;
 		}
 
 		double density = AdUtils.getDensity(this.getContext());
 
-		AdStore webView1 = new AdStore(this.getContext(), this, this, false);
-		WebView webView3 = webView1.createWebView();
+		AdStore adStore = new AdStore(this.getContext(), this, this, false);
+		WebView mainWeb = adStore.createWebView();
 
 		// Transparent layer over text ads that takes the touches
-		RelativeLayout layoutA = new RelativeLayout(this.getContext());
+		RelativeLayout touchLayer = new RelativeLayout(this.getContext());
 
 		// Drawables
 		BitmapDrawable logoDrawable = null;
@@ -631,22 +631,22 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 		}
 
 		// Create child views
-		WebView maggotWeb = new WebView(this.getContext());      // image web view
-		TextView fadeView1 = new TextView(this.getContext());     // title text
-		TextView maggotWeb2 = new TextView(this.getContext());    // subtitle (GONE)
-		ImageView boosterView = new ImageView(this.getContext()); // action type icon
-		RelativeLayout pluginWeb = new RelativeLayout(this.getContext());   // text ad container
-		RelativeLayout butterflyView = new RelativeLayout(this.getContext()); // image layout
-		RelativeLayout larvaeView = new RelativeLayout(this.getContext());  // action type layout
-		ImageView fadeView2 = new ImageView(this.getContext());   // logo image
-		ImageView pluginWeb2 = new ImageView(this.getContext());  // icon image
+		WebView imageWeb = new WebView(this.getContext());      // image web view
+		TextView titleView = new TextView(this.getContext());     // title text
+		TextView subtitleView = new TextView(this.getContext());    // subtitle (GONE)
+		ImageView actionIconView = new ImageView(this.getContext()); // action type icon
+		RelativeLayout textAdLayout = new RelativeLayout(this.getContext());   // text ad container
+		RelativeLayout imageLayout = new RelativeLayout(this.getContext()); // image layout
+		RelativeLayout actionLayout = new RelativeLayout(this.getContext());  // action type layout
+		ImageView logoView = new ImageView(this.getContext());   // logo image
+		ImageView iconView = new ImageView(this.getContext());  // icon image
 
 		// Set drawable backgrounds
 		if (logoDrawable != null) {
-			fadeView2.setBackgroundDrawable(logoDrawable);
+			logoView.setBackgroundDrawable(logoDrawable);
 		}
 		if (iconDrawable != null) {
-			pluginWeb2.setBackgroundDrawable(iconDrawable);
+			iconView.setBackgroundDrawable(iconDrawable);
 		}
 
 		// Layout rules
@@ -665,66 +665,66 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 		}
 
 		// Assign IDs
-		webView3.setId(20003);
-		maggotWeb.setId(10001);
-		fadeView1.setId(10002);
-		maggotWeb2.setId(10003);
-		boosterView.setId(10004);
-		pluginWeb.setId(10005);
-		butterflyView.setId(10008);
-		larvaeView.setId(10009);
+		mainWeb.setId(20003);
+		imageWeb.setId(10001);
+		titleView.setId(10002);
+		subtitleView.setId(10003);
+		actionIconView.setId(10004);
+		textAdLayout.setId(10005);
+		imageLayout.setId(10008);
+		actionLayout.setId(10009);
 		final int ROOT = 10007;
 		this.setId(ROOT);
 
-		maggotWeb2.setVisibility(8);
+		subtitleView.setVisibility(8);
 
 		// Web view configuration
 		if (Build.VERSION.SDK_INT >= 11) {
-			webView3.setLayerType(1, null);
+			mainWeb.setLayerType(1, null);
 		}
-		webView3.setBackgroundColor(0);
-		maggotWeb.setBackgroundColor(0);
-		maggotWeb.setVerticalScrollBarEnabled(false);
-		maggotWeb.setHorizontalScrollBarEnabled(false);
+		mainWeb.setBackgroundColor(0);
+		imageWeb.setBackgroundColor(0);
+		imageWeb.setVerticalScrollBarEnabled(false);
+		imageWeb.setHorizontalScrollBarEnabled(false);
 
 		// Text sizes
-		fadeView1.setTextSize(14.0f);
-		maggotWeb2.setTextSize(12.0f);
-		fadeView1.setMaxLines(2);
-		maggotWeb2.setMaxLines(2);
-		fadeView1.setEllipsize(TextUtils.TruncateAt.END);
-		maggotWeb2.setEllipsize(TextUtils.TruncateAt.END);
+		titleView.setTextSize(14.0f);
+		subtitleView.setTextSize(12.0f);
+		titleView.setMaxLines(2);
+		subtitleView.setMaxLines(2);
+		titleView.setEllipsize(TextUtils.TruncateAt.END);
+		subtitleView.setEllipsize(TextUtils.TruncateAt.END);
 
 		// Title colors (from scheme HashMap)
-		String c1;
-		if (ad2.getAdSource() != null && !ad2.getAdSource().equals("")) {
-			c1 = ad2.getAdSource();
-			fadeView1.setTextColor(Color.parseColor(c1));
+		String color;
+		if (info.getAdSource() != null && !info.getAdSource().equals("")) {
+			color = info.getAdSource();
+			titleView.setTextColor(Color.parseColor(color));
 		} else {
-			c1 = (String) scheme.get("title");
-			fadeView1.setTextColor(Color.parseColor(c1));
+			color = (String) scheme.get("title");
+			titleView.setTextColor(Color.parseColor(color));
 		}
 
 		// Subtitle colors (from scheme HashMap)
-		if (ad2.getAdTag() != null && !ad2.getAdTag().equals("")) {
-			c1 = ad2.getAdTag();
-			maggotWeb2.setTextColor(Color.parseColor(c1));
+		if (info.getAdTag() != null && !info.getAdTag().equals("")) {
+			color = info.getAdTag();
+			subtitleView.setTextColor(Color.parseColor(color));
 		} else {
-			c1 = (String) scheme.get("subtitle");
-			maggotWeb2.setTextColor(Color.parseColor(c1));
+			color = (String) scheme.get("subtitle");
+			subtitleView.setTextColor(Color.parseColor(color));
 		}
 
 		// Type-specific rendering
-		switch (ad2.getAdType()) {
+		switch (info.getAdType()) {
 			case 0: // Image ad
-				this.addView(maggotWeb, mainWebParams);
+				this.addView(imageWeb, mainWebParams);
 				if (logoDrawable != null) {
-					this.addView(fadeView2, textParams);
+					this.addView(logoView, textParams);
 				}
 				if (iconDrawable != null) {
-					this.addView(pluginWeb2, textParamsH);
+					this.addView(iconView, textParamsH);
 				}
-				maggotWeb.setOnTouchListener(this);
+				imageWeb.setOnTouchListener(this);
 				break;
 
 			case 1: // Text ad with image
@@ -732,98 +732,98 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 			{
 				// Background colors
 				if (this.imagePath != null) {
-					c1 = ad2.getAdIconUrl();
-					if (c1 != null && !c1.equals("")) {
-						butterflyView.setBackgroundColor(Color.parseColor(c1));
+					color = info.getAdIconUrl();
+					if (color != null && !color.equals("")) {
+						imageLayout.setBackgroundColor(Color.parseColor(color));
 					} else {
-						c1 = (String) scheme.get("icon");
-						butterflyView.setBackgroundColor(Color.parseColor(c1));
+						color = (String) scheme.get("icon");
+						imageLayout.setBackgroundColor(Color.parseColor(color));
 					}
 				}
 
-				c1 = ad2.getAdIconUrl();
-				if (c1 != null && !c1.equals("")) {
-					pluginWeb.setBackgroundColor(Color.parseColor(c1));
+				color = info.getAdIconUrl();
+				if (color != null && !color.equals("")) {
+					textAdLayout.setBackgroundColor(Color.parseColor(color));
 				} else {
-					c1 = (String) scheme.get("parent");
-					pluginWeb.setBackgroundColor(Color.parseColor(c1));
+					color = (String) scheme.get("parent");
+					textAdLayout.setBackgroundColor(Color.parseColor(color));
 				}
 
 				// Title color
-				if (ad2.getAdSource() != null && !ad2.getAdSource().equals("")) {
-					c1 = ad2.getAdSource();
-					fadeView1.setTextColor(Color.parseColor(c1));
+				if (info.getAdSource() != null && !info.getAdSource().equals("")) {
+					color = info.getAdSource();
+					titleView.setTextColor(Color.parseColor(color));
 				} else {
-					c1 = (String) scheme.get("title");
-					fadeView1.setTextColor(Color.parseColor(c1));
+					color = (String) scheme.get("title");
+					titleView.setTextColor(Color.parseColor(color));
 				}
 
 				// Subtitle color
-				if (ad2.getAdTag() == null || ad2.getAdTag().equals("")) {
-					c1 = (String) scheme.get("subtitle");
-					maggotWeb2.setTextColor(Color.parseColor(c1));
+				if (info.getAdTag() == null || info.getAdTag().equals("")) {
+					color = (String) scheme.get("subtitle");
+					subtitleView.setTextColor(Color.parseColor(color));
 				} else {
-					c1 = ad2.getAdTag();
-					maggotWeb2.setTextColor(Color.parseColor(c1));
+					color = info.getAdTag();
+					subtitleView.setTextColor(Color.parseColor(color));
 				}
 
 				// Action type layout background
-				if (ad2.getAdBrand() != null && !ad2.getAdBrand().equals("")) {
-					c1 = ad2.getAdBrand();
-					larvaeView.setBackgroundColor(Color.parseColor(c1));
+				if (info.getAdBrand() != null && !info.getAdBrand().equals("")) {
+					color = info.getAdBrand();
+					actionLayout.setBackgroundColor(Color.parseColor(color));
 				} else {
-					c1 = (String) scheme.get("behave");
-					larvaeView.setBackgroundColor(Color.parseColor(c1));
+					color = (String) scheme.get("behave");
+					actionLayout.setBackgroundColor(Color.parseColor(color));
 				}
 
 				// Image web view inside the image layout
 				int iconReqW = this.adHeight << 3;
 				int iconReqH = this.adHeight << 3;
 				RelativeLayout.LayoutParams textParamsW = new RelativeLayout.LayoutParams(iconReqW / 10, iconReqH / 10);
-				butterflyView.setGravity(17);
-				butterflyView.addView(maggotWeb, textParamsW);
+				imageLayout.setGravity(17);
+				imageLayout.addView(imageWeb, textParamsW);
 
 				// Action type icon image
-				String gifPath;
-				switch (ad2.getShowCount()) {
+				String actionIconName;
+				switch (info.getShowCount()) {
 					case 1:
-						gifPath = "icon_web.png";
+						actionIconName = "icon_web.png";
 						break;
 					case 2:
-						gifPath = "icon_down.png";
+						actionIconName = "icon_down.png";
 						break;
 					case 4:
-						gifPath = "icon_maps.png";
+						actionIconName = "icon_maps.png";
 						break;
 					case 8:
-						gifPath = "icon_ems.png";
+						actionIconName = "icon_ems.png";
 						break;
 					case 16:
-						gifPath = "icon_email.png";
+						actionIconName = "icon_email.png";
 						break;
 					case 32:
-						gifPath = "icon_call.png";
+						actionIconName = "icon_call.png";
 						break;
 					case 64:
-						gifPath = "icon_video.png";
+						actionIconName = "icon_video.png";
 						break;
 					default:
-						gifPath = "icon_web.png";
+						actionIconName = "icon_web.png";
 						break;
 				}
-				InputStream gifIs = this.getClass().getResourceAsStream("/assets/" + gifPath);
-				BitmapDrawable boosterDrawable = new BitmapDrawable(gifIs);
-				boosterView.setBackgroundDrawable(boosterDrawable);
+				InputStream actionIconStream = this.getClass().getResourceAsStream("/assets/" + actionIconName);
+				BitmapDrawable actionIconDrawable = new BitmapDrawable(actionIconStream);
+				actionIconView.setBackgroundDrawable(actionIconDrawable);
 
 				// Action type icon rule and layout
 				RelativeLayout.LayoutParams typeParamsH = new RelativeLayout.LayoutParams(this.adHeight / 10 * 6,
 						this.adHeight / 10 * 6);
 				typeParamsH.addRule(13);
-				larvaeView.addView(boosterView, typeParamsH);
+				actionLayout.addView(actionIconView, typeParamsH);
 
 				RelativeLayout.LayoutParams typeParamsW = new RelativeLayout.LayoutParams(this.adHeight, this.adHeight);
 				typeParamsW.addRule(11);
-				pluginWeb.addView(larvaeView, typeParamsW);
+				textAdLayout.addView(actionLayout, typeParamsW);
 
 				// Title rules
 				RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(adWidthPx,
@@ -834,7 +834,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 				textParamsW.addRule(9);
 
 				if (this.imagePath != null) {
-					titleParams.addRule(1, butterflyView.getId());
+					titleParams.addRule(1, imageLayout.getId());
 				} else {
 					titleParams.addRule(9);
 				}
@@ -847,38 +847,38 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 					titleParams.width = adWidthPx - this.adHeight - this.adWidth / 32;
 					subtitleParams.width = adWidthPx - this.adHeight - this.adWidth / 32;
 				}
-				fadeView1.setGravity(16);
+				titleView.setGravity(16);
 
 				// Add children
 				RelativeLayout.LayoutParams textParamsB = new RelativeLayout.LayoutParams(this.adHeight, this.adHeight);
-				pluginWeb.addView(butterflyView, textParamsB);
-				pluginWeb.addView(fadeView1, titleParams);
-				this.addView(pluginWeb, contentLp);
+				textAdLayout.addView(imageLayout, textParamsB);
+				textAdLayout.addView(titleView, titleParams);
+				this.addView(textAdLayout, contentLp);
 				RelativeLayout.LayoutParams textParamsX = new RelativeLayout.LayoutParams(this.adWidth, this.adHeight);
-				this.addView(layoutA, textParamsX);
-				layoutA.setOnTouchListener(this);
+				this.addView(touchLayer, textParamsX);
+				touchLayer.setOnTouchListener(this);
 
 				if (logoDrawable != null) {
-					this.addView(fadeView2, textParams);
+					this.addView(logoView, textParams);
 				}
 				if (iconDrawable != null) {
-					this.addView(pluginWeb2, textParamsH);
+					this.addView(iconView, textParamsH);
 				}
 				break;
 			}
 
 			case 4: // HTML template ad
 			{
-				webView1.bindAd(this.getContext(), ad2);
-				webView1.setEventListener(new SafeTouchRecorder(
-						AdLoader.this, this.getContext(), ad2, this.adConfig, this.adRequest, ad2));
+				adStore.bindAd(this.getContext(), info);
+				adStore.setEventListener(new SafeTouchRecorder(
+						AdLoader.this, this.getContext(), info, this.adConfig, this.adRequest, info));
 				RelativeLayout.LayoutParams textParamsY = new RelativeLayout.LayoutParams(this.adWidth, this.adHeight);
-				this.addView(webView1, textParamsY);
+				this.addView(adStore, textParamsY);
 				if (logoDrawable != null) {
-					this.addView(fadeView2, textParams);
+					this.addView(logoView, textParams);
 				}
 				if (iconDrawable != null) {
-					this.addView(pluginWeb2, textParamsH);
+					this.addView(iconView, textParamsH);
 				}
 				break;
 			}
