@@ -541,12 +541,12 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 		private SoftReference hostRef = null;
 		private boolean closed = false;
 
-		public TouchEventSource(TouchController pluginTouchController) {
+		public TouchEventSource(TouchController controller) {
 			// Bound to the main looper, so messages posted from LoadTask on the executor are
 			// handled on the UI thread.
 			super(Looper.getMainLooper());
 
-			hostRef = new SoftReference(pluginTouchController);
+			hostRef = new SoftReference(controller);
 		}
 
 		private View findAdView(int viewId, Message msg) {
@@ -567,9 +567,9 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 		}
 
 		// 构建广告布局
-		private void renderAd(String url, int presetBmpWidth,
+		private void renderAd(String title, int presetBmpWidth,
 				int presetBmpHeight, Message msg) {
-			// Here url is the ad title; a non-empty title selects the layout variant with a title
+			// A non-empty title selects the layout variant with a title
 			// bar when resolveLayout is called.
 			try {
 				if (hostRef.get() == null)
@@ -591,7 +591,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 						controller.resolveLayout(
 								controller.adInfo.getAdStyle(),
 								presetBmpHeight,
-								url.length() > 0 ? 1 : 0),
+								title.length() > 0 ? 1 : 0),
 						presetBmpWidth,
 						presetBmpHeight,
 						controller.notifyType,
@@ -606,7 +606,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 			}
 		}
 
-		private void updateTitle(String url, Message msg) {
+		private void updateTitle(String title, Message msg) {
 			// Runs after every render. It styles the title bar, applies the logo and then
 			// schedules message 3 after the ad's delay time.
 			try {
@@ -627,9 +627,9 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 
 					// A blank title, or a text view that is missing or hidden, leads to the else
 					// branch below, which only toggles the bar's visibility.
-					if (tv != null && tv.isShown() && url != null
-							&& url.trim().length() > 0) {
-						tv.setText(url);
+					if (tv != null && tv.isShown() && title != null
+							&& title.trim().length() > 0) {
+						tv.setText(title);
 
 						// Custom colors are used only when both color strings are non-empty; a
 						// parse failure leaves whatever part was already applied.
@@ -865,24 +865,24 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 					renderAd(title, value.getWidth(),
 							value.getHeight(), msg);
 
-					ImageView glideImageView = (ImageView) findAdView(70010,
+					ImageView backgroundView = (ImageView) findAdView(70010,
 							msg);
-					ImageView backgroundImageView = (ImageView) findAdView(70001,
+					ImageView imageView = (ImageView) findAdView(70001,
 							msg);
 
 					// Material type 2 puts the image as the background of view 70010; other types
 					// put it into view 70001.
 					if (controller.adInfo.getMediaType() == 2) {
-						if (glideImageView != null) {
-							glideImageView
+						if (backgroundView != null) {
+							backgroundView
 									.setBackgroundDrawable(new BitmapDrawable(
 											controller.getResources(),
 											value));
 						}
 					}
 					else {
-						if (backgroundImageView != null)
-							backgroundImageView.setImageBitmap(value);
+						if (imageView != null)
+							imageView.setImageBitmap(value);
 					}
 
 					showSkipButton(msg);
@@ -891,8 +891,8 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 					if (adMode != AdMode.CPM) {
 						// In modes other than CPM, a display is counted right at render, but only
 						// if one of the ad views is actually on screen.
-						if ((backgroundImageView != null && backgroundImageView.isShown()) ||
-							(glideImageView != null && glideImageView.isShown()) ||
+						if ((imageView != null && imageView.isShown()) ||
+							(backgroundView != null && backgroundView.isShown()) ||
 							(findAdView(70007, msg) != null && findAdView(70007, msg).isShown())) {
 							notifyDisplayed(msg);
 						}
@@ -1024,21 +1024,21 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 			case 4:
 				if(closed) break;
 	
-				String contentSrc = controller.adInfo.getAdTitle();
+				String adTitle = controller.adInfo.getAdTitle();
 	
 				// Integer math; for example, a 640x100 material on a 1080-px screen gives a height
 				// of 1080*100/640 = 168.
-				renderAd(contentSrc, controller.screenWidth,
+				renderAd(adTitle, controller.screenWidth,
 						(controller.screenWidth) * controller.adInfo.getImageHeight()
 								/ controller.adInfo.getImageWidth(), msg);
 	
-				WebView dycAdView = (WebView) findAdView(70007, msg);
+				WebView webView = (WebView) findAdView(70007, msg);
 				AdStore adStore = (AdStore) findAdView(20007,
 						msg);
 	
 				// The AdStore at 20007 is set up only when web view 70007 exists, so both are
 				// expected to be present together in the rendered layout.
-				if (dycAdView != null) {
+				if (webView != null) {
 					adStore.bindAd(controller.getContext(),
 							controller.adInfo);
 	
@@ -1051,9 +1051,9 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 							.startsWith("http://")
 							|| controller.adInfo
 									.getAdTemplate().startsWith("https://"))
-						dycAdView.loadUrl(controller.adInfo.getAdTemplate());
+						webView.loadUrl(controller.adInfo.getAdTemplate());
 					else
-						dycAdView.loadDataWithBaseURL(null,
+						webView.loadDataWithBaseURL(null,
 								controller.adInfo.getAdTemplate(), "text/html",
 								"UTF-8", null);
 	
@@ -1066,7 +1066,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 					}
 				}
 	
-				updateTitle(contentSrc, msg);
+				updateTitle(adTitle, msg);
 				break;
 
 			// A user close: the web view is paused through reflection, detached and destroyed, the
@@ -1146,10 +1146,10 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 		 * request and ad info, converts the click area and then posts message 4, 1 or -1.
 		 */
 		private TouchController host = TouchController.this;
-		private String key = null;
+		private String adId = null;
 
-		public LoadTask(String key) {
-			this.key = key;
+		public LoadTask(String adId) {
+			this.adId = adId;
 		}
 
 		@Override
@@ -1166,21 +1166,21 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 
 							// 初始化clickArea
 							try {
-								// The names are swapped: adWidth ends up as material width times
+								// adWidth ends up as material width times
 								// scale and adHeight as material height times scale. For a 640x100
 								// material at scale 1.5 that is 960x150.
-								Double baseWidth = host.adInfo.getImageHeight() * host.scale;
-								Double baseHeight = host.adInfo.getImageWidth() * host.scale;
+								Double scaledHeight = host.adInfo.getImageHeight() * host.scale;
+								Double scaledWidth = host.adInfo.getImageWidth() * host.scale;
 
 								// 更新动态adWidth、adHeight
-								host.adWidth = baseHeight.intValue();
-								host.adHeight = baseWidth.intValue();
+								host.adWidth = scaledWidth.intValue();
+								host.adHeight = scaledHeight.intValue();
 
-								host.adInfo.setAdWidth(baseHeight.intValue());
-								host.adInfo.setAdHeight(baseWidth.intValue());
+								host.adInfo.setAdWidth(scaledWidth.intValue());
+								host.adInfo.setAdHeight(scaledHeight.intValue());
 
-								src = new Rect(0, 0, baseHeight.intValue(),
-										baseWidth.intValue());
+								src = new Rect(0, 0, scaledWidth.intValue(),
+										scaledHeight.intValue());
 
 								// With no click area in the ad, the click area keeps its previous
 								// value; it starts as null and scaleRect then returns null.
@@ -1246,7 +1246,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 						// through adInfo.getAdId().
 						if (bmp != null) {
 							// 缓存图片
-							host.bitmapCache.put(key, bmp);
+							host.bitmapCache.put(adId, bmp);
 	
 							// 恢复图片信息到src
 							if (fitScreen)
