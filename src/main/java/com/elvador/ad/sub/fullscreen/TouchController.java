@@ -305,7 +305,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 				int screenHeight = screenSize[1];
 				// Preferences "sp_bitmap_local" map each URL to its downloaded file; if the
 				// recorded file was deleted, the image is downloaded again.
-				SharedPreferences sharedPreferences = getContext().getSharedPreferences("sp_bitmap_local", 0);
+				SharedPreferences sharedPreferences = getContext().getSharedPreferences("sp_bitmap_local", Context.MODE_PRIVATE);
 				String localPath = sharedPreferences.getString(url, null);
 				if (localPath != null && new File(localPath).exists()) {
 					bitmap = BitmapFactory.decodeFile(localPath);
@@ -403,7 +403,6 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 					// The finally block always posts failure code 3, whatever msg.obj holds.
 					try {
 						if(msg.obj == null) msg.obj = "";
-						Object content = msg.obj;
 					} catch (Exception e) {
 					}  finally {
 						Message m = new Message();
@@ -556,7 +555,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 				if (hostRef.get() == null)
 					hostRef = new SoftReference((TouchController) msg.obj);
 
-				return (View) ((TouchController) hostRef
+				return ((TouchController) hostRef
 						.get()).parentLayout
 						.findViewById(viewId);
 			} catch (Exception e) {
@@ -998,7 +997,6 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 	
 					// Schedules the automatic close message 2 after the show time in seconds; with
 					// no ad info it closes after 1 ms.
-					int btnDisplayUseTag = msg.arg2;
 					// 展示时间结束后关闭广告
 					sendEmptyMessageDelayed(
 							2,
