@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Message;
@@ -36,15 +37,15 @@ public class AdBannerView2 extends AdManager {
 
     private TouchConfig adRequest = null;
 
-    private String agentUrl1 = null;
+    private String requestUrl = null;
 
-    private String agentUrl2 = null;
+    private String reportUrl = null;
 
     private String testUrl = null;
 
-    private String result = null;
+    private String responseText = null;
 
-    private String response = null;
+    private String requestParams = null;
 
     private String xml = null;
 
@@ -57,7 +58,7 @@ public class AdBannerView2 extends AdManager {
     private boolean finished = false;
 
 
-    public AdBannerView2(Context context, String appId, String address, int adSize, int backgroundColor, int textColor, String logo, int followSize, boolean followString) {
+    public AdBannerView2(Context context, String appId, String address, int buildNumber, int backgroundColor, int textColor, String logo, int styleType, boolean testMode) {
         super(context);
 
         this.appId = appId;
@@ -66,7 +67,7 @@ public class AdBannerView2 extends AdManager {
         AdUtils.getImei(context);
         this.backgroundColor = backgroundColor;
         this.textColor = textColor;
-        styleType = followSize;
+        this.styleType = styleType;
 
         calcAdSize();
 
@@ -83,21 +84,21 @@ public class AdBannerView2 extends AdManager {
         adRequest.setSdkVersion(0);
         adRequest.setAdSize(adWidth + "x" + adHeight);
         adRequest.setReservedC(0);
-        adRequest.setBuildNumber(adSize);
+        adRequest.setBuildNumber(buildNumber);
         adRequest.setToken(signRequest(adRequest));
         adRequest.setUuid(AdUtils.getImei(getContext()));
         int[] size = AdUtils.getScreenSize(getContext(), true);
         adRequest.setBrand(size[0] + "x" + size[1]);
 
-        if (followString) {
+        if (testMode) {
             adRequest.setOsVersionCode(1);//TEST MODE
         } else {
             adRequest.setOsVersionCode(0);//RELEASE MODE
         }
 
 
-        agentUrl1 = new String("https://" + this.address + "/agent/nusoap/nusoap_agent1.php");
-        agentUrl2 = new String("https://" + this.address + "/agent/nusoap/nusoap_agent2.php");
+        requestUrl = new String("https://" + this.address + "/agent/nusoap/nusoap_agent1.php");
+        reportUrl = new String("https://" + this.address + "/agent/nusoap/nusoap_agent2.php");
 
         testUrl = new String("https://" + this.address + "/nusoap/nusoap_agent1_test.php");
 
@@ -106,21 +107,21 @@ public class AdBannerView2 extends AdManager {
     }
 
     private String getAppId(Context context) {
-        String eventId = null;
+        String id = null;
         if (null != appId) {
-            eventId = appId;
+            id = appId;
         } else {
             ApplicationInfo appInfo = null;
             try {
                 appInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(),
                                 PackageManager.GET_META_DATA);
-                eventId = appInfo.metaData == null ? null : appInfo.metaData.getString("APP_ID");
+                id = appInfo.metaData == null ? null : appInfo.metaData.getString("APP_ID");
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
         }
-        return eventId;
+        return id;
     }
 
     static boolean isFinished(AdBannerView2 view) {
@@ -134,7 +135,7 @@ public class AdBannerView2 extends AdManager {
             }
 
             String thisUrl = buildRequestUrl(adRequest, adInfo, 0, 1, 0);
-            HttpRequest httpRequest = new HttpRequest(thisUrl, agentUrl2, "POST");
+            HttpRequest httpRequest = new HttpRequest(thisUrl, reportUrl, "POST");
             clickThread = new Thread(httpRequest);
             clickThread.start();
 
@@ -149,18 +150,18 @@ public class AdBannerView2 extends AdManager {
         @Override
         public final void run() {
 
-            instance.response = instance.buildRequestParams(instance.adRequest);
+            instance.requestParams = instance.buildRequestParams(instance.adRequest);
 
-            if (instance.response != null) {
+            if (instance.requestParams != null) {
                 if (adRequest.getOsVersionCode() == 1) {
-                    instance.result = AdUtils.sendRequest(testUrl, instance.response);
+                    instance.responseText = AdUtils.sendRequest(testUrl, instance.requestParams);
                 } else {
-                    instance.result = AdUtils.sendRequest(agentUrl1, instance.response);
+                    instance.responseText = AdUtils.sendRequest(requestUrl, instance.requestParams);
                 }
 
             }
-            if (instance.result != null) {
-                instance.xml = instance.result.replaceAll("\\n", "");
+            if (instance.responseText != null) {
+                instance.xml = instance.responseText.replaceAll("\\n", "");
                 instance.xml = instance.xml.replaceAll("\\r", "");
 
                 instance.xml = instance.xml.replace("&amp;", "#$amp;");
@@ -230,7 +231,7 @@ public class AdBannerView2 extends AdManager {
         launchTarget(getContext(), adInfo, (buttonText == null || buttonText.length() == 0) ? adInfo.getAdButtonText() : buttonText);
 
         String thisUrl = buildRequestUrl(adRequest, adInfo, 1, 0, 1);
-        HttpRequest httpRequest = new HttpRequest(thisUrl, agentUrl2, "POST");
+        HttpRequest httpRequest = new HttpRequest(thisUrl, reportUrl, "POST");
         clickThread = new Thread(httpRequest);
         clickThread.start();
 
@@ -269,7 +270,7 @@ public class AdBannerView2 extends AdManager {
                     if (2 != adType && 3 != adType) {
                         setBackgroundColor(backgroundColor);
                     } else {
-                        setBackgroundColor(0x00000000);
+                        setBackgroundColor(Color.TRANSPARENT);
                     }
 
 
@@ -290,7 +291,7 @@ public class AdBannerView2 extends AdManager {
                         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     }
 
-                    webView.setBackgroundColor(0x00000000);
+                    webView.setBackgroundColor(Color.TRANSPARENT);
 
                     switch (adInfo.getAdType()) {
                         case 0:
@@ -425,8 +426,8 @@ public class AdBannerView2 extends AdManager {
         adTitle.measure(screenWidth, screenHeight);
 
         int width = MeasureSpec.getSize(widthSpec);
-        int widthAvailable = MeasureSpec.getMode(widthSpec);
-        if (widthAvailable != MeasureSpec.EXACTLY) {
+        int widthMode = MeasureSpec.getMode(widthSpec);
+        if (widthMode != MeasureSpec.EXACTLY) {
             int widthPhysical = adImage
                     .getMeasuredWidth()
                     + adTitle.getMeasuredWidth()
@@ -437,7 +438,7 @@ public class AdBannerView2 extends AdManager {
                 widthPhysical = screenWidth;
             }
 
-            if (widthAvailable == MeasureSpec.AT_MOST) {
+            if (widthMode == MeasureSpec.AT_MOST) {
                 width = Math.min(widthPhysical, width);
             } else {
                 width = widthPhysical;
