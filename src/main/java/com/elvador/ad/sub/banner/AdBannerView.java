@@ -39,7 +39,7 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 	TouchConfig adRequest = null;
 	
 	private String requestUrl = null;
-	String downloadUrl = null;
+	String reportUrl = null;
 	private String testRequestUrl = null;	
 	
 	private String responseText = null;
@@ -49,8 +49,8 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 	
 	Dialog dialog = null;
 	private WebView webView = null;
-	HttpRequest downloadTask = null;
-	Thread downloadThread = null;
+	HttpRequest reportTask = null;
+	Thread reportThread = null;
 	
 	private String logo = null;
 	int originalOrientation = -1;
@@ -76,8 +76,7 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 		this.logo = logo;
 		
 		adRequest = new TouchConfig();
-		final String appId2 = this.getAppId(this.getContext());
-		adRequest.setAppId(appId2);
+		adRequest.setAppId(this.getAppId(this.getContext()));
 		adRequest.setConnectType(0);
 		adRequest.setSdkVersion(1);
 		adRequest.setAdSize(this.adWidth + "x" + this.adHeight);
@@ -97,7 +96,7 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 		}
 		
 		this.requestUrl = new String("https://" + this.address + "/nusoap/nusoap_agent1.php");
-		this.downloadUrl = new String("https://" + this.address + "/nusoap/nusoap_agent2.php");
+		this.reportUrl = new String("https://" + this.address + "/nusoap/nusoap_agent2.php");
 		this.testRequestUrl = new String("https://" + this.address + "/nusoap/nusoap_agent1_test.php");
 		this.requestThread = new Thread(new AdRequestRunnable());
 		this.requestThread.start();
@@ -111,9 +110,9 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 		String appId = null;
 		
 		try {
-			final PackageManager info = context.getPackageManager();
-			final Bundle bd = info.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-			appId = bd == null ? null : bd.getString("APP_ID");
+			final PackageManager packageManager = context.getPackageManager();
+			final Bundle metaData = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+			appId = metaData == null ? null : metaData.getString("APP_ID");
 		} catch (final PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -158,27 +157,27 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 	}
 
 	@Override
-	protected final void handleClick(MotionEvent me, int clickAreaXPos, int clickAreaYPos, String image_url) {
+	protected final void handleClick(MotionEvent me, int clickAreaXPos, int clickAreaYPos, String url) {
 		String adLink;
-		if(image_url == null || image_url.length() == 0) {
+		if(url == null || url.length() == 0) {
 			adLink = this.adInfo.getAdButtonText();
 		}
 		else {
-			adLink = image_url;
+			adLink = url;
 		}
 		AdUtils.logClick(this.getContext(), adLink);
-		this.downloadTask = new HttpRequest(this.buildRequestUrl(this.adRequest, this.adInfo, 1, 0, 1), this.downloadUrl, "POST");
-		downloadThread = new Thread(this.downloadTask);
-		downloadThread.start();
+		this.reportTask = new HttpRequest(this.buildRequestUrl(this.adRequest, this.adInfo, 1, 0, 1), this.reportUrl, "POST");
+		reportThread = new Thread(this.reportTask);
+		reportThread.start();
 		if(callback != null) {
 			callback.onAdClicked(this);
 		}
 	}
 
 	final void reportDisplay() {
-		this.downloadTask = new HttpRequest(this.buildRequestUrl(this.adRequest, this.adInfo, 0, 1, 0), this.downloadUrl, "POST");
-		this.downloadThread = new Thread(this.downloadTask);
-		this.downloadThread.start();
+		this.reportTask = new HttpRequest(this.buildRequestUrl(this.adRequest, this.adInfo, 0, 1, 0), this.reportUrl, "POST");
+		this.reportThread = new Thread(this.reportTask);
+		this.reportThread.start();
 	}
 
 	public final void detachParentLayout(View view) {
@@ -226,7 +225,7 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 			logo.setText(this.logo);
 			bottomLayout.addView(logo, logoLayoutParams);
 			
-			WebView transparentLayer = adContainer.getWebView();
+			WebView htmlWeb = adContainer.getWebView();
 			LinearLayout imageHolder = adContainer.getLayout();
 			ImageView closeBoxView = adContainer.getCloseView();
 			
@@ -242,8 +241,8 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
                     break;
                 case 4:
                     if(ad.getAdTemplate() != null && ad.getAdTemplate().length() > 0) {
-                        transparentLayer.loadData(ad.getAdTemplate(), "text/html; charset=UTF-8", null);
-                        transparentLayer.setOnTouchListener(new AdTouchListener(this, ad));
+                        htmlWeb.loadData(ad.getAdTemplate(), "text/html; charset=UTF-8", null);
+                        htmlWeb.setOnTouchListener(new AdTouchListener(this, ad));
                     }
                     break;
                 default:
