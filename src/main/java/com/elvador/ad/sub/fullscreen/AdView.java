@@ -28,7 +28,7 @@ import com.elvador.ad.sub.web.listener.AdEventListener;
 public class AdView extends AdManager implements AdCallback, AdEventListener {
     int originalOrientation;
     BidAdListener listener;
-    Dialog alertDialog;
+    Dialog fullscreenDialog;
     AdDialog dialog;
     AdStore webContainer;
     AdInfo adData;
@@ -56,7 +56,7 @@ public class AdView extends AdManager implements AdCallback, AdEventListener {
     }
 
     // Requests an interstitial of the screen's size; the answer reaches handleMessage.
-    public void loadBitmap(BidAdListener listener) {
+    public void requestAd(BidAdListener listener) {
         this.listener = listener;
         setListener(listener);
         adRequest = new TouchConfig();
@@ -131,9 +131,9 @@ public class AdView extends AdManager implements AdCallback, AdEventListener {
         if (displayMode == 2) {
             shown = dialog = new AdDialog(host, this, new DismissRestoreListener(this, host));
         } else {
-            shown = alertDialog = new Dialog(host, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-            alertDialog.setContentView(this);
-            alertDialog.setOnCancelListener(new CancelRestoreListener(this, host));
+            shown = fullscreenDialog = new Dialog(host, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+            fullscreenDialog.setContentView(this);
+            fullscreenDialog.setOnCancelListener(new CancelRestoreListener(this, host));
         }
         shown.setOnShowListener(new ShowOrientationListener(this, host));
         shown.show();
@@ -160,8 +160,8 @@ public class AdView extends AdManager implements AdCallback, AdEventListener {
     }
 
     public void dismissDialogs() {
-        if (alertDialog != null && alertDialog.isShowing()) {
-            alertDialog.cancel();
+        if (fullscreenDialog != null && fullscreenDialog.isShowing()) {
+            fullscreenDialog.cancel();
         }
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();

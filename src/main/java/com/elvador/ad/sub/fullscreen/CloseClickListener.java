@@ -16,10 +16,10 @@ final class CloseClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     boolean cancelled = true;
-    if (this.ad.alertDialog == null || !this.ad.alertDialog.isShowing()) {
+    if (this.ad.fullscreenDialog == null || !this.ad.fullscreenDialog.isShowing()) {
       cancelled = false;
     } else {
-      this.ad.alertDialog.cancel();
+      this.ad.fullscreenDialog.cancel();
     }
     if (this.ad.dialog != null && this.ad.dialog.isShowing()) {
       this.ad.dialog.dismiss();

@@ -117,7 +117,7 @@ public class AdViewBIDAdapter extends AdViewAdapter implements BidAdListener {
             } else {
                 adInstlBIDView.setDisplayMode(1);
             }
-            adInstlBIDView.loadBitmap(this);
+            adInstlBIDView.requestAd(this);
         }
     }
 
