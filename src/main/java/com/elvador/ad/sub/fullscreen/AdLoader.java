@@ -779,9 +779,9 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 				// Image web view inside the image layout
 				int iconReqW = this.adHeight << 3;
 				int iconReqH = this.adHeight << 3;
-				RelativeLayout.LayoutParams textParamsW = new RelativeLayout.LayoutParams(iconReqW / 10, iconReqH / 10);
+				RelativeLayout.LayoutParams textAdImageParams = new RelativeLayout.LayoutParams(iconReqW / 10, iconReqH / 10);
 				imageLayout.setGravity(17);
-				imageLayout.addView(imageWeb, textParamsW);
+				imageLayout.addView(imageWeb, textAdImageParams);
 
 				// Action type icon image
 				String actionIconName;
@@ -816,14 +816,14 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 				actionIconView.setBackgroundDrawable(actionIconDrawable);
 
 				// Action type icon rule and layout
-				RelativeLayout.LayoutParams typeParamsH = new RelativeLayout.LayoutParams(this.adHeight / 10 * 6,
+				RelativeLayout.LayoutParams actionIconParams = new RelativeLayout.LayoutParams(this.adHeight / 10 * 6,
 						this.adHeight / 10 * 6);
-				typeParamsH.addRule(13);
-				actionLayout.addView(actionIconView, typeParamsH);
+				actionIconParams.addRule(13);
+				actionLayout.addView(actionIconView, actionIconParams);
 
-				RelativeLayout.LayoutParams typeParamsW = new RelativeLayout.LayoutParams(this.adHeight, this.adHeight);
-				typeParamsW.addRule(11);
-				textAdLayout.addView(actionLayout, typeParamsW);
+				RelativeLayout.LayoutParams actionLayoutParams = new RelativeLayout.LayoutParams(this.adHeight, this.adHeight);
+				actionLayoutParams.addRule(11);
+				textAdLayout.addView(actionLayout, actionLayoutParams);
 
 				// Title rules
 				RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(adWidthPx,
@@ -831,7 +831,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 				RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams(adWidthPx,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				titleParams.width = adWidthPx - this.adHeight;
-				textParamsW.addRule(9);
+				textAdImageParams.addRule(9);
 
 				if (this.imagePath != null) {
 					titleParams.addRule(1, imageLayout.getId());
@@ -850,12 +850,12 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 				titleView.setGravity(16);
 
 				// Add children
-				RelativeLayout.LayoutParams textParamsB = new RelativeLayout.LayoutParams(this.adHeight, this.adHeight);
-				textAdLayout.addView(imageLayout, textParamsB);
+				RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(this.adHeight, this.adHeight);
+				textAdLayout.addView(imageLayout, imageLayoutParams);
 				textAdLayout.addView(titleView, titleParams);
 				this.addView(textAdLayout, contentLp);
-				RelativeLayout.LayoutParams textParamsX = new RelativeLayout.LayoutParams(this.adWidth, this.adHeight);
-				this.addView(touchLayer, textParamsX);
+				RelativeLayout.LayoutParams touchLayerParams = new RelativeLayout.LayoutParams(this.adWidth, this.adHeight);
+				this.addView(touchLayer, touchLayerParams);
 				touchLayer.setOnTouchListener(this);
 
 				if (logoDrawable != null) {
@@ -872,8 +872,8 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 				adStore.bindAd(this.getContext(), info);
 				adStore.setEventListener(new SafeTouchRecorder(
 						AdLoader.this, this.getContext(), info, this.adConfig, this.adRequest, info));
-				RelativeLayout.LayoutParams textParamsY = new RelativeLayout.LayoutParams(this.adWidth, this.adHeight);
-				this.addView(adStore, textParamsY);
+				RelativeLayout.LayoutParams adStoreParams = new RelativeLayout.LayoutParams(this.adWidth, this.adHeight);
+				this.addView(adStore, adStoreParams);
 				if (logoDrawable != null) {
 					this.addView(logoView, textParams);
 				}
@@ -897,9 +897,9 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 
 	private static AnimationSet createAnimationSet(int startX, int endX,
 			int startY, int endY, float alphaStart, float alphaEnd, int duration, int delay) {
-		AnimationSet leafl = null;
+		AnimationSet animationSet = null;
 		try {
-			leafl = new AnimationSet(false);
+			animationSet = new AnimationSet(false);
 
 			AlphaAnimation alphaAnimation = new AlphaAnimation(alphaStart, alphaEnd);
 			TranslateAnimation translateAnimation = new TranslateAnimation(startX, endX, startY, endY);
@@ -907,12 +907,12 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 			alphaAnimation.setDuration(duration);
 			translateAnimation.setDuration(duration);
 			translateAnimation.setStartOffset(delay);
-			leafl.addAnimation(translateAnimation);
-			leafl.addAnimation(alphaAnimation);
+			animationSet.addAnimation(translateAnimation);
+			animationSet.addAnimation(alphaAnimation);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return leafl;
+		return animationSet;
 	}
 
 	// -----------------------------------------------------------------------
