@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.MotionEvent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -144,7 +145,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 			switch (this.phase) {
 				case 0:
 					anim = createAnimationSet(this.offsetX, this.offsetX, this.offsetY + scrollThreshold,
-							this.offsetY, (float) 0.0, (float) 1.0, (int) 300, (int) 100);
+							this.offsetY, 0f, 1f, 300, 100);
 					text = this.secondText;
 					int len = this.secondText.length();
 					this.phase = 1;
@@ -160,7 +161,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 					break;
 				case 1:
 					anim = createAnimationSet(this.offsetX, this.offsetX, this.offsetY,
-							this.offsetY + scrollThreshold, (float) 1.0, (float) 0.0, (int) 300, (int) 3100);
+							this.offsetY + scrollThreshold, 1f, 0f, 300, 3100);
 					text = this.secondText;
 					int len2 = this.secondText.length();
 					this.phase = 2;
@@ -176,7 +177,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 					break;
 				case 2:
 					anim = createAnimationSet(this.offsetX, this.offsetX, this.offsetY - scrollThreshold,
-							this.offsetY, (float) 0.0, (float) 1.0, (int) 300, (int) 100);
+							this.offsetY, 0f, 1f, 300, 100);
 					text = this.firstText;
 					int len3 = this.firstText.length();
 					this.phase = 3;
@@ -192,7 +193,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 					break;
 				case 3:
 					anim = createAnimationSet(this.offsetX, this.offsetX, this.offsetY,
-							this.offsetY - scrollThreshold, (float) 1.0, (float) 0.0, (int) 300, (int) 3100);
+							this.offsetY - scrollThreshold, 1f, 0f, 300, 3100);
 					text = this.firstText;
 					int len4 = this.firstText.length();
 					this.phase = 0;
@@ -244,7 +245,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 			this.outer.removeAllViews();
 
 			// Pick one of six color schemes at random
-			int colorIndex = (int) ((Math.random() * (double) 10) % (double) 6);
+			int colorIndex = (int) ((Math.random() * 10) % 6);
 			HashMap colorMap = AdLoader.getColorScheme(colorIndex);
 			View mainView = this.outer.createAdView(this.adData, colorMap);
 
@@ -259,8 +260,8 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 				closeBtn.setBackgroundDrawable(closeDrawable);
 				RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(this.outer.adHeight / 3,
 						this.outer.adHeight / 3);
-				closeLp.addRule(11);
-				closeLp.addRule(15);
+				closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				closeLp.addRule(RelativeLayout.CENTER_VERTICAL);
 				this.outer.addView(closeBtn, closeLp);
 			}
 
@@ -328,7 +329,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 								Color.parseColor((String) colorMap.get("keyword")), 0, 0, 0);
 						scrollThreshold = this.outer.adHeight - 1;
 						Animation switchAnim = createAnimationSet(0, 0, 0,
-								0 - scrollThreshold, (float) 1.0, (float) 0.0, (int) 300, (int) 3000);
+								0 - scrollThreshold, 1f, 0f, 300, 3000);
 						switchAnim.setAnimationListener(anim);
 						this.titleView.setAnimation(switchAnim);
 						this.titleView.startAnimation(switchAnim);
@@ -564,7 +565,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 		RelativeLayout.LayoutParams textParamsH;      // icon image
 		int innerW, innerH;
 
-		if (density == (double) 2) {
+		if (density == 2) {
 			if (logoDrawable != null) {
 				innerW = logoDrawable.getBitmap().getWidth() * 1;
 				innerH = logoDrawable.getBitmap().getHeight() * 1;
@@ -579,7 +580,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 			} else {
 				textParamsH = null;
 			}
-		} else if (density == (double) 3) {
+		} else if (density == 3) {
 			if (logoDrawable != null) {
 				innerW = (int) ((double) logoDrawable.getBitmap().getWidth() * 1.5);
 				innerH = (int) ((double) logoDrawable.getBitmap().getHeight() * 1.5);
@@ -594,7 +595,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 			} else {
 				textParamsH = null;
 			}
-		} else if (density > (double) 3) {
+		} else if (density > 3) {
 			if (logoDrawable != null) {
 				innerW = (int) ((double) logoDrawable.getBitmap().getWidth() * 3.0);
 				innerH = (int) ((double) logoDrawable.getBitmap().getHeight() * 3.0);
@@ -651,17 +652,17 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 
 		// Layout rules
 		RelativeLayout.LayoutParams contentLp = new RelativeLayout.LayoutParams(this.adWidth, this.adHeight);
-		contentLp.addRule(13);
+		contentLp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		RelativeLayout.LayoutParams mainWebParams = new RelativeLayout.LayoutParams(this.adWidth, this.adHeight);
-		mainWebParams.addRule(13);
+		mainWebParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		if (logoDrawable != null) {
-			textParams.addRule(12);
-			textParams.addRule(11);
+			textParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			textParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		}
 		if (iconDrawable != null) {
-			textParamsH.addRule(12);
-			textParamsH.addRule(9);
+			textParamsH.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			textParamsH.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		}
 
 		// Assign IDs
@@ -676,14 +677,14 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 		final int ROOT = 10007;
 		this.setId(ROOT);
 
-		subtitleView.setVisibility(8);
+		subtitleView.setVisibility(View.GONE);
 
 		// Web view configuration
-		if (Build.VERSION.SDK_INT >= 11) {
-			mainWeb.setLayerType(1, null);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			mainWeb.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
-		mainWeb.setBackgroundColor(0);
-		imageWeb.setBackgroundColor(0);
+		mainWeb.setBackgroundColor(Color.TRANSPARENT);
+		imageWeb.setBackgroundColor(Color.TRANSPARENT);
 		imageWeb.setVerticalScrollBarEnabled(false);
 		imageWeb.setHorizontalScrollBarEnabled(false);
 
@@ -780,7 +781,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 				int iconReqW = this.adHeight << 3;
 				int iconReqH = this.adHeight << 3;
 				RelativeLayout.LayoutParams textAdImageParams = new RelativeLayout.LayoutParams(iconReqW / 10, iconReqH / 10);
-				imageLayout.setGravity(17);
+				imageLayout.setGravity(Gravity.CENTER);
 				imageLayout.addView(imageWeb, textAdImageParams);
 
 				// Action type icon image
@@ -818,11 +819,11 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 				// Action type icon rule and layout
 				RelativeLayout.LayoutParams actionIconParams = new RelativeLayout.LayoutParams(this.adHeight / 10 * 6,
 						this.adHeight / 10 * 6);
-				actionIconParams.addRule(13);
+				actionIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 				actionLayout.addView(actionIconView, actionIconParams);
 
 				RelativeLayout.LayoutParams actionLayoutParams = new RelativeLayout.LayoutParams(this.adHeight, this.adHeight);
-				actionLayoutParams.addRule(11);
+				actionLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				textAdLayout.addView(actionLayout, actionLayoutParams);
 
 				// Title rules
@@ -831,12 +832,12 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 				RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams(adWidthPx,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				titleParams.width = adWidthPx - this.adHeight;
-				textAdImageParams.addRule(9);
+				textAdImageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
 				if (this.imagePath != null) {
-					titleParams.addRule(1, imageLayout.getId());
+					titleParams.addRule(RelativeLayout.RIGHT_OF, imageLayout.getId());
 				} else {
-					titleParams.addRule(9);
+					titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				}
 				titleParams.setMargins(this.adWidth / 64, 0, 0, 0);
 
@@ -847,7 +848,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 					titleParams.width = adWidthPx - this.adHeight - this.adWidth / 32;
 					subtitleParams.width = adWidthPx - this.adHeight - this.adWidth / 32;
 				}
-				titleView.setGravity(16);
+				titleView.setGravity(Gravity.CENTER_VERTICAL);
 
 				// Add children
 				RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(this.adHeight, this.adHeight);
