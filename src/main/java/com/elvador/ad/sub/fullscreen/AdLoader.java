@@ -208,8 +208,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 					}
 					break;
 			}
-			String display = text;
-			this.textView.setText(AdUtils.applyColorTags(display, "\\{([^\\}]*)\\}", this.keywordColor));
+			this.textView.setText(AdUtils.applyColorTags(text, "\\{([^\\}]*)\\}", this.keywordColor));
 			if (anim != null) {
 				anim.setAnimationListener(this);
 				this.textView.setAnimation(anim);
@@ -319,8 +318,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 						this.titleView.setTextSize(12);
 					}
 
-					String tag = this.title;
-					this.titleView.setText(AdUtils.applyColorTags(tag, "\\{([^\\}]*)\\}",
+					this.titleView.setText(AdUtils.applyColorTags(this.title, "\\{([^\\}]*)\\}",
 							Color.parseColor((String) colorMap.get("keyword"))));
 
 					if (this.desc != null && this.desc.trim().length() > 0) {
@@ -398,10 +396,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 						for (int i = 0; i < this.outer.pendingViews.size(); i++) {
 							AdManager mgr = (AdManager) this.outer.pendingViews.get(i);
 							if (mgr.equals(this.outer)) {
-								AdManager view = (AdManager) this.outer.pendingViews.get(i);
-								ScheduledExecutorService saved;
-								saved = AdLoader.executor;
-								saved.shutdownNow();
+								AdLoader.executor.shutdownNow();
 								this.outer.pendingViews.remove(i);
 							}
 						}
@@ -468,7 +463,6 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 					req.setScreenSize(screenSize[0] + "x" + screenSize[1]);
 					req.setBundleId(AdUtils.getBundleId(this.outer.getContext()));
 					req.setPkgName(AdUtils.pkgName);
-					this.outer.getContext();
 					req.setChannelId(AdUtils.getChannelId());
 					req.setDensity(Double.valueOf(AdUtils.getDensity(this.outer.getContext())));
 					req.setCpuCount(Integer.valueOf(AdManager.cpuCount));
@@ -948,10 +942,8 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 
 	@Override
 	protected final void handleMessage(Message message) {
-		AdInfo ad2 = null;
 		try {
-			ad2 = this.adInfo;
-			if (ad2 == null) {
+			if (this.adInfo == null) {
 				if (this.callback != null) {
 					String errorMsg = "NO_FILL";
 					this.callback.onConnectFailed(this, errorMsg);
@@ -966,9 +958,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 					if (this.callback != null) {
 						this.callback.onReceivedAd(this);
 					}
-					AdInfo ad3 = this.adInfo;
-					AdRenderer ad4 = new AdRenderer(ad3);
-					ad4.load();
+					new AdRenderer(this.adInfo).load();
 					break;
 				}
 				case 1: {
