@@ -48,7 +48,6 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 
 	private static int scrollThreshold = 30;
 
-	// --- FIELDS ---
 	private String logoPath;
 	private String iconPath;
 
@@ -71,10 +70,6 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 	private boolean destroyed;
 	private String appId;
 
-	// -----------------------------------------------------------------------
-	// Constructors
-	// -----------------------------------------------------------------------
-
 	/**
 	 * Creates the ad view and schedules the first request.
 	 */
@@ -82,10 +77,6 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 		this(context, appId, requestType, adSizeType, -1);
 		fullscreen = false;
 	}
-
-	// -----------------------------------------------------------------------
-	// Core constructor
-	// -----------------------------------------------------------------------
 
 	private AdLoader(Context context, String appId, int requestType, int adSizeType, int unused) {
 		super(context);
@@ -113,10 +104,6 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 		this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.adHeight));
 		this.invalidate();
 	}
-
-	// -----------------------------------------------------------------------
-	// Inner classes
-	// -----------------------------------------------------------------------
 
 	// ---- TextSwitchAnimation: alternates the title view between two texts with slide-and-fade animations ----
 	final class TextSwitchAnimation implements Animation.AnimationListener {
@@ -500,10 +487,6 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 		}
 	}
 
-	// -----------------------------------------------------------------------
-	// createAdView -- main view builder
-	// -----------------------------------------------------------------------
-
 	/**
 	 * Builds the child views for the given ad into this view.
 	 *
@@ -886,10 +869,6 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 		return result;
 	}
 
-	// -----------------------------------------------------------------------
-	// utility methods
-	// -----------------------------------------------------------------------
-
 	private static AnimationSet createAnimationSet(int startX, int endX,
 			int startY, int endY, float alphaStart, float alphaEnd, int duration, int delay) {
 		AnimationSet animationSet = null;
@@ -910,10 +889,6 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 		return animationSet;
 	}
 
-	// -----------------------------------------------------------------------
-	// scheduling
-	// -----------------------------------------------------------------------
-
 	private void scheduleRefresh(int delay) {
 		if (delay != 0) {
 			this.firstShow = false;
@@ -924,10 +899,6 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 			this.requesting = true;
 		}
 	}
-
-	// -----------------------------------------------------------------------
-	// display tracking and messages
-	// -----------------------------------------------------------------------
 
 	final void checkDisplayed() {
 		if (this.isShown() && !this.displayed) {
@@ -992,10 +963,6 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 		}
 	}
 
-	// -----------------------------------------------------------------------
-	// handleClick
-	// -----------------------------------------------------------------------
-
 	@Override
 	protected final void handleClick(MotionEvent event, int adWidthPx, int adHeightPx, String url) {
 		long nowTime = System.currentTimeMillis();
@@ -1011,10 +978,6 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 			}
 		}
 	}
-
-	// -----------------------------------------------------------------------
-	// callbacks
-	// -----------------------------------------------------------------------
 
 	@Override
 	public final void openUrl(String url) {
@@ -1056,10 +1019,6 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 		Context ctx = this.getContext();
 		ctx.startActivity(intent);
 	}
-
-	// -----------------------------------------------------------------------
-	// ad preparation and display
-	// -----------------------------------------------------------------------
 
 	@Override
 	protected final boolean prepareDisplay(Object obj) {
@@ -1125,10 +1084,6 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 		System.out.println("");
 	}
 
-	// -----------------------------------------------------------------------
-	// Android view lifecycle callbacks
-	// -----------------------------------------------------------------------
-
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
@@ -1149,10 +1104,6 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 			h = MeasureSpec.makeMeasureSpec(this.adHeight, MeasureSpec.AT_MOST);
 		super.onMeasure(w, h);
 	}
-
-	// -----------------------------------------------------------------------
-	// OnTouchListener implementation
-	// -----------------------------------------------------------------------
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
@@ -1200,10 +1151,6 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 		}
 		return consume;
 	}
-
-	// -----------------------------------------------------------------------
-	// Visibility callbacks
-	// -----------------------------------------------------------------------
 
 	@Override
 	protected void onVisibilityChanged(View changedView, int visibility) {
