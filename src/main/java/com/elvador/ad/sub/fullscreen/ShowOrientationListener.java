@@ -3,6 +3,8 @@ package com.elvador.ad.sub.fullscreen;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.view.Surface;
 
 /**
  * On show, reports the impression, saves the requested orientation for the close listeners, then
@@ -26,17 +28,17 @@ final class ShowOrientationListener implements DialogInterface.OnShowListener {
     switch (((Activity) this.context).getWindow().getWindowManager().getDefaultDisplay().getRotation()) {
       // Rotation 0 maps to portrait, 1 to landscape, 2 to reverse portrait and 3 to reverse
       // landscape.
-      case 0:
-        ((Activity) this.context).setRequestedOrientation(1);
+      case Surface.ROTATION_0:
+        ((Activity) this.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         return;
-      case 1:
-        ((Activity) this.context).setRequestedOrientation(0);
+      case Surface.ROTATION_90:
+        ((Activity) this.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         return;
-      case 2:
-        ((Activity) this.context).setRequestedOrientation(9);
+      case Surface.ROTATION_180:
+        ((Activity) this.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         return;
-      case 3:
-        ((Activity) this.context).setRequestedOrientation(8);
+      case Surface.ROTATION_270:
+        ((Activity) this.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         return;
       default:
         return;
