@@ -66,7 +66,7 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 	boolean isAdinforation = false, iscomplianceBusiness = false;
 	boolean firstShow = true;
 	VideoView videoView;
-	AdWebView wvAdForm, wvAdhreshture;
+	AdWebView wvAdForm, wvAdIcon;
 	RelativeLayout rlAdroot;
 
     private void showProgress() {
@@ -241,74 +241,74 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 
 	}
 
-	private boolean businessAdhreshture() {
-		boolean iAdhreshture = false;
+	private boolean addIconView() {
+		boolean iconAdded = false;
 
 		try {
-			if (wvAdhreshture != null) {
-				rlAdroot.removeView(wvAdhreshture);
-				wvAdhreshture.destroy();
-				wvAdhreshture = null;
+			if (wvAdIcon != null) {
+				rlAdroot.removeView(wvAdIcon);
+				wvAdIcon.destroy();
+				wvAdIcon = null;
 			}
 
-			ArrayList adhreshturesList = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getVastIcons();
-			if (adhreshturesList != null) {
-				VASTIcon vastAdhreshture = (VASTIcon) adhreshturesList.get(0);
-				if (vastAdhreshture != null) {
-					wvAdhreshture = new AdWebView(this);
-					wvAdhreshture.setId(10004);
-					wvAdhreshture.getSettings().setJavaScriptEnabled(true);
-					iconWidth = vastAdhreshture.getWidth().intValue();
-					iconHeight = vastAdhreshture.getHeight().intValue();
-					float businessYScale = (float) screenWidth / ((VASTModel) vastModels.get(videocontentUrl)).getVideoWidth();
-					float businessXScale = (float) screenHeight / ((VASTModel) vastModels.get(videocontentUrl)).getVideoHeight();
-					if (businessYScale <= businessXScale) {
-						iconWidth = (int) ((float) iconWidth * businessYScale);
-						iconHeight = (int) ((float) iconHeight * businessYScale);
+			ArrayList icons = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getVastIcons();
+			if (icons != null) {
+				VASTIcon icon = (VASTIcon) icons.get(0);
+				if (icon != null) {
+					wvAdIcon = new AdWebView(this);
+					wvAdIcon.setId(10004);
+					wvAdIcon.getSettings().setJavaScriptEnabled(true);
+					iconWidth = icon.getWidth().intValue();
+					iconHeight = icon.getHeight().intValue();
+					float widthScale = (float) screenWidth / ((VASTModel) vastModels.get(videocontentUrl)).getVideoWidth();
+					float heightScale = (float) screenHeight / ((VASTModel) vastModels.get(videocontentUrl)).getVideoHeight();
+					if (widthScale <= heightScale) {
+						iconWidth = (int) ((float) iconWidth * widthScale);
+						iconHeight = (int) ((float) iconHeight * widthScale);
 					} else {
-						iconWidth = (int) ((float) iconWidth * businessXScale);
-						iconHeight = (int) ((float) iconHeight * businessXScale);
+						iconWidth = (int) ((float) iconWidth * heightScale);
+						iconHeight = (int) ((float) iconHeight * heightScale);
 					}
 
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
 
-					String position = vastAdhreshture.getXPosition();
-					String position1 = vastAdhreshture.getYPosition();
-					if (TextUtils.isEmpty(position) && TextUtils.isEmpty(position1)) {
+					String xPosition = icon.getXPosition();
+					String yPosition = icon.getYPosition();
+					if (TextUtils.isEmpty(xPosition) && TextUtils.isEmpty(yPosition)) {
 						params.addRule(15);
 					} else {
-						if (!TextUtils.isEmpty(position) && position.equalsIgnoreCase("left")) {
+						if (!TextUtils.isEmpty(xPosition) && xPosition.equalsIgnoreCase("left")) {
 							params.addRule(9);
-						} else if (!TextUtils.isEmpty(position) && position.equalsIgnoreCase("right")) {
+						} else if (!TextUtils.isEmpty(xPosition) && xPosition.equalsIgnoreCase("right")) {
 							params.addRule(11);
 						}
 
-						if (!TextUtils.isEmpty(position1) && position1.equalsIgnoreCase("top")) {
+						if (!TextUtils.isEmpty(yPosition) && yPosition.equalsIgnoreCase("top")) {
 							params.addRule(10);
-						} else if (!TextUtils.isEmpty(position1) && position1.equalsIgnoreCase("bottom")) {
+						} else if (!TextUtils.isEmpty(yPosition) && yPosition.equalsIgnoreCase("bottom")) {
 							params.addRule(12);
 						}
 					}
 
-					wvAdhreshture.setOnTouchListener(this);
-					wvAdhreshture.setWebViewClient(new IconWebViewClient(this, vastAdhreshture));
+					wvAdIcon.setOnTouchListener(this);
+					wvAdIcon.setWebViewClient(new IconWebViewClient(this, icon));
 					AlphaAnimation af = new AlphaAnimation(0.0F, 1.0F);
 					af.setDuration(500L);
-					wvAdhreshture.setAnimation(af);
+					wvAdIcon.setAnimation(af);
 					af.start();
-					rlAdroot.addView(wvAdhreshture, params);
-					iAdhreshture = true;
+					rlAdroot.addView(wvAdIcon, params);
+					iconAdded = true;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return iAdhreshture;
+		return iconAdded;
 	}
 
-	private boolean businessAdhreshtures() {
-		boolean isAdhreshtures = false;
+	private boolean addCompanionView() {
+		boolean companionAdded = false;
 
 		try {
 			if (wvAdForm != null) {
@@ -317,39 +317,39 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 				wvAdForm = null;
 			}
 
-			VASTCompanionAd vastvastadhreshtures = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCompanionAd();
-			if (vastvastadhreshtures != null) {
+			VASTCompanionAd companionAd = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCompanionAd();
+			if (companionAd != null) {
 				wvAdForm = new AdWebView(this);
 				wvAdForm.setId(10003);
 				wvAdForm.getSettings().setJavaScriptEnabled(true);
-				companionWidth = vastvastadhreshtures.getWidth().intValue();
-				companionHeight = vastvastadhreshtures.getHeight().intValue();
-				float businessYScale = (float) screenWidth / ((VASTModel) vastModels.get(videocontentUrl)).getVideoWidth();
-				float businessXScale = (float) screenHeight / ((VASTModel) vastModels.get(videocontentUrl)).getVideoHeight();
-				if (businessYScale <= businessXScale) {
-					companionWidth = (int) ((float) companionWidth * businessYScale);
-					companionHeight = (int) ((float) companionHeight * businessYScale);
+				companionWidth = companionAd.getWidth().intValue();
+				companionHeight = companionAd.getHeight().intValue();
+				float widthScale = (float) screenWidth / ((VASTModel) vastModels.get(videocontentUrl)).getVideoWidth();
+				float heightScale = (float) screenHeight / ((VASTModel) vastModels.get(videocontentUrl)).getVideoHeight();
+				if (widthScale <= heightScale) {
+					companionWidth = (int) ((float) companionWidth * widthScale);
+					companionHeight = (int) ((float) companionHeight * widthScale);
 				} else {
-					companionWidth = (int) ((float) companionWidth * businessXScale);
-					companionHeight = (int) ((float) companionHeight * businessXScale);
+					companionWidth = (int) ((float) companionWidth * heightScale);
+					companionHeight = (int) ((float) companionHeight * heightScale);
 				}
 
-				RelativeLayout.LayoutParams clickStream = new RelativeLayout.LayoutParams(companionWidth, companionHeight);
-				clickStream.addRule(14);
+				RelativeLayout.LayoutParams companionParams = new RelativeLayout.LayoutParams(companionWidth, companionHeight);
+				companionParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				wvAdForm.setOnTouchListener(this);
-				wvAdForm.setWebViewClient(new CompanionWebViewClient(this, vastvastadhreshtures));
+				wvAdForm.setWebViewClient(new CompanionWebViewClient(this, companionAd));
 				AlphaAnimation af = new AlphaAnimation(0.0F, 1.0F);
 				af.setDuration(500L);
 				wvAdForm.setAnimation(af);
 				af.start();
-				rlAdroot.addView(wvAdForm, clickStream);
-				isAdhreshtures = true;
+				rlAdroot.addView(wvAdForm, companionParams);
+				companionAdded = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return isAdhreshtures;
+		return companionAdded;
 	}
 
     private void showSkipButton() {
@@ -612,20 +612,20 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 
         adNumber = videoView.getDuration();
 
-        if (businessAdhreshtures()) {
-            VASTCompanionAd adhreshtures = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCompanionAd();
-            if (adhreshtures != null) {
+        if (addCompanionView()) {
+            VASTCompanionAd companionAd = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCompanionAd();
+            if (companionAd != null) {
                 try {
-                    String resourceMode = adhreshtures.getHtmlValue();
+                    String resourceMode = companionAd.getHtmlValue();
                     boolean isHtmlData = false;
                     if (!TextUtils.isEmpty(resourceMode)) {
                         isHtmlData = true;
                     } else {
-                        resourceMode = adhreshtures.getiFrameValue();
+                        resourceMode = companionAd.getiFrameValue();
                         if (!TextUtils.isEmpty(resourceMode)) {
                             isHtmlData = true;
                         } else {
-                            resourceMode = adhreshtures.getStaticValue();
+                            resourceMode = companionAd.getStaticValue();
                         }
                     }
 
@@ -641,8 +641,8 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
                         wvAdForm.loadData(str, "text/html; charset=UTF-8", (String) null);
                     }
 
-                    if (adhreshtures.getCompanionClicks() != null) {
-                        fireTrackingUrls((adhreshtures.getCompanionClicks()).getTrackingEvent());
+                    if (companionAd.getCompanionClicks() != null) {
+                        fireTrackingUrls((companionAd.getCompanionClicks()).getTrackingEvent());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -650,35 +650,35 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
             }
         }
 
-        if (businessAdhreshture()) {
-            ArrayList adhreshturesList = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getVastIcons();
-            if (adhreshturesList != null) {
+        if (addIconView()) {
+            ArrayList icons = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getVastIcons();
+            if (icons != null) {
                 try {
-                    VASTIcon adhreshture = (VASTIcon) adhreshturesList.get(0);
-                    if (adhreshture != null) {
-                        String resourceMode = adhreshture.getHtmlValue();
+                    VASTIcon icon = (VASTIcon) icons.get(0);
+                    if (icon != null) {
+                        String resourceMode = icon.getHtmlValue();
                         boolean isHtmlData = false;
                         if (!TextUtils.isEmpty(resourceMode)) {
                             isHtmlData = true;
                         } else {
-                            resourceMode = adhreshture.getiFrameValue();
+                            resourceMode = icon.getiFrameValue();
                             if (!TextUtils.isEmpty(resourceMode)) {
                                 isHtmlData = true;
                             } else {
-                                resourceMode = adhreshture.getStaticValue();
+                                resourceMode = icon.getStaticValue();
                             }
                         }
 
                         String str;
                         if (isHtmlData) {
                             if (resourceMode.startsWith("http://") || resourceMode.startsWith("https://")) {
-                                wvAdhreshture.loadUrl(resourceMode);
+                                wvAdIcon.loadUrl(resourceMode);
                             } else {
-                                wvAdhreshture.loadData(resourceMode, "text/html; charset=UTF-8", (String) null);
+                                wvAdIcon.loadData(resourceMode, "text/html; charset=UTF-8", (String) null);
                             }
                         } else {
                             str = "<meta charset='utf-8'>" + "<style type='text/css'>* { padding: 0px; margin: 0px;}" + "a:link { text-decoration: none;}" + "</style>" + "<div  style='width: 100%; height: 100%;'><img src=" + "\"" + resourceMode + "\"" + " width=" + "\"" + "100%" + "\"" + " height=" + "\"" + "100%" + "\"" + " >" + "</div>";
-                            wvAdhreshture.loadData(str, "text/html; charset=UTF-8", (String) null);
+                            wvAdIcon.loadData(str, "text/html; charset=UTF-8", (String) null);
                         }
                     }
                 } catch (Exception e) {
