@@ -23,14 +23,14 @@ final class QuartileTask extends TimerTask {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.videoView == null || !activity.videoView.isPlaying() || skipOffset <= 0 || activity.iscomplianceBusiness) {
+                if (activity.videoView == null || !activity.videoView.isPlaying() || skipOffset <= 0 || activity.playEnded) {
                     return;
                 }
                 activity.time = activity.videoView.getCurrentPosition() / 1000;
                 TextView skip = (TextView) activity.rlAdroot.findViewById(10002);
-                if (skip != null && !activity.isAdinforation) {
-                    activity.isAdinforation = activity.time >= skipOffset;
-                    skip.setText(activity.isAdinforation ? "跳过" : (skipOffset - activity.time) + "秒可跳过");
+                if (skip != null && !activity.skipAllowed) {
+                    activity.skipAllowed = activity.time >= skipOffset;
+                    skip.setText(activity.skipAllowed ? "跳过" : (skipOffset - activity.time) + "秒可跳过");
                     activity.rlAdroot.findViewById(10001).setVisibility(View.VISIBLE);
                 }
             }

@@ -15,7 +15,7 @@ final class ShowDelayTask implements Runnable {
 
     @Override
     public void run() {
-        activity.playbak = true;
+        activity.clickable = true;
         if (activity.firstShow) {
             activity.firstShow = false;
             if (VastController.controller != null) {

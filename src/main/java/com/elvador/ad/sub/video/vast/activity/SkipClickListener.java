@@ -14,9 +14,9 @@ final class SkipClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (activity.iscomplianceBusiness) {
+        if (activity.playEnded) {
             activity.closeAd();
-        } else if (activity.isAdinforation) {
+        } else if (activity.skipAllowed) {
             activity.switchPlay(true);
         }
     }

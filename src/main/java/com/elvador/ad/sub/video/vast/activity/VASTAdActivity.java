@@ -56,21 +56,21 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 	private float density;
 	private int screenWidth, screenHeight;
 	private int currentPosition, videocontentUrl = 0;
-	private boolean updateNumber = false;
+	private boolean impressionsSent = false;
 	private boolean errored = false;
 	private boolean completeSent = false;
-	boolean playbak = false;
-	private boolean businessNumber = false;
+	boolean clickable = false;
+	private boolean pauseOnPrepared = false;
 	int isSkipAd = 0;
-	int time = 0, adNumber = -1;
-	boolean isAdinforation = false, iscomplianceBusiness = false;
+	int time = 0, duration = -1;
+	boolean skipAllowed = false, playEnded = false;
 	boolean firstShow = true;
 	VideoView videoView;
 	AdWebView wvAdForm, wvAdIcon;
 	RelativeLayout rlAdroot;
 
     private void showProgress() {
-        playbak = false;
+        clickable = false;
         if (progressbar != null) {
             progressbar.setVisibility(View.VISIBLE);
         }
@@ -194,7 +194,7 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 	}
 
 	final void switchPlay(boolean iscomplete) {
-		playbak = false;
+		clickable = false;
 		if (videocontentUrl + 1 < vastModels.size()) {
 			if (!errored && !completeSent) {
 				completeSent = true;
@@ -205,16 +205,16 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 			completeSent = false;
 			currentPosition = 0;
 			videoView.setVideoPath(((VASTModel) vastModels.get(videocontentUrl)).getPickedMediaFileURL());
-			updateNumber = false;
+			impressionsSent = false;
 			videoView.requestFocus();
 			videoView.start();
 		} else {
 			AdUtils.logInfo("switchPlay all is done");
-			if (iscomplianceBusiness) {
+			if (playEnded) {
 				this.closeAd();
 			} else {
 				if (iscomplete) {
-					businessNumber = true;
+					pauseOnPrepared = true;
 				}
 				this.fireTrackingEvent(TRACKING_EVENTS_TYPE.complete);
 				if (VastController.controller != null && VastController.controller.isCloseOnComplete()) {
@@ -229,9 +229,9 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 					TextView skip = (TextView) rlAdroot.findViewById(10002);
 					skip.setText("关闭");
 					rlAdroot.findViewById(10001).setVisibility(View.VISIBLE);
-					isAdinforation = true;
-					iscomplianceBusiness = true;
-					playbak = true;
+					skipAllowed = true;
+					playEnded = true;
+					clickable = true;
 					if (VastController.controller != null) {
 						VastController.controller.onAdComplete();
 					}
@@ -356,17 +356,17 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
         int offset = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getSkipoffset();
         String showSkipBtn = "跳过";
         int visible = View.INVISIBLE;
-        isAdinforation = true;
+        skipAllowed = true;
         if (offset > 0) {
             int elapsed = currentPosition / 1000;
-            if (iscomplianceBusiness) {
+            if (playEnded) {
                 visible = View.VISIBLE;
                 showSkipBtn = "关闭";
             } else if (elapsed >= offset) {
-                isAdinforation = true;
+                skipAllowed = true;
                 visible = View.VISIBLE;
             } else {
-                isAdinforation = false;
+                skipAllowed = false;
                 showSkipBtn = "{rep}秒可跳过".replace("{rep}", offset + "");
             }
         }
@@ -395,7 +395,7 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 
             skipLayout.setOnClickListener(new SkipClickListener(this));
             // The countdown label stays visible; otherwise the button shows only once skipping or closing is allowed
-            if (isAdinforation && visible == View.INVISIBLE) {
+            if (skipAllowed && visible == View.INVISIBLE) {
                 skipLayout.setVisibility(View.INVISIBLE);
             } else {
                 skipLayout.setVisibility(View.VISIBLE);
@@ -577,40 +577,40 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 	}
 
 	public void onPrepared(MediaPlayer mp) {
-		AdUtils.logInfo("onPrepared " + playbak);
-        playbak = true;
+		AdUtils.logInfo("onPrepared " + clickable);
+        clickable = true;
         if (progressbar != null) {
             progressbar.setVisibility(View.GONE);
         }
-        playbak = false;
+        clickable = false;
         (new Handler()).postDelayed(new ShowDelayTask(this), 500L);
         if (currentPosition > 0) {
               AdUtils.logInfo("seeking to location:" + currentPosition);
               videoView.seekTo(currentPosition);
         }
 
-        if (!updateNumber) {
+        if (!impressionsSent) {
             AdUtils.logInfo("entered processImpressions");
 
             try {
-                updateNumber = true;
+                impressionsSent = true;
                 fireTrackingUrls((((VASTModel) vastModels.get(videocontentUrl))).getImpressions());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        if (!businessNumber) {
+        if (!pauseOnPrepared) {
               videoView.start();
         } else {
               videoView.pause();
         }
 
-        if (iscomplianceBusiness) {
+        if (playEnded) {
               videoView.pause();
         }
 
-        adNumber = videoView.getDuration();
+        duration = videoView.getDuration();
 
         if (addCompanionView()) {
             VASTCompanionAd companionAd = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCompanionAd();
@@ -732,7 +732,7 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 				break;
 			default:
                 String clickThrough1;
-				if (playbak && event.getAction() == 0 && vastModels.get(videocontentUrl) != null && ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative() != null && ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getVideoClicks() != null) {
+				if (clickable && event.getAction() == 0 && vastModels.get(videocontentUrl) != null && ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative() != null && ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getVideoClicks() != null) {
                     clickThrough1 = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getVideoClicks().getClickThrough();
                     AdUtils.logInfo("clickThrough url: " + clickThrough1);
                     if (clickThrough1 != null) {
