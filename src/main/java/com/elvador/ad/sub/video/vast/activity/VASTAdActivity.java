@@ -76,21 +76,21 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
         }
     }
 
-	private String businessParameters(int x, int y, boolean buissNumtAB) {
-		JSONObject businessFormat = new JSONObject();
-		int eleme[] = AdUtils.getScreenSize(this, true);
-		int abMtype = eleme[0];
-		int abNtype = eleme[1];
+	private String touchCoordinates(int x, int y, boolean perMille) {
+		JSONObject coordinates = new JSONObject();
+		int screenSize[] = AdUtils.getScreenSize(this, true);
+		int width = screenSize[0];
+		int height = screenSize[1];
 		try {
-			businessFormat.put("down_x", x > abMtype ? "-1" : buissNumtAB ? x * 1000 / abMtype + "" : x + "");
-			businessFormat.put("down_y", y > abNtype ? "-1" : buissNumtAB ? y * 1000 / abNtype + "" : y + "");
-			businessFormat.put("up_x", x > abMtype ? "-1" : buissNumtAB ? x * 1000 / abMtype + "" : x + "");
-			businessFormat.put("up_y", y > abNtype ? "-1" : buissNumtAB ? y * 1000 / abNtype + "" : y + "");
+			coordinates.put("down_x", x > width ? "-1" : perMille ? x * 1000 / width + "" : x + "");
+			coordinates.put("down_y", y > height ? "-1" : perMille ? y * 1000 / height + "" : y + "");
+			coordinates.put("up_x", x > width ? "-1" : perMille ? x * 1000 / width + "" : x + "");
+			coordinates.put("up_y", y > height ? "-1" : perMille ? y * 1000 / height + "" : y + "");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
 		}
-		return businessFormat.toString();
+		return coordinates.toString();
 	}
 
 	// A value of "-999" leaves the matching macro untouched in the url
@@ -132,19 +132,19 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 					VastController.controller.onAdClicked();
 				}
 
-				String[] exception = AdUtils.getLocation(this);
-				String[] buid = new String[]{"0", businessParameters(downX, downY, false), businessParameters(downX, downY, true), "-999", "-999", "-999"};
+				String[] location = AdUtils.getLocation(this);
+				String[] macroValues = new String[]{"0", touchCoordinates(downX, downY, false), touchCoordinates(downX, downY, true), "-999", "-999", "-999"};
 				String imei = AdUtils.getImei(this);
 				if (imei != null) {
-					buid[5] = imei;
+					macroValues[5] = imei;
 				}
 
-				if (exception != null) {
-					buid[3] = exception[0];
-					buid[4] = exception[1];
+				if (location != null) {
+					macroValues[3] = location[0];
+					macroValues[4] = location[1];
 				}
 
-				fireUrls(trackingUrls, buid);
+				fireUrls(trackingUrls, macroValues);
 				Intent intent = new Intent();
 				intent.putExtra("adview_url", clickThrough);
 				intent.setClass(this, AdviewWebView.class);
@@ -165,27 +165,27 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 	private void fireUrls(List urls, String[] macroValues) {
 		AdUtils.logInfo("entered fireUrls");
 		if (urls != null) {
-			Iterator macros = urls.iterator();
+			Iterator iterator = urls.iterator();
 
-			while (macros.hasNext()) {
-				String url = (String) macros.next();
+			while (iterator.hasNext()) {
+				String url = (String) iterator.next();
 				Log.i("fireUrls", "url:" + url);
 				if (macroValues == null) {
-					String[] macros1 = AdUtils.getLocation(this);
+					String[] location = AdUtils.getLocation(this);
 					macroValues = new String[]{"-999", "-999", "-999", "-999", "-999", "-999"};
-					String url2 = AdUtils.getImei(this);
-					if (url2 != null) {
-						macroValues[5] = url2;
+					String imei = AdUtils.getImei(this);
+					if (imei != null) {
+						macroValues[5] = imei;
 					}
 
-					if (macros1 != null) {
-						macroValues[3] = macros1[0];
-						macroValues[4] = macros1[1];
+					if (location != null) {
+						macroValues[3] = location[0];
+						macroValues[4] = location[1];
 					}
 				}
 
-				String url1 = infoMacro(url, macroValues);
-				UrlTracker.fireUrl(url1);
+				String filledUrl = infoMacro(url, macroValues);
+				UrlTracker.fireUrl(filledUrl);
 			}
 		} else {
 			AdUtils.logInfo("\turl list is null");
@@ -381,14 +381,14 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
             Drawable background = AdUtils.createRoundedBackground("#44404040", screenWidth / 32);
             skipLayout.setBackgroundDrawable(background);
             RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams((int) (90.0F * density), (int) (30.0F * density));
-            RelativeLayout.LayoutParams linkButton = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            linkButton.addRule(13);
+            RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             skipParams.addRule(11);
             skipParams.addRule(10);
             skipParams.topMargin = screenWidth / 48;
             skipParams.rightMargin = screenWidth / 48;
 
-            skipLayout.addView(skip, linkButton);
+            skipLayout.addView(skip, textParams);
             skip.setTextColor(-1);
             skip.setTextScaleX(1.1F);
             skip.setText(showSkipBtn);
