@@ -55,7 +55,7 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 	private RelativeLayout.LayoutParams RlParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 	private float density;
 	private int screenWidth, screenHeight;
-	private int currentPosition, videocontentUrl = 0;
+	private int currentPosition, currentIndex = 0;
 	private boolean impressionsSent = false;
 	private boolean errored = false;
 	private boolean completeSent = false;
@@ -106,8 +106,8 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 		AdUtils.logInfo("entered Processing Event: " + evt);
 
 		try {
-			if (trackings != null && trackings.get(videocontentUrl) != null) {
-				List processUrls = (List) ((HashMap) trackings.get(videocontentUrl)).get(evt);
+			if (trackings != null && trackings.get(currentIndex) != null) {
+				List processUrls = (List) ((HashMap) trackings.get(currentIndex)).get(evt);
 				fireTrackingUrls(processUrls);
 			}
 		} catch (Exception e) {
@@ -195,16 +195,16 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 
 	final void switchPlay(boolean iscomplete) {
 		clickable = false;
-		if (videocontentUrl + 1 < vastModels.size()) {
+		if (currentIndex + 1 < vastModels.size()) {
 			if (!errored && !completeSent) {
 				completeSent = true;
 				this.fireTrackingEvent(TRACKING_EVENTS_TYPE.complete);
 			}
 
-			++videocontentUrl;
+			++currentIndex;
 			completeSent = false;
 			currentPosition = 0;
-			videoView.setVideoPath(((VASTModel) vastModels.get(videocontentUrl)).getPickedMediaFileURL());
+			videoView.setVideoPath(((VASTModel) vastModels.get(currentIndex)).getPickedMediaFileURL());
 			impressionsSent = false;
 			videoView.requestFocus();
 			videoView.start();
@@ -251,7 +251,7 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 				wvAdIcon = null;
 			}
 
-			ArrayList icons = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getVastIcons();
+			ArrayList icons = ((VASTModel) vastModels.get(currentIndex)).getAppropriateCreative().getVastIcons();
 			if (icons != null) {
 				VASTIcon icon = (VASTIcon) icons.get(0);
 				if (icon != null) {
@@ -260,8 +260,8 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 					wvAdIcon.getSettings().setJavaScriptEnabled(true);
 					iconWidth = icon.getWidth().intValue();
 					iconHeight = icon.getHeight().intValue();
-					float widthScale = (float) screenWidth / ((VASTModel) vastModels.get(videocontentUrl)).getVideoWidth();
-					float heightScale = (float) screenHeight / ((VASTModel) vastModels.get(videocontentUrl)).getVideoHeight();
+					float widthScale = (float) screenWidth / ((VASTModel) vastModels.get(currentIndex)).getVideoWidth();
+					float heightScale = (float) screenHeight / ((VASTModel) vastModels.get(currentIndex)).getVideoHeight();
 					if (widthScale <= heightScale) {
 						iconWidth = (int) ((float) iconWidth * widthScale);
 						iconHeight = (int) ((float) iconHeight * widthScale);
@@ -317,15 +317,15 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 				wvAdForm = null;
 			}
 
-			VASTCompanionAd companionAd = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCompanionAd();
+			VASTCompanionAd companionAd = ((VASTModel) vastModels.get(currentIndex)).getAppropriateCompanionAd();
 			if (companionAd != null) {
 				wvAdForm = new AdWebView(this);
 				wvAdForm.setId(10003);
 				wvAdForm.getSettings().setJavaScriptEnabled(true);
 				companionWidth = companionAd.getWidth().intValue();
 				companionHeight = companionAd.getHeight().intValue();
-				float widthScale = (float) screenWidth / ((VASTModel) vastModels.get(videocontentUrl)).getVideoWidth();
-				float heightScale = (float) screenHeight / ((VASTModel) vastModels.get(videocontentUrl)).getVideoHeight();
+				float widthScale = (float) screenWidth / ((VASTModel) vastModels.get(currentIndex)).getVideoWidth();
+				float heightScale = (float) screenHeight / ((VASTModel) vastModels.get(currentIndex)).getVideoHeight();
 				if (widthScale <= heightScale) {
 					companionWidth = (int) ((float) companionWidth * widthScale);
 					companionHeight = (int) ((float) companionHeight * widthScale);
@@ -353,7 +353,7 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 	}
 
     private void showSkipButton() {
-        int offset = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getSkipoffset();
+        int offset = ((VASTModel) vastModels.get(currentIndex)).getAppropriateCreative().getSkipoffset();
         String showSkipBtn = "跳过";
         int visible = View.INVISIBLE;
         skipAllowed = true;
@@ -412,7 +412,7 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 		if (completeSent) {
 			AdUtils.logInfo("ending quartileTimer becuase the video has been replayed");
 		} else {
-			int offset = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getSkipoffset();
+			int offset = ((VASTModel) vastModels.get(currentIndex)).getAppropriateCreative().getSkipoffset();
 
 			quartileTimer = new Timer();
 			quartileTimer.scheduleAtFixedRate(new QuartileTask(this, offset), 0L, 250L);
@@ -500,7 +500,7 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 			this.progressbar.setVisibility(View.GONE);
 			this.showProgress();
 			AdUtils.logInfo("setFirstVideoView");
-			videoView.setVideoPath((((VASTModel) vastModels.get(videocontentUrl)).getPickedMediaFileURL()));
+			videoView.setVideoPath((((VASTModel) vastModels.get(currentIndex)).getPickedMediaFileURL()));
 			videoView.requestFocus();
 			videoView.setOnErrorListener(this);
 			videoView.setOnTouchListener(this);
@@ -537,7 +537,7 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 		AdUtils.logInfo("entered processErrorEvent");
 
 		try {
-			fireTrackingUrls((((VASTModel) vastModels.get(videocontentUrl))).getErrorUrl());
+			fireTrackingUrls((((VASTModel) vastModels.get(currentIndex))).getErrorUrl());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -594,7 +594,7 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 
             try {
                 impressionsSent = true;
-                fireTrackingUrls((((VASTModel) vastModels.get(videocontentUrl))).getImpressions());
+                fireTrackingUrls((((VASTModel) vastModels.get(currentIndex))).getImpressions());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -613,7 +613,7 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
         duration = videoView.getDuration();
 
         if (addCompanionView()) {
-            VASTCompanionAd companionAd = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCompanionAd();
+            VASTCompanionAd companionAd = ((VASTModel) vastModels.get(currentIndex)).getAppropriateCompanionAd();
             if (companionAd != null) {
                 try {
                     String resourceMode = companionAd.getHtmlValue();
@@ -651,7 +651,7 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
         }
 
         if (addIconView()) {
-            ArrayList icons = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getVastIcons();
+            ArrayList icons = ((VASTModel) vastModels.get(currentIndex)).getAppropriateCreative().getVastIcons();
             if (icons != null) {
                 try {
                     VASTIcon icon = (VASTIcon) icons.get(0);
@@ -699,7 +699,7 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 
 		if (videoView == null) {
 			videoView = new VideoView(this);
-			videoView.setVideoPath((((VASTModel) vastModels.get(videocontentUrl))).getPickedMediaFileURL());
+			videoView.setVideoPath((((VASTModel) vastModels.get(currentIndex))).getPickedMediaFileURL());
 			videoView.requestFocus();
 			videoView.setOnErrorListener(this);
 			videoView.setOnTouchListener(this);
@@ -720,23 +720,22 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 		switch (v.getId()) {
 			case 10003:
 				if (event.getAction() != 0) break;
-				clickThrough = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCompanionAd().getCompanionClicks().getClickThrough();
+				clickThrough = ((VASTModel) vastModels.get(currentIndex)).getAppropriateCompanionAd().getCompanionClicks().getClickThrough();
 				AdUtils.logInfo("clickThrough url: " + clickThrough);
-				this.handleClick(clickThrough, ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCompanionAd().getCompanionClicks().getClickTracking(), (int) event.getRawX(), (int) event.getRawY());
+				this.handleClick(clickThrough, ((VASTModel) vastModels.get(currentIndex)).getAppropriateCompanionAd().getCompanionClicks().getClickTracking(), (int) event.getRawX(), (int) event.getRawY());
 				break;
 			case 10004:
 				if (event.getAction() != 0) break;
-				clickThrough = ((VASTIcon) (((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative()).getVastIcons().get(0)).getIconClicks().getClickThrough();
+				clickThrough = ((VASTIcon) (((VASTModel) vastModels.get(currentIndex)).getAppropriateCreative()).getVastIcons().get(0)).getIconClicks().getClickThrough();
 				AdUtils.logInfo("clickThrough url: " + clickThrough);
-				this.handleClick(clickThrough, ((VASTIcon) (((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative()).getVastIcons().get(0)).getIconClicks().getClickTracking(), (int) event.getRawX(), (int) event.getRawY());
+				this.handleClick(clickThrough, ((VASTIcon) (((VASTModel) vastModels.get(currentIndex)).getAppropriateCreative()).getVastIcons().get(0)).getIconClicks().getClickTracking(), (int) event.getRawX(), (int) event.getRawY());
 				break;
 			default:
-                String clickThrough1;
-				if (clickable && event.getAction() == 0 && vastModels.get(videocontentUrl) != null && ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative() != null && ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getVideoClicks() != null) {
-                    clickThrough1 = ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getVideoClicks().getClickThrough();
-                    AdUtils.logInfo("clickThrough url: " + clickThrough1);
-                    if (clickThrough1 != null) {
-						this.handleClick(clickThrough1, ((VASTModel) vastModels.get(videocontentUrl)).getAppropriateCreative().getVideoClicks().getClickTracking(), (int) event.getRawX(), (int) event.getRawY());
+				if (clickable && event.getAction() == MotionEvent.ACTION_DOWN && vastModels.get(currentIndex) != null && ((VASTModel) vastModels.get(currentIndex)).getAppropriateCreative() != null && ((VASTModel) vastModels.get(currentIndex)).getAppropriateCreative().getVideoClicks() != null) {
+                    clickThrough = ((VASTModel) vastModels.get(currentIndex)).getAppropriateCreative().getVideoClicks().getClickThrough();
+                    AdUtils.logInfo("clickThrough url: " + clickThrough);
+                    if (clickThrough != null) {
+						this.handleClick(clickThrough, ((VASTModel) vastModels.get(currentIndex)).getAppropriateCreative().getVideoClicks().getClickTracking(), (int) event.getRawX(), (int) event.getRawY());
 					}
 				}
 		}
