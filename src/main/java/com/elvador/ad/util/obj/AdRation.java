@@ -57,43 +57,43 @@ public class AdRation {
         return this.hasAdFill;
     }
 
-    public void setActiveRation(Ration paramRation) {
-        this.activeRation = paramRation;
+    public void setActiveRation(Ration activeRation) {
+        this.activeRation = activeRation;
     }
 
-    public void setAdCount(int paramInt) {
-        this.adCount = paramInt;
+    public void setAdCount(int adCount) {
+        this.adCount = adCount;
     }
 
-    public void setContextReference(Context paramContext) {
-        this.contextReference = paramContext;
+    public void setContextReference(Context contextReference) {
+        this.contextReference = contextReference;
     }
 
-    public void setExtra(AdStyle paramAdStyle) {
-        this.extra = paramAdStyle;
+    public void setExtra(AdStyle extra) {
+        this.extra = extra;
     }
 
-    public void setHasAdFill(boolean paramBoolean) {
-        this.hasAdFill = paramBoolean;
+    public void setHasAdFill(boolean hasAdFill) {
+        this.hasAdFill = hasAdFill;
     }
 
-    public void setKey(String paramString) {
-        this.key = paramString;
+    public void setKey(String key) {
+        this.key = key;
     }
 
-    public void setRation(List paramList) {
-        this.rationList = paramList;
+    public void setRation(List rationList) {
+        this.rationList = rationList;
     }
 
-    public void setRollovers(Iterator paramIterator) {
-        this.rollovers = paramIterator;
+    public void setRollovers(Iterator rollovers) {
+        this.rollovers = rollovers;
     }
 
-    public void setSuffix(String paramString) {
-        this.suffix = paramString;
+    public void setSuffix(String suffix) {
+        this.suffix = suffix;
     }
 
-    public void setTotalWeight(double paramDouble) {
-        this.totalWeight = paramDouble;
+    public void setTotalWeight(double totalWeight) {
+        this.totalWeight = totalWeight;
     }
 }
