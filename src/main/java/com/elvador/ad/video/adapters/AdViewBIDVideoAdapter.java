@@ -15,12 +15,12 @@ public class AdViewBIDVideoAdapter extends AdViewAdapter implements AdViewVideoI
     private String key;
     AdViewVideoManager videoMgr;
 
-    public static void load(AdViewRegistry paramAdViewRegistry) {
+    public static void load(AdViewRegistry registry) {
         try {
             if (Class.forName("com.elvador.ad.sub.video.AdViewVideoInterface") != null) {
-                paramAdViewRegistry.registerAdapter(networkType() + "_video", AdViewBIDVideoAdapter.class);
+                registry.registerAdapter(networkType() + "_video", AdViewBIDVideoAdapter.class);
             }
-        } catch (ClassNotFoundException localClassNotFoundException) {
+        } catch (ClassNotFoundException e) {
         }
     }
 
@@ -35,32 +35,32 @@ public class AdViewBIDVideoAdapter extends AdViewAdapter implements AdViewVideoI
     @Override
     public void handle() {
         AdViewUtil.logInfo("");
-        AdViewManager localAdViewManager = (AdViewManager) this.adViewManagerReference.get();
-        if (localAdViewManager == null)
+        AdViewManager adViewManager = this.adViewManagerReference.get();
+        if (adViewManager == null)
             return;
         this.videoMgr = new AdViewVideoManager(this.activity, this.ration.parentKey, this.ration.key2, this, false);
     }
 
     @Override
-    public void initAdapter(Context paramContext, AdViewManager paramAdViewManager, Ration paramRation) {
-        super.initAdapter(paramContext, paramAdViewManager, paramRation);
-        this.key = paramRation.suffixKey;
-        this.activity = paramContext;
+    public void initAdapter(Context context, AdViewManager adViewManager, Ration ration) {
+        super.initAdapter(context, adViewManager, ration);
+        this.key = ration.suffixKey;
+        this.activity = context;
     }
 
     @Override
-    public void onFailedReceivedVideo(String paramString) {
+    public void onFailedReceivedVideo(String reason) {
         super.onAdFailed(this.activity, this.key, this.ration);
         AdViewUtil.logInfo("onFailedReceivedVideo");
     }
 
     @Override
-    public void onPlayedError(String paramString) {
-        AdViewUtil.logInfo("onPlayedError:" + paramString);
+    public void onPlayedError(String reason) {
+        AdViewUtil.logInfo("onPlayedError:" + reason);
     }
 
     @Override
-    public void onReceivedVideo(String paramString) {
+    public void onReceivedVideo(String mediaUrl) {
         super.onAdRecieved(this.activity, this.key, this.ration);
         AdViewUtil.logInfo("onReceivedVideo");
     }
@@ -90,8 +90,8 @@ public class AdViewBIDVideoAdapter extends AdViewAdapter implements AdViewVideoI
     }
 
     @Override
-    public void showInstl(Context paramContext) {
-        super.showInstl(paramContext);
+    public void showInstl(Context context) {
+        super.showInstl(context);
         this.videoMgr.playVideo(this.activity);
     }
 }
