@@ -69,11 +69,6 @@ public class NativeAdLoader {
         if (adsCount<=0){
         	adsCount = 1;
         }
-        Context context = this.context;
-        String appId = this.appId;
-        String posId = this.posId;
-        int pageType = this.pageType;
-        int adCount = this.adCount;
         // 时间戳（秒）
         long timestamp = System.currentTimeMillis()/1000;
 
@@ -315,30 +310,30 @@ public class NativeAdLoader {
 
                     }
 
-                    String aCurl;
-                    String aTurl;
+                    String agentBaseUrl;
+                    String picUrl;
                     // Writes static fields on AdUtils, so the last ad parsed with a base URL sets
                     // them for all later reports. A trailing slash is trimmed first, for example
                     // "base/" becomes "base/agent/click".
                     if(adObj.getAgentBaseUrl() != null && !adObj.getAgentBaseUrl().equals("")) {
-                        aCurl = adObj.getAgentBaseUrl();
-                        if(aCurl.endsWith("/")) {
-                            aCurl = aCurl.substring(0, aCurl.length() - 1);
+                        agentBaseUrl = adObj.getAgentBaseUrl();
+                        if(agentBaseUrl.endsWith("/")) {
+                            agentBaseUrl = agentBaseUrl.substring(0, agentBaseUrl.length() - 1);
                         }
 
-                        AdUtils.clickAgentUrl = aCurl + "/agent/click";
-                        AdUtils.displayAgentUrl = aCurl + "/agent/display";
+                        AdUtils.clickAgentUrl = agentBaseUrl + "/agent/click";
+                        AdUtils.displayAgentUrl = agentBaseUrl + "/agent/display";
 
                     }
 
                     // Strips any leftover JSON array punctuation, for example ["a.jpg"] becomes
                     // a.jpg.
                     if(adObj.getPicUrl() != null && !adObj.getPicUrl().equals("")) {
-                        aTurl = adObj.getPicUrl();
-                        aTurl = aTurl.replace("\"", "");
-                        aTurl = aTurl.replace("[", "");
-                        aTurl = aTurl.replace("]", "");
-                        adObj.setPicUrl(aTurl);
+                        picUrl = adObj.getPicUrl();
+                        picUrl = picUrl.replace("\"", "");
+                        picUrl = picUrl.replace("[", "");
+                        picUrl = picUrl.replace("]", "");
+                        adObj.setPicUrl(picUrl);
                     }
                     // 广告类型：0:普通广告1001:开屏天气广告
                     adObj.setExtType(jsonItem.optString("xs",null));
@@ -349,10 +344,10 @@ public class NativeAdLoader {
                         if(as.matches("(\\d)+x(\\d)+")) {
 
                             try {
-                                int ah = Integer.valueOf(as.split("x")[1]).intValue();
-                                int aw = Integer.valueOf(as.split("x")[0]).intValue();
-                                adObj.setAdHeight(Integer.valueOf(ah));
-                                adObj.setAdWidth(Integer.valueOf(aw));
+                                int height = Integer.valueOf(as.split("x")[1]).intValue();
+                                int width = Integer.valueOf(as.split("x")[0]).intValue();
+                                adObj.setAdHeight(height);
+                                adObj.setAdWidth(width);
                             } catch (Exception e) {
                                 ;
                             }
