@@ -132,15 +132,15 @@ public abstract class AdViewManager {
 		if (!key.endsWith(BANNER_SUFFIX)) {
 			key = key + BANNER_SUFFIX;
 		}
-		Ration activaRtion = getAcitveRation(key);
-		if (activaRtion == null) {
+		Ration activeRation = getAcitveRation(key);
+		if (activeRation == null) {
 			AdViewUtil.logInfo("activaRtion is null");
 		} else {
 			android.widget.RelativeLayout.LayoutParams params;
 			// In these LayoutParams -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Rule 13 is
 			// CENTER_IN_PARENT, and -1 as its subject means TRUE.
-			if (activaRtion.type != 33 && activaRtion.type != 42) {
-				if (activaRtion.type == 59) {
+			if (activeRation.type != 33 && activeRation.type != 42) {
+				if (activeRation.type == 59) {
 					switch(configuration.adGdtSize) {
 						case BANNER:
 							// Full width with a 50 dp height; at density 2.0 that is 100 px.
@@ -166,7 +166,7 @@ public abstract class AdViewManager {
 			}
 			layout.addView(view, 0, params);
 			// Tells the layout which ration it now displays.
-			layout.updateRation(activaRtion);
+			layout.updateRation(activeRation);
 		}
 	}
 
@@ -231,8 +231,8 @@ public abstract class AdViewManager {
 			Iterator cacheIterator = cacheSet.iterator();
 
 			for (int i = 0; i < adListCache.size(); ++i) {
-				String key2 = (String) cacheIterator.next();
-				AdViewUtil.logInfo("getAdpter Maps " + key2 + " : " + adListCache.get(key2));
+				String cachedKey = (String) cacheIterator.next();
+				AdViewUtil.logInfo("getAdpter Maps " + cachedKey + " : " + adListCache.get(cachedKey));
 			}
 
 			adapter = adListCache.get(key) == null ? null : (AdViewAdapter) adListCache.get(key);
@@ -737,8 +737,8 @@ public abstract class AdViewManager {
 		Iterator iterator = set.iterator();
 
 		for (int i = 0; i < adListCache.size(); ++i) {
-			String key2 = (String) iterator.next();
-			AdViewUtil.logInfo("adapter has key=" + key2 + " adapter =" + adListCache.get(key2));
+			String cachedKey = (String) iterator.next();
+			AdViewUtil.logInfo("adapter has key=" + cachedKey + " adapter =" + adListCache.get(cachedKey));
 		}
 
 	}
