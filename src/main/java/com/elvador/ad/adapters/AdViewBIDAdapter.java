@@ -45,26 +45,26 @@ public class AdViewBIDAdapter extends AdViewAdapter implements
         AdViewManager adViewManager = adViewManagerReference.get();
         if (adViewManager != null) {
             // Banner size code passed to the bid view
-            int bid_sz;
+            int sizeCode;
             switch (AdViewManager.getConfiguration().adSize) {
                 case BANNER_AUTO_FILL:
-                    bid_sz = 0;
+                    sizeCode = 0;
                     break;
                 case BANNER_480X75:
-                    bid_sz = 2;
+                    sizeCode = 2;
                     break;
                 case BANNER_728X90:
-                    bid_sz = 3;
+                    sizeCode = 3;
                     break;
                 case BANNER_SMART:
-                    bid_sz = 5;
+                    sizeCode = 5;
                     break;
                 default:
-                    bid_sz = 0;
+                    sizeCode = 0;
                     break;
             }
             adViewBIDView = new AdLoader(activity, ration.parentKey,
-                    networkType(), bid_sz);
+                    networkType(), sizeCode);
             int html5Mode = (AdViewManager.getConfiguration().html5Switcher ==
                     InitConfiguration.Html5Switcher.NONSUPPORT) ? 0 : 1;
             adViewBIDView.setHtml5Mode(html5Mode);

@@ -125,13 +125,13 @@ public class AdViewBannerManager extends AdViewManager {
                 AdapterCallback adapterCallback = new AdapterCallback();
                 // If handleAd returns null nothing is rescheduled, so the rotation ends for this
                 // uuid.
-                AdViewAdapter adViewAdapter_new = AdViewAdapter.handleAd(context, this, nextRation);
-                if (adViewAdapter_new != null) {
-                    ((AdViewLayout) adViewLayout).updateInterface(adViewAdapter_new, adapterCallback);
-                    adViewAdapter_new.setAdapterCallback(adapterCallback);
+                AdViewAdapter newAdapter = AdViewAdapter.handleAd(context, this, nextRation);
+                if (newAdapter != null) {
+                    ((AdViewLayout) adViewLayout).updateInterface(newAdapter, adapterCallback);
+                    newAdapter.setAdapterCallback(adapterCallback);
                     // The adapter must be stored before reportRequest so callbacks can look it up by
                     // uuid.
-                    storeAdapter(uuid, adViewAdapter_new);
+                    storeAdapter(uuid, newAdapter);
                     adapterCallback.reportRequest(this, nextRation);
                     return;
                 }

@@ -100,10 +100,10 @@ public class AdViewBIDAdapter extends AdViewAdapter implements BidAdListener {
     @Override
     public void handle() {
         AdViewUtil.logInfo("Into AdBid");
-        AdViewManager wrp = adViewManagerReference.get();
+        AdViewManager adViewManager = adViewManagerReference.get();
         // When the manager reference is empty, nothing is built or loaded and adInstlBIDView stays
         // null.
-        if (wrp != null) {
+        if (adViewManager != null) {
             adInstlBIDView = new AdView(this.activity, ration.parentKey,
                     998,
                     configuration.instlSwitcher == InitConfiguration.InstlSwitcher.CANCLOSED);
