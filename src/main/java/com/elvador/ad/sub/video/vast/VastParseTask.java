@@ -4,26 +4,26 @@ import com.elvador.ad.sub.video.net.UrlTracker;
 import com.elvador.ad.sub.video.vast.parser.VastParser;
 
 final class VastParseTask implements Runnable {
-    private VastController view;
+    private VastController controller;
 
     private String vastUrl;
 
-    VastParseTask(VastController view, String vasturl) {
-        this.view = view;
-        this.vastUrl = vasturl;
+    VastParseTask(VastController controller, String vastUrl) {
+        this.controller = controller;
+        this.vastUrl = vastUrl;
     }
 
     @Override
     public final void run() {
         int errorcode;
-        UrlTracker tracker = new UrlTracker(this.view.context);
+        UrlTracker tracker = new UrlTracker(this.controller.context);
         VastParser parser = new VastParser(tracker);
         errorcode = parser.parse(this.vastUrl);
         if (errorcode == 0) {
-            view.vastModels = parser.getModels();
-            view.cacheMedia();
+            controller.vastModels = parser.getModels();
+            controller.cacheMedia();
         } else {
-            view.handleError(errorcode);
+            controller.handleError(errorcode);
         }
     }
 }
