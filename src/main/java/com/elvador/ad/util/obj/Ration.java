@@ -38,11 +38,11 @@ public class Ration implements Serializable, Comparable {
     }
 
     public int compareTo(Ration anotherRation) {
-        int priority2 = anotherRation.priority;
-        if (this.priority < priority2) {
+        int otherPriority = anotherRation.priority;
+        if (this.priority < otherPriority) {
             return -1;
         }
-        if (this.priority > priority2) {
+        if (this.priority > otherPriority) {
             return 1;
         }
         return 0;
