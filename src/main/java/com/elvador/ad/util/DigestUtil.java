@@ -13,9 +13,9 @@ public final class DigestUtil {
             if (integral < 0) {
                 integral += 256;
             }
-            int integral1 = integral / 16;
-            int integral2 = integral % 16;
-            buffer.append(hexDigits[integral1] + hexDigits[integral2]);
+            int high = integral / 16;
+            int low = integral % 16;
+            buffer.append(hexDigits[high] + hexDigits[low]);
         }
 
         return buffer.toString();
