@@ -24,13 +24,13 @@ public final class AdWebView extends WebView {
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         switch(event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // a press marks the view as touched and is then handled like any other action
                 this.touched = true;
             default:
                 Log.i("touch", "action_onTouchEvent= " + event.getAction());
                 return super.onTouchEvent(event);
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // moves are consumed without passing them on
                 return true;
         }
