@@ -2,6 +2,7 @@ package com.elvador.ad.sub.video.vast.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
@@ -16,6 +17,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.ViewGroup.LayoutParams;
 import android.view.animation.AlphaAnimation;
 import android.widget.ProgressBar;
@@ -275,18 +278,18 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 					String xPosition = icon.getXPosition();
 					String yPosition = icon.getYPosition();
 					if (TextUtils.isEmpty(xPosition) && TextUtils.isEmpty(yPosition)) {
-						params.addRule(15);
+						params.addRule(RelativeLayout.CENTER_VERTICAL);
 					} else {
 						if (!TextUtils.isEmpty(xPosition) && xPosition.equalsIgnoreCase("left")) {
-							params.addRule(9);
+							params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 						} else if (!TextUtils.isEmpty(xPosition) && xPosition.equalsIgnoreCase("right")) {
-							params.addRule(11);
+							params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						}
 
 						if (!TextUtils.isEmpty(yPosition) && yPosition.equalsIgnoreCase("top")) {
-							params.addRule(10);
+							params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						} else if (!TextUtils.isEmpty(yPosition) && yPosition.equalsIgnoreCase("bottom")) {
-							params.addRule(12);
+							params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						}
 					}
 
@@ -383,13 +386,13 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
             RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams((int) (90.0F * density), (int) (30.0F * density));
             RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            skipParams.addRule(11);
-            skipParams.addRule(10);
+            skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             skipParams.topMargin = screenWidth / 48;
             skipParams.rightMargin = screenWidth / 48;
 
             skipLayout.addView(skip, textParams);
-            skip.setTextColor(-1);
+            skip.setTextColor(Color.WHITE);
             skip.setTextScaleX(1.1F);
             skip.setText(showSkipBtn);
 
@@ -482,18 +485,18 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 			density = dm.density;
 			screenWidth = dm.widthPixels;
 			screenHeight = dm.heightPixels;
-			this.requestWindowFeature(1);
-			this.getWindow().setFlags(1024, 1024);
-			this.RlParams.addRule(13);
+			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			this.RlParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			rlAdroot = new RelativeLayout(this);
 			rlAdroot.setLayoutParams(this.RlParams);
 			rlAdroot.setPadding(0, 0, 0, 0);
-			rlAdroot.setBackgroundColor(-16777216);
+			rlAdroot.setBackgroundColor(Color.BLACK);
 			this.setContentView(rlAdroot, this.RlParams);
 			videoView = new VideoView(this);
 			rlAdroot.addView(videoView, this.RlParams);
 			RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-			progressBarParams.addRule(13);
+			progressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			this.progressbar = new ProgressBar(this);
 			this.progressbar.setLayoutParams(progressBarParams);
 			rlAdroot.addView(this.progressbar);
@@ -549,7 +552,7 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key is swallowed while the ad is shown
-		if (event.getKeyCode() == 4) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			return true;
 		}
 
@@ -719,13 +722,13 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 		String clickThrough;
 		switch (v.getId()) {
 			case 10003:
-				if (event.getAction() != 0) break;
+				if (event.getAction() != MotionEvent.ACTION_DOWN) break;
 				clickThrough = ((VASTModel) vastModels.get(currentIndex)).getAppropriateCompanionAd().getCompanionClicks().getClickThrough();
 				AdUtils.logInfo("clickThrough url: " + clickThrough);
 				this.handleClick(clickThrough, ((VASTModel) vastModels.get(currentIndex)).getAppropriateCompanionAd().getCompanionClicks().getClickTracking(), (int) event.getRawX(), (int) event.getRawY());
 				break;
 			case 10004:
-				if (event.getAction() != 0) break;
+				if (event.getAction() != MotionEvent.ACTION_DOWN) break;
 				clickThrough = ((VASTIcon) (((VASTModel) vastModels.get(currentIndex)).getAppropriateCreative()).getVastIcons().get(0)).getIconClicks().getClickThrough();
 				AdUtils.logInfo("clickThrough url: " + clickThrough);
 				this.handleClick(clickThrough, ((VASTIcon) (((VASTModel) vastModels.get(currentIndex)).getAppropriateCreative()).getVastIcons().get(0)).getIconClicks().getClickTracking(), (int) event.getRawX(), (int) event.getRawY());
