@@ -10,25 +10,25 @@ import com.elvador.ad.InitConfiguration;
 
 // Ordinal-to-case tables used when switching over the configuration's size enums
 final class AdSizeSwitchMap {
-    static final int[] $SwitchMap$com$elvador$ad$InitConfiguration$AdGdtSize = new int[InitConfiguration.AdGdtSize.values().length];
-    static final int[] $SwitchMap$com$kyview$InitConfiguration$AdSize;
+    static final int[] adGdtSizeCases = new int[InitConfiguration.AdGdtSize.values().length];
+    static final int[] adSizeCases;
 
     static {
         try {
-            $SwitchMap$com$elvador$ad$InitConfiguration$AdGdtSize[InitConfiguration.AdGdtSize.BANNER.ordinal()] = 1;
+            adGdtSizeCases[InitConfiguration.AdGdtSize.BANNER.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$kyview$InitConfiguration$AdSize = new int[InitConfiguration.AdSize.values().length];
+        adSizeCases = new int[InitConfiguration.AdSize.values().length];
         try {
-            $SwitchMap$com$kyview$InitConfiguration$AdSize[InitConfiguration.AdSize.BANNER_SMART.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$kyview$InitConfiguration$AdSize[InitConfiguration.AdSize.BANNER_AUTO_FILL.ordinal()] = 2;
+            adSizeCases[InitConfiguration.AdSize.BANNER_SMART.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$kyview$InitConfiguration$AdSize[InitConfiguration.AdSize.BANNER_480X75.ordinal()] = 3;
+            adSizeCases[InitConfiguration.AdSize.BANNER_AUTO_FILL.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$kyview$InitConfiguration$AdSize[InitConfiguration.AdSize.BANNER_728X90.ordinal()] = 4;
+            adSizeCases[InitConfiguration.AdSize.BANNER_480X75.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            adSizeCases[InitConfiguration.AdSize.BANNER_728X90.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
     }
 }
