@@ -20,7 +20,7 @@ final class CacheListener implements DownloadListener {
         this.owner = owner;
     }
 
-    @SuppressWarnings({"ConstantConditions", "ConstantConditions", "ConstantConditions", "ConstantConditions"})
+    @SuppressWarnings({"ConstantConditions"})
     @Override
     public final int checkCached(String key, String fileName, long expectedSize)
     {
@@ -70,7 +70,7 @@ final class CacheListener implements DownloadListener {
 
     }
 
-    @SuppressWarnings({"ConstantConditions", "ConstantConditions", "ConstantConditions", "MagicNumber", "ConstantConditions", "ConstantConditions", "ConstantConditions"})
+    @SuppressWarnings({"ConstantConditions", "MagicNumber"})
     @Override
     public final boolean ensureCacheSpace(long size)
     {
@@ -82,7 +82,7 @@ final class CacheListener implements DownloadListener {
 
         long totalSize = Long.valueOf(storedTotal.toString()).longValue();
 
-        long oldestTime = Long.valueOf(System.currentTimeMillis()).longValue();
+        long oldestTime = System.currentTimeMillis();
 
         String oldestKey = "";
 
