@@ -62,7 +62,7 @@ public class AdViewBannerManager extends AdViewManager {
     @Override
     protected void handle(Context context, String uuid) {
         try {
-            Ration nextRation = getAcitveRation(uuid);
+            Ration nextRation = getActiveRation(uuid);
             // No active ration: reset rollover state and retry after the configured interval
             // instead of failing.
             if (nextRation == null) {
@@ -87,7 +87,7 @@ public class AdViewBannerManager extends AdViewManager {
                 return;
             }
 
-            if(getAcitveRation(uuid) != null){
+            if(getActiveRation(uuid) != null){
                 AdViewUtil.logInfo("Showing ad:\nname: " + nextRation.name);
             }
 
@@ -106,7 +106,7 @@ public class AdViewBannerManager extends AdViewManager {
             // stop rotating.
             if (adViewLayout == null) {
                 AdViewUtil.logInfo("Banner run error, need re-init");
-                AdViewBannerListener listener = (AdViewBannerListener) this.getAdInteface(uuid, "_banner");
+                AdViewBannerListener listener = (AdViewBannerListener) this.getAdInterface(uuid, "_banner");
                 if (listener != null) {
                     // Listener sees the caller's uuid, e.g. "home_banner" becomes "home".
                     listener.onAdFailed(uuid.replace("_banner", ""));

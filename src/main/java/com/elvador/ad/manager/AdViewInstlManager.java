@@ -58,8 +58,8 @@ public class AdViewInstlManager extends AdViewManager {
     @Override
     protected void handle(Context context, String uuid) {
         try {
-            Ration ration = getAcitveRation(uuid);
-            AdViewInstlListener listener = (AdViewInstlListener) this.getAdInteface(uuid, "_instl");
+            Ration ration = getActiveRation(uuid);
+            AdViewInstlListener listener = (AdViewInstlListener) this.getAdInterface(uuid, "_instl");
             if (ration == null) {
                 AdViewUtil.logDebug("nextRation is null!");
                 if (listener != null) {

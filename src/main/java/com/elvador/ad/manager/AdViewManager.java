@@ -62,13 +62,13 @@ public abstract class AdViewManager {
 	protected Context context;
 	protected Handler handler = null;
 	// Maps suffixKey (key + suffix) to its AdRation and is filled only by ConfigListener. Readers
-	// without a null check (getAdRationContext, getAcitveRation, getAdCount, getExtra, setAdCount)
+	// without a null check (getAdRationContext, getActiveRation, getAdCount, getExtra, setAdCount)
 	// need init to have run first.
 	private static HashMap adConfigList;
 	// Held through SoftReference so a layout can be reclaimed under memory pressure; getView
 	// builds a fresh one when the reference comes back empty.
 	private static HashMap<String, SoftReference<AdViewLayout>> adLayoutList = new HashMap<String, SoftReference<AdViewLayout>>();
-	// Listener maps keyed by key + suffix, one per ad kind. getAdInteface reads them to find the
+	// Listener maps keyed by key + suffix, one per ad kind. getAdInterface reads them to find the
 	// target for notifyInterface.
 	private static HashMap bannerListenerList;
 	private static HashMap instlListenerList;
@@ -132,7 +132,7 @@ public abstract class AdViewManager {
 		if (!key.endsWith(BANNER_SUFFIX)) {
 			key = key + BANNER_SUFFIX;
 		}
-		Ration activeRation = getAcitveRation(key);
+		Ration activeRation = getActiveRation(key);
 		if (activeRation == null) {
 			AdViewUtil.logInfo("activaRtion is null");
 		} else {
@@ -210,7 +210,7 @@ public abstract class AdViewManager {
 
 	// Synchronized on the instance, so calls are serialized only per manager even though the map
 	// is static. Returns null when the key has no config.
-	protected synchronized Ration getAcitveRation(String key) {
+	protected synchronized Ration getActiveRation(String key) {
 		return adConfigList.get(key) == null ? null : ((AdRation) adConfigList.get(key)).getActiveRation();
 	}
 
@@ -250,7 +250,7 @@ public abstract class AdViewManager {
 	// in no known suffix: ("abc", "_instl") looks up "abc_instl", but ("abc_banner", "_instl")
 	// looks up "abc_banner" in the instl map. The suffix must be non-null, and an unknown suffix
 	// yields null.
-	public Object getAdInteface(String key, String suffix) {
+	public Object getAdInterface(String key, String suffix) {
 		AdViewUtil.logInfo(key + "  :  " + suffix);
 		if (!TextUtils.isEmpty(suffix) && !key.endsWith(BANNER_SUFFIX)
 				&& !key.endsWith(INSTL_SUFFIX) && !key.endsWith(SPREAD_SUFFIX) && !key.endsWith(NATIVE_SUFFIX)
@@ -373,7 +373,7 @@ public abstract class AdViewManager {
 				}
 				adLayoutList.put(key, new SoftReference<AdViewLayout>(layout));
 			}
-			Ration activeRation = this.getAcitveRation(key);
+			Ration activeRation = this.getActiveRation(key);
 			if (activeRation != null) {
 				layout.updateRation(activeRation);
 			}
@@ -405,7 +405,7 @@ public abstract class AdViewManager {
 					layout.setCloceBtn(false);
 				}
 				adLayoutList.put(key, new SoftReference<AdViewLayout>(layout));
-				Ration activeRation = this.getAcitveRation(key);
+				Ration activeRation = this.getActiveRation(key);
 				if (activeRation != null) {
 					layout.updateRation(activeRation);
 				}
@@ -515,12 +515,12 @@ public abstract class AdViewManager {
 	}
 
 	// subKey is the suffix: it selects both the interface class and the listener map. parentKey is
-	// the bare placement key that getAdInteface combines with it.
+	// the bare placement key that getAdInterface combines with it.
 	protected void notifyInterface(AdViewManager adViewManager, String parentKey, String subKey, String methodName,
 			Object[] args) {
 		Class classType = this.getClassType(subKey);
 		if (classType != null) {
-			this.invokeInterface(classType, methodName, adViewManager.getAdInteface(parentKey, subKey), args);
+			this.invokeInterface(classType, methodName, adViewManager.getAdInterface(parentKey, subKey), args);
 		}
 
 	}
@@ -683,7 +683,7 @@ public abstract class AdViewManager {
 	// listener must implement the interface for its suffix, or the cast throws ClassCastException.
 	// An unknown suffix is only logged.
 	protected void setAdListener(String key, String suffix, Object listener) {
-		// The suffix is always appended here, whereas getAdInteface skips it when the key already
+		// The suffix is always appended here, whereas getAdInterface skips it when the key already
 		// ends in one.
 		key = key + suffix;
 		if (suffix.equals(BANNER_SUFFIX)) {
@@ -1075,14 +1075,14 @@ public abstract class AdViewManager {
 				}
 
 				((AdRation) adConfigList.get(this.suffixKey)).setActiveRation(ration);
-				// Posted only after setActiveRation, so getAcitveRation returns this pick for
+				// Posted only after setActiveRation, so getActiveRation returns this pick for
 				// addSubView and getView. The task runs handle on the main thread.
 				this.outerManager.handler.post(new RotateAdTask(this.context, (AdViewManager) this.managerRef.get(), this.suffixKey));
 				// Pings the ration's start URL once the rotation has been queued.
 				AdConfig.getInstance(this.context).sendPing(ration.startReportUrl, ration);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Reports failure with the bare key; getAdInteface adds the suffix to find the
+				// Reports failure with the bare key; getAdInterface adds the suffix to find the
 				// listener.
 				this.outerManager.notifyInterface((AdViewManager) this.managerRef.get(), this.key, this.suffix, "onAdFailed",
 						new String[] { this.key });

@@ -38,8 +38,8 @@ public class AdViewNativeManager extends AdViewManager {
     @Override
     protected void handle(Context context, String uuid) {
         try {
-            Ration ration = getAcitveRation(uuid);
-            AdViewNativeListener listener = (AdViewNativeListener) this.getAdInteface(uuid, "_native");
+            Ration ration = getActiveRation(uuid);
+            AdViewNativeListener listener = (AdViewNativeListener) this.getAdInterface(uuid, "_native");
             if (ration == null) {
                 AdViewUtil.logDebug("nextRation is null!");
                 if (listener != null) {

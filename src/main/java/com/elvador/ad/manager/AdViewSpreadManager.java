@@ -91,8 +91,8 @@ public class AdViewSpreadManager extends AdViewManager {
     @Override
     protected void handle(Context context, String uuid) {
         try {
-            Ration ration = getAcitveRation(uuid);
-            AdViewSpreadListener listener = (AdViewSpreadListener) this.getAdInteface(uuid, "_spread");
+            Ration ration = getActiveRation(uuid);
+            AdViewSpreadListener listener = (AdViewSpreadListener) this.getAdInterface(uuid, "_spread");
             if (ration == null) {
                 AdViewUtil.logDebug("nextRation is null!");
                 if (listener != null) {

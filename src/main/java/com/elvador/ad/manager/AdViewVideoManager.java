@@ -48,8 +48,8 @@ public class AdViewVideoManager extends AdViewManager {
     @Override
     protected void handle(Context context, String uuid) {
         try {
-            Ration ration = getAcitveRation(uuid);
-            AdViewVideoListener listener = (AdViewVideoListener) this.getAdInteface(uuid, "_video");
+            Ration ration = getActiveRation(uuid);
+            AdViewVideoListener listener = (AdViewVideoListener) this.getAdInterface(uuid, "_video");
             if (ration == null) {
                 AdViewUtil.logDebug("nextRation is null!");
                 if (listener != null) {
