@@ -58,7 +58,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
     @NonNull
     private final EditText linkInput;
     /**
-     * Writes linkInput's text back into viewModel.note. When the view model or note is null, the
+     * Writes linkInput's text back into viewModel.subtitle. When the view model or subtitle is null, the
      * edit is dropped.
      */
     private InverseBindingListener linkListener = new InverseBindingListener() {
@@ -69,22 +69,22 @@ public class ActivityWriteBinding extends ViewDataBinding {
             // localize variables for thread safety
             // viewModel
             CountdownViewModel viewModel = ActivityWriteBinding.this.viewModel;
-            // viewModel.note
-            ObservableField<String> viewModelNote = null;
+            // viewModel.subtitle
+            ObservableField<String> viewModelSubtitle = null;
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
-            // viewModel.note != null
-            boolean viewModelNoteJavaLangObjectNull = false;
+            // viewModel.subtitle != null
+            boolean viewModelSubtitleJavaLangObjectNull = false;
 
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
 
-                viewModelNote = viewModel.getNote();
+                viewModelSubtitle = viewModel.getSubtitle();
 
-                viewModelNoteJavaLangObjectNull = (viewModelNote) != (null);
-                if (viewModelNoteJavaLangObjectNull) {
+                viewModelSubtitleJavaLangObjectNull = (viewModelSubtitle) != (null);
+                if (viewModelSubtitleJavaLangObjectNull) {
 
-                    viewModelNote.set(((java.lang.String) (callbackArg_0)));
+                    viewModelSubtitle.set(((java.lang.String) (callbackArg_0)));
                 }
             }
         }
@@ -128,7 +128,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
     @Nullable
     private CountdownViewModel viewModel;
     /**
-     * Writes titleInput's text back into viewModel.footer. When the view model or footer is null,
+     * Writes titleInput's text back into viewModel.content. When the view model or content is null,
      * the edit is dropped.
      */
     private InverseBindingListener titleListener = new InverseBindingListener() {
@@ -139,22 +139,22 @@ public class ActivityWriteBinding extends ViewDataBinding {
             // localize variables for thread safety
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
-            // viewModel.footer != null
-            boolean viewModelFooterJavaLangObjectNull = false;
+            // viewModel.content != null
+            boolean viewModelContentJavaLangObjectNull = false;
             // viewModel
             CountdownViewModel viewModel = ActivityWriteBinding.this.viewModel;
-            // viewModel.footer
-            ObservableField<String> viewModelFooter = null;
+            // viewModel.content
+            ObservableField<String> viewModelContent = null;
 
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
 
-                viewModelFooter = viewModel.getFooter();
+                viewModelContent = viewModel.getContent();
 
-                viewModelFooterJavaLangObjectNull = (viewModelFooter) != (null);
-                if (viewModelFooterJavaLangObjectNull) {
+                viewModelContentJavaLangObjectNull = (viewModelContent) != (null);
+                if (viewModelContentJavaLangObjectNull) {
 
-                    viewModelFooter.set(((java.lang.String) (callbackArg_0)));
+                    viewModelContent.set(((java.lang.String) (callbackArg_0)));
                 }
             }
         }
@@ -252,32 +252,32 @@ public class ActivityWriteBinding extends ViewDataBinding {
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Each localFieldId matches the registration id used in executeBindings. For example, id 0
-        // is registered with viewModel.footer, so the case names here do not describe what is
-        // actually observed.
+        // is registered with viewModel.content, so case 0 calls onContentChanged; each handler is
+        // named for the field its slot observes.
         switch (localFieldId) {
             case 0:
-                return onTitleChanged((ObservableField<String>) object, fieldId);
-            case 1:
-                return onLoadingChanged((ObservableBoolean) object, fieldId);
-            case 2:
                 return onContentChanged((ObservableField<String>) object, fieldId);
-            case 3:
-                return onLinkChanged((ObservableField<String>) object, fieldId);
-            case 4:
+            case 1:
                 return onEnabledChanged((ObservableBoolean) object, fieldId);
-            case 5:
+            case 2:
+                return onCaptionChanged((ObservableField<String>) object, fieldId);
+            case 3:
                 return onSubtitleChanged((ObservableField<String>) object, fieldId);
+            case 4:
+                return onRunningChanged((ObservableBoolean) object, fieldId);
+            case 5:
+                return onSubmitLabelChanged((ObservableField<String>) object, fieldId);
             case 6:
                 return onVisibleChanged((ObservableBoolean) object, fieldId);
             case 7:
-                return onPhotoVisibleChanged((ObservableBoolean) object, fieldId);
+                return onFinishedChanged((ObservableBoolean) object, fieldId);
             case 8:
-                return onWebTextChanged((ObservableField<String>) object, fieldId);
+                return onHintChanged((ObservableField<String>) object, fieldId);
         }
         return false;
     }
 
-    private boolean onTitleChanged(ObservableField<String> Title, int fieldId) {
+    private boolean onContentChanged(ObservableField<String> Content, int fieldId) {
         // fieldId 0 means the observable's whole value changed. Any other property id is ignored
         // and returns false, so no rebind is scheduled.
         if (fieldId == 0) {
@@ -289,7 +289,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onLoadingChanged(ObservableBoolean Loading, int fieldId) {
+    private boolean onEnabledChanged(ObservableBoolean Enabled, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -299,7 +299,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onContentChanged(ObservableField<String> Content, int fieldId) {
+    private boolean onCaptionChanged(ObservableField<String> Caption, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
@@ -309,7 +309,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onLinkChanged(ObservableField<String> Link, int fieldId) {
+    private boolean onSubtitleChanged(ObservableField<String> Subtitle, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -319,7 +319,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onEnabledChanged(ObservableBoolean Enabled, int fieldId) {
+    private boolean onRunningChanged(ObservableBoolean Running, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
@@ -329,7 +329,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onSubtitleChanged(ObservableField<String> Subtitle, int fieldId) {
+    private boolean onSubmitLabelChanged(ObservableField<String> SubmitLabel, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x20L;
@@ -349,7 +349,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onPhotoVisibleChanged(ObservableBoolean PhotoVisible, int fieldId) {
+    private boolean onFinishedChanged(ObservableBoolean Finished, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x80L;
@@ -359,7 +359,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onWebTextChanged(ObservableField<String> WebText, int fieldId) {
+    private boolean onHintChanged(ObservableField<String> Hint, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x100L;
@@ -378,18 +378,18 @@ public class ActivityWriteBinding extends ViewDataBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        ObservableField<String> viewModelFooter = null;
-        java.lang.String viewModelFooterGet = null;
-        ObservableField<String> viewModelNote = null;
+        ObservableField<String> viewModelContent = null;
+        java.lang.String viewModelContentGet = null;
+        ObservableField<String> viewModelSubtitle = null;
         CountdownViewModel viewModel = this.viewModel;
         java.lang.String viewModelSubmitLabelGet = null;
         int contentLayoutVisibility = 0;
         java.lang.String countTextTag = null;
         ObservableField<String> viewModelCaption = null;
-        ObservableBoolean viewModelPhotoVisible = null;
+        ObservableBoolean viewModelFinished = null;
         ObservableBoolean viewModelEnabled = null;
         boolean viewModelVisibleGet = false;
-        boolean viewModelPhotoVisibleGet = false;
+        boolean viewModelFinishedGet = false;
         java.lang.String viewModelCaptionGet = null;
         ObservableBoolean viewModelVisible = null;
         ObservableField<String> viewModelHint = null;
@@ -397,7 +397,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
         boolean viewModelRunningGet = false;
         boolean switchClickable = false;
         java.lang.String hintTextTag = null;
-        java.lang.String viewModelNoteGet = null;
+        java.lang.String viewModelSubtitleGet = null;
         java.lang.String viewModelHintGet = null;
         java.lang.String webTextValue = null;
         boolean viewModelEnabledGet = false;
@@ -422,16 +422,16 @@ public class ActivityWriteBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x601L) != 0) {
 
                 if (viewModel != null) {
-                    // read viewModel.footer
-                    viewModelFooter = viewModel.getFooter();
+                    // read viewModel.content
+                    viewModelContent = viewModel.getContent();
                 }
                 // Registers under slot 0 even when the value is null, which drops the listener on
-                // the previous footer when the view model changes.
-                updateRegistration(0, viewModelFooter);
+                // the previous content when the view model changes.
+                updateRegistration(0, viewModelContent);
 
-                if (viewModelFooter != null) {
-                    // read viewModel.footer.get()
-                    viewModelFooterGet = viewModelFooter.get();
+                if (viewModelContent != null) {
+                    // read viewModel.content.get()
+                    viewModelContentGet = viewModelContent.get();
                 }
             }
             // Slot 1 holds viewModel.enabled, but its change handler sets 0x2, the same bit this
@@ -465,14 +465,14 @@ public class ActivityWriteBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x608L) != 0) {
 
                 if (viewModel != null) {
-                    // read viewModel.note
-                    viewModelNote = viewModel.getNote();
+                    // read viewModel.subtitle
+                    viewModelSubtitle = viewModel.getSubtitle();
                 }
-                updateRegistration(3, viewModelNote);
+                updateRegistration(3, viewModelSubtitle);
 
-                if (viewModelNote != null) {
-                    // read viewModel.note.get()
-                    viewModelNoteGet = viewModelNote.get();
+                if (viewModelSubtitle != null) {
+                    // read viewModel.subtitle.get()
+                    viewModelSubtitleGet = viewModelSubtitle.get();
                 }
             }
             // Slot 4 holds viewModel.running. When running is true, the switch is made
@@ -534,25 +534,25 @@ public class ActivityWriteBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x680L) != 0) {
 
                 if (viewModel != null) {
-                    // read viewModel.photoVisible
-                    viewModelPhotoVisible = viewModel.getFinished();
+                    // read viewModel.finished
+                    viewModelFinished = viewModel.getFinished();
                 }
-                updateRegistration(7, viewModelPhotoVisible);
+                updateRegistration(7, viewModelFinished);
 
-                if (viewModelPhotoVisible != null) {
-                    // read viewModel.photoVisible.get()
-                    viewModelPhotoVisibleGet = viewModelPhotoVisible.get();
+                if (viewModelFinished != null) {
+                    // read viewModel.finished.get()
+                    viewModelFinishedGet = viewModelFinished.get();
                 }
                 if ((dirtyFlags & 0x680L) != 0) {
-                    if (viewModelPhotoVisibleGet) {
+                    if (viewModelFinishedGet) {
                         dirtyFlags |= 0x1000L;
                     } else {
                         dirtyFlags |= 0x800L;
                     }
                 }
 
-                // read viewModel.photoVisible.get() ? View.VISIBLE : View.GONE
-                cardViewVisibility = (viewModelPhotoVisibleGet) ? (View.VISIBLE) : (View.GONE);
+                // read viewModel.finished.get() ? View.VISIBLE : View.GONE
+                cardViewVisibility = (viewModelFinishedGet) ? (View.VISIBLE) : (View.GONE);
             }
             if ((dirtyFlags & 0x700L) != 0) {
 
@@ -560,7 +560,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
                     // read viewModel.hint
                     viewModelHint = viewModel.getHint();
                 }
-                // Slot 8 holds viewModel.hint, and onWebTextChanged sets the 0x100 bit that this
+                // Slot 8 holds viewModel.hint, and onHintChanged sets the 0x100 bit that this
                 // branch tests.
                 updateRegistration(8, viewModelHint);
 
@@ -581,9 +581,9 @@ public class ActivityWriteBinding extends ViewDataBinding {
             this.contentLayout.setVisibility(contentLayoutVisibility);
         }
         if ((dirtyFlags & 0x601L) != 0) {
-            // titleInput displays viewModel.footer, and titleListener writes its edits back into
-            // that same footer.
-            TextViewBindingAdapter.setText(this.titleInput, viewModelFooterGet);
+            // titleInput displays viewModel.content, and titleListener writes its edits back into
+            // that same content.
+            TextViewBindingAdapter.setText(this.titleInput, viewModelContentGet);
         }
         // Text watchers are attached only on the full bind, so the inverse listeners are installed
         // once rather than on every change.
@@ -606,7 +606,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
             TextViewBindingAdapter.setText(this.contentInput, viewModelCaptionGet);
         }
         if ((dirtyFlags & 0x608L) != 0) {
-            TextViewBindingAdapter.setText(this.linkInput, viewModelNoteGet);
+            TextViewBindingAdapter.setText(this.linkInput, viewModelSubtitleGet);
         }
         if ((dirtyFlags & 0x700L) != 0) {
             TextViewBindingAdapter.setText(this.webText, webTextValue);

@@ -19,9 +19,9 @@ class CountdownViewModel {
     val enabled = ObservableBoolean()
     val finished = ObservableBoolean()
     val hint = ObservableField<String>()
-    val note = ObservableField<String>()
+    val subtitle = ObservableField<String>()
     val caption = ObservableField<String>()
-    val footer = ObservableField<String>()
+    val content = ObservableField<String>()
     val submitLabel = ObservableField<String>()
 
     // 计算输入框字数

@@ -76,14 +76,14 @@ class WriteActivity : BaseActivity() {
         if (checkInput()) {
             // 写到临时文件
             val file = File.createTempFile("renew_", ".txt")
-            file.writeText(model.footer.get())
+            file.writeText(model.content.get())
 
             com.lzy.okgo.OkGo.post<JSONObject>(ApiUrls.renewUrl)
                     .headers("token", user.token)
                     .params("wid", wid)
                     .params("uid", uid)
                     .params("chapter", chapter)
-                    .params("subtitle", model.note.get())
+                    .params("subtitle", model.subtitle.get())
                     .params("over_submit", model.enabled.get())
                     .run {
                         // The sign is computed from the params gathered so far, so it covers
@@ -97,13 +97,13 @@ class WriteActivity : BaseActivity() {
     }
 
     private fun checkInput(): Boolean {
-        val note = model.note.get()
-        // Note length must be 2 to 10 inclusive; a null or empty note is rejected first.
-        if (note.isNullOrEmpty() || note.length !in 2..10) {
+        val subtitle = model.subtitle.get()
+        // Subtitle length must be 2 to 10 inclusive; a null or empty subtitle is rejected first.
+        if (subtitle.isNullOrEmpty() || subtitle.length !in 2..10) {
             Toast.makeText(this, "章节标题字数范围为2~10", Toast.LENGTH_SHORT).show()
             return false
         }
-        val content = model.footer.get()
+        val content = model.content.get()
         // Content needs at least 500 characters; exactly 500 passes.
         if (content.isNullOrEmpty() || content.length < 500) {
             Toast.makeText(this, "章节内容字数需要大于500字", Toast.LENGTH_SHORT).show()
