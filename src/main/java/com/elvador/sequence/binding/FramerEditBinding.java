@@ -66,7 +66,7 @@ public class FramerEditBinding extends ViewDataBinding {
     private EditorModel viewModel;
     // values
     private InverseBindingListener titleListener = new InverseBindingListener(){
-        // This copies titleInput's text into the model's contentCounter field. If the view model
+        // This copies titleInput's text into the model's content field. If the view model
         // or that field is null, nothing is written and the typed text stays only in the view.
         @Override
         public void onChange() {
@@ -75,15 +75,15 @@ public class FramerEditBinding extends ViewDataBinding {
             // after setViewModel the edits go to the new model.
             EditorModel viewModel = FramerEditBinding.this.viewModel;
             if (viewModel != null){
-                ObservableField<String> contentCounter = viewModel.getContentCounter();
-                if (contentCounter != null){
-                    contentCounter.set(titleInputBridge);
+                ObservableField<String> content = viewModel.getContent();
+                if (content != null){
+                    content.set(titleInputBridge);
                 }
             }
         }
     };
     /**
-     * This copies pathInput's text into titleCounter, with the same null handling as
+     * This copies pathInput's text into remark, with the same null handling as
      * titleListener.
      */
     private InverseBindingListener pathListener = new InverseBindingListener(){
@@ -92,15 +92,15 @@ public class FramerEditBinding extends ViewDataBinding {
             String pathInputBridge = TextViewBindingAdapter.getTextString(pathInput);
             EditorModel viewModel = FramerEditBinding.this.viewModel;
             if (viewModel != null){
-                ObservableField<String> titleCounter = viewModel.getTitleCounter();
-                if (titleCounter != null){
-                    titleCounter.set(pathInputBridge);
+                ObservableField<String> remark = viewModel.getRemark();
+                if (remark != null){
+                    remark.set(pathInputBridge);
                 }
             }
         }
     };
     /**
-     * This copies remarkInput's text into titleHint, with the same null handling.
+     * This copies remarkInput's text into title, with the same null handling.
      */
     private InverseBindingListener remarkListener = new InverseBindingListener(){
         @Override
@@ -108,15 +108,15 @@ public class FramerEditBinding extends ViewDataBinding {
             String remarkInputBridge = TextViewBindingAdapter.getTextString(remarkInput);
             EditorModel viewModel = FramerEditBinding.this.viewModel;
             if (viewModel != null){
-                ObservableField<String> titleHint = viewModel.getTitleHint();
-                if (titleHint != null){
-                    titleHint.set(remarkInputBridge);
+                ObservableField<String> title = viewModel.getTitle();
+                if (title != null){
+                    title.set(remarkInputBridge);
                 }
             }
         }
     };
     /**
-     * This copies tagInput's text into counterText, with the same null handling.
+     * This copies tagInput's text into subtitle, with the same null handling.
      */
     private InverseBindingListener tagListener = new InverseBindingListener(){
         @Override
@@ -124,15 +124,15 @@ public class FramerEditBinding extends ViewDataBinding {
             String tagInputBridge = TextViewBindingAdapter.getTextString(tagInput);
             EditorModel viewModel = FramerEditBinding.this.viewModel;
             if (viewModel != null){
-                ObservableField<String> counterText = viewModel.getCounterText();
-                if (counterText != null){
-                    counterText.set(tagInputBridge);
+                ObservableField<String> subtitle = viewModel.getSubtitle();
+                if (subtitle != null){
+                    subtitle.set(tagInputBridge);
                 }
             }
         }
     };
     /**
-     * This copies contentInput's text into contentHint, with the same null handling.
+     * This copies contentInput's text into sketch, with the same null handling.
      */
     private InverseBindingListener contentListener = new InverseBindingListener(){
         @Override
@@ -140,9 +140,9 @@ public class FramerEditBinding extends ViewDataBinding {
             String contentInputBridge = TextViewBindingAdapter.getTextString(contentInput);
             EditorModel viewModel = FramerEditBinding.this.viewModel;
             if (viewModel != null){
-                ObservableField<String> contentHint= viewModel.getContentHint();
-                if (contentHint != null){
-                    contentHint.set(contentInputBridge);
+                ObservableField<String> sketch= viewModel.getSketch();
+                if (sketch != null){
+                    sketch.set(contentInputBridge);
                 }
             }
         }
@@ -226,45 +226,45 @@ public class FramerEditBinding extends ViewDataBinding {
             // Each block's mask is its own field bit plus 0x180. For example, 0x181 = 0x1 | 0x80 |
             // 0x100, so a new model or a full rebind rereads every field and re-registers it.
             if ((dirtyFlags & 0x181) != 0) {
-                ObservableField<String> contentCounter = viewModel != null ? viewModel.getContentCounter() : null;
+                ObservableField<String> content = viewModel != null ? viewModel.getContent() : null;
                 // Registering null clears slot 0, so a field from a previous model no longer
                 // triggers rebinds.
-                updateRegistration(0, contentCounter);
+                updateRegistration(0, content);
 
-                if (contentCounter != null){
-                    titleInputGetString = contentCounter.get();
+                if (content != null){
+                    titleInputGetString = content.get();
                 }
             }
             if ((dirtyFlags & 0x182) != 0) {
-                ObservableField<String> titleCounter = viewModel != null ? viewModel.getTitleCounter() : null;
-                updateRegistration(1, titleCounter);
+                ObservableField<String> remark = viewModel != null ? viewModel.getRemark() : null;
+                updateRegistration(1, remark);
 
-                if (titleCounter != null){
-                    pathInputGetString = titleCounter.get();
+                if (remark != null){
+                    pathInputGetString = remark.get();
                 }
             }
             if ((dirtyFlags & 0x184) != 0) {
-                ObservableField<String> titleHint = viewModel != null ? viewModel.getTitleHint() : null;
-                updateRegistration(2, titleHint);
+                ObservableField<String> title = viewModel != null ? viewModel.getTitle() : null;
+                updateRegistration(2, title);
 
-                if (titleHint != null){
-                    remarkInputGetString = titleHint.get();
+                if (title != null){
+                    remarkInputGetString = title.get();
                 }
             }
             if ((dirtyFlags & 0x188) != 0) {
-                ObservableField<String> counterText = viewModel != null ? viewModel.getCounterText() : null;
-                updateRegistration(3, counterText);
+                ObservableField<String> subtitle = viewModel != null ? viewModel.getSubtitle() : null;
+                updateRegistration(3, subtitle);
 
-                if (counterText != null){
-                    tagInputGetString = counterText.get();
+                if (subtitle != null){
+                    tagInputGetString = subtitle.get();
                 }
             }
             if ((dirtyFlags & 0x190) != 0) {
-                ObservableField<String> contentHint = viewModel != null ? viewModel.getContentHint() : null;
-                updateRegistration(4, contentHint);
+                ObservableField<String> sketch = viewModel != null ? viewModel.getSketch() : null;
+                updateRegistration(4, sketch);
 
-                if (contentHint != null){
-                    contentInputGetString = contentHint.get();
+                if (sketch != null){
+                    contentInputGetString = sketch.get();
                 }
             }
             if ((dirtyFlags & 0x1a0) != 0) {
@@ -353,23 +353,23 @@ public class FramerEditBinding extends ViewDataBinding {
     protected boolean onFieldChange(int localFieldId, Object icCurrent, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeTitle((ObservableField<String>) icCurrent, fieldId);
-            case 1 :
-                return onChangePath((ObservableField<String>) icCurrent, fieldId);
-            case 2 :
-                return onChangeRemark((ObservableField<String>) icCurrent, fieldId);
-            case 3 :
-                return onChangeTag((ObservableField<String>) icCurrent, fieldId);
-            case 4 :
                 return onChangeContent((ObservableField<String>) icCurrent, fieldId);
+            case 1 :
+                return onChangeRemark((ObservableField<String>) icCurrent, fieldId);
+            case 2 :
+                return onChangeTitle((ObservableField<String>) icCurrent, fieldId);
+            case 3 :
+                return onChangeSubtitle((ObservableField<String>) icCurrent, fieldId);
+            case 4 :
+                return onChangeSketch((ObservableField<String>) icCurrent, fieldId);
             case 5 :
                 return onChangeVisible((ObservableBoolean) icCurrent, fieldId);
             case 6 :
-                return onChangeHint((ObservableField<String>) icCurrent, fieldId);
+                return onChangeWebAddress((ObservableField<String>) icCurrent, fieldId);
         }
         return false;
     }
-    private boolean onChangeTitle(ObservableField<String> CounterText, int fieldId) {
+    private boolean onChangeContent(ObservableField<String> content, int fieldId) {
         // Only fieldId 0 marks the field dirty. Any other property id is ignored and returns
         // false.
         if (fieldId == 0) {
@@ -380,7 +380,7 @@ public class FramerEditBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangePath(ObservableField<String> Title, int fieldId) {
+    private boolean onChangeRemark(ObservableField<String> remark, int fieldId) {
         if (fieldId == 0) {
             synchronized(this){
                 dirtyFlags |= 0x2;
@@ -389,7 +389,7 @@ public class FramerEditBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeRemark(ObservableField<String> contentVar, int fieldId) {
+    private boolean onChangeTitle(ObservableField<String> title, int fieldId) {
         if (fieldId == 0) {
             synchronized(this){
                 dirtyFlags |= 0x4;
@@ -398,7 +398,7 @@ public class FramerEditBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeTag(ObservableField<String> contentCounter, int fieldId) {
+    private boolean onChangeSubtitle(ObservableField<String> subtitle, int fieldId) {
         if (fieldId == 0) {
             synchronized(this){
                 dirtyFlags |= 0x8;
@@ -407,7 +407,7 @@ public class FramerEditBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeContent(ObservableField<String> TitleCounter, int fieldId) {
+    private boolean onChangeSketch(ObservableField<String> sketch, int fieldId) {
         if (fieldId == 0) {
             synchronized(this){
                 dirtyFlags |= 0x10;
@@ -416,7 +416,7 @@ public class FramerEditBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeVisible(ObservableBoolean ContentHint, int fieldId) {
+    private boolean onChangeVisible(ObservableBoolean contentVisible, int fieldId) {
         if (fieldId == 0) {
             synchronized(this){
                 dirtyFlags |= 0x20;
@@ -425,7 +425,7 @@ public class FramerEditBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeHint(ObservableField<String> titleCounterVar, int fieldId) {
+    private boolean onChangeWebAddress(ObservableField<String> webAddress, int fieldId) {
         if (fieldId == 0) {
             synchronized(this){
                 dirtyFlags |= 0x40;

@@ -9,12 +9,12 @@ import android.widget.TextView
 class EditorModel {
 
     val contentVisible = ObservableBoolean(true)
-    val contentHint: ObservableField<String> = ObservableField()
+    val sketch: ObservableField<String> = ObservableField()
     val webAddress: ObservableField<String> = ObservableField()
-    val titleHint: ObservableField<String> = ObservableField()
-    val counterText: ObservableField<String> = ObservableField()
-    val titleCounter: ObservableField<String> = ObservableField()
-    val contentCounter: ObservableField<String> = ObservableField()
+    val title: ObservableField<String> = ObservableField()
+    val subtitle: ObservableField<String> = ObservableField()
+    val remark: ObservableField<String> = ObservableField()
+    val content: ObservableField<String> = ObservableField()
 
     fun bindCounter(editText: EditText, textView: TextView, min: Int, max: Int): String {
         val counterWatcher = com.pawegio.kandroid.KTextWatcher()

@@ -93,15 +93,15 @@ class FramerEditActivity : BaseActivity() {
 
         // The content goes up as a file part rather than a plain parameter.
         val tempFile = File.createTempFile("creation_", ".txt").apply {
-            writeText(model.contentCounter.get())
+            writeText(model.content.get())
         }
 
         val request = OkGo.post<JSONObject>(ApiUrls.creationUrl)
         request.headers("token", user.token)
             .params("type", type)
-            .params("title", model.titleHint.get())
-            .params("sketch", model.contentHint.get().trim())
-            .params("subtitle", model.counterText.get())
+            .params("title", model.title.get())
+            .params("sketch", model.sketch.get().trim())
+            .params("subtitle", model.subtitle.get())
             // the signature covers the parameters added before it
             .params("sign", getRequestSign(request.params))
             .params("content", tempFile)
@@ -109,7 +109,7 @@ class FramerEditActivity : BaseActivity() {
     }
 
     private fun validateInput(): Boolean {
-        val title = model.titleHint.get() ?: ""
+        val title = model.title.get() ?: ""
         // Ranges are inclusive: 2 or 10 characters pass, 1 or 11 fail. Checks stop at the first
         // failure, so only one message is shown.
         if (title.length !in 2..10) {
@@ -117,19 +117,19 @@ class FramerEditActivity : BaseActivity() {
             return false
         }
 
-        val sketch = model.contentHint.get() ?: ""
+        val sketch = model.sketch.get() ?: ""
         if (sketch.length !in 80..100) {
             Toast.makeText(this, "作品简述字数范围为80~100", Toast.LENGTH_SHORT).show()
             return false
         }
 
-        val chapterTitle = model.counterText.get() ?: ""
+        val chapterTitle = model.subtitle.get() ?: ""
         if (chapterTitle.length !in 2..10) {
             Toast.makeText(this, "序章标题字数范围为2~10", Toast.LENGTH_SHORT).show()
             return false
         }
 
-        val content = model.contentCounter.get() ?: ""
+        val content = model.content.get() ?: ""
         // Exactly 500 characters passes, because only lengths below 500 are rejected.
         if (content.length < 500) {
             Toast.makeText(this, "序章内容字数需要大于500字", Toast.LENGTH_SHORT).show()
