@@ -56,16 +56,16 @@ public class ActivityWriteBinding extends ViewDataBinding {
     @NonNull
     private final CardView cardView;
     @NonNull
-    private final EditText linkInput;
+    private final EditText subtitleInput;
     /**
-     * Writes linkInput's text back into viewModel.subtitle. When the view model or subtitle is null, the
+     * Writes subtitleInput's text back into viewModel.subtitle. When the view model or subtitle is null, the
      * edit is dropped.
      */
-    private InverseBindingListener linkListener = new InverseBindingListener() {
+    private InverseBindingListener subtitleListener = new InverseBindingListener() {
         @Override
         public void onChange() {
             //         Inverse Binding Event Handlers
-            java.lang.String callbackArg_0 = TextViewBindingAdapter.getTextString(linkInput);
+            java.lang.String callbackArg_0 = TextViewBindingAdapter.getTextString(subtitleInput);
             // localize variables for thread safety
             // viewModel
             CountdownViewModel viewModel = ActivityWriteBinding.this.viewModel;
@@ -192,8 +192,8 @@ public class ActivityWriteBinding extends ViewDataBinding {
         this.contentInput.setTag(null);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.linkInput = (EditText) bindings[1];
-        this.linkInput.setTag(null);
+        this.subtitleInput = (EditText) bindings[1];
+        this.subtitleInput.setTag(null);
         this.webText = (TextView) bindings[10];
         this.webText.setTag(null);
         this.cardView = (CardView) bindings[6];
@@ -594,9 +594,9 @@ public class ActivityWriteBinding extends ViewDataBinding {
             TextViewBindingAdapter.setTextWatcher(this.contentInput, (TextViewBindingAdapter.BeforeTextChanged) null,
                     (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null,
                     contentListener);
-            TextViewBindingAdapter.setTextWatcher(this.linkInput, (TextViewBindingAdapter.BeforeTextChanged) null,
+            TextViewBindingAdapter.setTextWatcher(this.subtitleInput, (TextViewBindingAdapter.BeforeTextChanged) null,
                     (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null,
-                    linkListener);
+                    subtitleListener);
         }
         if ((dirtyFlags & 0x600L) != 0) {
             this.countText.setTag(countTextTag);
@@ -606,7 +606,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
             TextViewBindingAdapter.setText(this.contentInput, viewModelCaptionGet);
         }
         if ((dirtyFlags & 0x608L) != 0) {
-            TextViewBindingAdapter.setText(this.linkInput, viewModelSubtitleGet);
+            TextViewBindingAdapter.setText(this.subtitleInput, viewModelSubtitleGet);
         }
         if ((dirtyFlags & 0x700L) != 0) {
             TextViewBindingAdapter.setText(this.webText, webTextValue);
