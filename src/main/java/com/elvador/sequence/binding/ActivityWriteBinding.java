@@ -44,15 +44,15 @@ public class ActivityWriteBinding extends ViewDataBinding {
     @NonNull
     public final Button submitButton;
     @NonNull
-    public final EditText contentInput;
+    public final EditText sketchInput;
     @NonNull
     public final LinearLayout contentLayout;
     @NonNull
-    public final TextView countText;
+    public final TextView sketchCountText;
     @NonNull
-    public final TextView hintText;
+    public final TextView contentCountText;
     @NonNull
-    public final EditText titleInput;
+    public final EditText contentInput;
     @NonNull
     private final CardView cardView;
     @NonNull
@@ -94,14 +94,14 @@ public class ActivityWriteBinding extends ViewDataBinding {
     @NonNull
     private final TextView webText;
     /**
-     * Writes contentInput's text back into viewModel.caption. When the view model or caption is
+     * Writes sketchInput's text back into viewModel.caption. When the view model or caption is
      * null, the edit is dropped.
      */
-    private InverseBindingListener contentListener = new InverseBindingListener() {
+    private InverseBindingListener sketchListener = new InverseBindingListener() {
         @Override
         public void onChange() {
             //         Inverse Binding Event Handlers
-            java.lang.String callbackArg_0 = TextViewBindingAdapter.getTextString(contentInput);
+            java.lang.String callbackArg_0 = TextViewBindingAdapter.getTextString(sketchInput);
             // localize variables for thread safety
             // viewModel.caption
             ObservableField<String> viewModelCaption = null;
@@ -128,14 +128,14 @@ public class ActivityWriteBinding extends ViewDataBinding {
     @Nullable
     private CountdownViewModel viewModel;
     /**
-     * Writes titleInput's text back into viewModel.content. When the view model or content is null,
+     * Writes contentInput's text back into viewModel.content. When the view model or content is null,
      * the edit is dropped.
      */
-    private InverseBindingListener titleListener = new InverseBindingListener() {
+    private InverseBindingListener contentListener = new InverseBindingListener() {
         @Override
         public void onChange() {
             //         Inverse Binding Event Handlers
-            java.lang.String callbackArg_0 = TextViewBindingAdapter.getTextString(titleInput);
+            java.lang.String callbackArg_0 = TextViewBindingAdapter.getTextString(contentInput);
             // localize variables for thread safety
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
@@ -182,14 +182,14 @@ public class ActivityWriteBinding extends ViewDataBinding {
         this.submitButton.setTag(null);
         this.contentLayout = (LinearLayout) bindings[9];
         this.contentLayout.setTag(null);
-        this.titleInput = (EditText) bindings[4];
-        this.titleInput.setTag(null);
-        this.countText = (TextView) bindings[3];
-        this.countText.setTag(null);
-        this.hintText = (TextView) bindings[5];
-        this.hintText.setTag(null);
-        this.contentInput = (EditText) bindings[2];
+        this.contentInput = (EditText) bindings[4];
         this.contentInput.setTag(null);
+        this.sketchCountText = (TextView) bindings[3];
+        this.sketchCountText.setTag(null);
+        this.contentCountText = (TextView) bindings[5];
+        this.contentCountText.setTag(null);
+        this.sketchInput = (EditText) bindings[2];
+        this.sketchInput.setTag(null);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.subtitleInput = (EditText) bindings[1];
@@ -384,7 +384,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
         CountdownViewModel viewModel = this.viewModel;
         java.lang.String viewModelSubmitLabelGet = null;
         int contentLayoutVisibility = 0;
-        java.lang.String countTextTag = null;
+        java.lang.String sketchCountTag = null;
         ObservableField<String> viewModelCaption = null;
         ObservableBoolean viewModelFinished = null;
         ObservableBoolean viewModelEnabled = null;
@@ -396,7 +396,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
         int cardViewVisibility = 0;
         boolean viewModelRunningGet = false;
         boolean switchClickable = false;
-        java.lang.String hintTextTag = null;
+        java.lang.String contentCountTag = null;
         java.lang.String viewModelSubtitleGet = null;
         java.lang.String viewModelHintGet = null;
         java.lang.String webTextValue = null;
@@ -411,12 +411,12 @@ public class ActivityWriteBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x600L) != 0) {
 
                 // Runs only on a full bind or a new view model, because no observable triggers it.
-                // The returned tags end up on countText and hintText.
+                // The returned tags end up on sketchCountText and contentCountText.
                 if (viewModel != null) {
-                    // read viewModel.bindMaxLength(titleInput, hintText, 500, -1)
-                    hintTextTag = viewModel.bindMaxLength(this.titleInput, this.hintText, 500, -1);
-                    // read viewModel.bindMaxLength(contentInput, countText, 60, 100)
-                    countTextTag = viewModel.bindMaxLength(this.contentInput, this.countText, 60, 100);
+                    // read viewModel.bindMaxLength(contentInput, contentCountText, 500, -1)
+                    contentCountTag = viewModel.bindMaxLength(this.contentInput, this.contentCountText, 500, -1);
+                    // read viewModel.bindMaxLength(sketchInput, sketchCountText, 60, 100)
+                    sketchCountTag = viewModel.bindMaxLength(this.sketchInput, this.sketchCountText, 60, 100);
                 }
             }
             if ((dirtyFlags & 0x601L) != 0) {
@@ -581,29 +581,29 @@ public class ActivityWriteBinding extends ViewDataBinding {
             this.contentLayout.setVisibility(contentLayoutVisibility);
         }
         if ((dirtyFlags & 0x601L) != 0) {
-            // titleInput displays viewModel.content, and titleListener writes its edits back into
+            // contentInput displays viewModel.content, and contentListener writes its edits back into
             // that same content.
-            TextViewBindingAdapter.setText(this.titleInput, viewModelContentGet);
+            TextViewBindingAdapter.setText(this.contentInput, viewModelContentGet);
         }
         // Text watchers are attached only on the full bind, so the inverse listeners are installed
         // once rather than on every change.
         if ((dirtyFlags & 0x400L) != 0) {
-            TextViewBindingAdapter.setTextWatcher(this.titleInput, (TextViewBindingAdapter.BeforeTextChanged) null,
-                    (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null,
-                    titleListener);
             TextViewBindingAdapter.setTextWatcher(this.contentInput, (TextViewBindingAdapter.BeforeTextChanged) null,
                     (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null,
                     contentListener);
+            TextViewBindingAdapter.setTextWatcher(this.sketchInput, (TextViewBindingAdapter.BeforeTextChanged) null,
+                    (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null,
+                    sketchListener);
             TextViewBindingAdapter.setTextWatcher(this.subtitleInput, (TextViewBindingAdapter.BeforeTextChanged) null,
                     (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null,
                     subtitleListener);
         }
         if ((dirtyFlags & 0x600L) != 0) {
-            this.countText.setTag(countTextTag);
-            this.hintText.setTag(hintTextTag);
+            this.sketchCountText.setTag(sketchCountTag);
+            this.contentCountText.setTag(contentCountTag);
         }
         if ((dirtyFlags & 0x604L) != 0) {
-            TextViewBindingAdapter.setText(this.contentInput, viewModelCaptionGet);
+            TextViewBindingAdapter.setText(this.sketchInput, viewModelCaptionGet);
         }
         if ((dirtyFlags & 0x608L) != 0) {
             TextViewBindingAdapter.setText(this.subtitleInput, viewModelSubtitleGet);
