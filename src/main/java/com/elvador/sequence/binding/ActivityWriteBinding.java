@@ -94,7 +94,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
     @NonNull
     private final TextView webText;
     /**
-     * Writes sketchInput's text back into viewModel.caption. When the view model or caption is
+     * Writes sketchInput's text back into viewModel.sketch. When the view model or sketch is
      * null, the edit is dropped.
      */
     private InverseBindingListener sketchListener = new InverseBindingListener() {
@@ -103,24 +103,24 @@ public class ActivityWriteBinding extends ViewDataBinding {
             //         Inverse Binding Event Handlers
             java.lang.String callbackArg_0 = TextViewBindingAdapter.getTextString(sketchInput);
             // localize variables for thread safety
-            // viewModel.caption
-            ObservableField<String> viewModelCaption = null;
+            // viewModel.sketch
+            ObservableField<String> viewModelSketch = null;
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
             CountdownViewModel viewModel = ActivityWriteBinding.this.viewModel;
-            // viewModel.caption != null
-            boolean viewModelCaptionJavaLangObjectNull = false;
+            // viewModel.sketch != null
+            boolean viewModelSketchJavaLangObjectNull = false;
 
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
 
-                viewModelCaption = viewModel.getCaption();
+                viewModelSketch = viewModel.getSketch();
 
-                viewModelCaptionJavaLangObjectNull = (viewModelCaption) != (null);
-                if (viewModelCaptionJavaLangObjectNull) {
+                viewModelSketchJavaLangObjectNull = (viewModelSketch) != (null);
+                if (viewModelSketchJavaLangObjectNull) {
 
-                    viewModelCaption.set(((java.lang.String) (callbackArg_0)));
+                    viewModelSketch.set(((java.lang.String) (callbackArg_0)));
                 }
             }
         }
@@ -258,21 +258,21 @@ public class ActivityWriteBinding extends ViewDataBinding {
             case 0:
                 return onContentChanged((ObservableField<String>) object, fieldId);
             case 1:
-                return onEnabledChanged((ObservableBoolean) object, fieldId);
+                return onFinalChapterChanged((ObservableBoolean) object, fieldId);
             case 2:
-                return onCaptionChanged((ObservableField<String>) object, fieldId);
+                return onSketchChanged((ObservableField<String>) object, fieldId);
             case 3:
                 return onSubtitleChanged((ObservableField<String>) object, fieldId);
             case 4:
-                return onRunningChanged((ObservableBoolean) object, fieldId);
+                return onFinalChapterLockedChanged((ObservableBoolean) object, fieldId);
             case 5:
                 return onSubmitLabelChanged((ObservableField<String>) object, fieldId);
             case 6:
                 return onVisibleChanged((ObservableBoolean) object, fieldId);
             case 7:
-                return onFinishedChanged((ObservableBoolean) object, fieldId);
+                return onFinalChapterShownChanged((ObservableBoolean) object, fieldId);
             case 8:
-                return onHintChanged((ObservableField<String>) object, fieldId);
+                return onWebAddressChanged((ObservableField<String>) object, fieldId);
         }
         return false;
     }
@@ -289,7 +289,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onEnabledChanged(ObservableBoolean Enabled, int fieldId) {
+    private boolean onFinalChapterChanged(ObservableBoolean FinalChapter, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -299,7 +299,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onCaptionChanged(ObservableField<String> Caption, int fieldId) {
+    private boolean onSketchChanged(ObservableField<String> Sketch, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
@@ -319,7 +319,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onRunningChanged(ObservableBoolean Running, int fieldId) {
+    private boolean onFinalChapterLockedChanged(ObservableBoolean FinalChapterLocked, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
@@ -349,7 +349,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onFinishedChanged(ObservableBoolean Finished, int fieldId) {
+    private boolean onFinalChapterShownChanged(ObservableBoolean FinalChapterShown, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x80L;
@@ -359,7 +359,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onHintChanged(ObservableField<String> Hint, int fieldId) {
+    private boolean onWebAddressChanged(ObservableField<String> WebAddress, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x100L;
@@ -385,23 +385,23 @@ public class ActivityWriteBinding extends ViewDataBinding {
         java.lang.String viewModelSubmitLabelGet = null;
         int contentLayoutVisibility = 0;
         java.lang.String sketchCountTag = null;
-        ObservableField<String> viewModelCaption = null;
-        ObservableBoolean viewModelFinished = null;
-        ObservableBoolean viewModelEnabled = null;
+        ObservableField<String> viewModelSketch = null;
+        ObservableBoolean viewModelFinalChapterShown = null;
+        ObservableBoolean viewModelFinalChapter = null;
         boolean viewModelVisibleGet = false;
-        boolean viewModelFinishedGet = false;
-        java.lang.String viewModelCaptionGet = null;
+        boolean viewModelFinalChapterShownGet = false;
+        java.lang.String viewModelSketchGet = null;
         ObservableBoolean viewModelVisible = null;
-        ObservableField<String> viewModelHint = null;
+        ObservableField<String> viewModelWebAddress = null;
         int cardViewVisibility = 0;
-        boolean viewModelRunningGet = false;
+        boolean viewModelFinalChapterLockedGet = false;
         boolean switchClickable = false;
         java.lang.String contentCountTag = null;
         java.lang.String viewModelSubtitleGet = null;
-        java.lang.String viewModelHintGet = null;
+        java.lang.String viewModelWebAddressGet = null;
         java.lang.String webTextValue = null;
-        boolean viewModelEnabledGet = false;
-        ObservableBoolean viewModelRunning = null;
+        boolean viewModelFinalChapterGet = false;
+        ObservableBoolean viewModelFinalChapterLocked = null;
         ObservableField<String> viewModelSubmitLabel = null;
 
         // 0x7ff covers every bit that can be set before the bind: the nine fields, the 0x200
@@ -434,32 +434,32 @@ public class ActivityWriteBinding extends ViewDataBinding {
                     viewModelContentGet = viewModelContent.get();
                 }
             }
-            // Slot 1 holds viewModel.enabled, but its change handler sets 0x2, the same bit this
+            // Slot 1 holds viewModel.finalChapter, and its change handler sets 0x2, the same bit this
             // branch tests.
             if ((dirtyFlags & 0x602L) != 0) {
 
                 if (viewModel != null) {
-                    // read viewModel.enabled
-                    viewModelEnabled = viewModel.getEnabled();
+                    // read viewModel.finalChapter
+                    viewModelFinalChapter = viewModel.getFinalChapter();
                 }
-                updateRegistration(1, viewModelEnabled);
+                updateRegistration(1, viewModelFinalChapter);
 
-                if (viewModelEnabled != null) {
-                    // read viewModel.enabled.get()
-                    viewModelEnabledGet = viewModelEnabled.get();
+                if (viewModelFinalChapter != null) {
+                    // read viewModel.finalChapter.get()
+                    viewModelFinalChapterGet = viewModelFinalChapter.get();
                 }
             }
             if ((dirtyFlags & 0x604L) != 0) {
 
                 if (viewModel != null) {
-                    // read viewModel.caption
-                    viewModelCaption = viewModel.getCaption();
+                    // read viewModel.sketch
+                    viewModelSketch = viewModel.getSketch();
                 }
-                updateRegistration(2, viewModelCaption);
+                updateRegistration(2, viewModelSketch);
 
-                if (viewModelCaption != null) {
-                    // read viewModel.caption.get()
-                    viewModelCaptionGet = viewModelCaption.get();
+                if (viewModelSketch != null) {
+                    // read viewModel.sketch.get()
+                    viewModelSketchGet = viewModelSketch.get();
                 }
             }
             if ((dirtyFlags & 0x608L) != 0) {
@@ -475,23 +475,23 @@ public class ActivityWriteBinding extends ViewDataBinding {
                     viewModelSubtitleGet = viewModelSubtitle.get();
                 }
             }
-            // Slot 4 holds viewModel.running. When running is true, the switch is made
+            // Slot 4 holds viewModel.finalChapterLocked. When it is true, the switch is made
             // unclickable; a null view model makes it clickable.
             if ((dirtyFlags & 0x610L) != 0) {
 
                 if (viewModel != null) {
-                    // read viewModel.running
-                    viewModelRunning = viewModel.getRunning();
+                    // read viewModel.finalChapterLocked
+                    viewModelFinalChapterLocked = viewModel.getFinalChapterLocked();
                 }
-                updateRegistration(4, viewModelRunning);
+                updateRegistration(4, viewModelFinalChapterLocked);
 
-                if (viewModelRunning != null) {
-                    // read viewModel.running.get()
-                    viewModelRunningGet = viewModelRunning.get();
+                if (viewModelFinalChapterLocked != null) {
+                    // read viewModel.finalChapterLocked.get()
+                    viewModelFinalChapterLockedGet = viewModelFinalChapterLocked.get();
                 }
 
-                // read viewModel.running.get() ? false : true
-                switchClickable = (viewModelRunningGet) ? (false) : (true);
+                // read viewModel.finalChapterLocked.get() ? false : true
+                switchClickable = (viewModelFinalChapterLockedGet) ? (false) : (true);
             }
             if ((dirtyFlags & 0x620L) != 0) {
 
@@ -534,43 +534,43 @@ public class ActivityWriteBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x680L) != 0) {
 
                 if (viewModel != null) {
-                    // read viewModel.finished
-                    viewModelFinished = viewModel.getFinished();
+                    // read viewModel.finalChapterShown
+                    viewModelFinalChapterShown = viewModel.getFinalChapterShown();
                 }
-                updateRegistration(7, viewModelFinished);
+                updateRegistration(7, viewModelFinalChapterShown);
 
-                if (viewModelFinished != null) {
-                    // read viewModel.finished.get()
-                    viewModelFinishedGet = viewModelFinished.get();
+                if (viewModelFinalChapterShown != null) {
+                    // read viewModel.finalChapterShown.get()
+                    viewModelFinalChapterShownGet = viewModelFinalChapterShown.get();
                 }
                 if ((dirtyFlags & 0x680L) != 0) {
-                    if (viewModelFinishedGet) {
+                    if (viewModelFinalChapterShownGet) {
                         dirtyFlags |= 0x1000L;
                     } else {
                         dirtyFlags |= 0x800L;
                     }
                 }
 
-                // read viewModel.finished.get() ? View.VISIBLE : View.GONE
-                cardViewVisibility = (viewModelFinishedGet) ? (View.VISIBLE) : (View.GONE);
+                // read viewModel.finalChapterShown.get() ? View.VISIBLE : View.GONE
+                cardViewVisibility = (viewModelFinalChapterShownGet) ? (View.VISIBLE) : (View.GONE);
             }
             if ((dirtyFlags & 0x700L) != 0) {
 
                 if (viewModel != null) {
-                    // read viewModel.hint
-                    viewModelHint = viewModel.getHint();
+                    // read viewModel.webAddress
+                    viewModelWebAddress = viewModel.getWebAddress();
                 }
-                // Slot 8 holds viewModel.hint, and onHintChanged sets the 0x100 bit that this
+                // Slot 8 holds viewModel.webAddress, and onWebAddressChanged sets the 0x100 bit that this
                 // branch tests.
-                updateRegistration(8, viewModelHint);
+                updateRegistration(8, viewModelWebAddress);
 
-                if (viewModelHint != null) {
-                    // read viewModel.hint.get()
-                    viewModelHintGet = viewModelHint.get();
+                if (viewModelWebAddress != null) {
+                    // read viewModel.webAddress.get()
+                    viewModelWebAddressGet = viewModelWebAddress.get();
                 }
 
-                // web access hint text around viewModel.hint.get()
-                webTextValue = "\u7535\u8111\u7f51\u9875\u8bbf\u95ee:" + viewModelHintGet
+                // web access hint text around viewModel.webAddress.get()
+                webTextValue = "\u7535\u8111\u7f51\u9875\u8bbf\u95ee:" + viewModelWebAddressGet
                         + "\u521b\u4f5c\n\u518d\u901a\u8fc7\u83dc\u5355\u83b7\u53d6\u7535\u8111\u7f16\u8f91\u5185\u5bb9\u63d0\u4ea4";
             }
         }
@@ -603,7 +603,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
             this.contentCountText.setTag(contentCountTag);
         }
         if ((dirtyFlags & 0x604L) != 0) {
-            TextViewBindingAdapter.setText(this.sketchInput, viewModelCaptionGet);
+            TextViewBindingAdapter.setText(this.sketchInput, viewModelSketchGet);
         }
         if ((dirtyFlags & 0x608L) != 0) {
             TextViewBindingAdapter.setText(this.subtitleInput, viewModelSubtitleGet);
@@ -615,7 +615,7 @@ public class ActivityWriteBinding extends ViewDataBinding {
             this.cardView.setVisibility(cardViewVisibility);
         }
         if ((dirtyFlags & 0x602L) != 0) {
-            CompoundButtonBindingAdapter.setChecked(this.toggleSwitch, viewModelEnabledGet);
+            CompoundButtonBindingAdapter.setChecked(this.toggleSwitch, viewModelFinalChapterGet);
         }
         if ((dirtyFlags & 0x610L) != 0) {
             this.toggleSwitch.setClickable(switchClickable);

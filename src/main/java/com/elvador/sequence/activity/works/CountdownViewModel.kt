@@ -14,13 +14,13 @@ import java.util.TimerTask
  *@description: DataBinding控制
  */
 class CountdownViewModel {
-    val running = ObservableBoolean()
+    val finalChapterLocked = ObservableBoolean()
     val visible = ObservableBoolean(true)
-    val enabled = ObservableBoolean()
-    val finished = ObservableBoolean()
-    val hint = ObservableField<String>()
+    val finalChapter = ObservableBoolean()
+    val finalChapterShown = ObservableBoolean()
+    val webAddress = ObservableField<String>()
     val subtitle = ObservableField<String>()
-    val caption = ObservableField<String>()
+    val sketch = ObservableField<String>()
     val content = ObservableField<String>()
     val submitLabel = ObservableField<String>()
 

@@ -43,12 +43,12 @@ class WriteActivity : BaseActivity() {
         setToolbar(binding.toolbar, title)
 
         model.run {
-            running.set(isFinish)
-            enabled.set(isFinish)
-            hint.set(url)
+            finalChapterLocked.set(isFinish)
+            finalChapter.set(isFinish)
+            webAddress.set(url)
             // A finished work, or one past chapter 100, is shown as finished even if the countdown
             // still has time left.
-            finished.set(isFinish || chapter > 100)
+            finalChapterShown.set(isFinish || chapter > 100)
             // When the countdown runs out, the button stays on screen but is greyed out and stops
             // taking clicks, so no submission starts after the period ends.
             startCountdown(surplus) {
@@ -84,7 +84,7 @@ class WriteActivity : BaseActivity() {
                     .params("uid", uid)
                     .params("chapter", chapter)
                     .params("subtitle", model.subtitle.get())
-                    .params("over_submit", model.enabled.get())
+                    .params("over_submit", model.finalChapter.get())
                     .run {
                         // The sign is computed from the params gathered so far, so it covers
                         // token-free fields but not the content file, which is added only after
