@@ -42,65 +42,49 @@ public class FramerEditBinding extends ViewDataBinding {
     @NonNull
     public final LinearLayout contentLayout;
     @NonNull
-    public final EditText titleInput;
+    public final EditText contentInput;
     @NonNull
-    public final TextView firstHintView;
+    public final TextView sketchCountView;
     @NonNull
-    public final TextView secondHintView;
+    public final TextView remarkCountView;
     @NonNull
-    public final TextView hintView;
+    public final TextView contentCountView;
     @NonNull
-    public final EditText pathInput;
+    public final EditText remarkInput;
     @NonNull
-    private final EditText remarkInput;
+    private final EditText titleInput;
     @NonNull
     private final TextView descriptionView;
     @NonNull
-    private final EditText tagInput;
+    private final EditText subtitleInput;
     @NonNull
-    public final EditText contentInput;
+    public final EditText sketchInput;
     @NonNull
     public final Toolbar toolbar;
     // variables
     @Nullable
     private EditorModel viewModel;
     // values
-    private InverseBindingListener titleListener = new InverseBindingListener(){
-        // This copies titleInput's text into the model's content field. If the view model
+    private InverseBindingListener contentListener = new InverseBindingListener(){
+        // This copies contentInput's text into the model's content field. If the view model
         // or that field is null, nothing is written and the typed text stays only in the view.
         @Override
         public void onChange() {
-            String titleInputBridge = TextViewBindingAdapter.getTextString(titleInput);
+            String contentInputBridge = TextViewBindingAdapter.getTextString(contentInput);
             // The view model is read when the text changes, not when the listener is created, so
             // after setViewModel the edits go to the new model.
             EditorModel viewModel = FramerEditBinding.this.viewModel;
             if (viewModel != null){
                 ObservableField<String> content = viewModel.getContent();
                 if (content != null){
-                    content.set(titleInputBridge);
+                    content.set(contentInputBridge);
                 }
             }
         }
     };
     /**
-     * This copies pathInput's text into remark, with the same null handling as
-     * titleListener.
-     */
-    private InverseBindingListener pathListener = new InverseBindingListener(){
-        @Override
-        public void onChange() {
-            String pathInputBridge = TextViewBindingAdapter.getTextString(pathInput);
-            EditorModel viewModel = FramerEditBinding.this.viewModel;
-            if (viewModel != null){
-                ObservableField<String> remark = viewModel.getRemark();
-                if (remark != null){
-                    remark.set(pathInputBridge);
-                }
-            }
-        }
-    };
-    /**
-     * This copies remarkInput's text into title, with the same null handling.
+     * This copies remarkInput's text into remark, with the same null handling as
+     * contentListener.
      */
     private InverseBindingListener remarkListener = new InverseBindingListener(){
         @Override
@@ -108,41 +92,57 @@ public class FramerEditBinding extends ViewDataBinding {
             String remarkInputBridge = TextViewBindingAdapter.getTextString(remarkInput);
             EditorModel viewModel = FramerEditBinding.this.viewModel;
             if (viewModel != null){
-                ObservableField<String> title = viewModel.getTitle();
-                if (title != null){
-                    title.set(remarkInputBridge);
+                ObservableField<String> remark = viewModel.getRemark();
+                if (remark != null){
+                    remark.set(remarkInputBridge);
                 }
             }
         }
     };
     /**
-     * This copies tagInput's text into subtitle, with the same null handling.
+     * This copies titleInput's text into title, with the same null handling.
      */
-    private InverseBindingListener tagListener = new InverseBindingListener(){
+    private InverseBindingListener titleListener = new InverseBindingListener(){
         @Override
         public void onChange() {
-            String tagInputBridge = TextViewBindingAdapter.getTextString(tagInput);
+            String titleInputBridge = TextViewBindingAdapter.getTextString(titleInput);
+            EditorModel viewModel = FramerEditBinding.this.viewModel;
+            if (viewModel != null){
+                ObservableField<String> title = viewModel.getTitle();
+                if (title != null){
+                    title.set(titleInputBridge);
+                }
+            }
+        }
+    };
+    /**
+     * This copies subtitleInput's text into subtitle, with the same null handling.
+     */
+    private InverseBindingListener subtitleListener = new InverseBindingListener(){
+        @Override
+        public void onChange() {
+            String subtitleInputBridge = TextViewBindingAdapter.getTextString(subtitleInput);
             EditorModel viewModel = FramerEditBinding.this.viewModel;
             if (viewModel != null){
                 ObservableField<String> subtitle = viewModel.getSubtitle();
                 if (subtitle != null){
-                    subtitle.set(tagInputBridge);
+                    subtitle.set(subtitleInputBridge);
                 }
             }
         }
     };
     /**
-     * This copies contentInput's text into sketch, with the same null handling.
+     * This copies sketchInput's text into sketch, with the same null handling.
      */
-    private InverseBindingListener contentListener = new InverseBindingListener(){
+    private InverseBindingListener sketchListener = new InverseBindingListener(){
         @Override
         public void onChange() {
-            String contentInputBridge = TextViewBindingAdapter.getTextString(contentInput);
+            String sketchInputBridge = TextViewBindingAdapter.getTextString(sketchInput);
             EditorModel viewModel = FramerEditBinding.this.viewModel;
             if (viewModel != null){
                 ObservableField<String> sketch= viewModel.getSketch();
                 if (sketch != null){
-                    sketch.set(contentInputBridge);
+                    sketch.set(sketchInputBridge);
                 }
             }
         }
@@ -161,26 +161,26 @@ public class FramerEditBinding extends ViewDataBinding {
         // The binder's lookup tags are cleared from bound views. The toolbar and button are
         // matched by id, so their tags are left as they are.
         this.contentLayout.setTag(null);
-        this.titleInput = (EditText) bindings[7];
-        this.titleInput.setTag(null);
-        this.firstHintView = (TextView) bindings[3];
-        this.firstHintView.setTag(null);
-        this.secondHintView = (TextView) bindings[6];
-        this.secondHintView.setTag(null);
-        this.hintView = (TextView) bindings[8];
-        this.hintView.setTag(null);
-        this.pathInput = (EditText) bindings[5];
-        this.pathInput.setTag(null);
+        this.contentInput = (EditText) bindings[7];
+        this.contentInput.setTag(null);
+        this.sketchCountView = (TextView) bindings[3];
+        this.sketchCountView.setTag(null);
+        this.remarkCountView = (TextView) bindings[6];
+        this.remarkCountView.setTag(null);
+        this.contentCountView = (TextView) bindings[8];
+        this.contentCountView.setTag(null);
+        this.remarkInput = (EditText) bindings[5];
+        this.remarkInput.setTag(null);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.remarkInput = (EditText) bindings[1];
-        this.remarkInput.setTag(null);
+        this.titleInput = (EditText) bindings[1];
+        this.titleInput.setTag(null);
         this.descriptionView = (TextView) bindings[10];
         this.descriptionView.setTag(null);
-        this.tagInput = (EditText) bindings[4];
-        this.tagInput.setTag(null);
-        this.contentInput = (EditText) bindings[2];
-        this.contentInput.setTag(null);
+        this.subtitleInput = (EditText) bindings[4];
+        this.subtitleInput.setTag(null);
+        this.sketchInput = (EditText) bindings[2];
+        this.sketchInput.setTag(null);
         this.toolbar = (Toolbar) bindings[11];
         setRootTag(view);
         // This queues a first full pass, so every view is filled and every text listener is
@@ -199,14 +199,14 @@ public class FramerEditBinding extends ViewDataBinding {
             this.dirtyFlags = 0;
         }
         // values
-        String secondHintViewTag = null;
-        String firstHintViewTag = null;
-        String hintViewTag = null;
-        String titleInputGetString = null;
-        String pathInputGetString = null;
-        String remarkInputGetString = null;
-        String tagInputGetString = null;
+        String remarkCountViewTag = null;
+        String sketchCountViewTag = null;
+        String contentCountViewTag = null;
         String contentInputGetString = null;
+        String remarkInputGetString = null;
+        String titleInputGetString = null;
+        String subtitleInputGetString = null;
+        String sketchInputGetString = null;
         String descriptionViewText = null;
         int contentLayoutGetVisible = 0;
         EditorModel viewModel = this.viewModel;
@@ -216,12 +216,12 @@ public class FramerEditBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x1ff) != 0) {
 
             // The counters are bound only when the view model is replaced or on a full rebind,
-            // never on a field change. The arguments are pathInput 60/100, contentInput 80/100 and
-            // titleInput 500/-1.
+            // never on a field change. The arguments are remarkInput 60/100, sketchInput 80/100 and
+            // contentInput 500/-1.
             if ((dirtyFlags & 0x180) != 0 && viewModel != null) {
-                secondHintViewTag = viewModel.bindCounter(this.pathInput, secondHintView, 60, 100);
-                firstHintViewTag = viewModel.bindCounter(contentInput, firstHintView, 80, 100);
-                hintViewTag = viewModel.bindCounter(titleInput, hintView, 500, -1);
+                remarkCountViewTag = viewModel.bindCounter(this.remarkInput, remarkCountView, 60, 100);
+                sketchCountViewTag = viewModel.bindCounter(sketchInput, sketchCountView, 80, 100);
+                contentCountViewTag = viewModel.bindCounter(contentInput, contentCountView, 500, -1);
             }
             // Each block's mask is its own field bit plus 0x180. For example, 0x181 = 0x1 | 0x80 |
             // 0x100, so a new model or a full rebind rereads every field and re-registers it.
@@ -232,7 +232,7 @@ public class FramerEditBinding extends ViewDataBinding {
                 updateRegistration(0, content);
 
                 if (content != null){
-                    titleInputGetString = content.get();
+                    contentInputGetString = content.get();
                 }
             }
             if ((dirtyFlags & 0x182) != 0) {
@@ -240,7 +240,7 @@ public class FramerEditBinding extends ViewDataBinding {
                 updateRegistration(1, remark);
 
                 if (remark != null){
-                    pathInputGetString = remark.get();
+                    remarkInputGetString = remark.get();
                 }
             }
             if ((dirtyFlags & 0x184) != 0) {
@@ -248,7 +248,7 @@ public class FramerEditBinding extends ViewDataBinding {
                 updateRegistration(2, title);
 
                 if (title != null){
-                    remarkInputGetString = title.get();
+                    titleInputGetString = title.get();
                 }
             }
             if ((dirtyFlags & 0x188) != 0) {
@@ -256,7 +256,7 @@ public class FramerEditBinding extends ViewDataBinding {
                 updateRegistration(3, subtitle);
 
                 if (subtitle != null){
-                    tagInputGetString = subtitle.get();
+                    subtitleInputGetString = subtitle.get();
                 }
             }
             if ((dirtyFlags & 0x190) != 0) {
@@ -264,7 +264,7 @@ public class FramerEditBinding extends ViewDataBinding {
                 updateRegistration(4, sketch);
 
                 if (sketch != null){
-                    contentInputGetString = sketch.get();
+                    sketchInputGetString = sketch.get();
                 }
             }
             if ((dirtyFlags & 0x1a0) != 0) {
@@ -299,36 +299,36 @@ public class FramerEditBinding extends ViewDataBinding {
             this.contentLayout.setVisibility(contentLayoutGetVisible);
         }
         if ((dirtyFlags & 0x181) != 0) {
-            TextViewBindingAdapter.setText(this.titleInput, titleInputGetString);
+            TextViewBindingAdapter.setText(this.contentInput, contentInputGetString);
         }
         // the two-way text listeners are attached only on a full rebind
         if ((dirtyFlags & 0x100) != 0) {
-            TextViewBindingAdapter.setTextWatcher(this.titleInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, titleListener);
-            TextViewBindingAdapter.setTextWatcher(this.pathInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, pathListener);
-            TextViewBindingAdapter.setTextWatcher(this.remarkInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, remarkListener);
-            TextViewBindingAdapter.setTextWatcher(this.tagInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, tagListener);
             TextViewBindingAdapter.setTextWatcher(this.contentInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, contentListener);
+            TextViewBindingAdapter.setTextWatcher(this.remarkInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, remarkListener);
+            TextViewBindingAdapter.setTextWatcher(this.titleInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, titleListener);
+            TextViewBindingAdapter.setTextWatcher(this.subtitleInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, subtitleListener);
+            TextViewBindingAdapter.setTextWatcher(this.sketchInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, sketchListener);
         }
         // With a null view model these tags are set back to null.
         if ((dirtyFlags & 0x180) != 0) {
-            this.firstHintView.setTag(firstHintViewTag);
-            this.secondHintView.setTag(secondHintViewTag);
-            this.hintView.setTag(hintViewTag);
+            this.sketchCountView.setTag(sketchCountViewTag);
+            this.remarkCountView.setTag(remarkCountViewTag);
+            this.contentCountView.setTag(contentCountViewTag);
         }
         if ((dirtyFlags & 0x182) != 0) {
-            TextViewBindingAdapter.setText(this.pathInput, pathInputGetString);
+            TextViewBindingAdapter.setText(this.remarkInput, remarkInputGetString);
         }
         if ((dirtyFlags & 0x184) != 0) {
-            TextViewBindingAdapter.setText(this.remarkInput, remarkInputGetString);
+            TextViewBindingAdapter.setText(this.titleInput, titleInputGetString);
         }
         if ((dirtyFlags & 0x1c0) != 0) {
             TextViewBindingAdapter.setText(this.descriptionView, descriptionViewText);
         }
         if ((dirtyFlags & 0x188) != 0) {
-            TextViewBindingAdapter.setText(this.tagInput, tagInputGetString);
+            TextViewBindingAdapter.setText(this.subtitleInput, subtitleInputGetString);
         }
         if ((dirtyFlags & 0x190) != 0) {
-            TextViewBindingAdapter.setText(this.contentInput, contentInputGetString);
+            TextViewBindingAdapter.setText(this.sketchInput, sketchInputGetString);
         }
     }
 
