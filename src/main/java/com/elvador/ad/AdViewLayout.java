@@ -29,7 +29,7 @@ public class AdViewLayout extends RelativeLayout implements View.OnClickListener
         this.managerRef = new SoftReference<>(adViewManager);
     }
 
-    public void setCloceBtn(boolean closeable) {
+    public void setCloseBtn(boolean closeable) {
         this.closeable = closeable;
     }
 

@@ -43,7 +43,7 @@ abstract class BaseApplication : Application() {
         // Banner and native managers share one configuration and the same ad key resource.
         val configuration = InitConfiguration.Builder(this)
                 .setAdSize(InitConfiguration.AdSize.BANNER_AUTO_FILL)
-                .setBannerCloseble(InitConfiguration.BannerSwitcher.DEFAULT)
+                .setBannerClosable(InitConfiguration.BannerSwitcher.DEFAULT)
                 .build()
         AdViewBannerManager.getInstance(this).init(configuration, arrayOf(resources.getString(R.string.ad_key)))
         AdViewNativeManager.getInstance(this).init(configuration, arrayOf(resources.getString(R.string.ad_key)))

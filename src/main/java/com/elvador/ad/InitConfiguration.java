@@ -64,7 +64,7 @@ public class InitConfiguration {
             return this;
         }
 
-        public Builder setBannerCloseble(BannerSwitcher bannerSwitcher) {
+        public Builder setBannerClosable(BannerSwitcher bannerSwitcher) {
             this.bannerSwitcher = bannerSwitcher;
             return this;
         }

@@ -34,7 +34,7 @@ public class AdViewAdapter {
     }
 
     public AdViewAdapter(AdViewManager adViewManager, Ration ration) {
-        setParamters(adViewManager, ration);
+        setParameters(adViewManager, ration);
     }
 
 //   根据不同类型创建Adapter
@@ -72,7 +72,7 @@ public class AdViewAdapter {
 
             // Tell the AdViewAdapter to get ready
             // Pass our AdViewManager so we can notify it with the results
-            adViewAdapter.setParamters(adViewManager, ration);
+            adViewAdapter.setParameters(adViewManager, ration);
             adViewAdapter.initAdapter(context, adViewManager, ration);
 
             // Ignore failures to create the adapter
@@ -113,7 +113,7 @@ public class AdViewAdapter {
     }
 
 //    列举出所有事件
-    public void cancleSpread() {
+    public void cancelSpread() {
     }
 
     public void clean() {
@@ -130,7 +130,7 @@ public class AdViewAdapter {
         this.innerCallback = ins;
     }
 
-    protected void setParamters(AdViewManager adViewManager, Ration ration) {
+    protected void setParameters(AdViewManager adViewManager, Ration ration) {
         this.adViewManagerReference = new SoftReference<>(adViewManager);
         this.ration = ration;
     }
@@ -197,7 +197,7 @@ public class AdViewAdapter {
         }
     }
 
-    protected void onAdDisplyed(Context context, String suffixKey, Ration ration) {
+    protected void onAdDisplayed(Context context, String suffixKey, Ration ration) {
         if (adViewManagerReference.get() != null && innerCallback != null) {
             innerCallback.onAdDisplayed(adViewManagerReference.get(), ration, suffixKey);
         }
@@ -239,7 +239,7 @@ public class AdViewAdapter {
         }
     }
 
-    public boolean isBannerStoped() {
+    public boolean isBannerStopped() {
         return isStop;
     }
 

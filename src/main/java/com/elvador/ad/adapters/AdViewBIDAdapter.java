@@ -125,7 +125,7 @@ public class AdViewBIDAdapter extends AdViewAdapter implements
     @Override
     public void onDisplayed(AdManager adManager) {
         try {
-            super.onAdDisplyed(activity, key, ration);
+            super.onAdDisplayed(activity, key, ration);
         } catch (Exception e) {
             e.printStackTrace();
         }

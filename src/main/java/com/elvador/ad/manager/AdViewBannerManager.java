@@ -116,7 +116,7 @@ public class AdViewBannerManager extends AdViewManager {
 
             AdViewAdapter adViewAdapter = getAdAdapter(uuid);
             // A stopped, hidden banner ends the rotation loop: nothing is rescheduled here.
-            if (adViewAdapter != null &&  adViewAdapter.isBannerStoped() && !adViewLayout.isShown()) {
+            if (adViewAdapter != null &&  adViewAdapter.isBannerStopped() && !adViewLayout.isShown()) {
                 AdViewUtil.logInfo("banner stop request, will be removed");
             } else if (!adViewLayout.isShown()) {
                 AdViewUtil.logInfo("Banner isn't shown");

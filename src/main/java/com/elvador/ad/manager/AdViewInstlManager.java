@@ -37,7 +37,7 @@ public class AdViewInstlManager extends AdViewManager {
     /**
      * Callers pass the bare uuid; "_instl" is appended to reach the stored adapter.
      */
-    public void destoryInstlView(String uuid) {
+    public void destroyInstlView(String uuid) {
         AdViewAdapter adViewAdapter = getAdAdapter(uuid + "_instl");
         if (adViewAdapter != null) {
             adViewAdapter.clean();

@@ -367,9 +367,9 @@ public abstract class AdViewManager {
 			if (layout == null) {
 				layout = new AdViewLayout(context, adViewManager);
 				if (configuration.bannerSwitcher == InitConfiguration.BannerSwitcher.CANCLOSED) {
-					layout.setCloceBtn(true);
+					layout.setCloseBtn(true);
 				} else {
-					layout.setCloceBtn(false);
+					layout.setCloseBtn(false);
 				}
 				adLayoutList.put(key, new SoftReference<AdViewLayout>(layout));
 			}
@@ -400,9 +400,9 @@ public abstract class AdViewManager {
 				}
 				layout = new AdViewLayout(getAdRationContext(key), adViewManager);
 				if (configuration.bannerSwitcher == InitConfiguration.BannerSwitcher.CANCLOSED) {
-					layout.setCloceBtn(true);
+					layout.setCloseBtn(true);
 				} else {
-					layout.setCloceBtn(false);
+					layout.setCloseBtn(false);
 				}
 				adLayoutList.put(key, new SoftReference<AdViewLayout>(layout));
 				Ration activeRation = this.getActiveRation(key);

@@ -174,14 +174,14 @@ public class AdViewSpreadManager extends AdViewManager {
     /**
      * 设置开屏背景颜色
      */
-    public void setSpreadBackgroudColor(int color) {
+    public void setSpreadBackgroundColor(int color) {
         this.color = color;
     }
 
     /**
      * 设置开屏背景图片
      */
-    public void setSpreadBackgroudPic(int backPic) {
+    public void setSpreadBackgroundPic(int backPic) {
         this.backPic = backPic;
     }
 

@@ -35,7 +35,7 @@ public class AdViewVideoManager extends AdViewManager {
     /**
      * Callers pass the bare uuid; "_video" is appended for the lookup.
      */
-    public void destoryVideoView(String uuid) {
+    public void destroyVideoView(String uuid) {
         AdViewAdapter adViewAdapter = getAdAdapter(uuid + "_video");
         if (adViewAdapter != null) {
             adViewAdapter.clean();

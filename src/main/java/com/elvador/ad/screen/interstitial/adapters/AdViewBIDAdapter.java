@@ -61,7 +61,7 @@ public class AdViewBIDAdapter extends AdViewAdapter implements BidAdListener {
     private void show(Context activity) {
         try {
             if (adInstlBIDView.show((Activity) activity)) {
-                super.onAdDisplyed(this.activity, this.key, ration);
+                super.onAdDisplayed(this.activity, this.key, ration);
             }
         } catch (Exception e) {
             e.printStackTrace();

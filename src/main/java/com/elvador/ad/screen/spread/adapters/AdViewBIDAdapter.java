@@ -95,7 +95,7 @@ public class AdViewBIDAdapter extends AdViewAdapter implements BidAdListener {
 
     @Override
     public void onDisplayed(AdManager adManager) {
-        super.onAdDisplyed(activity, key, ration);
+        super.onAdDisplayed(activity, key, ration);
     }
 
     @Override
