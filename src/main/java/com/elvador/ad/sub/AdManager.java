@@ -281,8 +281,8 @@ public class AdManager extends RelativeLayout {
                     case "type": ad.setAdType(Integer.valueOf(value)); break;
                     case "title": ad.setAdTitle(value); break;
                     case "text": ad.setAdText(value); break;
-                    case "image": ad.setAdDesc(value); break;
-                    case "icon": ad.setAdLink(value); break;
+                    case "image": ad.setAdImagePath(value); break;
+                    case "icon": ad.setAdIconPath(value); break;
                     case "base": ad.setAdExtra(value); break;
                     case "link": ad.setAdButtonText(value); ad.setTargetUrl(value); break;
                     case "html": ad.setAdTemplate(value); break;
@@ -493,8 +493,8 @@ public class AdManager extends RelativeLayout {
         ad.setAdCoverUrl(item.optString("asu", null));
         ad.setAdTemplate(item.optString("html", null));
         ad.setAdExtra(item.optString("base", ""));
-        ad.setAdDesc(item.optString("api", null));
-        ad.setAdLink(item.optString("abi", null));
+        ad.setAdImagePath(item.optString("api", null));
+        ad.setAdIconPath(item.optString("abi", null));
         ad.setAdSource(item.optString("ctc", null));
         ad.setAdIconUrl(item.optString("bgc", null));
         ad.setShowCount(item.optInt("act", 1));

@@ -300,43 +300,43 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 		try {
 			switch(adInfo.getAdType()) {
 			default:
-				if(adInfo.getAdDesc() == null || adInfo.getAdDesc().trim().equals("")) {
+				if(adInfo.getAdImagePath() == null || adInfo.getAdImagePath().trim().equals("")) {
 					break;
 				}
 				SharedPreferences adPref = this.getContext().getSharedPreferences("sp_bitmap_local", 0);
-				this.imagePath = adPref.getString(adInfo.getAdDesc(), null);
+				this.imagePath = adPref.getString(adInfo.getAdImagePath(), null);
 				if(this.imagePath != null && this.imagePath.length() > 0) {
 					File file = new File(this.imagePath);
 					if(file.exists()) {
 						break;
 					}
 				}
-				final String bitmapUrl = adInfo.getAdDesc().startsWith("http") ? adInfo.getAdDesc() : adInfo.getAdExtra() + adInfo.getAdDesc();
+				final String bitmapUrl = adInfo.getAdImagePath().startsWith("http") ? adInfo.getAdImagePath() : adInfo.getAdExtra() + adInfo.getAdImagePath();
 				this.imagePath = (String) AdUtils.resolveAsset(this.getContext(), bitmapUrl, 1);
 				if(this.imagePath != null) {
 					SharedPreferences.Editor listEditor = adPref.edit();
-					listEditor.putString(adInfo.getAdDesc(), this.imagePath);
+					listEditor.putString(adInfo.getAdImagePath(), this.imagePath);
 					listEditor.commit();
 				}
 				break;
 
 			case 2:
-				if(adInfo.getAdLink() == null || adInfo.getAdLink().trim().equals("")) {
+				if(adInfo.getAdIconPath() == null || adInfo.getAdIconPath().trim().equals("")) {
 					return true;
 				}
 				final SharedPreferences adPref2 = this.getContext().getSharedPreferences("sp_bitmap_local", 0);
-				this.imagePath = adPref2.getString(adInfo.getAdLink(), null);
+				this.imagePath = adPref2.getString(adInfo.getAdIconPath(), null);
 				if(this.imagePath != null && this.imagePath.length() > 0) {
 					final File file = new File(this.imagePath);
 					if(file.exists()) {
 						break;
 					}
 				}
-				final String textLinkImageUrl = adInfo.getAdLink().startsWith("http") ? adInfo.getAdLink() : adInfo.getAdExtra() + adInfo.getAdLink();
+				final String textLinkImageUrl = adInfo.getAdIconPath().startsWith("http") ? adInfo.getAdIconPath() : adInfo.getAdExtra() + adInfo.getAdIconPath();
 				this.imagePath = (String) AdUtils.resolveAsset(this.getContext(), textLinkImageUrl, 1);
 				if(this.imagePath != null) {
 					SharedPreferences.Editor listEditor = adPref2.edit();
-					listEditor.putString(adInfo.getAdLink(), this.imagePath);
+					listEditor.putString(adInfo.getAdIconPath(), this.imagePath);
 					listEditor.commit();
 				}
 				return true;

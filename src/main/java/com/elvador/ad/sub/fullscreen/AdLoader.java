@@ -1027,8 +1027,8 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 			switch (ad.getAdType()) {
 				case 0: {
 					String imageUrl = null;
-					if (ad != null && ad.getAdDesc() != null) {
-						imageUrl = ad.getAdExtra() + ad.getAdDesc();
+					if (ad != null && ad.getAdImagePath() != null) {
+						imageUrl = ad.getAdExtra() + ad.getAdImagePath();
 					}
 					this.imagePath = (String) AdUtils.resolveAsset(
 							this.getContext(), imageUrl, 1);
@@ -1037,9 +1037,9 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 				case 1:
 				case 2: {
 					String iconUrl = null;
-					if (ad.getAdLink() != null
-							&& !ad.getAdLink().trim().equals("")) {
-						iconUrl = ad.getAdExtra() + ad.getAdLink();
+					if (ad.getAdIconPath() != null
+							&& !ad.getAdIconPath().trim().equals("")) {
+						iconUrl = ad.getAdExtra() + ad.getAdIconPath();
 					}
 					this.imagePath = (String) AdUtils.resolveAsset(
 							this.getContext(), iconUrl, 1);

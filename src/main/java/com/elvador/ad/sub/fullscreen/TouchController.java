@@ -365,7 +365,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 				break;
 			}
 		default:
-			if (adInfo.getAdDesc() == null || adInfo.getAdDesc().trim()
+			if (adInfo.getAdImagePath() == null || adInfo.getAdImagePath().trim()
 					.equals("")) {
 				result = false;
 			}
@@ -1236,7 +1236,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 						// The resource base is prepended to the image URL for scaled types and to
 						// the background image for type 2.
 						String adImagePath = host.adInfo.getAdExtra() + 
-								(fitScreen ? host.adInfo.getAdDesc() :
+								(fitScreen ? host.adInfo.getAdImagePath() :
 									host.adInfo.getAdCoverUrl());
 						bmp = adImagePath != null ? host.loadBitmap(adImagePath, fitScreen) : null;
 

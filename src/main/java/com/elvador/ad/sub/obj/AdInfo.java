@@ -7,13 +7,13 @@ public final class AdInfo implements Serializable {
 
     private String adImageUrl = null; // 广告图片地址
     private String adText = null; // 广告文本
-    private String adDesc = null; // 广告描述
+    private String adImagePath = null; // 广告图片路径
     private String adButtonText = null; // 广告按钮
     private String adCoverUrl = null; // 广告背景图地址
     private String adTitle = null; // 广告标题
     private String adInfo = null; // 广告信息描述
     private Integer adType = 0; // 广告类型
-    private String adLink = null; // 广告链接地址
+    private String adIconPath = null; // 广告图标路径
     private String adIconUrl = null; // 广告icon地址
     private String adBrand = null; // 广告品牌名
     private String adStyle = null; // 广告样式
@@ -90,14 +90,14 @@ public final class AdInfo implements Serializable {
         newAdItem.adCategory = adInfo.adCategory;
         newAdItem.adIconUrl = adInfo.adIconUrl;
         newAdItem.closeDelay = adInfo.closeDelay;
-        newAdItem.adLink = adInfo.adLink;
+        newAdItem.adIconPath = adInfo.adIconPath;
         newAdItem.adStyle = adInfo.adStyle;
         newAdItem.adInfo = adInfo.adInfo;
         newAdItem.adPosition = adInfo.adPosition;
         newAdItem.adButtonText = adInfo.adButtonText;
         newAdItem.impressionUrl = adInfo.impressionUrl;
         newAdItem.clickUrl = adInfo.clickUrl;
-        newAdItem.adDesc = adInfo.adDesc;
+        newAdItem.adImagePath = adInfo.adImagePath;
         newAdItem.clickType = adInfo.clickType;
         newAdItem.adCoverUrl = adInfo.adCoverUrl;
         newAdItem.adTag = adInfo.adTag;
@@ -470,8 +470,8 @@ public final class AdInfo implements Serializable {
         clickUrl = str;
     }
 
-    public final String getAdDesc() {
-        return adDesc;
+    public final String getAdImagePath() {
+        return adImagePath;
     }
 
     public final Integer getCloseDelay() {
@@ -518,8 +518,8 @@ public final class AdInfo implements Serializable {
         deeplinkUrl = str;
     }
 
-    public final String getAdLink() {
-        return adLink;
+    public final String getAdIconPath() {
+        return adIconPath;
     }
 
     public final Integer getAdType() {
@@ -566,8 +566,8 @@ public final class AdInfo implements Serializable {
         return adTag;
     }
 
-    public final void setAdDesc(String str) {
-        adDesc = str;
+    public final void setAdImagePath(String str) {
+        adImagePath = str;
     }
 
     public final String getAdExtra() {
@@ -582,8 +582,8 @@ public final class AdInfo implements Serializable {
         adCoverUrl = str;
     }
 
-    public final void setAdLink(String str) {
-        adLink = str;
+    public final void setAdIconPath(String str) {
+        adIconPath = str;
     }
 
     public final void setAdIconUrl(String str) {
