@@ -495,7 +495,7 @@ public class AdManager extends RelativeLayout {
         ad.setAdExtra(item.optString("base", ""));
         ad.setAdImagePath(item.optString("api", null));
         ad.setAdIconPath(item.optString("abi", null));
-        ad.setAdSource(item.optString("ctc", null));
+        ad.setTitleColor(item.optString("ctc", null));
         ad.setAdIconUrl(item.optString("bgc", null));
         ad.setShowCount(item.optInt("act", 1));
         ad.setAdLogo(item.optString("logo", null));

@@ -675,8 +675,8 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 
 		// Title colors (from scheme HashMap)
 		String color;
-		if (info.getAdSource() != null && !info.getAdSource().equals("")) {
-			color = info.getAdSource();
+		if (info.getTitleColor() != null && !info.getTitleColor().equals("")) {
+			color = info.getTitleColor();
 			titleView.setTextColor(Color.parseColor(color));
 		} else {
 			color = (String) scheme.get("title");
@@ -728,8 +728,8 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 				}
 
 				// Title color
-				if (info.getAdSource() != null && !info.getAdSource().equals("")) {
-					color = info.getAdSource();
+				if (info.getTitleColor() != null && !info.getTitleColor().equals("")) {
+					color = info.getTitleColor();
 					titleView.setTextColor(Color.parseColor(color));
 				} else {
 					color = (String) scheme.get("title");

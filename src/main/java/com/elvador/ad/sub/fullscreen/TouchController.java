@@ -632,13 +632,13 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 
 						// Custom colors are used only when both color strings are non-empty; a
 						// parse failure leaves whatever part was already applied.
-						if (controller2.adInfo.getAdSource() != null
+						if (controller2.adInfo.getTitleColor() != null
 								&& controller2.adInfo.getAdBrand() != null
 								&& controller2.adInfo.getAdBrand().length() != 0
-								&& controller2.adInfo.getAdSource().length() != 0) {
+								&& controller2.adInfo.getTitleColor().length() != 0) {
 							try {
 								tv.setTextColor(Color.parseColor(controller2.adInfo
-										.getAdSource()));
+										.getTitleColor()));
 								
 								if(controller2.parentLayout.findViewById(70006) != null)
 									controller2.parentLayout

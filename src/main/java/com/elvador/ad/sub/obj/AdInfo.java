@@ -17,7 +17,7 @@ public final class AdInfo implements Serializable {
     private String adIconUrl = null; // 广告icon地址
     private String adBrand = null; // 广告品牌名
     private String adStyle = null; // 广告样式
-    private String adSource = null; // 广告来源
+    private String titleColor = null; // 标题文字颜色
     private String adTag = null; // 广告标签
     private String adPosition = null; // 广告位置
     private String adCategory = null; // 广告类别
@@ -102,7 +102,7 @@ public final class AdInfo implements Serializable {
         newAdItem.adCoverUrl = adInfo.adCoverUrl;
         newAdItem.adTag = adInfo.adTag;
         newAdItem.adText = adInfo.adText;
-        newAdItem.adSource = adInfo.adSource;
+        newAdItem.titleColor = adInfo.titleColor;
         newAdItem.adType = adInfo.adType;
         newAdItem.adWidth = adInfo.adWidth;
         newAdItem.maxWidth = adInfo.maxWidth;
@@ -162,8 +162,8 @@ public final class AdInfo implements Serializable {
         return newAdItem;
     }
 
-    public final void setAdSource(String src) {
-        this.adSource = src;
+    public final void setTitleColor(String color) {
+        this.titleColor = color;
     }
 
     public final void setAdCategory(String category) {
@@ -550,8 +550,8 @@ public final class AdInfo implements Serializable {
         targetUrl = str;
     }
 
-    public final String getAdSource() {
-        return adSource;
+    public final String getTitleColor() {
+        return titleColor;
     }
 
     public final void setAdType(Integer num) {
