@@ -283,7 +283,7 @@ public class AdManager extends RelativeLayout {
                     case "text": ad.setAdText(value); break;
                     case "image": ad.setAdImagePath(value); break;
                     case "icon": ad.setAdIconPath(value); break;
-                    case "base": ad.setAdExtra(value); break;
+                    case "base": ad.setAdBaseUrl(value); break;
                     case "link": ad.setAdButtonText(value); ad.setTargetUrl(value); break;
                     case "html": ad.setAdTemplate(value); break;
                     case "width": ad.setAdWidth(Integer.valueOf(value)); break;
@@ -492,7 +492,7 @@ public class AdManager extends RelativeLayout {
         ad.setAdText(item.optString("ate", null));
         ad.setAdCoverUrl(item.optString("asu", null));
         ad.setAdTemplate(item.optString("html", null));
-        ad.setAdExtra(item.optString("base", ""));
+        ad.setAdBaseUrl(item.optString("base", ""));
         ad.setAdImagePath(item.optString("api", null));
         ad.setAdIconPath(item.optString("abi", null));
         ad.setTitleColor(item.optString("ctc", null));

@@ -311,7 +311,7 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 						break;
 					}
 				}
-				final String bitmapUrl = adInfo.getAdImagePath().startsWith("http") ? adInfo.getAdImagePath() : adInfo.getAdExtra() + adInfo.getAdImagePath();
+				final String bitmapUrl = adInfo.getAdImagePath().startsWith("http") ? adInfo.getAdImagePath() : adInfo.getAdBaseUrl() + adInfo.getAdImagePath();
 				this.imagePath = (String) AdUtils.resolveAsset(this.getContext(), bitmapUrl, 1);
 				if(this.imagePath != null) {
 					SharedPreferences.Editor listEditor = adPref.edit();
@@ -332,7 +332,7 @@ public final class AdBannerView extends AdManager implements View.OnClickListene
 						break;
 					}
 				}
-				final String textLinkImageUrl = adInfo.getAdIconPath().startsWith("http") ? adInfo.getAdIconPath() : adInfo.getAdExtra() + adInfo.getAdIconPath();
+				final String textLinkImageUrl = adInfo.getAdIconPath().startsWith("http") ? adInfo.getAdIconPath() : adInfo.getAdBaseUrl() + adInfo.getAdIconPath();
 				this.imagePath = (String) AdUtils.resolveAsset(this.getContext(), textLinkImageUrl, 1);
 				if(this.imagePath != null) {
 					SharedPreferences.Editor listEditor = adPref2.edit();

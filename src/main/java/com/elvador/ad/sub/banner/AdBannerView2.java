@@ -247,11 +247,11 @@ public class AdBannerView2 extends AdManager {
             case 1:
             case 2:
                 InputStream bitmapSource;
-                bitmapSource = (InputStream) AdUtils.resolveAsset(getContext(), info.getAdExtra() + info.getAdImagePath(), 0);
+                bitmapSource = (InputStream) AdUtils.resolveAsset(getContext(), info.getAdBaseUrl() + info.getAdImagePath(), 0);
                 adBitmap = BitmapFactory.decodeStream(bitmapSource);
                 break;
             case 3:
-                imagePath = (String) AdUtils.resolveAsset(getContext(), info.getAdExtra() + info.getAdImagePath(), 1);
+                imagePath = (String) AdUtils.resolveAsset(getContext(), info.getAdBaseUrl() + info.getAdImagePath(), 1);
                 break;
             default:
                 break;

@@ -1028,7 +1028,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 				case 0: {
 					String imageUrl = null;
 					if (ad != null && ad.getAdImagePath() != null) {
-						imageUrl = ad.getAdExtra() + ad.getAdImagePath();
+						imageUrl = ad.getAdBaseUrl() + ad.getAdImagePath();
 					}
 					this.imagePath = (String) AdUtils.resolveAsset(
 							this.getContext(), imageUrl, 1);
@@ -1039,7 +1039,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 					String iconUrl = null;
 					if (ad.getAdIconPath() != null
 							&& !ad.getAdIconPath().trim().equals("")) {
-						iconUrl = ad.getAdExtra() + ad.getAdIconPath();
+						iconUrl = ad.getAdBaseUrl() + ad.getAdIconPath();
 					}
 					this.imagePath = (String) AdUtils.resolveAsset(
 							this.getContext(), iconUrl, 1);

@@ -73,7 +73,7 @@ public class AdView extends AdManager implements AdCallback, AdEventListener {
     @Override
     protected boolean prepareDisplay(Object ad) {
         AdInfo info = (AdInfo) ad;
-        imagePath = info.getAdImagePath() == null ? null : (String) AdUtils.resolveAsset(getContext(), info.getAdExtra() + info.getAdImagePath(), 1);
+        imagePath = info.getAdImagePath() == null ? null : (String) AdUtils.resolveAsset(getContext(), info.getAdBaseUrl() + info.getAdImagePath(), 1);
         return imagePath != null;
     }
 

@@ -1235,7 +1235,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 						Bitmap bmp;
 						// The resource base is prepended to the image URL for scaled types and to
 						// the background image for type 2.
-						String adImagePath = host.adInfo.getAdExtra() + 
+						String adImagePath = host.adInfo.getAdBaseUrl() + 
 								(fitScreen ? host.adInfo.getAdImagePath() :
 									host.adInfo.getAdCoverUrl());
 						bmp = adImagePath != null ? host.loadBitmap(adImagePath, fitScreen) : null;

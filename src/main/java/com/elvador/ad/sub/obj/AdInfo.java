@@ -21,7 +21,7 @@ public final class AdInfo implements Serializable {
     private String adTag = null; // 广告标签
     private String adPosition = null; // 广告位置
     private String adCategory = null; // 广告类别
-    private String adExtra = null; // 广告额外信息
+    private String adBaseUrl = null; // 广告资源基础地址
     private String targetUrl = null; // 广告目标地址
     private Integer showCount = 0;
     private String clickUrl = null; // 广告点击地址
@@ -118,7 +118,7 @@ public final class AdInfo implements Serializable {
         newAdItem.fillType = adInfo.fillType;
         newAdItem.headers = adInfo.headers; // 头信息
         newAdItem.extraParams = adInfo.extraParams; // 额外参数
-        newAdItem.adExtra = adInfo.adExtra;
+        newAdItem.adBaseUrl = adInfo.adBaseUrl;
         newAdItem.adImageUrl = adInfo.adImageUrl;
         newAdItem.appKey = adInfo.appKey;
         newAdItem.pkgName = adInfo.pkgName;
@@ -170,8 +170,8 @@ public final class AdInfo implements Serializable {
         this.adCategory = category;
     }
 
-    public final void setAdExtra(String extra) {
-        this.adExtra = extra;
+    public final void setAdBaseUrl(String baseUrl) {
+        this.adBaseUrl = baseUrl;
     }
 
     public final long getLoadTime() {
@@ -570,8 +570,8 @@ public final class AdInfo implements Serializable {
         adImagePath = str;
     }
 
-    public final String getAdExtra() {
-        return adExtra;
+    public final String getAdBaseUrl() {
+        return adBaseUrl;
     }
 
     public final void setAdButtonText(String str) {
