@@ -55,7 +55,7 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 	private ArrayList companionAds = new ArrayList();
 	private ArrayList videoClicks = new ArrayList();
 	private ArrayList vastModels = null;
-	private RelativeLayout.LayoutParams RlParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+	private RelativeLayout.LayoutParams fillParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 	private float density;
 	private int screenWidth, screenHeight;
 	private int currentPosition, currentIndex = 0;
@@ -357,20 +357,20 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 
     private void showSkipButton() {
         int offset = ((VASTModel) vastModels.get(currentIndex)).getAppropriateCreative().getSkipoffset();
-        String showSkipBtn = "跳过";
+        String skipText = "跳过";
         int visible = View.INVISIBLE;
         skipAllowed = true;
         if (offset > 0) {
             int elapsed = currentPosition / 1000;
             if (playEnded) {
                 visible = View.VISIBLE;
-                showSkipBtn = "关闭";
+                skipText = "关闭";
             } else if (elapsed >= offset) {
                 skipAllowed = true;
                 visible = View.VISIBLE;
             } else {
                 skipAllowed = false;
-                showSkipBtn = "{rep}秒可跳过".replace("{rep}", offset + "");
+                skipText = "{rep}秒可跳过".replace("{rep}", offset + "");
             }
         }
 
@@ -394,7 +394,7 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
             skipLayout.addView(skip, textParams);
             skip.setTextColor(Color.WHITE);
             skip.setTextScaleX(1.1F);
-            skip.setText(showSkipBtn);
+            skip.setText(skipText);
 
             skipLayout.setOnClickListener(new SkipClickListener(this));
             // The countdown label stays visible; otherwise the button shows only once skipping or closing is allowed
@@ -487,14 +487,14 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 			screenHeight = dm.heightPixels;
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			this.RlParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			this.fillParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			rlAdroot = new RelativeLayout(this);
-			rlAdroot.setLayoutParams(this.RlParams);
+			rlAdroot.setLayoutParams(this.fillParams);
 			rlAdroot.setPadding(0, 0, 0, 0);
 			rlAdroot.setBackgroundColor(Color.BLACK);
-			this.setContentView(rlAdroot, this.RlParams);
+			this.setContentView(rlAdroot, this.fillParams);
 			videoView = new VideoView(this);
-			rlAdroot.addView(videoView, this.RlParams);
+			rlAdroot.addView(videoView, this.fillParams);
 			RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			progressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			this.progressbar = new ProgressBar(this);
@@ -708,7 +708,7 @@ public class VASTAdActivity extends Activity implements OnCompletionListener, On
 			videoView.setOnTouchListener(this);
 			videoView.setOnPreparedListener(this);
 			videoView.setOnCompletionListener(this);
-			rlAdroot.addView(videoView, this.RlParams);
+			rlAdroot.addView(videoView, this.fillParams);
 		} else {
 			videoView.resume();
 		}
