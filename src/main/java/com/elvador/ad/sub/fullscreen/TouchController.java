@@ -157,7 +157,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 		int[] screenSize = AdUtils.getScreenSize(getContext(), false);
 		long timestamp = System.currentTimeMillis() / 1000;
 
-		String[] cellInfo = AdUtils.getLocation(getContext());
+		String[] location = AdUtils.getLocation(getContext());
 
 		requestInfo = new TouchConfig();
 		requestInfo.setAppId(this.key);
@@ -186,9 +186,9 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 
 		// When no location is available, empty strings are sent instead; coordinates are
 		// URL-encoded so they can go into the query string.
-		if (cellInfo != null) {
-			requestInfo.setLatitude(URLEncoder.encode(cellInfo[0]));
-			requestInfo.setLongitude(URLEncoder.encode(cellInfo[1]));
+		if (location != null) {
+			requestInfo.setLatitude(URLEncoder.encode(location[0]));
+			requestInfo.setLongitude(URLEncoder.encode(location[1]));
 		} else {
 			requestInfo.setLatitude("");
 			requestInfo.setLongitude("");
@@ -204,11 +204,11 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 		requestInfo.setSign(signRequest(requestInfo));
 		requestInfo.setScreenSize(screenSize[0] + "x" + screenSize[1]);
 
-		int[] cgis = AdUtils.getCellInfo(getContext());
+		int[] cellIds = AdUtils.getCellInfo(getContext());
 
-		if (cgis != null) {
-			requestInfo.setLocationAreaCode("" + cgis[0]);
-			requestInfo.setCid("" + cgis[1]);
+		if (cellIds != null) {
+			requestInfo.setLocationAreaCode("" + cellIds[0]);
+			requestInfo.setCid("" + cellIds[1]);
 		}
 
 		requestInfo.setOperator(AdUtils.getOperator(getContext()));
@@ -754,16 +754,16 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 					TextView tv = (TextView) controller.parentLayout
 							.findViewById(70008);
 					if (null != tv) {
-						int[] ps = AdUtils.getScreenSize(tv.getContext(), true);
+						int[] screenSize = AdUtils.getScreenSize(tv.getContext(), true);
 						int textColor = Color.parseColor("#bb404040");
 	
 						// Every corner uses the screen width divided by 36 in integer math; on a
 						// 1080-px screen that is 30 px.
 						float[] outerR = new float[] {
-								ps[0] / 36,
-								ps[0] / 36, ps[0] / 36, ps[0] / 36,
-								ps[0] / 36, ps[0] / 36,
-								ps[0] / 36, ps[0] / 36 };
+								screenSize[0] / 36,
+								screenSize[0] / 36, screenSize[0] / 36, screenSize[0] / 36,
+								screenSize[0] / 36, screenSize[0] / 36,
+								screenSize[0] / 36, screenSize[0] / 36 };
 	
 						GradientDrawable drawable = new GradientDrawable();
 						drawable.setColor(textColor);
@@ -854,15 +854,15 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 				
 				// Reads the bitmap that LoadTask stored under the ad id; when it is missing,
 				// nothing renders and only updateTitle runs, with a null title.
-				Bitmap value = (Bitmap) controller.bitmapCache
+				Bitmap bitmap = (Bitmap) controller.bitmapCache
 						.get(controller.adInfo.getAdId());
 
 				String title = null;
-				if (value != null) {
+				if (bitmap != null) {
 					title = controller.adInfo.getAdTitle();
 
-					renderAd(title, value.getWidth(),
-							value.getHeight(), msg);
+					renderAd(title, bitmap.getWidth(),
+							bitmap.getHeight(), msg);
 
 					ImageView backgroundView = (ImageView) findAdView(70010,
 							msg);
@@ -876,12 +876,12 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 							backgroundView
 									.setBackgroundDrawable(new BitmapDrawable(
 											controller.getResources(),
-											value));
+											bitmap));
 						}
 					}
 					else {
 						if (imageView != null)
-							imageView.setImageBitmap(value);
+							imageView.setImageBitmap(bitmap);
 					}
 
 					showSkipButton(msg);
@@ -1228,7 +1228,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 						// 类型2使用背景图且不按屏幕缩放，其余类型按屏幕缩放
 						boolean fitScreen = host.adInfo.getMediaType() != 2;
 						// The screen size is needed for the fixed background box of type 2.
-						int[] ps = AdUtils.getScreenSize(host.getContext(), true);
+						int[] screenSize = AdUtils.getScreenSize(host.getContext(), true);
 
 						Rect src = new Rect();
 						m = new Message();
@@ -1255,7 +1255,7 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 								// Type 2 uses a box as wide as the screen and 5/6 of it tall; on a
 								// 1080-px screen that is 1080x900, and the request and ad info
 								// report the same size below.
-								src = new Rect(0, 0, ps[0], ps[0] * 5 / 6);
+								src = new Rect(0, 0, screenSize[0], screenSize[0] * 5 / 6);
 							}
 	
 							// 更新动态adWidth、adHeight
@@ -1272,12 +1272,12 @@ public class TouchController extends AdManager implements View.OnTouchListener, 
 								host.adInfo.setAdHeight(host.adHeight);
 							}
 							else {
-								host.requestInfo.setAdWidth(ps[0]);
-								host.requestInfo.setAdHeight(ps[0] * 5 / 6);
+								host.requestInfo.setAdWidth(screenSize[0]);
+								host.requestInfo.setAdHeight(screenSize[0] * 5 / 6);
 	
 								host.adInfo
-								.setAdWidth(ps[0]);
-								host.adInfo.setAdHeight(ps[0] * 5 / 6);
+								.setAdWidth(screenSize[0]);
+								host.adInfo.setAdHeight(screenSize[0] * 5 / 6);
 							}
 	
 							try {
