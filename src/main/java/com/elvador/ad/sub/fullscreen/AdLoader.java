@@ -538,54 +538,54 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 		}
 
 		// Logo and icon image params, scaled by screen density
-		RelativeLayout.LayoutParams textParams;       // logo image
-		RelativeLayout.LayoutParams textParamsH;      // icon image
+		RelativeLayout.LayoutParams logoParams;       // logo image
+		RelativeLayout.LayoutParams iconParams;      // icon image
 		int innerW, innerH;
 
 		if (density == 2) {
 			if (logoDrawable != null) {
 				innerW = logoDrawable.getBitmap().getWidth() * 1;
 				innerH = logoDrawable.getBitmap().getHeight() * 1;
-				textParams = new RelativeLayout.LayoutParams(innerW, innerH);
+				logoParams = new RelativeLayout.LayoutParams(innerW, innerH);
 			} else {
-				textParams = null;
+				logoParams = null;
 			}
 			if (iconDrawable != null) {
 				innerW = iconDrawable.getBitmap().getWidth() * 1;
 				innerH = iconDrawable.getBitmap().getHeight() * 1;
-				textParamsH = new RelativeLayout.LayoutParams(innerW, innerH);
+				iconParams = new RelativeLayout.LayoutParams(innerW, innerH);
 			} else {
-				textParamsH = null;
+				iconParams = null;
 			}
 		} else if (density == 3) {
 			if (logoDrawable != null) {
 				innerW = (int) ((double) logoDrawable.getBitmap().getWidth() * 1.5);
 				innerH = (int) ((double) logoDrawable.getBitmap().getHeight() * 1.5);
-				textParams = new RelativeLayout.LayoutParams(innerW, innerH);
+				logoParams = new RelativeLayout.LayoutParams(innerW, innerH);
 			} else {
-				textParams = null;
+				logoParams = null;
 			}
 			if (iconDrawable != null) {
 				innerW = (int) ((double) iconDrawable.getBitmap().getWidth() * 1.5);
 				innerH = (int) ((double) iconDrawable.getBitmap().getHeight() * 1.5);
-				textParamsH = new RelativeLayout.LayoutParams(innerW, innerH);
+				iconParams = new RelativeLayout.LayoutParams(innerW, innerH);
 			} else {
-				textParamsH = null;
+				iconParams = null;
 			}
 		} else if (density > 3) {
 			if (logoDrawable != null) {
 				innerW = (int) ((double) logoDrawable.getBitmap().getWidth() * 3.0);
 				innerH = (int) ((double) logoDrawable.getBitmap().getHeight() * 3.0);
-				textParams = new RelativeLayout.LayoutParams(innerW, innerH);
+				logoParams = new RelativeLayout.LayoutParams(innerW, innerH);
 			} else {
-				textParams = null;
+				logoParams = null;
 			}
 			if (iconDrawable != null) {
 				innerW = (int) ((double) iconDrawable.getBitmap().getWidth() * 3.0);
 				innerH = (int) ((double) iconDrawable.getBitmap().getHeight() * 3.0);
-				textParamsH = new RelativeLayout.LayoutParams(innerW, innerH);
+				iconParams = new RelativeLayout.LayoutParams(innerW, innerH);
 			} else {
-				textParamsH = null;
+				iconParams = null;
 			}
 		} else {
 			if (logoDrawable != null) {
@@ -593,18 +593,18 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 				innerW *= 3;
 				innerH = logoDrawable.getBitmap().getHeight() / 4;
 				innerH *= 3;
-				textParams = new RelativeLayout.LayoutParams(innerW, innerH);
+				logoParams = new RelativeLayout.LayoutParams(innerW, innerH);
 			} else {
-				textParams = null;
+				logoParams = null;
 			}
 			if (iconDrawable != null) {
 				innerW = iconDrawable.getBitmap().getWidth() / 4;
 				innerW *= 3;
 				innerH = iconDrawable.getBitmap().getHeight() / 4;
 				innerH *= 3;
-				textParamsH = new RelativeLayout.LayoutParams(innerW, innerH);
+				iconParams = new RelativeLayout.LayoutParams(innerW, innerH);
 			} else {
-				textParamsH = null;
+				iconParams = null;
 			}
 		}
 
@@ -634,12 +634,12 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 		mainWebParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		if (logoDrawable != null) {
-			textParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			textParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			logoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			logoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		}
 		if (iconDrawable != null) {
-			textParamsH.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			textParamsH.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			iconParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		}
 
 		// Assign IDs
@@ -697,10 +697,10 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 			case 0: // Image ad
 				this.addView(imageWeb, mainWebParams);
 				if (logoDrawable != null) {
-					this.addView(logoView, textParams);
+					this.addView(logoView, logoParams);
 				}
 				if (iconDrawable != null) {
-					this.addView(iconView, textParamsH);
+					this.addView(iconView, iconParams);
 				}
 				imageWeb.setOnTouchListener(this);
 				break;
@@ -837,10 +837,10 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 				touchLayer.setOnTouchListener(this);
 
 				if (logoDrawable != null) {
-					this.addView(logoView, textParams);
+					this.addView(logoView, logoParams);
 				}
 				if (iconDrawable != null) {
-					this.addView(iconView, textParamsH);
+					this.addView(iconView, iconParams);
 				}
 				break;
 			}
@@ -853,10 +853,10 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 				RelativeLayout.LayoutParams adStoreParams = new RelativeLayout.LayoutParams(this.adWidth, this.adHeight);
 				this.addView(adStore, adStoreParams);
 				if (logoDrawable != null) {
-					this.addView(logoView, textParams);
+					this.addView(logoView, logoParams);
 				}
 				if (iconDrawable != null) {
-					this.addView(iconView, textParamsH);
+					this.addView(iconView, iconParams);
 				}
 				break;
 			}
