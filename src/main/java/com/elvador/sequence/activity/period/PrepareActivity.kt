@@ -205,7 +205,7 @@ class PrepareActivity : ReadBaseActivity() {
     private fun submitReport() {
         // Type 3, and no type chosen (sent as type 3 below), require content. Types 1 and 2 may
         // be sent with empty content.
-        if (dialogBinding.reportType !in 1..2) {
+        if ((dialogBinding.reportType ?: 3) !in 1..2) {
             if (dialogBinding.content.isNullOrEmpty()) {
                 Toast.makeText(this, "请输入被抄袭或诋谤的作品信息", Toast.LENGTH_SHORT).show()
                 return

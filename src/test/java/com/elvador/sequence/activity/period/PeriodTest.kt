@@ -262,16 +262,18 @@ class PeriodTest {
         login("13800000004")
         val preview = Robolectric.buildActivity(PrepareActivity::class.java, Intent().putExtra("uid", 2).putExtra("cid", 4)
                 .putExtra("title", "星海归途").putExtra("chapter", 4)).setup().get()
-        fun report(type: String) {
+        fun report(type: String?) {
             shadowOf(preview).clickMenuItem(1)
             val dialog = dialog("作品举报")
-            dialog.window!!.decorView.find(type)!!.performClick()
+            if (type != null) dialog.window!!.decorView.find(type)!!.performClick()
             dialog.press("确定")
         }
-        report("抄袭诋谤")
+        report(null)
         toast("请输入被抄袭或诋谤的作品信息")
         report("不良信息")
         toast("章节举报成功!!!")
+        report("抄袭诋谤")
+        toast("请输入被抄袭或诋谤的作品信息")
     }
 
     @Test
