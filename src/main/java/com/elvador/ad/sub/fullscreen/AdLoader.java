@@ -539,7 +539,7 @@ public class AdLoader extends AdManager implements View.OnTouchListener, AdCallb
 
 		// Logo and icon image params, scaled by screen density
 		RelativeLayout.LayoutParams logoParams;       // logo image
-		RelativeLayout.LayoutParams iconParams;      // icon image
+		RelativeLayout.LayoutParams iconParams;       // icon image
 		int innerW, innerH;
 
 		if (density == 2) {
